@@ -1,0 +1,7 @@
+package com.dalvoro.frameworkxt.serializer.xml;
+
+/**
+ * Empty class; it shares its simple name with TestPattern in the util package.
+ */
+public class TestPattern {
+}

@@ -1,0 +1,8 @@
+package com.evsavia.appointment.activity;
+
+/**
+ * 小助手
+ *
+ */
+public class ActivityHelper extends BaseActivity {
+}

@@ -1,0 +1,77 @@
+package com.evsavia.appointment.model;
+
+import com.dalvoro.frameworkxt.serializer.json.JSONEntity;
+import com.dalvoro.frameworkxt.serializer.json.JSONField;
+
+@JSONEntity
+public class DiamondRecord {
+
+    /**
+     * JSON names differ from field names, so the name attribute must keep matching the server key
+     * even if a field is renamed.
+     */
+    @JSONField(name = "amount", type = 4)
+    private Double diamond;
+
+    @JSONField(name = "earnAmount", type = 4)
+    private Double diamondDeal;
+
+    @JSONField(name = "createTime", type = 2)
+    private Long date;
+
+    /**
+     * node is filled from the server's remark key and holds that text.
+     */
+    @JSONField(name = "remark", type = 3)
+    private String node;
+
+    @JSONField(name = "description", type = 3)
+    private String description;
+
+    public Double getDiamond()
+    {
+        return diamond;
+    }
+
+    public void setDiamond(Double diamond)
+    {
+        this.diamond = diamond;
+    }
+
+    public Double getDiamondDeal()
+    {
+        return diamondDeal;
+    }
+
+    public void setDiamondDeal(Double diamondDeal)
+    {
+        this.diamondDeal = diamondDeal;
+    }
+
+    public Long getDate()
+    {
+        return date;
+    }
+    public void setDate(Long date)
+    {
+        this.date = date;
+    }
+
+    public String getNode() {
+        return node;
+    }
+
+    public void setNode(String node) {
+        this.node = node;
+    }
+
+    public String getDescription()
+    {
+        return description;
+    }
+
+    public void setDescription(String description)
+    {
+        this.description = description;
+    }
+}

@@ -1,0 +1,7 @@
+package com.evsavia.appointment.net;
+
+/**
+ * No members and no base class beyond Object.
+ */
+public class RequestUserGuide {
+}
