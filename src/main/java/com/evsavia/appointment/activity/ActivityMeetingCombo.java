@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evsavia.appointment.R;
-import com.evsavia.appointment.model.Descount;
+import com.evsavia.appointment.model.Discount;
 import com.evsavia.appointment.model.MeetingCombo;
 import com.evsavia.appointment.net.HttpResponse;
 import com.evsavia.appointment.net.RequestAsyncTask;
@@ -119,7 +119,7 @@ public class ActivityMeetingCombo extends BaseActivity {
 						// onPostExecute alerts and the combos are not shown either.
 						response = request.getMettingComboDescount(getAccount().getUserId());
 						if (response.isSuccess()) {
-							List<Descount> des = mJSONSerializer.deSerialize(response.getJsonDataList(), Descount.class);
+							List<Discount> des = mJSONSerializer.deSerialize(response.getJsonDataList(), Discount.class);
 							for (int i = 0; des != null && i < des.size(); i++) {
 								// Only coupons whose status equals "未用" are counted.
 								if ("未用".equals(des.get(i).getStatus())) {

@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.evsavia.appointment.R;
-import com.evsavia.appointment.model.Descount;
+import com.evsavia.appointment.model.Discount;
 import com.evsavia.appointment.net.HttpResponse;
 import com.evsavia.appointment.net.RequestAsyncTask;
 import com.evsavia.appointment.net.RequestMetting;
@@ -43,9 +43,9 @@ public class ActivityMyDiscount extends BaseActivity {
 	 * Filled on the background thread in initializingData and read by the pages only after
 	 * onPostExecute. Nothing here clears these lists.
 	 */
-	List<Descount> listDescountUsed = new ArrayList<Descount>();
-	List<Descount> listDescountUnUse = new ArrayList<Descount>();
-	List<Descount> listDescountOutDate = new ArrayList<Descount>();
+	List<Discount> listDescountUsed = new ArrayList<Discount>();
+	List<Discount> listDescountUnUse = new ArrayList<Discount>();
+	List<Discount> listDescountOutDate = new ArrayList<Discount>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,9 +105,9 @@ public class ActivityMyDiscount extends BaseActivity {
 					hr = r.getMettingComboDescount(getAccount().getUserId());
 					// A null result leaves all three lists empty, so every page shows its empty
 					// view.
-					List<Descount> des = mJSONSerializer.deSerialize(hr.getJsonDataList(), Descount.class);
+					List<Discount> des = mJSONSerializer.deSerialize(hr.getJsonDataList(), Discount.class);
 					for (int i = 0; des != null && i < des.size(); i++) {
-						Descount d = des.get(i);
+						Discount d = des.get(i);
 						// The status must equal one of the three strings exactly. Any other status
 						// is dropped and appears in no tab.
 						if ("未用".equals(d.getStatus())) {
@@ -167,15 +167,15 @@ public class ActivityMyDiscount extends BaseActivity {
 		}, new String[0]);
 	}
 
-	public List<Descount> getListDescountUsed() {
+	public List<Discount> getListDescountUsed() {
 		return listDescountUsed;
 	}
 
-	public List<Descount> getListDescountUnUse() {
+	public List<Discount> getListDescountUnUse() {
 		return listDescountUnUse;
 	}
 
-	public List<Descount> getListDescountOutDate() {
+	public List<Discount> getListDescountOutDate() {
 		return listDescountOutDate;
 	}
 
@@ -194,7 +194,7 @@ public class ActivityMyDiscount extends BaseActivity {
 		View viewEmpty;
 		boolean isCancel;
 		int type;
-		List<Descount> listData = new ArrayList<Descount>();
+		List<Discount> listData = new ArrayList<Discount>();
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -235,7 +235,7 @@ public class ActivityMyDiscount extends BaseActivity {
 		 */
 		void notifyDatasetChange() {
 			listData.clear();
-			List<Descount> data = null;
+			List<Discount> data = null;
 			ActivityMyDiscount activity = (ActivityMyDiscount) getActivity();
 			switch (type) {
 			case TYPE_UNUSED:
@@ -314,7 +314,7 @@ public class ActivityMyDiscount extends BaseActivity {
 				} else {
 					views = (CacheView) convertView.getTag();
 				}
-				Descount descount = (Descount) getItem(position);
+				Discount descount = (Discount) getItem(position);
 				// Rounds the price to whole units, e.g. 12.5 shows as ￥13.
 				views.textMoney.setText(String.format("￥%1$.0f", descount.getPrice()));
 				views.textTitle.setText(String.format("%1$s(%2$s)", descount.getNode(), descount.getStatus()));

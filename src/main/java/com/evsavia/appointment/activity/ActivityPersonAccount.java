@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsavia.appointment.R;
-import com.evsavia.appointment.model.Descount;
+import com.evsavia.appointment.model.Discount;
 import com.evsavia.appointment.model.MeetingCombo;
 import com.evsavia.appointment.net.HttpResponse;
 import com.evsavia.appointment.net.RequestAccount;
@@ -126,7 +126,7 @@ public class ActivityPersonAccount extends BaseActivity {
 
                             // The same balance response also carries the discount list. Only
                             // entries whose status is exactly "未用" are counted.
-                            List<Descount> des = mJSONSerializer.deSerialize(httpResponse.getJsonDataList(), Descount.class);
+                            List<Discount> des = mJSONSerializer.deSerialize(httpResponse.getJsonDataList(), Discount.class);
                             for (int i = 0; des != null && i < des.size(); i++) {
                                 if ("未用".equals(des.get(i).getStatus())) {
                                     descountCount++;

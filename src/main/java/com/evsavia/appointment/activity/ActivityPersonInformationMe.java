@@ -916,4 +916,10 @@ public class ActivityPersonInformationMe extends BaseActivity {
         @JSONField(name = "giftSum", type = 5)
         private Integer count;
     }
+
+    @JSONEntity
+    public static class MyPerson extends Person {
+        @JSONField(name = "userId", type = 5)
+        Integer userId;
+    }
 }

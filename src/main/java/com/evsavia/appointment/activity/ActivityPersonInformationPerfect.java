@@ -411,7 +411,7 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 			}
 
 			@Override
-			public boolean onClickInputNagetive(DialogCustom dialog) {
+			public boolean onClickInputNegative(DialogCustom dialog) {
 				return true;
 			}
 		});
@@ -422,7 +422,7 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 		// uses 40 to 150 kg.
 		inputNumber("请选择身高(cm)", 140, 200, new DialogGenerator.DialogListenerInput() {
 			@Override
-			public boolean onClickInputNagetive(DialogCustom dialog) {
+			public boolean onClickInputNegative(DialogCustom dialog) {
 				return true;
 			}
 
@@ -437,7 +437,7 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 	public void onClickWeight(View view) {
 		inputNumber("请选择体重(Kg)", 40, 150, new DialogGenerator.DialogListenerInput() {
 			@Override
-			public boolean onClickInputNagetive(DialogCustom dialog) {
+			public boolean onClickInputNegative(DialogCustom dialog) {
 				return true;
 			}
 

@@ -32,7 +32,7 @@ public class Constants {
 	};
 	
 	public static class Unionpay{
-		public static String TN_URL_01="http://203.0.113.10:8080/sim/gettn";
+		public static String TN_URL_01=System.getProperty("unionpay.tn.url", "http://203.0.113.10:8080/sim/gettn");
 		public static String MODE="00";//"00代表正式,01代表测试"
 	}
 	

@@ -1,0 +1,24 @@
+package com.evsavia.appointment.model;
+
+import com.dalvoro.frameworkxt.serializer.json.JSONEntity;
+import com.dalvoro.frameworkxt.serializer.json.JSONField;
+
+/**
+ * 举报类型
+ */
+@JSONEntity
+public class ReportType {
+
+	@JSONField(name = "id", type = 5)
+	private Integer id;
+	@JSONField(name = "name")
+	private String name;
+
+	public Integer getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
