@@ -341,7 +341,7 @@ public class RequestAccount extends BaseRequest {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return HttpResponse.paseResponse(super.sendJSONBodyAnnotatedRequest(jbody));
+		return HttpResponse.paseResponse(sendJSONBodyAnnotatedRequest(jbody));
 	}
 
 	// ====================================── 资料详情 》基础信息 ────────────────
@@ -390,7 +390,7 @@ public class RequestAccount extends BaseRequest {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return HttpResponse.paseResponse(super.sendJSONBodyAnnotatedRequest(jbody));
+		return HttpResponse.paseResponse(sendJSONBodyAnnotatedRequest(jbody));
 	}
 
 	// ====================────当前名片 》 最近的名片 ────
@@ -687,7 +687,7 @@ public class RequestAccount extends BaseRequest {
 	 * @throws HttpException
 	 */
 	@HttpAction(action = "edate_ws/userDatum/uploadFileByStreamAndroid.do", method = "POST")
-	public HttpResponse uploadVideo(String userId, String fileName, RequestAsyncTask rat)
+	public HttpResponse uploadVideo(Integer userId, String fileName, RequestAsyncTask rat)
 			throws HttpException, HttpNetworkException {
 		// There is no null check here as in the other uploads, so fileName must be non-null. rat
 		// is handed to sendAnnotatedRequestFile, while the other uploads pass null in that place.
@@ -738,7 +738,7 @@ public class RequestAccount extends BaseRequest {
 			return HttpResponse.createException(e);
 		}
 
-		return HttpResponse.paseResponse(super.sendJSONBodyAnnotatedRequest(jbody));
+		return HttpResponse.paseResponse(sendJSONBodyAnnotatedRequest(jbody));
 	}
 
 	@HttpAction(action = "edate_ws/userDatum/delete.do", method = "POST")
@@ -754,7 +754,7 @@ public class RequestAccount extends BaseRequest {
 		} catch (JSONException e) {
 			return HttpResponse.createException(e);
 		}
-		return HttpResponse.paseResponse(super.sendJSONBodyAnnotatedRequest(jbody));
+		return HttpResponse.paseResponse(sendJSONBodyAnnotatedRequest(jbody));
 	}
 
 	/**
@@ -767,7 +767,7 @@ public class RequestAccount extends BaseRequest {
 	 * @throws HttpNetworkException
 	 * @throws HttpException
 	 */
-	public HttpResponse setAppearance(String userId, String photoId)
+	public HttpResponse setAppearance(Integer userId, String photoId)
 			throws HttpException, HttpNetworkException {
 		// Both ids are strings, inserted into the path as userId-photoId in that order.
 		String action = "edate_ws/photo/setHeadAndPhoto/%3$s-%4$s.do";
@@ -805,7 +805,7 @@ public class RequestAccount extends BaseRequest {
 	 * @throws HttpNetworkException
 	 * @throws HttpException
 	 */
-	public HttpResponse getAccountBalance(String userId) throws HttpException,HttpNetworkException {
+	public HttpResponse getAccountBalance(Integer userId) throws HttpException,HttpNetworkException {
 		String action = "edate_ws/account/get/%3$s.do";
 		String url = String.format("%1$s:%2$s/" + action,"https://api.service.example", "8443", userId);
 		return HttpResponse.paseResponse(super.sendRequest(url,"GET", null));
@@ -917,7 +917,7 @@ public class RequestAccount extends BaseRequest {
 		} catch (JSONException e) {
 			return HttpResponse.createException(e);
 		}
-		return HttpResponse.paseResponse(super.sendJSONBodyAnnotatedRequest(jbody));
+		return HttpResponse.paseResponse(sendJSONBodyAnnotatedRequest(jbody));
 	}
 
 	/**
@@ -944,7 +944,7 @@ public class RequestAccount extends BaseRequest {
 		} catch (JSONException e) {
 			return HttpResponse.createException(e);
 		}
-		return HttpResponse.paseResponse(super.sendJSONBodyAnnotatedRequest(jbody));
+		return HttpResponse.paseResponse(sendJSONBodyAnnotatedRequest(jbody));
 	}
 
 	/**

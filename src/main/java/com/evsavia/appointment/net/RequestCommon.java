@@ -344,7 +344,7 @@ public class RequestCommon extends BaseRequest {
 	}
 
 	@HttpAction(action = "edate_ws/photo/uploadByStream.do", method = "POST")
-	public HttpResponse uploadImage(String userId, String filePath)
+	public HttpResponse uploadImage(Integer userId, String filePath)
 			throws HttpException, HttpNetworkException {
 
 		// A null path returns a locally built "success" response, and nothing is sent to the

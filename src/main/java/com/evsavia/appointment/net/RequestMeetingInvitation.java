@@ -26,7 +26,7 @@ public class RequestMeetingInvitation extends BaseRequest {
 	 * @throws HttpException
 	 * @throws HttpNetworkException
 	 */
-	public HttpResponse getMettingInvitation(String userId)
+	public HttpResponse getMettingInvitation(Integer userId)
 			throws HttpException, HttpNetworkException {
 		// %1$s is the host, %2$s the port and %3$s the id, placed into the path as given; for
 		// example userId "339" ends the path in /invitation/339.do.

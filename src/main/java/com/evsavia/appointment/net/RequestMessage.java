@@ -54,7 +54,7 @@ public class RequestMessage extends BaseRequest {
 	/**
 	 * 获取用户的消息
 	 */
-	public HttpResponse getMessage(String userId, int page, int pageSize) throws HttpException, HttpNetworkException {
+	public HttpResponse getMessage(Integer userId, int page, int pageSize) throws HttpException, HttpNetworkException {
 
 		// Locale.CHINA fixes the locale so %d always prints plain digits. For example, userId
 		// "42", page 1 and pageSize 20 give .../getMessages/42.do?page=1&pageSize=20.

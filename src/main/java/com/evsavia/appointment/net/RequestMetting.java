@@ -89,7 +89,7 @@ public class RequestMetting extends BaseRequest {
 	 * @throws HttpException
 	 * @throws HttpNetworkException
 	 */
-	public HttpResponse getMettingComboDescount(String user_session)
+	public HttpResponse getMettingComboDescount(Integer user_session)
 			throws HttpException, HttpNetworkException {
 		String url = String.format("%1$s:%2$s/edate_ws/ticket/list/%3$s.do",
 				"http://api.meeting-service.example", "80", user_session);

@@ -1,0 +1,26 @@
+/* Stand-in for the Hyphenate (Easemob) chat SDK, which can't be had here: only the members the app calls. */
+package com.hyphenate.chat;
+
+public class EMLocationMessageBody extends EMMessageBody {
+	private final String address;
+	private final double latitude;
+	private final double longitude;
+
+	public EMLocationMessageBody(String address, double latitude, double longitude) {
+		this.address = address;
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+}
