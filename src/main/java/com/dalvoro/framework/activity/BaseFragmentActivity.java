@@ -496,6 +496,26 @@ public class BaseFragmentActivity extends FragmentActivity {
 		showDialogIfActive(TAG_DIALOG, DialogGeneratorFragment.newInstance(dialog));
 	}
 
+	/**
+	 * A list of items dropped from the toolbar's right button; a tap hands toolBarMenuItemSelected
+	 * a view whose tag R.id.id_position holds the item's index.
+	 */
+	public void showDropDialogForToolBarRight(String... items) {
+		AlertDialog dialog = new AlertDialog.Builder(this).setItems(items, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface d, int which) {
+				View item = new View(BaseFragmentActivity.this);
+				item.setTag(getResources().getIdentifier("id_position", "id", getPackageName()), which);
+				toolBarMenuItemSelected(item);
+			}
+		}).create();
+		showDialogIfActive(TAG_DIALOG, DialogGeneratorFragment.newInstance(dialog));
+	}
+
+	/** Told of the item tapped in showDropDialogForToolBarRight. */
+	protected void toolBarMenuItemSelected(View view) {
+	}
+
 	/** A date picker starting at date; the listener gets the day at 00:00 in milliseconds. */
 	public void inputDate(String title, Date date, final DialogGenerator.DialogListenerInput listener) {
 		Calendar c = Calendar.getInstance();

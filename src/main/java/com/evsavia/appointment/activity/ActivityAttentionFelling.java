@@ -207,8 +207,8 @@ public class ActivityAttentionFelling extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int position) {
-            Object object = null;
+        public Felling getItem(int position) {
+            Felling object = null;
             switch (hadSubscribeStatus) {
                 case 1:
                     // Position 0 is the title row, so data rows sit one place later than their

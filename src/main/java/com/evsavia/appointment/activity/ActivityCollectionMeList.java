@@ -150,7 +150,7 @@ public class ActivityCollectionMeList extends BaseActivity{
         }
 
         @Override
-        public Object getItem(int position) {
+        public CollectionListVo getItem(int position) {
             return list.get(position);
         }
 

@@ -68,7 +68,7 @@ public class ActivityEaseShowBigImage extends BaseActivity {
 		viewPager = (HackyViewPager) findViewById(R.id.ViewPager);
 		viewDownload = findViewById(R.id.id_0);
 
-		ArrayList<EMMessage> messages = (ArrayList<EMMessage>) getIntent()
+		ArrayList<EMMessage> messages = getIntent()
 				.getParcelableArrayListExtra("com.dalvoro.framework.common.ARRAYLIST_PARCELABLE");
 
 		if (messages != null)

@@ -233,8 +233,8 @@ public class ActivityImageSelector extends BaseActivity {
                     break;
                 }
                 // The break happens only on an invalid file. A valid pick falls through into
-                // 17417, so the list update below is shared.
-                case 17416: {
+                // 17424, so the list update below is shared.
+                case 17416: case 17417: {
                     imageNameCapture = getConfirmSelectedImageFilePath(data.getData());
                     if (imageNameCapture == null) {
                         sendBroadcastToast(R.string.string_dialog_error_file_image_invalid);
@@ -243,9 +243,9 @@ public class ActivityImageSelector extends BaseActivity {
                         compressImageFile(imageNameCapture);
                     }
                 }
-                case 17417: {
+                case 17424: {
                     // 更新图片数据
-                    if (requestCode == 17417) {
+                    if (requestCode == 17424) {
                         compressImageFile(imageNameCapture);
                     }
                     // An add-tile selection appends. Otherwise the chosen slot is replaced, which

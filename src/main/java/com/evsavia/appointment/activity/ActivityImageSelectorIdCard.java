@@ -101,9 +101,9 @@ public class ActivityImageSelectorIdCard extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // A valid pick falls through into 17417 so both paths store the image the same
+                // A valid pick falls through into 17424 so both paths store the image the same
                 // way. An invalid pick breaks without touching either slot.
-                case 17416: {
+                case 17416: case 17417: {
                     imageNameCapture = getConfirmSelectedImageFilePath(data.getData());
                     if (imageNameCapture == null) {
                         sendBroadcastToast(R.string.string_dialog_error_file_image_invalid);
@@ -112,9 +112,9 @@ public class ActivityImageSelectorIdCard extends BaseActivity {
                         compressImageFile(imageNameCapture);
                     }
                 }
-                case 17417: {
+                case 17424: {
                     // 更新图片数据
-                    if (requestCode == 17417) {
+                    if (requestCode == 17424) {
                         compressImageFile(imageNameCapture);
                         setResumeUpdateTypeCode(1);// 更新界面
                     }

@@ -153,7 +153,7 @@ public class ActivityImageSelectorInformationMe extends ActivityImageSelector {
 
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 17416:// 从相册选择图片文件作为回调
+                case 17416: case 17417:// 从相册选择图片文件作为回调
                     imageNameCapture = getConfirmSelectedImageFilePath(data.getData());
 
                     if (imageNameCapture == null) {
@@ -180,7 +180,7 @@ public class ActivityImageSelectorInformationMe extends ActivityImageSelector {
                     }
                     setResumeUpdateTypeCode(1);
                     break;
-                case 17417:
+                case 17424:
                     // 替换已有图片时，把原图片加入删除列表
                     if (deleteImagePath != null) {
                         listDeletedImage.add(deleteImagePath);

@@ -158,7 +158,7 @@ public class ActivityMeetingCombo extends BaseActivity {
 	}
 
 	public void onClickComboDetail(View view) {
-		startActivity(ActivityFeedMettingDetail.class, new Bundle());
+		startActivity(ActivityFeedMeetingDetail.class, new Bundle());
 	}
 
 	public void onClickComboAssurance(View view) {

@@ -183,7 +183,7 @@ public class ActivityMessage extends BaseActivity {
 		switch (instanceFromType) {
 		case 1:
 			
-			startActivity(com.evsavia.appointment.activity1.ActivityMain.class);
+			startActivity(ActivityMain.class);
 			finish();
 			overridePendingTransition(R.anim.set_push_right_in,R.anim.set_push_right_out);
 			break;

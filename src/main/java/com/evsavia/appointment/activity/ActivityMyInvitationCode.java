@@ -116,7 +116,7 @@ public class ActivityMyInvitationCode extends BaseActivity {
 
 					imageQTCode.setImageBitmap(mBitmap);
 					// Last name first, then first name, with no separator.
-					textName.setText(String.format("%1$s%2$s", getText(mPerson.getLastName()), getText(mPerson.getFirstName())));
+					textName.setText(String.format("%1$s%2$s", mPerson.getLastName(), mPerson.getFirstName()));
 				}
 			}
 

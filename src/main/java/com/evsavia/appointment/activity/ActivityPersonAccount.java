@@ -82,7 +82,7 @@ public class ActivityPersonAccount extends BaseActivity {
                     Bundle b = new Bundle();
                     // The combo id travels under this key.
                     b.putString("com.gmdate.appointment.common.PAGE_SIZE", comboId);
-                    startActivityYouXuan(b);
+                    startActivity(ActivityMeetingCombo.class, b);
                 }
             }
         });
@@ -189,7 +189,7 @@ public class ActivityPersonAccount extends BaseActivity {
      */
     public void onClickMetting(View v) {
         Bundle b = new Bundle();
-        startActivityYouXuan(b);
+        startActivity(ActivityMeetingCombo.class, b);
     }
 
     public void onClickInvitation(View v) {
@@ -199,7 +199,7 @@ public class ActivityPersonAccount extends BaseActivity {
 
     public void onClickFeed(View v) {
         Bundle b = new Bundle();
-        startActivity(ActivityFeedMettingDetail.class, b);
+        startActivity(ActivityFeedMeetingDetail.class, b);
     }
 
     class MyAdapter extends BaseAdapter {

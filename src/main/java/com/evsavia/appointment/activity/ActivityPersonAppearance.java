@@ -298,7 +298,7 @@ public class ActivityPersonAppearance extends BaseActivity{
 		// call.
 		if (resultCode == -1) {
 			switch (requestCode) {
-			case 17417: 
+			case 17424: 
 				switch (mImageType) {
 				case HEADER:
 					headerPath = imageNameCapture;
@@ -328,7 +328,7 @@ public class ActivityPersonAppearance extends BaseActivity{
 				}
 				break;
 			
-			case 17416: //选择图片
+			case 17416: case 17417: //选择图片
 				String imagPath = getConfirmSelectedImageFilePath(data.getData());
 				if(imagPath == null){
 					sendBroadcastToast(R.string.string_dialog_error_file_image_invalid);
@@ -452,7 +452,7 @@ public class ActivityPersonAppearance extends BaseActivity{
 				    }
 				}
 				if(listDeleteId.size()>0){
-				    ra.deleteAccountImage(getAccount().getUserId(), listDeleteId);
+				    for (String id : listDeleteId) ra.deleteAccountImage(String.valueOf(getAccount().getUserId()), id);
 				}
 				//上传个人信息图片
 				for (int i = 0; i < listImage.size(); ++i) {
@@ -531,7 +531,7 @@ public class ActivityPersonAppearance extends BaseActivity{
 					extras.putString("com.gmdate.appointment.common.MESSAGE",message);
 					startActivity(ActivityPersonInformationVerify.class,extras);
 				}else{
-					startActivity(com.evsavia.appointment.activity1.ActivityMain.class,extras);
+					startActivity(ActivityMain.class,extras);
 				}
 			}
 		}

@@ -165,7 +165,7 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 					// uyeoNo is set only when the response succeeds and carries "edateNo".
 					// toolbarForwardOnclick later replaces it with the trimmed text of editNo, or
 					// a random hex UUID when that text is empty.
-					HttpResponse uyeoResponse = ra.generateUyeoId(ActivityPersonInformationPerfect.this.getAccount().getUserId());
+					HttpResponse uyeoResponse = ra.generateUyeoId(String.valueOf(ActivityPersonInformationPerfect.this.getAccount().getUserId()));
 					if (uyeoResponse.isSuccess() && uyeoResponse.getJsonResult().has("edateNo")) {
 						uyeoNo = uyeoResponse.getJsonResult().getString("edateNo");
 					}
@@ -958,8 +958,9 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 				long date = mUtilDateTime.paseDate("yyyy年MM月dd日", brithday).getTime();
 				int intHeight = mUtilString.parseHeight(height);
 				int intWeight = mUtilString.parseWeight(weight);
-				response = r.commitUserInformation(ActivityPersonInformationPerfect.this.getAccount().getUserId(), null, xing, name, sex, date, intHeight, intWeight, jiguan, minzu,
-						education, marriage, family, industry, job, location, house, car, money, city, status);
+				// Mapped onto the current user/save form; the fields it has no slot for are not sent.
+				response = r.commitUserInformation(ActivityPersonInformationPerfect.this.getAccount().getUserId(), null, sex, date, intHeight, null,
+						city, money, education, null, industry, null, null, null, null, marriage, null, null, job, null);
 			} catch (NumberFormatException e) {
 				response = new HttpResponse("error", "填入的数据格式错误,请重新输入.");
 			} catch (Exception e) {
@@ -995,7 +996,7 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 						extras.putString("com.gmdate.appointment.common.MESSAGE", message);
 						ActivityPersonInformationPerfect.this.startActivity(ActivityPersonInformationVerify.class, extras);
 					} else {
-						ActivityPersonInformationPerfect.this.startActivity(com.evsavia.appointment.activity1.ActivityMain.class, extras);
+						ActivityPersonInformationPerfect.this.startActivity(ActivityMain.class, extras);
 					}
 				}
 			}

@@ -315,7 +315,7 @@ public class ActivityPersonInformationVerify extends BaseActivity {
                                 // and groups are then not uploaded.
                                 int time = 0;
                                 do {
-                                    hr = r.uploadIDCardImage(getAccount().getUserId(), image);
+                                    hr = r.uploadIDCardImage(getAccount().getUserId(), image, "IDCARD", null, null);
                                 } while (!hr.isSuccess() && ++time < 5);
                                 if (!hr.isSuccess()) {
                                     return hr;
@@ -439,7 +439,7 @@ public class ActivityPersonInformationVerify extends BaseActivity {
                                     getHandler().post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Intent intent = new Intent(ActivityPersonInformationVerify.this, com.evsavia.appointment.activity1.ActivityMain.class);
+                                            Intent intent = new Intent(ActivityPersonInformationVerify.this, ActivityMain.class);
                                             // NEW_TASK with CLEAR_TASK empties the task, so back
                                             // cannot return to this screen.
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -452,7 +452,7 @@ public class ActivityPersonInformationVerify extends BaseActivity {
                                 }
                             });
                         } else {
-                            Intent intent = new Intent(ActivityPersonInformationVerify.this, com.evsavia.appointment.activity1.ActivityMain.class);
+                            Intent intent = new Intent(ActivityPersonInformationVerify.this, ActivityMain.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);

@@ -166,10 +166,10 @@ public class ActivitySearchPrecise extends BaseActivity {
 		// finish runs after any position, including positions with no case.
 		switch (position) {
 		case 0:
-			startActivityYouXuan(null);
+			startActivity(ActivityMeetingCombo.class);
 			break;
 		case 1:
-			startActivityManager(null);
+			// 管家 (the butler screen, activity.ActivityManager) exists nowhere in this version.
 			break;
 		}
 

@@ -91,7 +91,7 @@ public class ActivityUpdatePassword extends BaseActivity {
 
         // The varargs after the task set the order read below: params[0] is the old password and
         // params[1] is the new one.
-        executeAsyncTask(new RequestAsyncTask<String>() {
+        executeAsyncTask(new RequestAsyncTask() {
                              @Override
                              protected HttpResponse doInBackground(String... params) {
                                  RequestAccount r = new RequestAccount(ActivityUpdatePassword.this);

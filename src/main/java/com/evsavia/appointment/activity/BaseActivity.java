@@ -284,7 +284,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
      * Shared by choseDialog, the input dialogs and alert. Each of them overwrites it with the
      * dialog it shows.
      */
-    private DialogGeneratorFragment dialog;
+    protected DialogGeneratorFragment dialog;
 
     /**
      * The message is looked up from a string resource; everything else is as in the overload
@@ -1345,7 +1345,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
         }
     }
 
-    private DownloadProgressBarHandler mDownloadProgressHandler = new DownloadProgressBarHandler();
+    protected DownloadProgressBarHandler mDownloadProgressHandler = new DownloadProgressBarHandler();
 
     public void showProgressDialog(int msgres, boolean cancelAble) {
         if (isActivityActive()) {

@@ -751,7 +751,7 @@ public final class DaggerAppComponent implements AppComponent {
     // argument depends on it, so it must stay above all of them in both initialize methods. It
     // wires fifteen providers, and every one of those chained activities receives the same
     // fifteen. Adding a provider here reaches all of those activities at once.
-    this.baseActivityMembersInjector = BaseActivity_MembersInjector.create(MembersInjectors.<BaseActivity>noOp(), provideUtilImageProvider, provideUtilStringProvider, mySQLPersisterProvider, provideJSONSerializerProvider, myUtilDateTimeProvider, myUtilTextSpanProvider, utilImageLoaderProvider, utilCacheRequestProvider, myUtilImageWorkerProvider, provideDisplayImageOptionsProvider, provideUtilUniversalImageLoaderProvider, myUtilExternalStoreProvider, myUtilUseSharePropertyProvider, provideApplicationProvider);
+    this.baseActivityMembersInjector = BaseActivity_MembersInjector.create(MembersInjectors.noOp(), provideUtilImageProvider, provideUtilStringProvider, mySQLPersisterProvider, provideJSONSerializerProvider, myUtilDateTimeProvider, myUtilTextSpanProvider, utilImageLoaderProvider, utilCacheRequestProvider, myUtilImageWorkerProvider, provideDisplayImageOptionsProvider, provideUtilUniversalImageLoaderProvider, myUtilExternalStoreProvider, myUtilUseSharePropertyProvider, provideApplicationProvider);
     // The first argument is the supertype injector. It fills the BaseActivity fields before
     // ActivityMain's own utilBus and UseShareProperty fields. The bus and UseShareProperty
     // instances are the scoped ones, so ActivityMain shares them with every other class injected

@@ -1,6 +1,6 @@
 package com.evsavia.appointment.common;
 
-import android.app.Application;
+import com.evsavia.appointment.common.Application;
 
 import com.dalvoro.framework.util.UtilEnvironment;
 

@@ -243,8 +243,8 @@ public class FragmentAttentionFelling extends Fragment {
         }
 
         @Override
-        public Object getItem(int position) {
-            Object obj=null;
+        public Felling getItem(int position) {
+            Felling obj=null;
             switch (hadSubscribeStatus){
                 case 0:
                     obj= super.getItem(position);

@@ -410,7 +410,7 @@ public class FragmentMyCollection extends Fragment {
 		}
 
 		@Override
-		public Object getItem(int position) {
+		public CollectionListVo getItem(int position) {
 			return list.get(position);
 		}
 

@@ -5,5 +5,5 @@ import com.dalvoro.frameworkxt.android.model.provider.SQLTableContentProvider;
 /**
  * 邀请通知消息内容提供者的实体类
  */
-public class InviteMessageContentProvider extends SQLTableContentProvider<Person> {
+public class InviteMessageContentProvider extends SQLTableContentProvider<InviteMessage> {
 }

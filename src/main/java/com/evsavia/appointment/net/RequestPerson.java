@@ -233,6 +233,17 @@ public class RequestPerson extends BaseRequest {
 			params.add(new HttpParam("userId", pUserId));
 		return HttpResponse.paseResponse(sendJSONBodyAnnotatedRequest(params));		
 	}
+
+	/** The older filter form used by the fuzzy search screens: the filters it lacks are left unset. */
+	public HttpResponse queryPersonByPageParams(int pPage, int pPageSize, Integer pAgeStart, Integer pAgeEnd,
+			Integer pHeightStart, Integer pHeightEnd, Integer pWeightStart, Integer pWeightEnd,
+			String pNativePlace, String pNationality, String pMaritalStatus, String pFamily, String pIndustry,
+			String pJob, String pHouseStatus, String pCarStatus, String pAsset, String pLiveCity)
+			throws HttpException, HttpNetworkException {
+		return queryPersonByPageParams(pPage, pPageSize, 0, null, pAgeStart, pAgeEnd, pHeightStart, pHeightEnd,
+				pWeightStart, pWeightEnd, pNativePlace, pNationality, null, pMaritalStatus, pFamily, pIndustry, pJob,
+				pHouseStatus, pCarStatus, null, pAsset, null, pLiveCity, null, null, null, null);
+	}
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////////////
     ////////////////////////////////////////////////////////////////////////////////////////////////////////
