@@ -3,7 +3,7 @@
 # Debian's aapt make the R classes and the resource package from the app's and the AARs' res.
 set -e
 T=target
-mkdir -p $T/classes $T/test-classes $T/generated-sources/r $T/aar-x
+mkdir -p $T/classes $T/aar-test-classes $T/test-classes $T/generated-sources/r $T/aar-x
 unpack() { # unpack <aar folder> <classes folder>
   for aar in "$1"/*.aar; do
     [ -e "$aar" ] || continue
@@ -15,7 +15,7 @@ unpack() { # unpack <aar folder> <classes folder>
   done
 }
 unpack $T/aar $T/classes
-unpack $T/aar-test $T/test-classes
+unpack $T/aar-test $T/aar-test-classes
 RES=(); PKGS=()
 for aar in $T/aar/*.aar; do
   d=$T/aar-x/$(basename "$aar" .aar)
