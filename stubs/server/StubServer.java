@@ -120,7 +120,10 @@ public class StubServer {
 		kmf.init(ks, pw);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		InetAddress lo = InetAddress.getLoopbackAddress();
+		InetAddress lo = args.length > 2 ? InetAddress.getByName(args[2]) : InetAddress.getLoopbackAddress();
+		if (!lo.isLoopbackAddress()) {
+			throw new IllegalArgumentException("loopback only: " + lo);
+		}
 		HttpsServer api;
 		try {
 			api = HttpsServer.create(new InetSocketAddress(lo, 8443), 50);

@@ -44,7 +44,7 @@ public class RequestAccountStubServerTest {
 	private static void waitForStandIn() throws Exception {
 		for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(250)) {
 			try (Socket s = new Socket()) {
-				s.connect(new InetSocketAddress("127.0.0.1", 8443), 1000);
+				s.connect(new InetSocketAddress("api.service.example", 8443), 1000);
 				return;
 			} catch (java.io.IOException e) {
 				if (System.currentTimeMillis() > end) {

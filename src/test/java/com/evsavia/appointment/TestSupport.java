@@ -1,0 +1,130 @@
+package com.evsavia.appointment;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evsavia.appointment.activity.ActivityLogin;
+import com.evsavia.appointment.common.Application;
+import com.evsavia.appointment.net.HttpResponse;
+import com.evsavia.appointment.net.RequestAccount;
+import com.evsavia.appointment.util.UtilSecurity;
+
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** What the job tests share: the server stand-in, the looper, the user's taps, a signed-in user. */
+public final class TestSupport {
+
+	private static int counter;
+
+	private TestSupport() {
+	}
+
+	/** Waits for the server stand-in that the build starts. */
+	public static void awaitServer() throws Exception {
+		for (long end = System.currentTimeMillis() + 20000;; Thread.sleep(250)) {
+			try (Socket s = new Socket()) {
+				s.connect(new InetSocketAddress("api.service.example", 8443), 1000);
+				return;
+			} catch (java.io.IOException e) {
+				if (System.currentTimeMillis() > end) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	/** Runs the main looper (with the app's background tasks on their own threads) until done is true. */
+	public static void idleUntil(Callable<Boolean> done, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (done.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets the looper and the background tasks run for a while. */
+	public static void idle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The shown view whose text is the given one, as a user finds it on the screen. */
+	public static View findByText(View root, String text) {
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = findByText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	public static void tap(Activity activity, String text) {
+		View view = findByText(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new AssertionError("no view shows " + text);
+		}
+		view.performClick();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	public static String newPhone() {
+		return String.format("139%04d%04d", System.currentTimeMillis() % 10000, ++counter % 10000);
+	}
+
+	/** A user registered on the stand-in through the app's own request; returns the phone. */
+	public static String registered(String password) throws Exception {
+		awaitServer();
+		String phone = newPhone();
+		RequestAccount r = new RequestAccount((Application) RuntimeEnvironment.getApplication());
+		r.getVerifyCode(phone);
+		HttpResponse hr = r.register(phone, phone.substring(phone.length() - 6), new UtilSecurity().encryptUTF8Base64RSA(password), null, null);
+		if (!hr.isSuccess()) {
+			throw new AssertionError(hr.getMessage());
+		}
+		return phone;
+	}
+
+	/** Registers a user and signs in through the login screen, as the user does; returns the phone. */
+	public static String signIn() throws Exception {
+		String phone = registered("secret123");
+		final ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		type(login, R.id.id_0, phone);
+		type(login, R.id.id_1, "secret123");
+		tap(login, "登录");
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		}, 15000);
+		return phone;
+	}
+}
