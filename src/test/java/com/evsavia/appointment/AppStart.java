@@ -25,7 +25,9 @@ import org.robolectric.annotation.GraphicsMode;
  * from the manifest, launches the launcher activity (or -Dapp.activity=ClassName), lets the main
  * looper run so the start chain goes on, follows each activity that the shown one starts, and
  * prints the screen shown and its visible texts. -Dapp.seconds sets how long it runs (default 20),
- * -Dapp.png=FILE writes a picture of the last screen. Surefire leaves it out of `mvn test`.
+ * -Dapp.png=FILE writes a picture of the last screen, -Dapp.tap=TEXT taps, as a user would, the
+ * first view showing that text once it shows (e.g. the welcome page's button). Surefire leaves it
+ * out of `mvn test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +48,14 @@ public class AppStart {
 		}
 		Activity shown = start(intent);
 		long end = System.currentTimeMillis() + 1000L * Integer.getInteger("app.seconds", 20);
+		String tap = System.getProperty("app.tap", "");
 		while (System.currentTimeMillis() < end) {
+			View target = tap.isEmpty() ? null : TestSupport.findByText(shown.getWindow().getDecorView(), tap);
+			if (target != null) {
+				System.out.println("TAP " + tap);
+				target.performClick();
+				tap = "";
+			}
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 			Thread.sleep(50);
 			Intent next = Shadows.shadowOf(shown).getNextStartedActivity();

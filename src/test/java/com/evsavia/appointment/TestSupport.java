@@ -70,12 +70,19 @@ public final class TestSupport {
 
 	/** The shown view whose text is the given one, as a user finds it on the screen. */
 	public static View findByText(View root, String text) {
-		if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+		return find(root, text, false);
+	}
+
+	private static View find(View root, String text, boolean clickable) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && (!clickable || root.isClickable())) {
 			return root;
 		}
 		if (root instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = findByText(((ViewGroup) root).getChildAt(i), text);
+				View found = find(((ViewGroup) root).getChildAt(i), text, clickable);
 				if (found != null) {
 					return found;
 				}
@@ -84,8 +91,9 @@ public final class TestSupport {
 		return null;
 	}
 
+	/** Taps the shown clickable view with that text. */
 	public static void tap(Activity activity, String text) {
-		View view = findByText(activity.getWindow().getDecorView(), text);
+		View view = find(activity.getWindow().getDecorView(), text, true);
 		if (view == null) {
 			throw new AssertionError("no view shows " + text);
 		}

@@ -100,7 +100,7 @@ public class MySQLPersister extends SQLPersister {
         // -1 when groupId is null or nothing matches.
         List<InviteMessage> mInviteMessages = get(InviteMessage.class, String.format("hyphenate_invite_message_%1$s.db", userId), "groupid=?", new String[]{groupId});
         if (mInviteMessages != null && mInviteMessages.size() > 0) {
-            return delete(mInviteMessages.get(0).getId(), InviteMessage.class);
+            return delete(mInviteMessages.get(0).getId(), InviteMessage.class, String.format("hyphenate_invite_message_%1$s.db", userId));
         }
         return -1;
     }

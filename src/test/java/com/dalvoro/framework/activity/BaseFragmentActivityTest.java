@@ -37,9 +37,9 @@ public class BaseFragmentActivityTest {
 		controller.pause();
 		activity.setResumeUpdateTypeCode(1);
 		activity.setResumeUpdateTypeCode(17427);
-		controller.resume().postResume();
+		controller.resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		controller.pause().resume().postResume();
+		controller.pause().resume();
 		assertEquals(Arrays.asList(0, 17427, 0), activity.seen);
 	}
 

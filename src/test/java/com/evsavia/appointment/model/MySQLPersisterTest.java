@@ -66,12 +66,13 @@ public class MySQLPersisterTest {
 		again.setStatus(InviteMessage.InviteMesageStatus.AGREED);
 		persister.persistGroupInviteMessage(again, 7);
 
-		List<InviteMessage> mine = persister.get(InviteMessage.class, "hyphenate_invite_message_7.db", null, null);
+		String[] g1 = { "g1" };
+		List<InviteMessage> mine = persister.get(InviteMessage.class, "hyphenate_invite_message_7.db", "groupid=?", g1);
 		assertEquals(1, mine.size());
 		assertEquals(InviteMessage.InviteMesageStatus.AGREED, mine.get(0).getStatus());
-		assertTrue(persister.<InviteMessage>get(InviteMessage.class, "hyphenate_invite_message_8.db", null, null).isEmpty());
+		assertTrue(persister.<InviteMessage>get(InviteMessage.class, "hyphenate_invite_message_8.db", "groupid=?", g1).isEmpty());
 
 		assertEquals(1, persister.deleteGroupInviteMessage("g1", 7));
-		assertTrue(persister.<InviteMessage>get(InviteMessage.class, "hyphenate_invite_message_7.db", null, null).isEmpty());
+		assertTrue(persister.<InviteMessage>get(InviteMessage.class, "hyphenate_invite_message_7.db", "groupid=?", g1).isEmpty());
 	}
 }

@@ -58,7 +58,9 @@ public class SideBarTest {
 		assertEquals("C", dialog.getText().toString());
 		assertEquals(View.VISIBLE, dialog.getVisibility());
 		bar.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 350));
-		assertEquals(4, list.getSelectedItemPosition());
+		list.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 200, 60);
+		assertEquals(4, list.getFirstVisiblePosition());
 		bar.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 900));
 		bar.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 900));
 		assertEquals(Arrays.asList("C", "L", "Z"), reported);

@@ -156,7 +156,11 @@ public class SQLPersister {
 	 * Deletes the row with this id from the class's database; returns the number of rows deleted.
 	 */
 	public int delete(int id, Class<?> clazz) throws SQLException {
-		SQLiteDatabase db = getDatabase(clazz, UtilSQLEntityAnnotation.getDatabaseName(clazz));
+		return delete(id, clazz, UtilSQLEntityAnnotation.getDatabaseName(clazz));
+	}
+
+	public int delete(int id, Class<?> clazz, String databaseName) throws SQLException {
+		SQLiteDatabase db = getDatabase(clazz, databaseName);
 		try {
 			return db.delete(UtilSQLEntityAnnotation.getTableName(clazz),
 					UtilSQLEntityAnnotation.ID_COLUMN + "=?", new String[]{String.valueOf(id)});
