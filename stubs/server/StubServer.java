@@ -648,7 +648,9 @@ public class StubServer {
 	static JSONObject login(JSONObject u) {
 		String t = Long.toHexString(Double.doubleToLongBits(Math.random())) + Integer.toHexString(++seq);
 		tokens.put(t, u.optInt("id"));
-		return ok("token", t, "userId", u.optInt("id"), "easeMobUserVO", o("userName", u.opt("imUserName"), "password", u.opt("imPassword")),
+		// code: the account check code the login screens read ("110" = profile not completed yet).
+		boolean fresh = "已注册".equals(u.optString("checkStatus"));
+		return ok("code", fresh ? "110" : "1111", "message", fresh ? "请先完善您的资料" : "登录成功", "token", t, "userId", u.optInt("id"), "easeMobUserVO", o("userName", u.opt("imUserName"), "password", u.opt("imPassword")),
 				"data", o("userInfo", pv(u, u.optInt("id")), "refuseStatus", 0));
 	}
 
@@ -718,8 +720,11 @@ public class StubServer {
 				names.put(baseList("interestTabs").optJSONObject(i).optString("name"));
 			}
 		}
-		return data(o("fromUid", me, "toUid", b.optInt("id"), "commonInterests", names), "sayGoodUserVO", pv(a, me), "sayGoodAmount",
-				s("likes", "momentId", mid).count());
+		// a match (data) only when the liked user has liked one of mine: a mutual like
+		JSONObject match = on && one("likes", "userId", b.optInt("id"), "toUid", me) != null ? o("fromUid", me, "toUid", b.optInt("id"),
+				"fromUserName", a.opt("userName"), "fromUserImg", a.opt("headPhotoName"), "toUserName", b.opt("userName"), "toUserImg",
+				b.opt("headPhotoName"), "commonInterests", names) : null;
+		return data(match, "sayGoodUserVO", pv(a, me), "sayGoodAmount", s("likes", "momentId", mid).count());
 	}
 
 	static JSONObject board(JSONObject u, int rank, double score, int viewer) {
@@ -772,7 +777,7 @@ public class StubServer {
 		if ("DIAMOND_PAY".equals(ch)) {
 			diamonds = Math.max(diamonds, r.optDouble("total", 0));
 		} else if ("RED_PACKET_PAY".equals(ch)) {
-			balance = Math.max(balance, r.optDouble("total", 0));
+			balance = Math.max(balance, r.optDouble("total", r.optDouble("money", 0)));
 		}
 		if (diamonds > u.optDouble("diamondAmount", 0)) {
 			throw new Fail("1501", "钻石余额不足,请先充值");
@@ -832,7 +837,7 @@ public class StubServer {
 
 	static JSONObject card(JSONObject cd, int viewer) {
 		return cd == null ? null
-				: set(copy(cd), "isCollected", one("collects", "userId", viewer, "cardId", cd.optInt("id")) != null ? 1 : 0, "cardStatus", 1,
+				: set(copy(cd), "isCollected", one("collects", "userId", viewer, "cardId", cd.optInt("id")) != null ? 1 : 0, "cardStatus", "PASS",
 						"updateTime", cd.opt("createTime"));
 	}
 
@@ -883,9 +888,9 @@ public class StubServer {
 		on("auth/validateThirdParty", q -> {
 			JSONObject b = one("openIds", "openId", q.s("openId"));
 			if (b == null) {
-				throw new Fail("1001", "该第三方账号未绑定手机号");
+				return ok("message", "该第三方账号未绑定手机号"); // no token: the app offers to bind it
 			}
-			return login(user(b.optInt("userId")));
+			return set(login(user(b.optInt("userId"))), "phone", user(b.optInt("userId")).opt("mobile"));
 		});
 		on("auth/loginAndSave", q -> {
 			String m = q.s("mobile");
@@ -1059,7 +1064,7 @@ public class StubServer {
 		on("userLabel/updateByType", q -> {
 			JSONObject u = user(q.me("userId")), l = u.optJSONObject("labels");
 			set(u, "labels", l = l == null ? new JSONObject() : l);
-			set(l, String.valueOf(q.s("type")), q.p.opt("labelArr"));
+			set(l, String.valueOf(q.s("type")).toLowerCase(), q.p.opt("labelArr"));
 			return ok();
 		});
 		on("userPlan/getByUserId", q -> {
@@ -1069,7 +1074,7 @@ public class StubServer {
 		on("userPlan/updateByType", q -> {
 			JSONObject u = user(q.me("userId")), pl = u.optJSONObject("plans");
 			set(u, "plans", pl = pl == null ? new JSONObject() : pl);
-			set(pl, String.valueOf(q.s("type")), q.s("content"));
+			set(pl, String.valueOf(q.s("type")).toLowerCase(), q.s("content"));
 			return ok();
 		});
 		on("photo/uploadHeadByStreamWhenRegisterAndroid photo/uploadByStream photo/uploadByStreamWhenRegister", q -> {
@@ -1099,6 +1104,10 @@ public class StubServer {
 			JSONObject ph = upload(q, "datum"), u = user(q.uid);
 			String type = String.valueOf(q.s("type"));
 			add("datum", "userId", q.uid, "type", type, "fileName", ph.optString("imgName"));
+			String check = type.equals("IDCARD") ? "idCardIsPass" : type.equals("JOB") ? "jobIsPass" : null;
+			if (check != null && u.optInt(check) != 1) {
+				set(u, check, 3); // submitted: under review (a reviewer passes it; nobody does here)
+			}
 			if (q.s("certName") != null) {
 				set(u, "certName", q.s("certName"), "certNo", q.s("certNo"));
 			}
@@ -1475,7 +1484,8 @@ public class StubServer {
 			String cmp = q.s("compareStatus");
 			long t = q.p.optLong("currentMomentTime", 0);
 			return page(q, arr(s("moments", "userId", uid).filter(m -> q.s("topicId") == null || q.s("topicId").equals(m.optString("topicId")))
-					.filter(m -> cmp == null || t == 0 || ("greater".equals(cmp) ? m.optLong("createTime") > t : m.optLong("createTime") < t))
+					.filter(m -> cmp == null || t == 0 || ("greater".equals(cmp) ? m.optLong("createTime") > t
+							: "lessOrEqual".equals(cmp) ? m.optLong("createTime") <= t : m.optLong("createTime") < t))
 					.sorted(newest()).map(m -> mv(m, v))), "data", o("userInfo", pv(u, v)), "hadAuthority", true);
 		});
 		on("moment/getMomentById moment/getMyMoment", q -> data(mv(need("moments", q.id(0)), q.viewer())));
@@ -1712,7 +1722,7 @@ public class StubServer {
 					.filter(x -> x != null).map(cd -> set(pv(cd.optInt("userId"), me), "cardVO", card(cd, me)))
 					: mine == null ? Stream.<JSONObject>empty() : s("collects", "cardId", mine.optInt("id")).map(r -> {
 						JSONObject theirs = one("cards", "userId", r.optInt("userId"));
-						return set(pv(r.optInt("userId"), me), "cardVO", theirs == null ? o("name", user(r.optInt("userId")).opt("userName")) : card(theirs, me));
+						return set(pv(r.optInt("userId"), me), "cardVO", card(theirs, me)); // no card: the app shows 暂无名片
 					});
 			return page(q, arr(st.map(p -> set(p, "Id", p.opt("id"), "updateTime", p.opt("createTime"), "jobIsPass", p.opt("jobIsPass")))));
 		});

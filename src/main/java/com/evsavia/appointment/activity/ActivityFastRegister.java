@@ -186,6 +186,9 @@ public class ActivityFastRegister extends BaseActivity implements View.OnClickLi
 		case R.id.tv_xieyi:
 			startActivity(ActivityServiceProvision.class);
 			break;
+		case R.id.btn_next:
+			onClickRegister();
+			break;
 		}
 	}
 	

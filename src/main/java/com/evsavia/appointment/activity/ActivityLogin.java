@@ -71,6 +71,7 @@ public class ActivityLogin extends BaseActivity implements IWXAPIEventHandler {
 
     String phoneNumber;
     String password;
+    String bindOpenId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,8 +153,11 @@ public class ActivityLogin extends BaseActivity implements IWXAPIEventHandler {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && (requestCode == REQUEST_REGISTER || requestCode == REQUEST_BIND)) {
+        if (resultCode == RESULT_OK && requestCode == REQUEST_REGISTER) {
             loginFinished();
+        } else if (resultCode == RESULT_OK && requestCode == REQUEST_BIND) {
+            // The WeChat id is bound now (ActivityBindPhone stores no session): log in with it.
+            executeAsyncTask(new LoginAsyncTask(bindOpenId));
         }
     }
 
@@ -171,6 +175,7 @@ public class ActivityLogin extends BaseActivity implements IWXAPIEventHandler {
      * With a WeChat id unknown to the server, the user picks how to bind it.
      */
     void bindThreeId(final String openId) {
+        bindOpenId = openId;
         final Bundle extras = new Bundle();
         extras.putString("com.gmdate.appointment.common.CODE", openId);
         extras.putString("com.dalvoro.framework.common.TYPE", TYPE_WEIXIN);

@@ -137,7 +137,7 @@ public class ActivityMain extends BaseActivity {
         } else if (!isPerfectAccountInfo()) {
             perfectAccountInfo();
         } else {
-            startActivity(ActivityFellingPublic.class);
+            startActivity(ActivityFellingPublic.class, new Bundle());
         }
     }
 

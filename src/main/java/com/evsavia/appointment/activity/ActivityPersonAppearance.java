@@ -350,7 +350,7 @@ public class ActivityPersonAppearance extends BaseActivity{
 					if(imagePath!=null){
 						listDeletedImage.add(imagePath);
 					}
-					listImage.set(captureImagePosition, imageNameCapture);	
+					listImage.set(captureImagePosition, imagPath);	
 					compressImageFile(imagPath);
 					setResumeUpdateTypeCode(3);
 					break;

@@ -23,6 +23,7 @@ import com.evsavia.appointment.activity.ActivityCollectionMyDetail;
 import com.evsavia.appointment.activity.ActivityCreateChatGroup;
 import com.evsavia.appointment.activity.ActivityExchangeDetail;
 import com.evsavia.appointment.activity.ActivityExchangeOrderConfirm;
+import com.evsavia.appointment.activity.ActivityFastRegister;
 import com.evsavia.appointment.activity.ActivityFeedback;
 import com.evsavia.appointment.activity.ActivityFellingComment;
 import com.evsavia.appointment.activity.ActivityFellingPerson;
@@ -291,6 +292,8 @@ public interface AppComponent
     void inject(ActivityRechargeDiamond activity);
     
     void inject(ActivityRegister activity);
+    
+    void inject(ActivityFastRegister activity);
     
     void inject(ActivityReportPerson activity);
     

@@ -48,6 +48,8 @@ import com.evsavia.appointment.activity.ActivityExchangeDetail;
 import com.evsavia.appointment.activity.ActivityExchangeDetail_MembersInjector;
 import com.evsavia.appointment.activity.ActivityExchangeOrderConfirm;
 import com.evsavia.appointment.activity.ActivityExchangeOrderConfirm_MembersInjector;
+import com.evsavia.appointment.activity.ActivityFastRegister;
+import com.evsavia.appointment.activity.ActivityFastRegister_MembersInjector;
 import com.evsavia.appointment.activity.ActivityFeedback;
 import com.evsavia.appointment.activity.ActivityFeedback_MembersInjector;
 import com.evsavia.appointment.activity.ActivityFellingComment;
@@ -476,6 +478,7 @@ public final class DaggerAppComponent implements AppComponent {
   private MembersInjector<ActivityRechargeDiamond> activityRechargeDiamondMembersInjector;
 
   private MembersInjector<ActivityRegister> activityRegisterMembersInjector;
+  private MembersInjector<ActivityFastRegister> activityFastRegisterMembersInjector;
 
   private MembersInjector<ActivityReportPerson> activityReportPersonMembersInjector;
 
@@ -858,6 +861,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.activityPersonListViewMembersInjector = ActivityPersonListView_MembersInjector.create(baseActivityMembersInjector, provideUtilTextSpanProvider, myUtilImageWorkerProvider);
     this.activityRechargeDiamondMembersInjector = ActivityRechargeDiamond_MembersInjector.create(baseActivityMembersInjector, provideUtilTextSpanProvider, myUtilUseSharePropertyProvider, utilBusProvider);
     this.activityRegisterMembersInjector = ActivityRegister_MembersInjector.create(baseActivityMembersInjector, provideUtilPatternMatcherProvider, provideUtilEnvironmentProvider, utilSecurityProvider);
+    this.activityFastRegisterMembersInjector = ActivityFastRegister_MembersInjector.create(baseActivityMembersInjector, provideUtilPatternMatcherProvider, provideUtilEnvironmentProvider, utilSecurityProvider);
     this.activityReportPersonMembersInjector = ActivityReportPerson_MembersInjector.create(baseActivityMembersInjector, provideJSONSerializerProvider);
     this.activitySelectorLabelMembersInjector = ActivitySelectorLabel_MembersInjector.create(baseActivityMembersInjector, provideUtilTextSpanProvider);
     this.activitySelectorProvinceMembersInjector = ActivitySelectorProvince_MembersInjector.create(baseActivityMembersInjector, provideJSONSerializerProvider);
@@ -1215,6 +1219,11 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public void inject(ActivityRegister activity) {  
     activityRegisterMembersInjector.injectMembers(activity);
+  }
+
+  @Override
+  public void inject(ActivityFastRegister activity) {
+    activityFastRegisterMembersInjector.injectMembers(activity);
   }
 
   @Override

@@ -290,6 +290,7 @@ public class FragmentSpecialDetailNew extends Fragment {
         // first row is the header, every further row shows two persons
         @Override
         public int getCount() {
+            if (listData.isEmpty()) return 0;
             return Math.round((listData.size() - 1) / 2f) + 1;
         }
 

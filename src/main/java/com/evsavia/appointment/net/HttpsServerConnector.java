@@ -444,7 +444,9 @@ public abstract class HttpsServerConnector extends com.dalvoro.framework.net.Htt
 		// 添加请求头参数
 		for (T p : headerParams) {
 			Mylog.info(p.getName() + "=" + p.getValue());
-			connection.setRequestProperty(p.getName(), p.getValue().toString());
+			if (p.getValue() != null) {
+				connection.setRequestProperty(p.getName(), p.getValue().toString());
+			}
 		}
 		if (getToken() != null) {
 			connection.setRequestProperty(getToken().getName(), getToken()
