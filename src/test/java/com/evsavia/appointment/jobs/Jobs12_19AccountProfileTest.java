@@ -33,6 +33,8 @@ import com.evsavia.appointment.activity.ActivityPersonInformation;
 import com.evsavia.appointment.activity.ActivityPersonInformationVerify;
 import com.evsavia.appointment.activity.ActivityPersonJobMe;
 import com.evsavia.appointment.activity.ActivityPersonVerifyImage;
+import com.evsavia.appointment.activity.ActivitySelectorProfessionName;
+import com.evsavia.appointment.activity.ActivitySelectorProfessionParentName;
 import com.evsavia.appointment.activity.ActivityUpdateAccountInfo;
 import com.evsavia.appointment.activity.BaseActivity;
 import com.evsavia.appointment.common.Application;
@@ -138,6 +140,16 @@ public class Jobs12_19AccountProfileTest {
 
 	static String rowValue(Activity a, String title) {
 		return text((View) TestSupport.findByText(a.getWindow().getDecorView(), title).getParent(), R.id.id_1);
+	}
+
+	/** Waits for the list to fill and taps its first row. */
+	static void pick(final ListView list) throws Exception {
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) > 0;
+			}
+		});
+		list.performItemClick(null, 0, 0);
 	}
 
 	static int rows(ListView list) {
@@ -276,11 +288,23 @@ public class Jobs12_19AccountProfileTest {
 		returnTo(c, labels);
 		assertEquals(label, rowValue(edit, "运动"));
 
+		row(edit, "行业职能");
+		ActivityController<ActivitySelectorProfessionParentName> pc = follow(edit, ActivitySelectorProfessionParentName.class);
+		pick((ListView) pc.get().findViewById(R.id.id_0));
+		ActivitySelectorProfessionName names = follow(pc.get(), ActivitySelectorProfessionName.class).get();
+		pick((ListView) names.findViewById(R.id.id_0));
+		returnTo(pc, names);
+		finished(pc.get());
+		returnTo(c, pc.get());
+		String industry = rowValue(edit, "行业职能");
+		assertTrue(industry.length() > 0);
+
 		TestSupport.tap(edit, "保存");
 		toasted("保存成功");
 		finished(edit);
 		RequestAccount r = new RequestAccount(app());
 		assertEquals("小明同学", person(edit).getJSONObject("userInfo").getString("userName"));
+		assertEquals(industry, person(edit).getJSONObject("userInfo").getString("professionName"));
 		assertEquals("学会潜水", r.getAccountRecentProgram(me()).getJsonData().getString("job"));
 		assertEquals(label, r.getCurrentPersonLabels(me()).getJsonData().getJSONArray("sportArr").getString(0));
 	}
