@@ -101,7 +101,7 @@ public class FragmentFunnyParty extends Fragment {
                         mUtilBus.post(new UtilBus.EventFragmentDataUpdate(FragmentFunnyPartyComment.class));
                         break;
                     case 2:
-                        mUtilBus.post(new UtilBus.EventFragmentDataUpdate(FragmentParySignup.class));
+                        mUtilBus.post(new UtilBus.EventFragmentDataUpdate(FragmentFunnyPartyComment.class));
                         break;
                 }
             }
