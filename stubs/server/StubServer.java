@@ -479,6 +479,16 @@ public class StubServer {
 		return Comparator.comparingLong((JSONObject r) -> r.optLong("createTime")).reversed();
 	}
 
+	/** The name of the entry with that id in a list of {id, name}. */
+	static Object named(JSONArray a, Object id) {
+		for (int i = 0; i < a.length(); i++) {
+			if (String.valueOf(a.optJSONObject(i).opt("id")).equals(String.valueOf(id))) {
+				return a.optJSONObject(i).opt("name");
+			}
+		}
+		return null;
+	}
+
 	static JSONObject base() {
 		return db.optJSONObject("base");
 	}
@@ -1393,6 +1403,7 @@ public class StubServer {
 				pv(r.optInt("fromUid"), q.viewer()))))));
 		on("visitor/list", q -> page(q, arr(s("visitors", "userId", q.who("userId")).sorted(newest()).map(r -> {
 			JSONObject p = pv(r.optInt("visitorId"), q.uid);
+			set(p, "imageName", p.optString("headPhotoName", ""));
 			return set(copy(p), "createTime", r.opt("createTime"), "simpleUserInfoVO", p);
 		}))));
 		on("message/getNodes", q -> ok("nodes", q.who("#0") == 0 ? "" : join(user(q.uid).optJSONArray("nodes"))));
@@ -1806,9 +1817,21 @@ public class StubServer {
 		});
 		on("appointment/getInviteRecordByType appointment/inviteRecord", q -> {
 			int me = q.who("#0");
-			boolean toMe = q.ids.length > 1 && !"1".equals(q.ids[1]) && !"MY".equalsIgnoreCase(q.ids[1]);
+			boolean toMe = q.ids.length > 1 && !"1".equals(q.ids[1]) && !q.ids[1].toUpperCase().startsWith("MY");
 			return page(q, arr(s("orders", "kind", "meeting").filter(r -> (toMe ? r.optInt("inviteUid") : r.optInt("userId")) == me && !r.optBoolean("hidden"))
-					.map(r -> set(copy(r), "orderId", r.optInt("id"), "level", 0, "idCardIsPass", user(r.optInt("userId")).optInt("idCardIsPass")))));
+					.map(r -> {
+						JSONObject o = user(toMe ? r.optInt("userId") : r.optInt("inviteUid"));
+						JSONArray cities = new JSONArray();
+						for (String k : keys(base().optJSONObject("cities"))) {
+							JSONArray a = base().optJSONObject("cities").optJSONArray(k);
+							for (int i = 0; i < a.length(); i++) {
+								cities.put(a.opt(i));
+							}
+						}
+						return set(copy(r), "orderId", r.optInt("id"), "level", 0, "idCardIsPass", o.optInt("idCardIsPass"), "inviteUid", o.optInt("id"),
+								"firstName", o.opt("userName"), "sex", o.opt("sex"), "headPhotoName", o.opt("headPhotoName"), "cityName", named(cities, r.opt("inviteCityId")),
+								"datingTopicName", named(baseList("datingTopic"), r.opt("datingTopicId")), "status", "PAID".equals(r.optString("payStatus")) ? "已支付" : "待支付");
+					})));
 		});
 		on("appointment/invalid appointment/invalidAll appointment/invalidTarget appointment/invalidTargetAll", q -> {
 			int me = q.me();

@@ -254,7 +254,7 @@ public class ActivityMeeting extends BaseActivity {
 					meeting.verifyedIdCard() ? R.drawable.status_verify_idcard : 0, 0);
 			// Each %< reuses the previous argument, so every field comes from the single date
 			// value.
-			viewHolder.textDate.setText(getUtilDate().formatDate("时间: %1$tY年%<Tm月%<TD日 %<TH:%<TM", 
+			viewHolder.textDate.setText(getUtilDate().formatDate("时间: %1$tY年%<Tm月%<Td日 %<TH:%<TM", 
 					meeting.getDate()));
 			viewHolder.textAdd.setText(getInfo(meeting));
 			viewHolder.textStatus.setText(meeting.getStatus());

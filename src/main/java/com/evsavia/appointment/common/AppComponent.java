@@ -46,6 +46,7 @@ import com.evsavia.appointment.activity.ActivityLuckyRecharge;
 import com.evsavia.appointment.activity.ActivityMain;
 import com.evsavia.appointment.activity.ActivityMeeting;
 import com.evsavia.appointment.activity.ActivityMeetingOrderConfirm;
+import com.evsavia.appointment.activity.ActivityFeedMeetingDetail;
 import com.evsavia.appointment.activity.ActivityMeetingOrderDetail;
 import com.evsavia.appointment.activity.ActivityMeetingOrderDetailHelper;
 import com.evsavia.appointment.activity.ActivityMyAttention;
@@ -236,6 +237,8 @@ public interface AppComponent
     void inject(ActivityMeeting activity);
     
     void inject(ActivityMeetingOrderConfirm activity);
+
+    void inject(ActivityFeedMeetingDetail activity);
     
     void inject(ActivityMeetingOrderDetail activity);
     

@@ -50,6 +50,8 @@ import com.evsavia.appointment.activity.ActivityExchangeOrderConfirm;
 import com.evsavia.appointment.activity.ActivityExchangeOrderConfirm_MembersInjector;
 import com.evsavia.appointment.activity.ActivityFastRegister;
 import com.evsavia.appointment.activity.ActivityFastRegister_MembersInjector;
+import com.evsavia.appointment.activity.ActivityFeedMeetingDetail;
+import com.evsavia.appointment.activity.ActivityFeedMeetingDetail_MembersInjector;
 import com.evsavia.appointment.activity.ActivityFeedback;
 import com.evsavia.appointment.activity.ActivityFeedback_MembersInjector;
 import com.evsavia.appointment.activity.ActivityFellingComment;
@@ -1106,6 +1108,11 @@ public final class DaggerAppComponent implements AppComponent {
   @Override
   public void inject(ActivityMeeting activity) {  
     activityMeetingMembersInjector.injectMembers(activity);
+  }
+
+  @Override
+  public void inject(ActivityFeedMeetingDetail activity) {
+    ActivityFeedMeetingDetail_MembersInjector.create(baseActivityMembersInjector, provideJSONSerializerProvider).injectMembers(activity);
   }
 
   @Override

@@ -155,7 +155,7 @@ public abstract class HttpsServerConnector extends com.dalvoro.framework.net.Htt
 
 		try {
 			requestUrl = new URL(url);
-			connection = (HttpsURLConnection) requestUrl.openConnection();
+			connection = (HttpURLConnection) requestUrl.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput("POST".equalsIgnoreCase(method));
 			connection.setRequestMethod(method != null && !"".equals(method) ? method
