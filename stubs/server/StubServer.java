@@ -545,7 +545,7 @@ public class StubServer {
 		int id = u.optInt("id");
 		int f = follows(viewer, id) ? 1 : 0;
 		return set(v, "userId", id, "imageName", u.opt("headPhotoName"), "userImgName", u.opt("headPhotoName"), "imgName",
-				u.opt("headPhotoName"), "firstName", u.opt("userName"), "friendUserFirstName", u.opt("userName"), "age", age(u),
+				u.opt("headPhotoName"), "firstName", u.opt("userName"), "lastName", u.optString("userName").isEmpty() ? null : u.optString("userName").substring(0, 1), "friendUserFirstName", u.opt("userName"), "age", age(u),
 				"isVip", false, "vipLevelNum", 0, "level", 0, "hadSubcribe", f, "subscribeStatus", f, "phone",
 				viewer == id ? u.opt("mobile") : null);
 	}
@@ -573,13 +573,13 @@ public class StubServer {
 		int id = u.optInt("id");
 		JSONObject p = pv(u, viewer), d = copy(p);
 		JSONObject stick = one("sticks", "userId", viewer, "friendId", id);
-		double score = s("scores", "toUid", id).mapToInt(r -> r.optInt("amount")).average().orElse(0);
+		JSONObject score = one("scores", "fromUid", viewer, "toUid", id); // the viewer's own rating (0 = not rated yet)
 		return set(d, "userInfo", p, "userFire", fire(u),
 				"userDatum", arr(s("datum", "userId", id).map(r -> o("id", r.opt("id"), "fileName", r.opt("fileName"), "type", r.opt("type")))),
 				"userPhoto", arr(s("photos", "userId", id, "kind", "album").map(r -> o("id", r.opt("id"), "imgName", r.opt("imgName"), "type", r.opt("type")))),
 				"userCertificationDatum", o("certName", u.opt("certName")), "hadBlackList", blocked(viewer, id) ? "1" : "0",
 				"hadStick", stick != null, "interestTabs", tabs(u), "momentPhotoNameList", recentPhotos(id, 6),
-				"giftPackageVOList", new JSONArray(), "userScore", (int) Math.round(score), "canSend", "1",
+				"giftPackageVOList", new JSONArray(), "userScore", score == null ? 0 : score.optInt("amount"), "canSend", "1",
 				"isEmployee", id == db.optInt("customerService"));
 	}
 
@@ -1479,7 +1479,9 @@ public class StubServer {
 			return page(q, arr(s("moments").filter(m -> !blocked(v, m.optInt("userId"))
 					&& (sex == null || sex.equals(pv(m.optInt("userId"), 0).optString("sex")))
 					&& (q.s("labelId") == null || q.s("labelId").equals(m.optString("labelId")))
-					&& (q.s("type") == null || q.s("type").equals(m.optString("type")))).sorted(newest()).map(m -> mv(m, v))));
+					&& (q.s("type") == null || q.s("type").equals(m.optString("type")))
+					// the square (no recommendStatus, no label) is a photo wall: only moments with photos
+					&& (q.s("recommendStatus") != null || q.s("labelId") != null || !photoNames(m).isEmpty())).sorted(newest()).map(m -> mv(m, v))));
 		});
 		on("moment/getSubscribeMomentList specialTopicMoment/getSubscribeMomentMessage", q -> {
 			int v = q.who("userId");

@@ -114,7 +114,14 @@ public class ActivityMain extends BaseActivity {
         }
         ft.commitAllowingStateLoss();
         currentTab = index;
-        mUtilBus.post(new UtilBus.EventTabSelected(TAGS[index]));
+        // Posted after the transaction has run, so a newly added tab is created and listening.
+        final String tag = TAGS[index];
+        post(new Runnable() {
+            @Override
+            public void run() {
+                mUtilBus.post(new UtilBus.EventTabSelected(tag));
+            }
+        });
     }
 
     Fragment newTab(int index) {
