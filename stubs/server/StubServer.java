@@ -1796,9 +1796,18 @@ public class StubServer {
 			return data(f == null ? o("chatNeedGift", 0) : f);
 		});
 		on("noticeFlag/update", q -> {
-			JSONObject u = user(q.me("#0")), f = u.optJSONObject("flags");
+			// path {TYPE}-{userId}-{status}: TYPE SAY_GOOD sets the flag sayGood, and so on
+			JSONObject u = user(q.me()), f = u.optJSONObject("flags");
+			if (q.id(1) != q.uid) {
+				fail("不能替其他用户操作");
+			}
+			String[] w = q.ids[0].toLowerCase().split("_");
+			StringBuilder k = new StringBuilder(w[0]);
+			for (int i = 1; i < w.length; i++) {
+				k.append(Character.toUpperCase(w[i].charAt(0))).append(w[i].substring(1));
+			}
 			set(u, "flags", f = f == null ? o("chatNeedGift", 0) : f);
-			set(f, q.ids[1], q.ids[2].matches("-?\\d+") ? (Object) Integer.valueOf(q.ids[2]) : q.ids[2]);
+			set(f, k.toString(), q.ids[2].matches("-?\\d+") ? (Object) Integer.valueOf(q.ids[2]) : q.ids[2]);
 			return ok();
 		});
 		on("ranking/addScoreByType", q -> {
