@@ -1184,7 +1184,8 @@ public class StubServer {
 			if (!"进行中".equals(partyView(a, 0).optString("status"))) {
 				fail("报名已截止");
 			}
-			return order(q, a.optBoolean("goods") ? "goods" : "party", "userId");
+			// an invitation's order is for the invitee (userId) and paid by the inviter (detail.inviteUserId, the token's user)
+			return order(q, a.optBoolean("goods") ? "goods" : "party", q.key.endsWith("ForInvite") ? "inviteUserId" : "userId");
 		});
 		on("order/addVip", q -> order(q, "vip", "userId"));
 		on("order/add", q -> order(q, "meeting", "userId"));
@@ -1224,7 +1225,7 @@ public class StubServer {
 					"orderCode", ord.opt("orderCode"), "payStatus", ord.opt("payStatus"), "payPrice", ord.optDouble("total", 0)), "id", ord.optInt("id"));
 		});
 		H unpaid = q -> {
-			JSONObject ord = get("orders", q.ids.length > 0 ? q.id(0) : q.i("orderId"));
+			JSONObject ord = q.ids.length == 0 ? get("orders", q.i("orderId")) : q.ids[0].matches("\\d+") ? get("orders", q.id(0)) : one("orders", "orderCode", q.ids[0]);
 			return ord == null ? fail("订单不存在") : "PAID".equals(ord.optString("payStatus")) ? ok("id", ord.optInt("id")) : fail("订单未支付");
 		};
 		on("order/scanForSignUp order/generateCustomerCode shareTicket/share", unpaid);
@@ -1623,14 +1624,15 @@ public class StubServer {
 		});
 		on("activity/getMySignUpClubs", q -> page(q, arr(s("clubSignups", "userId", q.who("userId")).map(r ->
 				set(partyView(need("activities", r.optInt("activityId")), q.uid), "signUpId", r.optInt("id"), "signUpTime", r.opt("signUpTime"),
-						"personNum", r.opt("personNum"))))));
+						"personNum", r.opt("personNum"), "signUpNum", r.opt("personNum"), "orderCode", String.valueOf(r.optInt("id")))))));
 		on("activity/getMySignUpClubDetail", q -> {
 			JSONObject r = need("clubSignups", q.id(0));
 			if (r.optInt("userId") != q.me()) {
 				fail("不是你的预订");
 			}
 			JSONObject a = need("activities", r.optInt("activityId"));
-			return data(set(copy(r), "city", a.opt("city"), "title", a.opt("title"), "addr", a.opt("addr"), "bookTime", r.opt("signUpTime")));
+			return data(set(copy(r), "city", a.opt("city"), "title", a.opt("title"), "addr", a.opt("addr"), "bookTime", r.opt("signUpTime"),
+					"signUpName", r.opt("guestName"), "signUpPhone", r.opt("phone"), "signUpNum", r.opt("personNum"), "signUpRemark", r.opt("remark")));
 		});
 		on("activity/getRecommendPicture", q -> ok("dataList", arr(s("activities").filter(a -> a.has("recommendImgName")).map(a -> partyView(a, q.viewer())))));
 		on("invitation/revert", q -> {

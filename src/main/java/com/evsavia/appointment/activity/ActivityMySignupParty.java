@@ -78,8 +78,7 @@ public class ActivityMySignupParty extends BaseActivity {
 	public void onClickPartyItem(SignupParty party) {
 		if (party.isPayed()) {
 			Bundle bundle = new Bundle();
-			// The paid branch passes the order id as an int. The unpaid branch passes the party id
-			// as a String under the same key, and a Bundle getInt on that key would not return it.
+			// The paid branch passes the order id, the unpaid branch the party id, both as an int.
 			bundle.putInt("com.dalvoro.framework.common.ID", party.getOrderId());
 			bundle.putBoolean("com.dalvoro.framework.common.BOOLEAN", true);
 			bundle.putBoolean("com.dalvoro.framework.common.PARAM_0", false);
@@ -87,7 +86,7 @@ public class ActivityMySignupParty extends BaseActivity {
 			startActivity(ActivityPartyOrderDetail.class, bundle);
 		} else{
 			Bundle bundle = new Bundle();
-			bundle.putString("com.dalvoro.framework.common.ID", String.valueOf(party.getId()));
+			bundle.putInt("com.dalvoro.framework.common.ID", party.getId());
 			bundle.putString("com.gmdate.appointment.common.PHONE", party.getConnecterPhone());
 			// Only this branch starts for a result. 17428 must match the request code checked in
 			// onActivityResult.

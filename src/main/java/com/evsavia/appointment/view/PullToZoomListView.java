@@ -83,4 +83,22 @@ public class PullToZoomListView extends ListView {
 		}
 		return super.onTouchEvent(ev);
 	}
+
+	/** The caller hears of scrolls only once the header is laid out and has its height. */
+	@Override
+	public void setOnScrollListener(final OnScrollListener l) {
+		super.setOnScrollListener(l == null ? null : new OnScrollListener() {
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				l.onScrollStateChanged(view, scrollState);
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (mHeaderContainer.getHeight() > 0) {
+					l.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+				}
+			}
+		});
+	}
 }

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsavia.appointment.R;
@@ -42,7 +43,6 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -94,7 +94,6 @@ public class Jobs20_30DiscoverTest {
 	}
 
 	/** Job 21: "follow all" on the social tab's recommended people. */
-	@Ignore("rows of the social tab's follow pages are fetched but never laid out (see report)")
 	@Test
 	public void job21_followAllFromSocialTab() throws Exception {
 		signInComplete();
@@ -104,12 +103,14 @@ public class Jobs20_30DiscoverTest {
 		Fragment attention = child(social, 1);
 		View list = child(attention, 0).getView();
 		waitText(list, "陈浩然");
-		press(findText(list, "全部关注"));
+		ListView rows = ((com.dalvoro.framework.view.ViewFrameLayoutPullRefreshListView) list.findViewById(R.id.ViewListViewPullRefresh)).getRefreshableView();
+		rows.setSelection(rows.getCount() - rows.getFooterViewsCount() - 1);
+		press(waitText(list, "全部关注"));
 		waitText(list, "已关注");
 		assertTrue(following(main).containsAll(java.util.Arrays.asList(2, 3, 4, 5)));
 	}
 
-	/** Job 22: the follow tab shows moments of people I follow. */
+	/** Job 22: the follow tab shows moments of people I follow; the social tab's 动态 page shows their party activity and opens the party. */
 	@Test
 	public void job22_followedMomentsAndFriendsPartyActivity() throws Exception {
 		signInComplete();
@@ -119,6 +120,16 @@ public class Jobs20_30DiscoverTest {
 		tab(favourite, "关注");
 		View follow = child(favourite, 2).getView();
 		waitText(follow, "周末去了趟莫干山");
+		Fragment chat = child(socialTab(main), 0);
+		press(findText(chat.getView().findViewById(R.id.id_0), "动态"));
+		View operations = child(chat, 2).getView();
+		waitText(operations, "林晓雨喜欢了活动");
+		View row = waitRow(operations, "北京读书分享会");
+		ListView rows = (ListView) row.getParent();
+		rows.performItemClick(row, rows.getPositionForView(row), 0);
+		Intent party = waitStarted(main);
+		assertEquals(ActivityPartyDetail.class.getName(), party.getComponent().getClassName());
+		assertEquals(503, party.getIntExtra("com.dalvoro.framework.common.ID", 0));
 	}
 
 	/** Job 23: the square shows public moments, people of my constellation and of my city. */
@@ -220,7 +231,6 @@ public class Jobs20_30DiscoverTest {
 	}
 
 	/** Job 29: my follow list shows whom I follow; its delete button unfollows. */
-	@Ignore("rows of the social tab's follow pages are fetched but never laid out (see report)")
 	@Test
 	public void job29_myFollowListAndDelete() throws Exception {
 		signInComplete();
