@@ -33,8 +33,9 @@ public class Person implements Serializable, Parcelable {
 	/** 审核通过 */
 	public static final String CHECK_STATUS_PASS = "通过";
 
-	/** Local row key; the server's user id is userId. */
+	/** The row key: the "id" the server sends (a user's id, or a like/gift record's id in those lists). */
 	@SQLId
+	@JSONField(name = "id", type = 5)
 	Integer id;
 
 	@SQLColumn(name = "user_id", type = SQLColumnType.INTEGER)

@@ -23,25 +23,27 @@ public class MySQLPersisterTest {
 			+ "\"userInfo\":{\"id\":42,\"phone\":\"13800000042\",\"userName\":\"Lin\",\"sex\":\"F\",\"age\":\"28\","
 			+ "\"birthday\":631152000000,\"idCardIsPass\":1,\"isVip\":true}}}";
 
-	/** As ActivityFastRegister: reply -> JSONSerializer -> persistCurrentPerson; read back by getCurrentPerson. */
+	/**
+	 * As ActivityLogin: reply -> JSONSerializer -> persistCurrentPerson; a person with the server's id is
+	 * written under it (a second save replaces the row), one without an id only over a stored row with
+	 * its phone; getCurrentPerson reads it back.
+	 */
 	@Test
-	public void personFromUserReplyIsStoredOverTheRowWithItsPhoneAndReadBack() throws Exception {
+	public void personFromUserReplyIsStoredUnderItsIdAndReadBack() throws Exception {
 		Application application = (Application) RuntimeEnvironment.getApplication();
 		Account account = new Account();
 		account.setUserId(42);
 		account.setPhone("13800000042");
 		application.setAccount(account);
 		MySQLPersister persister = new MySQLPersister(application);
-		Person registered = new Person();
-		registered.setPhoneNumber("13800000042");
-		persister.persister(registered);
 
 		HttpResponse r = HttpResponse.paseResponse(GET_BY_ID_REPLY);
 		Person person = new JSONSerializer().deSerialize(r.getJsonData().getJSONObject("userInfo"), Person.class);
 		assertTrue(persister.persistCurrentPerson(person) > 0);
+		assertTrue(persister.persistCurrentPerson(new JSONSerializer().deSerialize(r.getJsonData().getJSONObject("userInfo"), Person.class)) > 0);
 
 		Person current = persister.getCurrentPerson();
-		assertEquals(registered.getId(), current.getId());
+		assertEquals(Integer.valueOf(42), current.getId());
 		assertEquals("Lin", current.getName());
 		assertEquals(Integer.valueOf(28), current.getAge());
 		assertEquals(Long.valueOf(631152000000L), current.getBirthday());
