@@ -1769,7 +1769,7 @@ public class StubServer {
 		on("job/list", q -> ok("dataList", arr(s("jobs").filter(j -> q.ids.length == 0 ? !j.has("parentId") : q.ids[0].equals(j.optString("parentId"))))));
 		on("hotel/listCity hotel/listByCityCode hotel/list", q -> {
 			if (q.key.endsWith("listCity")) {
-				return ok("dataList", arr(s("hotels").map(h -> o("id", h.opt("cityCode"), "code", h.opt("cityCode"), "name", h.opt("city")))
+				return ok("dataList", arr(s("hotels").map(h -> o("id", h.opt("cityCode"), "code", h.opt("cityCode"), "name", h.opt("city"), "pinyin", h.opt("cityPinyin")))
 						.filter(distinctBy("code"))));
 			}
 			String city = q.ids[q.ids.length - 1];

@@ -55,7 +55,7 @@ public class ActivityAttention extends Fragment {
 	public static final int TYPE_ATTENTION_MY = 1;
 	public static final int TYPE_ATTENTION_ME = 2;
 	public static final int TYPE_ATTENTION_TOGETHER = 3;
-	ActivityMain activity;
+	BaseActivity activity;
 	MyViewFrameLayoutPullRefreshSwipeListView mPullRefresh;
 	MyAdapter mAdapter;
 	SwipeListView mSwipeListView;
@@ -79,8 +79,8 @@ public class ActivityAttention extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The host has to be ActivityMain, or this cast throws.
-		activity = (ActivityMain) getActivity();
+		// The host has to be a BaseActivity (ActivityMain or ActivityMyAttention), or this cast throws.
+		activity = (BaseActivity) getActivity();
 		Constants.getMyApplication(activity).getAppComponent().inject(this);
 		// A missing type key falls back to 1, the "my attention" tab.
 		type = getArguments().getInt("com.dalvoro.framework.common.TYPE", 1);

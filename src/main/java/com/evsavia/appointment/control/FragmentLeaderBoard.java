@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.evsavia.appointment.R;
 import com.evsavia.appointment.activity.ActivityChat;
-import com.evsavia.appointment.activity.ActivityMain;
+import com.evsavia.appointment.activity.BaseActivity;
 import com.evsavia.appointment.activity.ActivityRechargeDiamond;
 import com.evsavia.appointment.common.Constants;
 import com.evsavia.appointment.common.ExceptionAccount;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 
 public class FragmentLeaderBoard extends Fragment {
     public static final String TAG = "FragmentLeaderBoard";
-    ActivityMain activity;
+    BaseActivity activity;
     @Inject
     UtilBus mUtilBus;
     @Inject
@@ -91,7 +91,7 @@ public class FragmentLeaderBoard extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (ActivityMain) getActivity();
+        activity = (BaseActivity) getActivity();
         // getInt returns 0 when the key is absent, which selects "week".
         type = getArguments().getInt("com.dalvoro.framework.common.TYPE");
         // Injection must come before register, because mUtilBus is one of the injected fields. The

@@ -21,8 +21,10 @@ import com.evsavia.appointment.R;
 import com.evsavia.appointment.TestSupport;
 import com.evsavia.appointment.activity.ActivityAddFriend;
 import com.evsavia.appointment.activity.ActivityAttentionSpecial;
+import com.evsavia.appointment.activity.ActivityLeaderBoard;
 import com.evsavia.appointment.activity.ActivityLogin;
 import com.evsavia.appointment.activity.ActivityMain;
+import com.evsavia.appointment.activity.ActivityMyAttention;
 import com.evsavia.appointment.activity.ActivityPerfectAccountInfo;
 import com.evsavia.appointment.activity.ActivityPersonInformation;
 import com.evsavia.appointment.activity.ActivityPersonInformationVIP;
@@ -313,6 +315,26 @@ public class Jobs20_30DiscoverTest {
 		press(add.findViewById(R.id.view_model_toptoolbar_button_right_dalvoro));
 		dialog("请输入易悦号/手机号");
 		assertNull(Shadows.shadowOf(add).getNextStartedActivity());
+	}
+
+	/** Job 24, orphan ActivityLeaderBoard (started by intent): its weekly board lists the stand-in's people. */
+	@Test
+	public void job24_orphanLeaderBoardScreen() throws Exception {
+		Activity board = Robolectric.buildActivity(ActivityLeaderBoard.class, new Intent(RuntimeEnvironment.getApplication(), ActivityLeaderBoard.class)).setup().get();
+		assertNotNull(findText(waitRow(board.getWindow().getDecorView(), "林晓雨"), "冠军"));
+	}
+
+	/** Job 29, orphan ActivityMyAttention (started by intent): its "my attention" page lists whom I follow. */
+	@Test
+	public void job29_orphanMyAttentionScreen() throws Exception {
+		signInComplete();
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		assertTrue(new RequestPerson(main).addToMyAttention(me(), 3).isSuccess());
+		Activity mine = Robolectric.buildActivity(ActivityMyAttention.class, new Intent(main, ActivityMyAttention.class)).setup().get();
+		// page 0 is not loaded on open (its fragment does not exist yet), so the user switches tabs and back
+		press(findText(mine.findViewById(R.id.id_0), "关注我的"));
+		press(findText(mine.findViewById(R.id.id_0), "我的关注"));
+		waitRow(mine.getWindow().getDecorView(), "陈浩然");
 	}
 
 	// ------------------------------------------------------------------ helpers
