@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvoro.framework.view.ViewListViewPullRefresh;
 import com.dalvoro.frameworkxt.serializer.json.JSONSerializer;
 import com.evsavia.appointment.R;
 import com.evsavia.appointment.TestSupport;
@@ -23,14 +24,18 @@ import com.evsavia.appointment.activity.ActivityPersonAccount;
 import com.evsavia.appointment.activity.ActivityMeeting;
 import com.evsavia.appointment.activity.ActivityMeetingDetail;
 import com.evsavia.appointment.activity.ActivityMeetingOrderConfirm;
+import com.evsavia.appointment.activity.ActivitySelectorCityMettingDetail;
+import com.evsavia.appointment.activity.ActivitySelectorHotel;
 import com.evsavia.appointment.activity.ActivitySelectorListView;
 import com.evsavia.appointment.activity.ActivitySelectorProvince;
 import com.evsavia.appointment.control.FragmentMeeting;
 import com.evsavia.appointment.model.Are;
+import com.evsavia.appointment.model.Hotel;
 import com.evsavia.appointment.net.HttpResponse;
 import com.evsavia.appointment.common.Application;
 import com.evsavia.appointment.common.MyUtilUseShareProperty;
 import com.evsavia.appointment.net.RequestAccount;
+import com.evsavia.appointment.net.RequestCommon;
 import com.evsavia.appointment.net.RequestMeeting;
 import com.evsavia.appointment.net.RequestMessage;
 import com.evsavia.appointment.net.RequestPerson;
@@ -109,6 +114,27 @@ public class Jobs71_74DatesTest {
 		waitText(confirm, R.id.id_8);
 		TestSupport.tap(confirm, "支付");
 		waitDialog("不支持的付款类型!");
+	}
+
+	/** Job 71's orphan selectors: a city the package is offered in, then one of its hotels; each hands its pick back to the caller. */
+	@Test
+	public void job71CityAndHotelSelectors() throws Exception {
+		TestSupport.signIn();
+		ActivitySelectorCityMettingDetail city = Robolectric.buildActivity(ActivitySelectorCityMettingDetail.class,
+				new Intent().putExtra("com.gmdate.appointment.common.ID", "1")).setup().get();
+		waitShown(city, "上海");
+		choose((ListView) city.findViewById(R.id.lv_indexable), "上海");
+		Are picked = (Are) Shadows.shadowOf(city).getResultIntent().getSerializableExtra("com.dalvoro.framework.common.SERIALIZABLE");
+		assertEquals("310100", picked.getCode());
+
+		ArrayList<Hotel> hotels = new ArrayList<Hotel>(new JSONSerializer().deSerialize(
+				new RequestCommon(city).getHotel("1", picked.getCode()).getJsonDataList(), Hotel.class));
+		ActivitySelectorHotel hotel = Robolectric.buildActivity(ActivitySelectorHotel.class,
+				new Intent().putParcelableArrayListExtra("com.gmdate.appointment.common.ARRAYLIST", hotels)).setup().get();
+		choose(((ViewListViewPullRefresh) hotel.findViewById(R.id.id_0)).getRefreshableView(), "外滩花园酒店");
+		TestSupport.idle(100);
+		assertTrue(hotel.isFinishing());
+		assertEquals("外滩花园酒店", ((Hotel) Shadows.shadowOf(hotel).getResultIntent().getSerializableExtra("com.gmdate.appointment.common.SERIALIZABLE")).getName());
 	}
 
 	/** Job 72: the dates fragment › "my dates" lists my dates; one is deleted, then the list is cleared, on the server too. */
@@ -242,16 +268,21 @@ public class Jobs71_74DatesTest {
 		ShadowActivity.IntentForResult open = Shadows.shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(ActivitySelectorListView.class.getName(), open.intent.getComponent().getClassName());
 		ActivitySelectorListView selector = Robolectric.buildActivity(ActivitySelectorListView.class, open.intent).setup().get();
-		ListView list = (ListView) selector.findViewById(R.id.id_0);
+		choose((ListView) selector.findViewById(R.id.id_0), text);
+		assertTrue(selector.isFinishing());
+		Shadows.shadowOf(from).receiveResult(open.intent, Shadows.shadowOf(selector).getResultCode(), Shadows.shadowOf(selector).getResultIntent());
+	}
+
+	/** Taps the list row showing text. */
+	private static void choose(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (TestSupport.findByText(row, text) != null) {
 				list.performItemClick(row, i, i);
-				break;
+				return;
 			}
 		}
-		assertTrue(selector.isFinishing());
-		Shadows.shadowOf(from).receiveResult(open.intent, Shadows.shadowOf(selector).getResultCode(), Shadows.shadowOf(selector).getResultIntent());
+		throw new AssertionError("no row shows " + text);
 	}
 
 	/** The tab (of a sliding tab strip) that shows the text. */

@@ -18,6 +18,8 @@ import com.evsavia.appointment.activity.ActivityAbout;
 import com.evsavia.appointment.activity.ActivityChatSetNotification;
 import com.evsavia.appointment.activity.ActivityInviteFriend;
 import com.evsavia.appointment.activity.ActivityInviteFriendZxing1;
+import com.evsavia.appointment.activity.ActivityMyInvitationCode;
+import com.evsavia.appointment.activity.DialogShare;
 import com.evsavia.appointment.activity.ActivityNewUserGuide;
 import com.evsavia.appointment.activity.ActivityNewUserGuideContent;
 import com.evsavia.appointment.activity.ActivityPersonBlackList;
@@ -26,6 +28,7 @@ import com.evsavia.appointment.activity.ActivityPersonInvitation;
 import com.evsavia.appointment.activity.ActivityReportPerson;
 import com.evsavia.appointment.activity.ActivitySetting;
 import com.evsavia.appointment.activity.ActivitySocialChatSetting;
+import com.evsavia.appointment.net.RequestAccount;
 import com.evsavia.appointment.net.RequestBlacklist;
 import com.evsavia.appointment.net.RequestCommon;
 import com.evsavia.appointment.wxapi.WXEntryActivity;
@@ -115,6 +118,28 @@ public class Jobs75_79SettingsTest {
 		assertEquals(0, sent.getIntExtra("stub_wx_errcode", -1));
 	}
 
+	/** Job 77, share the app: refused while the profile awaits approval; once approved (signed in again) the invite link goes to WeChat. */
+	@Test
+	public void job77ShareAppToWeChat() throws Exception {
+		String phone = TestSupport.signIn();
+		DialogShare share = shareApp();
+		waitDialog("资料审核中，待审核完成后再尝试。");
+		assertTrue(new RequestAccount(share).setupUserStatus(String.valueOf(Jobs41_49PartiesTest.me()), java.net.URLEncoder.encode("通过", "UTF-8")).isSuccess());
+		Jobs41_49PartiesTest.login(phone);
+		final DialogShare approved = shareApp();
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return approved.findViewById(R.id.id_container).getVisibility() == View.VISIBLE;
+			}
+		}, 10000);
+		TestSupport.tap(approved, "微信");
+		TestSupport.idle(500);
+		Intent sent = Shadows.shadowOf(approved).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), sent.getComponent().getClassName());
+		assertEquals(0, sent.getIntExtra("stub_wx_errcode", -1));
+		assertTrue(approved.isFinishing());
+	}
+
 	/** Job 78: Me › invite: the reward rule shows, the QR card opens and is saved as a PNG, the invitee list opens. */
 	@Test
 	public void job78InviteFriendsQrCard() throws Exception {
@@ -194,6 +219,15 @@ public class Jobs75_79SettingsTest {
 				new Intent().putExtra("com.dalvoro.framework.common.ID", userId)).setup().get();
 		waitShown(a, name);
 		return a;
+	}
+
+	/** The invitation-code screen's share button opens the app's share dialog. */
+	private static DialogShare shareApp() throws Exception {
+		ActivityMyInvitationCode code = Robolectric.buildActivity(ActivityMyInvitationCode.class).setup().get();
+		TestSupport.tap(code, "分享");
+		Intent next = Shadows.shadowOf(code).getNextStartedActivity();
+		assertEquals(DialogShare.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(DialogShare.class, next).setup().get();
 	}
 
 	/** Presses the profile's share button and waits for the share sheet. */
