@@ -68,9 +68,16 @@ public class Jobs20_30DiscoverTest {
 	/** Job 20: the home tab shows the stand-in's moments with the banner row; a banner opens its target. */
 	@Test
 	public void job20_homeFeedShowsMomentsAndBanners() throws Exception {
-		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
-		waitText(main, "周末去了趟莫干山");
-		assertNotNull(findText(main.getWindow().getDecorView(), "好美,下次一起去"));
+		final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		View row = scrollRow(child(child(main.getSupportFragmentManager().findFragmentByTag("FragmentHome"), 0), 0).getView(), "周末去了趟莫干山");
+		assertNotNull(row);
+		assertNotNull(findText(row, "好美,下次一起去"));
+		((ListView) row.getParent()).setSelection(0);
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.adv_pager) != null;
+			}
+		}, 15000);
 		ViewPager banners = (ViewPager) main.findViewById(R.id.adv_pager);
 		assertEquals(2, banners.getAdapter().getCount());
 		List<String> opened = new ArrayList<String>();
@@ -142,13 +149,13 @@ public class Jobs20_30DiscoverTest {
 		Fragment home = main.getSupportFragmentManager().findFragmentByTag("FragmentHome");
 		press(findText(home.getView(), "广场"));
 		Fragment square = child(home, 1);
-		waitText(child(square, 0).getView(), "陈浩然");
+		assertNotNull(scrollRow(child(square, 0).getView(), "陈浩然"));
 		tab(square, "双鱼座");
-		waitText(child(square, 1).getView(), "林晓雨");
-		assertNull(findText(child(square, 1).getView(), "陈浩然"));
+		assertNotNull(scrollRow(child(square, 1).getView(), "林晓雨"));
+		assertNull(scrollRow(child(square, 1).getView(), "陈浩然"));
 		tab(square, "同城");
-		waitText(child(square, 2).getView(), "陈浩然");
-		assertNull(findText(child(square, 2).getView(), "王思琪"));
+		assertNotNull(scrollRow(child(square, 2).getView(), "陈浩然"));
+		assertNull(scrollRow(child(square, 2).getView(), "王思琪"));
 	}
 
 	/** Job 24: the leaderboards rank people by likes and by followers; a follow from a board is stored. */
@@ -515,6 +522,38 @@ public class Jobs20_30DiscoverTest {
 			v = (View) v.getParent();
 		}
 		return v;
+	}
+
+	/**
+	 * Scrolls the list under root from its top down a screen at a time, as a finger does (showing the last
+	 * row loads the next page), and returns the first row showing part; null once the last row has shown.
+	 * Other tests' data may come first, so the seeded rows can be far down.
+	 */
+	private static View scrollRow(View root, String part) throws Exception {
+		com.dalvoro.framework.view.ViewFrameLayoutPullRefreshListView frame = (com.dalvoro.framework.view.ViewFrameLayoutPullRefreshListView) root
+				.findViewById(R.id.ViewListViewPullRefresh);
+		final com.dalvoro.framework.view.PullRefreshAdapter<?> adapter = frame.getPullRefreshAdapter();
+		Callable<Boolean> loaded = new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.getCount() > 0 && !adapter.isLoadingData();
+			}
+		};
+		TestSupport.idleUntil(loaded, 15000);
+		ListView rows = frame.getRefreshableView();
+		for (int position = 0;; position = Math.max(position + 1, rows.getLastVisiblePosition())) {
+			rows.setSelection(position);
+			TestSupport.idleUntil(loaded, 15000);
+			View v = findText(rows, part);
+			if (v != null) {
+				while (v.getParent() != rows) {
+					v = (View) v.getParent();
+				}
+				return v;
+			}
+			if (rows.getLastVisiblePosition() >= rows.getCount() - 1) {
+				return null;
+			}
+		}
 	}
 
 	private static void dump(Activity activity) {

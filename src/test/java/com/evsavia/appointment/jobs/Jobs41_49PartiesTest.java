@@ -219,12 +219,13 @@ public class Jobs41_49PartiesTest {
 		member();
 		final ActivityMain main = funnyTab();
 		waitFor(main, "周末单身交友派对");
-		assertTrue(shows(main, "会员专场:游艇晚宴"));
-		assertFalse(shows(main, "北京读书分享会")); // sign-up closed
+		// the VIP page and the rest of the list load by their own requests, which may come back later
+		waitFor(main, "会员专场:游艇晚宴");
 		JSONArray open = parties(main, null, false);
 		for (int i = 0; i < open.length(); i++) {
-			assertTrue(shows(main, open.getJSONObject(i).getString("title")));
+			waitFor(main, open.getJSONObject(i).getString("title"));
 		}
+		assertFalse(shows(main, "北京读书分享会")); // sign-up closed
 		assertEquals("会员专场:游艇晚宴", parties(main, null, true).getJSONObject(0).getString("title"));
 		TestSupport.tap(main, "全国 v");
 		final Dialog picker = dialog(R.id.GridView);
