@@ -10,6 +10,7 @@ import com.evsavia.appointment.common.AppComponent;
 import com.evsavia.appointment.common.Application;
 import com.evsavia.appointment.common.ExceptionAccount;
 import com.evsavia.appointment.common.Mylog;
+import com.evsavia.appointment.common.MyUtilUseShareProperty;
 import com.evsavia.appointment.model.Account;
 import com.evsavia.appointment.model.MySQLPersister;
 import com.evsavia.appointment.model.Person;
@@ -312,6 +313,19 @@ public class ActivityLogin extends BaseActivity implements IWXAPIEventHandler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+
+        // The new-tip badges of this user, as ActivityBindAccount loads them after its login.
+        HttpResponse hrTips = new RequestMessage(getActivity()).getAllNewtip(userId);
+        if (hrTips.isSuccess()) {
+            MyUtilUseShareProperty sp = new MyUtilUseShareProperty(getActivity());
+            sp.cleanNewTip();
+            String newTips = hrTips.getJsonResult().optString("nodes", "");
+            if (!"".equals(newTips)) {
+                for (String tip : newTips.split(",")) {
+                    sp.setNewtip(tip, 1);
+                }
+            }
         }
     }
 

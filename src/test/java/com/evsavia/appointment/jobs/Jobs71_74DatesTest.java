@@ -33,7 +33,6 @@ import com.evsavia.appointment.model.Are;
 import com.evsavia.appointment.model.Hotel;
 import com.evsavia.appointment.net.HttpResponse;
 import com.evsavia.appointment.common.Application;
-import com.evsavia.appointment.common.MyUtilUseShareProperty;
 import com.evsavia.appointment.net.RequestAccount;
 import com.evsavia.appointment.net.RequestCommon;
 import com.evsavia.appointment.net.RequestMeeting;
@@ -204,7 +203,7 @@ public class Jobs71_74DatesTest {
 		assertEquals("0人", text(feed, R.id.id_1));
 	}
 
-	/** Job 74: someone looks at my profile and scores my face; a visitor tip (as a push leaves it) shows a red dot that opening the page clears, here and on the server. */
+	/** Job 74: someone looks at my profile and scores my face; the visitor tip that my login loads shows a red dot that opening the page clears, here and on the server. */
 	@Test
 	public void job74VisitorAndFaceScoreNotifications() throws Exception {
 		Object[] a = newUser();
@@ -215,7 +214,6 @@ public class Jobs71_74DatesTest {
 		String visitor = "用户" + visitorPhone.substring(7);
 
 		logIn((String) a[0]);
-		new MyUtilUseShareProperty(RuntimeEnvironment.getApplication()).setNewtip("visitor", 1);
 		final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		TestSupport.tap(main, "社交");
 		TestSupport.idle(300);
