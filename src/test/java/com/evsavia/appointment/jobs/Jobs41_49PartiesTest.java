@@ -22,6 +22,7 @@ import com.evsavia.appointment.activity.ActivityPerfectAccountInfo;
 import com.evsavia.appointment.activity.BaseActivity;
 import com.evsavia.appointment.wxapi.WXPayEntryActivity;
 import com.evsavia.appointment.activity.ActivityMain;
+import com.evsavia.appointment.activity.ActivityChat;
 import com.evsavia.appointment.activity.ActivityCommentParty;
 import com.evsavia.appointment.activity.ActivityMySignupParty;
 import com.evsavia.appointment.activity.ActivityMySignupClub;
@@ -501,15 +502,38 @@ public class Jobs41_49PartiesTest {
 		JSONObject sent = new RequestMessage(sended).getGroupSendingMessage(inviter, 1, 20).getJsonDataList().getJSONObject(0);
 		assertEquals(501, sent.getInt("activityId"));
 		assertEquals("一起去吧", sent.getString("remark"));
-		ActivityPartyOrderConfirmInvite pay = open(ActivityPartyOrderConfirmInvite.class, new Intent(app(), ActivityPartyOrderConfirmInvite.class)
-				.putExtra("com.dalvoro.framework.common.ID", 501).putExtra("com.dalvoro.framework.common.PARAM_0", friend)
-				.putExtra("com.dalvoro.framework.common.PARAM_1", "im" + friend).putExtra("com.dalvoro.framework.common.PARAM_2", "msg1"));
+		// the friend signs in, gets the invitation card in the chat with the inviter and accepts it
+		login(friendPhone);
+		ActivityChat chat = open(ActivityChat.class, new Intent(app(), ActivityChat.class).putExtra("com.dalvoro.framework.common.ID", inviter));
+		waitFor(chat, "接受邀请");
+		TestSupport.tap(chat, "接受邀请");
+		waitDialog("您确定要接受该活动邀请吗?");
+		View ok = TestSupport.findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		while (!ok.isClickable()) {
+			ok = (View) ok.getParent();
+		}
+		ok.performClick();
+		waitFor(chat, "已接受");
+		// the inviter signs in again, sees the friend's acceptance and taps it to pay for the friend
+		login(phone);
+		chat = open(ActivityChat.class, new Intent(app(), ActivityChat.class).putExtra("com.dalvoro.framework.common.ID", friend));
+		waitFor(chat, "对方接受了您的活动邀请帮TA付款");
+		tapRow(chat, "对方接受了您的活动邀请帮TA付款");
+		final ActivityChat hint = chat;
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Shadows.shadowOf(hint).peekNextStartedActivity() != null;
+			}
+		});
+		ActivityPartyOrderConfirmInvite pay = next(chat, ActivityPartyOrderConfirmInvite.class);
+		assertEquals(friend, pay.getIntent().getIntExtra("com.dalvoro.framework.common.PARAM_0", 0));
 		waitFor(pay, "周末单身交友派对");
 		TestSupport.type(pay, R.id.id_4, "张三");
 		TestSupport.type(pay, R.id.id_5, "13900000009");
 		((View) pay.findViewById(R.id.id_9).getParent()).performClick();
 		TestSupport.tap(pay, "支付");
 		unionPayCancels(pay);
+		assertFalse(new RequestParty(pay).getSignPartyStatus(friend, 501).getJsonResult().getBoolean("hadSignUp"));
 	}
 
 	/** Who may sign up: a visitor is sent to login, an unreviewed profile to profile completion, a member below the party's VIP level gets the permission dialog; a closed party can't be joined. */
