@@ -12,9 +12,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -46,6 +51,11 @@ import com.evsavia.appointment.net.RequestCommon;
 import com.evsavia.appointment.net.RequestMessage;
 import com.evsavia.appointment.net.RequestPerson;
 import com.evsavia.appointment.util.UtilSecurity;
+import com.evsavia.appointment.view.MyEaseChatInputMenu;
+import com.evsavia.appointment.view.MyEaseChatRow;
+import com.evsavia.appointment.view.MyEaseChatRowBigExpression;
+import com.evsavia.appointment.view.MyEaseChatRowVoice;
+import com.evsavia.appointment.view.MyEaseVoiceRecorderView;
 import com.evsavia.appointment.wxapi.WXPayEntryActivity;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
@@ -54,9 +64,15 @@ import com.hyphenate.chat.EMGroup;
 import com.hyphenate.chat.EMGroupManager;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
+import com.hyphenate.chat.EMVoiceMessageBody;
+import com.hyphenate.easeui.domain.EaseEmojicon;
+import com.hyphenate.easeui.domain.EaseEmojiconGroupEntity;
+import com.hyphenate.easeui.model.EaseDefaultEmojiconDatas;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -155,6 +171,55 @@ public class Jobs51_61ChatTest {
 		assertNull(nextStarted(profile));
 		HttpResponse hr = new RequestMessage(profile).isLaunchChatToPerson(me, b.id);
 		assertFalse(hr.getJsonResult().getBoolean("flag"));
+	}
+
+
+	/** Job 51: an emoji from the panel, a big expression and a held-down voice message reach the peer and show as rows. */
+	@Test
+	public void job51_emojiBigExpressionAndVoice() throws Exception {
+		Peer b = friend();
+		ActivityChat chat = chatWith(b);
+		MyEaseChatInputMenu menu = (MyEaseChatInputMenu) chat.findViewById(R.id.id_6);
+		TestSupport.tap(chat, "表情");
+		TestSupport.idle(300);
+		GridView grid = (GridView) firstOf(menu, GridView.class);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		TestSupport.tap(chat, "发送");
+		TestSupport.idle(500);
+		TextView text = (TextView) lastRow(chat).findViewById(R.id.tv_chatcontent);
+		assertEquals(1, ((Spanned) text.getText()).getSpans(0, text.length(), ImageSpan.class).length);
+		// the app ships no big-expression pack (its panel holds only the small ones): one is added as EaseUI packs are
+		List<EaseEmojicon> pack = new java.util.ArrayList<EaseEmojicon>(java.util.Arrays.asList(EaseDefaultEmojiconDatas.getData()));
+		pack.add(new EaseEmojicon(R.drawable.ee_1, "大笑", EaseEmojicon.Type.BIG_EXPRESSION));
+		menu.init(java.util.Collections.singletonList(new EaseEmojiconGroupEntity(R.drawable.ee_1, pack)));
+		TestSupport.idle(300);
+		grid.performItemClick(grid.getChildAt(pack.size() - 1), pack.size() - 1, 0);
+		TestSupport.idle(500);
+		assertTrue(lastRow(chat) instanceof MyEaseChatRowBigExpression);
+		// voice: held 2 s; MediaRecorder records nothing here, so the test writes the bytes into the file the recorder was given
+		Shadows.shadowOf(app()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+		TestSupport.tap(chat, "语音");
+		View speak = TestSupport.findByText(chat.getWindow().getDecorView(), "按住 说话");
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Field field = MyEaseVoiceRecorderView.class.getDeclaredField("file");
+		field.setAccessible(true);
+		File voice = (File) field.get(chat.findViewById(R.id.id_5));
+		FileOutputStream out = new FileOutputStream(voice);
+		out.write("#!AMR\n".getBytes("US-ASCII"));
+		out.close();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		speak.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+		TestSupport.idle(500);
+		View row = lastRow(chat);
+		assertTrue(row instanceof MyEaseChatRowVoice);
+		assertNotNull(TestSupport.findByText(row, "2\""));
+		// the peer gets the three with their types
+		List<EMMessage> got = inboxOf(b, imOf(me));
+		int n = got.size();
+		assertEquals("[ee_1]", ((EMTextMessageBody) got.get(n - 3).getBody()).getMessage());
+		assertTrue(got.get(n - 2).getBooleanAttribute("em_is_big_expression", false));
+		assertEquals(EMMessage.Type.VOICE, got.get(n - 1).getType());
+		assertEquals(voice.getPath(), ((EMVoiceMessageBody) got.get(n - 1).getBody()).getRemoteUrl());
 	}
 
 
@@ -624,6 +689,16 @@ public class Jobs51_61ChatTest {
 	static View lastBubble(Activity chat) {
 		AbsListView list = (AbsListView) firstOf(chat.findViewById(R.id.ViewListViewPullRefresh), AbsListView.class);
 		return list.getChildAt(list.getChildCount() - 1).findViewById(R.id.bubble);
+	}
+
+	/** The newest message row shown in a chat (the list's footer is not one). */
+	static View lastRow(Activity chat) {
+		AbsListView list = (AbsListView) firstOf(chat.findViewById(R.id.ViewListViewPullRefresh), AbsListView.class);
+		for (int i = list.getChildCount() - 1; ; i--) {
+			if (list.getChildAt(i) instanceof MyEaseChatRow) {
+				return list.getChildAt(i);
+			}
+		}
 	}
 
 	static View clickable(View v) {
