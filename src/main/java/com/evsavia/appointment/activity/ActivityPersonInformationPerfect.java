@@ -784,9 +784,9 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 				// For codes 25 and 35 the province extra is read without a null check, while the
 				// city is optional. The names are joined with no separator: a province "A" with
 				// city "B" is shown as "AB".
-				Are province = (Are) data.getSerializableExtra("com.gmdate.appointment.common.PARAM_1");
-				if (data.hasExtra("com.gmdate.appointment.common.PARAM_2")) {
-					Are city = (Are) data.getSerializableExtra("com.gmdate.appointment.common.PARAM_2");
+				Are province = (Are) data.getSerializableExtra("com.dalvoro.framework.common.PARAM_1");
+				if (data.hasExtra("com.dalvoro.framework.common.PARAM_2")) {
+					Are city = (Are) data.getSerializableExtra("com.dalvoro.framework.common.PARAM_2");
 					textLocation.setText(String.format("%1$s%2$s", province.getName(), city.getName()));
 				} else {
 					textLocation.setText(String.format("%1$s", province.getName()));
@@ -814,9 +814,9 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 				}
 				break;
 			case 35:
-				Are province2 = (Are) data.getSerializableExtra("com.gmdate.appointment.common.PARAM_1");
-				if (data.hasExtra("com.gmdate.appointment.common.PARAM_2")) {
-					Are city = (Are) data.getSerializableExtra("com.gmdate.appointment.common.PARAM_2");
+				Are province2 = (Are) data.getSerializableExtra("com.dalvoro.framework.common.PARAM_1");
+				if (data.hasExtra("com.dalvoro.framework.common.PARAM_2")) {
+					Are city = (Are) data.getSerializableExtra("com.dalvoro.framework.common.PARAM_2");
 					textCity.setText(String.format("%1$s%2$s", province2.getName(), city.getName()));
 				} else {
 					textCity.setText(String.format("%1$s", province2.getName()));

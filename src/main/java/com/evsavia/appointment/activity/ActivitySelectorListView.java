@@ -81,6 +81,7 @@ public class ActivitySelectorListView extends BaseActivity
 				selectedPosition = position;
 				mAdapter.notifyDataSetChanged();
 				resultParams.putExtra("com.gmdate.appointment.common.SELECTED", selected);
+				resultParams.putIntegerArrayListExtra("com.gmdate.appointment.common.ARRAYLIST_INTEGER", new ArrayList<Integer>(java.util.Collections.singletonList(position)));
 				setResult(Activity.RESULT_OK,resultParams);
 				finish();
 			}

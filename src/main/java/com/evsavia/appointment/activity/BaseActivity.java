@@ -598,8 +598,8 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
                 intent.setType("video/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 String title = getString(R.string.string_select_video);
-                // The picked video returns to onActivityResult under request code 17426.
-                startActivityForResult(Intent.createChooser(intent, title), 17426);
+                // The picked video returns to onActivityResult under request code 17424.
+                startActivityForResult(Intent.createChooser(intent, title), 17424);
             }
         });
         TextView bt2 = (TextView) root.findViewById(R.id.id_2);

@@ -14,10 +14,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ import com.evsavia.appointment.activity.ActivityLogin;
 import com.evsavia.appointment.activity.ActivityPerfectAccountInfo;
 import com.evsavia.appointment.activity.ActivityPerfectAccountLabel;
 import com.evsavia.appointment.activity.ActivityPersonAppearance;
+import com.evsavia.appointment.activity.ActivityPersonInformationPerfect;
+import com.evsavia.appointment.activity.ActivityPersonInformationVerify;
 import com.evsavia.appointment.activity.ActivitySelectorCity;
 import com.evsavia.appointment.activity.ActivitySelectorProvince;
 import com.evsavia.appointment.activity.ActivitySetting;
@@ -320,5 +324,115 @@ public class Jobs06_11AccountProfileTest {
 			}
 		}
 		assertEquals(1, avatars);
+	}
+
+	/** The first list in a view tree. */
+	static AbsListView listIn(View v) {
+		if (v instanceof AbsListView) {
+			return (AbsListView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			AbsListView l = listIn(((ViewGroup) v).getChildAt(i));
+			if (l != null) {
+				return l;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the selector the screen started, picks its first entry (down through sub-selectors) and hands the pick back. */
+	@SuppressWarnings("unchecked")
+	static void choose(Activity from) throws Exception {
+		Intent i = next(from);
+		final ActivityController<Activity> s = Robolectric.buildActivity((Class<Activity>) Class.forName(i.getComponent().getClassName()), i).setup();
+		final AbsListView list = listIn(s.get().getWindow().getDecorView());
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+			}
+		});
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return s.get().isFinishing() || Shadows.shadowOf(s.get()).peekNextStartedActivity() != null;
+			}
+		});
+		if (!s.get().isFinishing()) {
+			choose(s.get());
+			s.resume().postResume();
+		}
+		assertTrue(s.get().isFinishing());
+		Shadows.shadowOf(from).receiveResult(i, Activity.RESULT_OK, Shadows.shadowOf(s.get()).getResultIntent());
+	}
+
+	/** Job 9, the re-edit chain: a rejected profile goes on to the full form, its fields and selectors, then the intro video, recorded and uploaded. */
+	@Test
+	public void job9PersonInformationAndVideo() throws Exception {
+		TestSupport.signIn();
+		drain();
+		Intent rejected = new Intent(app(), ActivityPerfectAccountInfo.class).putExtra("com.gmdate.appointment.common.CODE", "0101")
+				.putExtra("com.dalvoro.framework.common.MESSAGE", "资料与视频未通过审核");
+		ActivityPerfectAccountInfo info = Robolectric.buildActivity(ActivityPerfectAccountInfo.class, rejected).setup().get();
+		assertTrue(info.isFinishing());
+		ActivityPersonInformationPerfect form = open(ActivityPersonInformationPerfect.class, next(info));
+		final View[] alert = new View[1];
+		until(new Callable<Boolean>() { // the load is done (its loading dialog gone) and the reviewer's note is shown
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d.isShowing() && TestSupport.findByText(d.getWindow().getDecorView(), "资料与视频未通过审核") != null) {
+						alert[0] = d.getWindow().getDecorView();
+					}
+				}
+				return alert[0] != null && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		TestSupport.findByText(alert[0], "确定").performClick();
+		TestSupport.type(form, R.id.id_1, "林");
+		TestSupport.type(form, R.id.id_2, "晓雨");
+		TestSupport.tap(form, "确定");
+		tapDialog("请选择您的性别.", "确定");
+		TestSupport.tap(form, "性别");
+		tapDialog("女", "女");
+		TestSupport.tap(form, "生日");
+		tapDialog("确定", "确定");
+		TestSupport.tap(form, "身高");
+		tapDialog("请选择身高(cm)", "确定");
+		TestSupport.tap(form, "体重");
+		tapDialog("请选择体重(Kg)", "确定");
+		for (String field : new String[]{"籍贯", "民族", "学历", "婚姻状况", "首页", "行业", "职业认证", "房", "车", "资产", "城市"}) {
+			TestSupport.tap(form, field);
+			choose(form);
+		}
+		assertEquals("工程师", ((TextView) form.findViewById(R.id.id_13)).getText().toString());
+		TestSupport.tap(form, "确定");
+		Intent video = next(form); // the rejected video is next
+		assertEquals(ActivityVCRRecorder.class.getName(), video.getComponent().getClassName());
+		JSONObject stored = storedData(form).getJSONObject("userInfo");
+		assertEquals("女", stored.getString("sex"));
+		assertEquals(140, stored.getInt("height"));
+		assertEquals("大专", stored.getString("degree"));
+		assertEquals("工程师", stored.getString("job"));
+		assertEquals("北京北京", stored.getString("liveCity"));
+
+		ActivityController<ActivityVCRRecorder> c = Robolectric.buildActivity(ActivityVCRRecorder.class, video).setup();
+		ActivityVCRRecorder recorder = c.get();
+		tapDialog("资料与视频未通过审核", "确定");
+		TestSupport.tap(recorder, "录制");
+		TestSupport.idle(200);
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_0).performClick();
+		Intent capture = next(recorder);
+		Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			f.write(new byte[4096]); // what the camera recorded
+		}
+		c.pause();
+		Shadows.shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		c.resume().postResume();
+		assertEquals(View.GONE, recorder.findViewById(R.id.id_3).getVisibility()); // the record button gives way to play / save
+		TestSupport.tap(recorder, "保存");
+		assertEquals(ActivityPersonInformationVerify.class.getName(), next(recorder).getComponent().getClassName());
+		JSONArray datum = storedData(recorder).getJSONArray("userDatum");
+		assertEquals(1, datum.length());
+		assertEquals("VIDEO", datum.getJSONObject(0).getString("type"));
 	}
 }
