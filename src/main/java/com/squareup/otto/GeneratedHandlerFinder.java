@@ -95,7 +95,7 @@ public final class GeneratedHandlerFinder implements HandlerFinder {
       Map<Class<?>, Set<EventHandler>> handlers = new HashMap<Class<?>
           , Set<EventHandler>>(1);
       // Collections.singleton gives an immutable one-element set. To give a listener a second
-      // handler for the same event, replace it with a HashSet as the FragmentMessage branch does;
+      // handler for the same event, replace it with a HashSet as the Broadcaster branch does;
       // do not try to add to it.
       handlers.put(UtilBus.EventLuckyMoney.class, Collections.singleton(
           new ReflectiveEventHandler(listener,
@@ -163,23 +163,19 @@ public final class GeneratedHandlerFinder implements HandlerFinder {
 
     if (listener.getClass().equals(FragmentMessage.class)) {
       Map<Class<?>, Set<EventHandler>> handlers = new HashMap<Class<?>
-          , Set<EventHandler>>(9);
-      // FragmentMessage has two methods for the same event type, so both go into one HashSet under
-      // a single key. A second put with the same key would replace the first set, not add to it. A
-      // HashSet has no defined iteration order, so this table does not fix which of the two
-      // methods comes first.
-      handlers.put(UtilBus.EventAccountDelete.class, new HashSet<EventHandler>(
-          Arrays.asList(
-              new ReflectiveEventHandler(listener,
-                  lookupMethod(FragmentMessage.class,
-                      "onAccountClean",
-                      UtilBus.EventAccountDelete
-                          .class)),
-              new ReflectiveEventHandler(listener,
-                  lookupMethod(FragmentMessage.class,
-                      "onAccountDelete",
-                      UtilBus.EventAccountDelete
-                          .class)))));
+          , Set<EventHandler>>(10);
+      handlers.put(UtilBus.EventAccountCleanUp.class, Collections.singleton(
+          new ReflectiveEventHandler(listener,
+              lookupMethod(FragmentMessage.class,
+                  "onAccountClean",
+              UtilBus.EventAccountCleanUp
+                  .class))));
+      handlers.put(UtilBus.EventAccountDelete.class, Collections.singleton(
+          new ReflectiveEventHandler(listener,
+              lookupMethod(FragmentMessage.class,
+                  "onAccountDelete",
+              UtilBus.EventAccountDelete
+                  .class))));
       handlers.put(UtilBus.EventGroupDelete.class, Collections.singleton(
           new ReflectiveEventHandler(listener,
               lookupMethod(FragmentMessage.class,
@@ -303,7 +299,7 @@ public final class GeneratedHandlerFinder implements HandlerFinder {
       // The capacity is 1 even though two handlers follow, because both sit under a single key.
       Map<Class<?>, Set<EventHandler>> handlers = new HashMap<Class<?>
           , Set<EventHandler>>(1);
-      // Same two-handler pattern as FragmentMessage's account-delete entry: both methods take
+      // Two handlers for one event type: both methods take
       // UsageEvents.Event and share one set. The key is a platform class from android.app.usage
       // rather than a UtilBus type. Only events whose class is exactly that type match this key.
       handlers.put(UsageEvents.Event.class, new HashSet<EventHandler>(

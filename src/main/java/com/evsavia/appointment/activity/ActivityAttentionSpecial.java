@@ -115,7 +115,7 @@ public class ActivityAttentionSpecial extends BaseActivity {
             return true;
         } else {
             try {
-                return getAccount().getId().equals(userId);
+                return getAccount().getUserId().equals(userId);
             } catch (ExceptionAccount e) {
                 return false;
             }
@@ -230,8 +230,8 @@ public class ActivityAttentionSpecial extends BaseActivity {
                 RequestSpecial request = new RequestSpecial(ActivityAttentionSpecial.this.getActivity());
                 HttpResponse response;
                 try {
-                    // The own-list request sends getAccount().getUserId(), not the getId() used in
-                    // isShowMySpecial. If userId is null and there is no account, getAccount
+                    // The own-list request sends getAccount().getUserId(), the id isShowMySpecial
+                    // compares. If userId is null and there is no account, getAccount
                     // throws and the catch below handles it.
                     response = request.getPersonAttentionSpecial(isShowMySpecial() ? getAccount().getUserId() : userId, getCurrentPage(), getPageSize());
                     if (response.isSuccess()) {

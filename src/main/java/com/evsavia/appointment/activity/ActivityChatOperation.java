@@ -215,6 +215,8 @@ public class ActivityChatOperation extends BaseActivity implements CompoundButto
             } else {
                 // Other screens hear about the stick change only after the server accepts it.
                 mUtilBus.post(new UtilBus.EventAccountStick(userId, isStick));
+                switchStick.setChecked(isStick);
+                switchStick.setOnCheckedChangeListener(ActivityChatOperation.this);
             }
             switchStick.setEnabled(true);
         }
@@ -259,6 +261,9 @@ public class ActivityChatOperation extends BaseActivity implements CompoundButto
                 // Same revert as the stick switch: the switch returns to its old state with the
                 // listener detached.
                 switchBlackList.setChecked(!isBlack);
+                switchBlackList.setOnCheckedChangeListener(ActivityChatOperation.this);
+            } else {
+                switchBlackList.setChecked(isBlack);
                 switchBlackList.setOnCheckedChangeListener(ActivityChatOperation.this);
             }
             switchBlackList.setEnabled(true);

@@ -1416,6 +1416,9 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                     Integer mUserId;
                     String token;
                     try {
+                        if (activity.getAccount() == null) {
+                            throw new ExceptionAccount();
+                        }
                         mUserId = activity.getAccount().getUserId();
                         token = activity.getAccount().getToken();
                         // The current user's Person is fetched only once and kept in mPerson. The

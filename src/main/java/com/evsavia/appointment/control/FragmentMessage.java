@@ -103,7 +103,7 @@ public class FragmentMessage extends Fragment {
     }
 
     @Subscribe
-    public void onAccountClean(UtilBus.EventAccountDelete event) {
+    public void onAccountClean(UtilBus.EventAccountCleanUp event) {
         reload();
     }
 

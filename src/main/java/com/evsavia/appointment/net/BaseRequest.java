@@ -43,7 +43,7 @@ public class BaseRequest extends HttpsServerConnector{
 		}
 		try {
 			mHttpParam = new HttpParam("token",
-					application.getAccount().getToken());
+					application.getAccount() == null ? "error_token" : application.getAccount().getToken());
 		} catch (ExceptionAccount e) {
 			Mylog.printStackTrace(e);
 			mHttpParam = new HttpParam("token", "error_token");
