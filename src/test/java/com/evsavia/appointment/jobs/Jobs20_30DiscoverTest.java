@@ -89,6 +89,25 @@ public class Jobs20_30DiscoverTest {
 		assertTrue(opened.toString(), opened.contains(ActivitySpecialDetail.class.getName()));
 	}
 
+	/** Job 20 after job 8: once the user logs out in the settings, the home tab lists the moments as for a visitor. */
+	@Test
+	public void job20_homeFeedAfterLogOut() throws Exception {
+		TestSupport.signIn();
+		final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		TestSupport.tap(main, "我的");
+		com.evsavia.appointment.activity.ActivitySetting setting = Robolectric.buildActivity(com.evsavia.appointment.activity.ActivitySetting.class).setup().get();
+		TestSupport.tap(setting, "退出登录");
+		// the log-out reaches the main screen, which turns back to the home tab
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.findViewById(R.id.main_tab_home).isSelected();
+			}
+		}, 15000);
+		assertNull(((Application) RuntimeEnvironment.getApplication()).getAccount());
+		View feed = child(child(main.getSupportFragmentManager().findFragmentByTag("FragmentHome"), 0), 0).getView();
+		assertNotNull(scrollRow(feed, "周末去了趟莫干山"));
+	}
+
 	/** Job 21: follow a recommended person on the home tab. */
 	@Test
 	public void job21_followRecommendedOneThenAll() throws Exception {
@@ -256,19 +275,38 @@ public class Jobs20_30DiscoverTest {
 		assertTrue(following(main).isEmpty());
 	}
 
-	/** Job 30: follow a topic from its detail page; my topic list shows it and clearing empties it. */
+	/** Job 30: follow a topic from its detail page; my own profile › 专题 lists it with its clear button, and clearing empties it. */
 	@Test
 	public void job30_followTopicListAndClear() throws Exception {
 		signInComplete();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivitySpecialDetail.class).putExtra("com.dalvoro.framework.common.ID", 601);
-		ActivitySpecialDetail detail = Robolectric.buildActivity(ActivitySpecialDetail.class, intent).setup().get();
-		TestSupport.idle(1500);
+		final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		TestSupport.tap(main, "活动");
+		TestSupport.idle(500);
+		TestSupport.tap(main, "专题");
+		press(waitText(main, "我的城市夜景"));
+		Intent topic = waitStarted(main);
+		assertEquals(ActivitySpecialDetail.class.getName(), topic.getComponent().getClassName());
+		ActivitySpecialDetail detail = Robolectric.buildActivity(ActivitySpecialDetail.class, topic).setup().get();
+		waitText(detail, "晒出你眼中的城市夜色");
 		press(detail.findViewById(R.id.view_model_toptoolbar_button_right_dalvoro));
 		press(TestSupport.findByText(dialog("关注"), "关注"));
-		TestSupport.idle(1500);
-		final ActivityAttentionSpecial mine = Robolectric.buildActivity(ActivityAttentionSpecial.class).setup().get();
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return new RequestSpecial(main).getPersonAttentionSpecial(me(), 1, 20).getJsonDataList().length() == 1;
+			}
+		}, 15000);
+		TestSupport.tap(main, "我的");
+		waitText(main, "ID: ");
+		press(main.getSupportFragmentManager().findFragmentByTag("FragmentAccount").getView().findViewById(R.id.id_1));
+		ActivityPersonInformation profile = Robolectric.buildActivity(ActivityPersonInformation.class, waitStarted(main)).setup().get();
+		assertEquals(me(), profile.getIntent().getIntExtra("com.dalvoro.framework.common.ID", 0));
+		waitText(profile, "测试");
+		TestSupport.tap(profile, "专题");
+		final ActivityAttentionSpecial mine = Robolectric.buildActivity(ActivityAttentionSpecial.class, waitStarted(profile)).setup().get();
 		waitText(mine, "我的城市夜景");
-		press(mine.findViewById(R.id.view_model_toptoolbar_button_right_dalvoro));
+		View clear = mine.findViewById(R.id.view_model_toptoolbar_button_right_dalvoro);
+		assertTrue(clear.isShown());
+		press(clear);
 		TestSupport.findByText(dialog("确定"), "确定").performClick();
 		TestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {

@@ -371,7 +371,12 @@ public class Jobs41_49PartiesTest {
 		waitDialog("请输入评论内容");
 		firstEdit(thread.getWindow().getDecorView()).setText("我也想去");
 		TestSupport.tap(thread, "评论");
-		waitFor(thread, "我也想去");
+		// the stored comment: a row of the thread, or the app's note when more pages are unread (the input shows the typed text meanwhile)
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return TestSupport.findByText(thread.findViewById(R.id.ViewListViewPullRefresh), "我也想去") != null || "评论成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 		JSONArray stored = new RequestComment(thread).getAllComment(me(), 1, 20, "ACTIVITY", 501).getJsonDataList();
 		assertEquals("我也想去", stored.getJSONObject(0).getString("content"));
 		assertEquals((int) me(), stored.getJSONObject(0).getInt("fromUid"));

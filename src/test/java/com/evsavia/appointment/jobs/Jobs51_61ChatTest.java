@@ -225,34 +225,77 @@ public class Jobs51_61ChatTest {
 
 	// ------------------------------------------------------------------ job 52
 
-	/** Job 52: from a chat's menu the user pins, blacklists, clears and deletes the conversation. */
+	/**
+	 * Job 52: from a conversation in 消息, the chat's menu pins and blacklists (the switches show each new state, a second
+	 * 拉黑 lifts the blacklist), clears the history (its row leaves 消息) and deletes the conversation.
+	 */
 	@Test
 	public void job52_chatSettings() throws Exception {
 		final Peer b = friend();
-		final ActivityChat chat = chatWith(b);
-		typeAndSend(chat, "在吗");
+		fromPeer(b, "晚上好");
+		final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		main.findViewById(R.id.main_tab_social).performClick();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(main, "晚上好");
+			}
+		});
+		View row = rowOf(TestSupport.findByText(main.getWindow().getDecorView(), "晚上好"));
+		final AbsListView messages = (AbsListView) row.getParent();
+		clickable(TestSupport.findByText(row, "小乙")).performClick();
+		final ActivityChat chat = Robolectric.buildActivity(ActivityChat.class, nextStarted(main)).setup().get();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(chat, "小乙");
+			}
+		});
 		TestSupport.tap(chat, "确定");
 		Intent next = nextStarted(chat);
 		assertEquals(ActivityChatOperation.class.getName(), next.getComponent().getClassName());
 		final ActivityChatOperation op = Robolectric.buildActivity(ActivityChatOperation.class, next).setup().get();
-		TestSupport.idle(1500);
+		final Field person = ActivityChatOperation.class.getDeclaredField("mPerson");
+		person.setAccessible(true);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return person.get(op) != null;
+			}
+		});
+		final android.support.v7.widget.SwitchCompat stick = (android.support.v7.widget.SwitchCompat) op.findViewById(R.id.id_0);
+		final android.support.v7.widget.SwitchCompat black = (android.support.v7.widget.SwitchCompat) op.findViewById(R.id.id_1);
+		assertFalse(stick.isChecked());
+		assertFalse(black.isChecked());
 		TestSupport.tap(op, "置顶");
 		idleUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return new RequestPerson(op).queryPersonByUserId(b.id).getJsonData().getBoolean("hadStick");
+			public Boolean call() {
+				return stick.isChecked() && stick.isEnabled();
 			}
 		});
+		assertTrue(new RequestPerson(op).queryPersonByUserId(b.id).getJsonData().getBoolean("hadStick"));
 		TestSupport.tap(op, "拉黑");
 		idleUntil(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return "对方已在黑名单中".equals(new RequestMessage(op).isLaunchChatToPerson(me, b.id).getMessage());
+			public Boolean call() {
+				return black.isChecked() && black.isEnabled();
 			}
 		});
+		assertEquals("对方已在黑名单中", new RequestMessage(op).isLaunchChatToPerson(me, b.id).getMessage());
+		TestSupport.tap(op, "拉黑");
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !black.isChecked() && black.isEnabled();
+			}
+		});
+		assertTrue(new RequestMessage(op).isLaunchChatToPerson(me, b.id).getJsonResult().getBoolean("flag"));
 		TestSupport.tap(op, "清空聊天记录");
 		tapIn(latestDialog("确定清空聊天记录吗？"), "确定");
 		TestSupport.idle(300);
 		assertEquals("清空聊天记录完成.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, conversation(b.im).getAllMsgCount());
+		// 消息 below reloads: the emptied conversation leaves the list
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return TestSupport.findByText(messages, "小乙") == null;
+			}
+		});
 		TestSupport.tap(op, "删除");
 		tapIn(latestDialog("确定删除该聊天吗？"), "确定");
 		TestSupport.idle(300);
