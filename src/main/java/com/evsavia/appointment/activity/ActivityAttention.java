@@ -140,6 +140,13 @@ public class ActivityAttention extends Fragment {
 			}
 		}
 		mPullRefresh.setPullRefreshAdapter(mAdapter);
+		// The clear-all button; android:onClick would look for the handler on the host activity.
+		rootView.findViewById(R.id.id_clean).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				toolbarForwardOnclick(view);
+			}
+		});
 		return rootView;
     }
     

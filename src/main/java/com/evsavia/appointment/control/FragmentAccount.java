@@ -264,6 +264,27 @@ public class FragmentAccount extends Fragment{
 			}
 		});
 		
+		// The settings button and the message, share and cooperation entries run the handlers
+		// below; a layout's android:onClick would look for them on the activity, not here.
+		View.OnClickListener handlers = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (v.getId() == R.id.view_model_toptoolbar_button_right_dalvoro) {
+					toolbarForwardOnclick(v);
+				}else if (v.getId() == R.id.id_message) {
+					onClickMessage(v);
+				}else if (v.getId() == R.id.id_share) {
+					onClickShare(v);
+				}else {
+					onClickCooperation(v);
+				}
+			}
+		};
+		view.findViewById(R.id.view_model_toptoolbar_button_right_dalvoro).setOnClickListener(handlers);
+		view.findViewById(R.id.id_message).setOnClickListener(handlers);
+		view.findViewById(R.id.id_share).setOnClickListener(handlers);
+		view.findViewById(R.id.id_cooperation).setOnClickListener(handlers);
+		
 		return view;
 	}
 	

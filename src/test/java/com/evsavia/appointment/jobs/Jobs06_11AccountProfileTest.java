@@ -31,6 +31,7 @@ import com.evsavia.appointment.activity.ActivityForgetPassword;
 import com.evsavia.appointment.activity.ActivityForgetPasswordNew;
 import com.evsavia.appointment.activity.ActivityFullScreenImageViewer;
 import com.evsavia.appointment.activity.ActivityLogin;
+import com.evsavia.appointment.activity.ActivityMain;
 import com.evsavia.appointment.activity.ActivityPerfectAccountInfo;
 import com.evsavia.appointment.activity.ActivityPerfectAccountLabel;
 import com.evsavia.appointment.activity.ActivityPersonAppearance;
@@ -180,12 +181,27 @@ public class Jobs06_11AccountProfileTest {
 		assertFalse(update.isFinishing());
 	}
 
-	/** Job 7: change the password from the settings. */
+	/** Main › 我的 as the user opens it, once my account has loaded there; the screens opened so far are forgotten. */
+	static ActivityMain meTab() throws Exception {
+		final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		TestSupport.tap(main, "我的");
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				TextView id = (TextView) main.findViewById(R.id.id_4);
+				return id != null && id.length() > 0;
+			}
+		});
+		drain();
+		return main;
+	}
+
+	/** Job 7: change the password from Me › settings. */
 	@Test
 	public void job7ChangePassword() throws Exception {
 		String phone = TestSupport.signIn();
-		drain();
-		ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+		ActivityMain main = meTab();
+		TestSupport.tap(main, "设置");
+		ActivitySetting setting = open(ActivitySetting.class, next(main));
 		TestSupport.tap(setting, "修改密码");
 		ActivityUpdatePassword update = open(ActivityUpdatePassword.class, next(setting));
 		TestSupport.type(update, R.id.id_1, "secret123");
@@ -197,11 +213,13 @@ public class Jobs06_11AccountProfileTest {
 		assertTrue(new RequestAccount(app()).login(phone, new UtilSecurity().encryptUTF8Base64RSA("newpass1")).isSuccess());
 	}
 
-	/** Job 8: log out in the settings; the session is gone and the phone no longer counts as logged in. */
+	/** Job 8: log out in Me › settings; the session is gone and the phone no longer counts as logged in. */
 	@Test
 	public void job8Logout() throws Exception {
 		String phone = TestSupport.signIn();
-		ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+		ActivityMain main = meTab();
+		TestSupport.tap(main, "设置");
+		ActivitySetting setting = open(ActivitySetting.class, next(main));
 		TestSupport.tap(setting, "退出登录");
 		finished(setting);
 		assertEquals("账号退出成功", ShadowToast.getTextOfLatestToast());

@@ -239,21 +239,31 @@ public class Jobs20_30DiscoverTest {
 		assertFalse(following(info).contains(4));
 	}
 
-	/** Job 29: my follow list shows whom I follow; its delete button unfollows. */
+	/** Job 29: my follow list shows whom I follow; its delete button unfollows one, clear-all the rest. */
 	@Test
 	public void job29_myFollowListAndDelete() throws Exception {
 		signInComplete();
-		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		assertTrue(new RequestPerson(main).addToMyAttention(me(), 3).isSuccess());
+		assertTrue(new RequestPerson(main).addToMyAttention(me(), 5).isSuccess());
 		Fragment social = socialTab(main);
 		press(findText(direct(social.getView(), R.id.id_0), "关注"));
 		Fragment attention = child(social, 1);
 		tab(attention, "我的关注");
 		View mine = child(attention, 1).getView();
 		View row = waitRow(mine, "陈浩然");
+		waitRow(mine, "赵明轩");
 		press(row.findViewById(R.id.id_0));
 		waitGone(mine, "陈浩然");
-		assertTrue(following(main).isEmpty());
+		assertEquals(1, following(main).size());
+		press(findText(mine, "清空"));
+		press(TestSupport.findByText(dialog("确定清空吗？"), "确定"));
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return following(main).isEmpty();
+			}
+		}, 15000);
+		waitGone(mine, "赵明轩");
 	}
 
 	/** Job 30: follow a topic from its detail page; my topic list shows it and clearing empties it. */

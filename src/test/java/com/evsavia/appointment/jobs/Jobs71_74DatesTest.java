@@ -16,10 +16,12 @@ import com.dalvoro.frameworkxt.serializer.json.JSONSerializer;
 import com.evsavia.appointment.R;
 import com.evsavia.appointment.TestSupport;
 import com.evsavia.appointment.activity.ActivityFeedMeetingDetail;
+import com.evsavia.appointment.activity.ActivityFellingVisitor;
 import com.evsavia.appointment.activity.ActivityLogin;
 import com.evsavia.appointment.activity.ActivityMain;
 import com.evsavia.appointment.activity.ActivityMeetingCombo;
 import com.evsavia.appointment.activity.ActivityMessage;
+import com.evsavia.appointment.activity.ActivityMyMessage;
 import com.evsavia.appointment.activity.ActivityPersonAccount;
 import com.evsavia.appointment.activity.ActivityMeeting;
 import com.evsavia.appointment.activity.ActivityMeetingDetail;
@@ -234,6 +236,27 @@ public class Jobs71_74DatesTest {
 		}, 10000);
 		waitShown(main, visitor); // the visitors page
 		assertEquals("", new RequestMessage(main).getAllNewtip(main.getAccount().getUserId()).getJsonResult().optString("nodes"));
+	}
+
+	/** Job 74, Me › messages: someone looks at my profile; opening the visitors row clears the visitor tip my login loaded, on the server too. */
+	@Test
+	public void job74MyMessagesFromMe() throws Exception {
+		Object[] a = newUser();
+		TestSupport.signIn();
+		assertTrue(new RequestPerson(Robolectric.buildActivity(ActivityMain.class).setup().get()).queryPersonByUserId((Integer) a[1]).isSuccess()); // what opening the profile asks
+
+		logIn((String) a[0]);
+		ActivityMain main = Jobs06_11AccountProfileTest.meTab();
+		TestSupport.tap(main, "消息");
+		final ActivityMyMessage messages = Jobs01_05StartLoginTest.open(ActivityMyMessage.class, Shadows.shadowOf(main).getNextStartedActivity());
+		assertTrue(new RequestMessage(messages).getAllNewtip(messages.getAccount().getUserId()).getJsonResult().optString("nodes").contains("visitor"));
+		TestSupport.tap(messages, "动态");
+		assertEquals(ActivityFellingVisitor.class.getName(), Shadows.shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return new RequestMessage(messages).getAllNewtip(messages.getAccount().getUserId()).getJsonResult().optString("nodes").isEmpty();
+			}
+		}, 10000);
 	}
 
 	// ------------------------------------------------------------------ helpers

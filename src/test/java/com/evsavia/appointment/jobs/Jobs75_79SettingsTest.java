@@ -16,8 +16,10 @@ import com.evsavia.appointment.R;
 import com.evsavia.appointment.TestSupport;
 import com.evsavia.appointment.activity.ActivityAbout;
 import com.evsavia.appointment.activity.ActivityChatSetNotification;
+import com.evsavia.appointment.activity.ActivityCooperation;
 import com.evsavia.appointment.activity.ActivityInviteFriend;
 import com.evsavia.appointment.activity.ActivityInviteFriendZxing1;
+import com.evsavia.appointment.activity.ActivityMain;
 import com.evsavia.appointment.activity.ActivityMyInvitationCode;
 import com.evsavia.appointment.activity.DialogShare;
 import com.evsavia.appointment.activity.ActivityNewUserGuide;
@@ -91,7 +93,9 @@ public class Jobs75_79SettingsTest {
 		final Integer me = profile.getAccount().getUserId();
 		assertEquals(1, rb.getAllBlacklist(me, 1, 50).getJsonDataList().length());
 
-		ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+		ActivityMain main = Jobs06_11AccountProfileTest.meTab();
+		TestSupport.tap(main, "设置");
+		ActivitySetting setting = Jobs01_05StartLoginTest.open(ActivitySetting.class, Shadows.shadowOf(main).getNextStartedActivity());
 		TestSupport.tap(setting, "黑名单");
 		Intent next = Shadows.shadowOf(setting).getNextStartedActivity();
 		assertEquals(ActivityPersonBlackList.class.getName(), next.getComponent().getClassName());
@@ -145,7 +149,9 @@ public class Jobs75_79SettingsTest {
 	public void job78InviteFriendsQrCard() throws Exception {
 		String phone = TestSupport.signIn();
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		ActivityInviteFriend invite = Robolectric.buildActivity(ActivityInviteFriend.class).setup().get();
+		ActivityMain main = Jobs06_11AccountProfileTest.meTab();
+		TestSupport.tap(main, "邀请好友");
+		ActivityInviteFriend invite = Jobs01_05StartLoginTest.open(ActivityInviteFriend.class, Shadows.shadowOf(main).getNextStartedActivity());
 		waitShown(invite, "您将免费获得10元奖励");
 		assertEquals("邀请5个好友", ((TextView) invite.findViewById(R.id.id_0)).getText().toString());
 		TestSupport.tap(invite, "邀请");
@@ -165,13 +171,17 @@ public class Jobs75_79SettingsTest {
 		assertEquals(ActivityPersonInvitation.class.getName(), Shadows.shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 79: settings › about; the "likes" notification switch is saved on the server; help list › a help page. */
+	/** Job 79: Me › settings › about; Me › cooperation; the "likes" notification switch is saved on the server; Me › guide › a help page. */
 	@Test
 	public void job79SettingsNotificationsHelp() throws Exception {
 		TestSupport.signIn();
-		ActivitySetting setting = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+		ActivityMain main = Jobs06_11AccountProfileTest.meTab();
+		TestSupport.tap(main, "设置");
+		ActivitySetting setting = Jobs01_05StartLoginTest.open(ActivitySetting.class, Shadows.shadowOf(main).getNextStartedActivity());
 		TestSupport.tap(setting, "关于");
 		assertEquals(ActivityAbout.class.getName(), Shadows.shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+		TestSupport.tap(main, "合作");
+		Jobs01_05StartLoginTest.open(ActivityCooperation.class, Shadows.shadowOf(main).getNextStartedActivity());
 
 		final ActivityChatSetNotification flags = Robolectric.buildActivity(ActivityChatSetNotification.class).setup().get();
 		TestSupport.idle(1500);
@@ -186,7 +196,8 @@ public class Jobs75_79SettingsTest {
 			}
 		}, 10000);
 
-		ActivityNewUserGuide guide = Robolectric.buildActivity(ActivityNewUserGuide.class).setup().get();
+		((View) TestSupport.findByText(main.getWindow().getDecorView(), "新手指南").getParent()).performClick(); // the item around the word
+		ActivityNewUserGuide guide = Jobs01_05StartLoginTest.open(ActivityNewUserGuide.class, Shadows.shadowOf(main).getNextStartedActivity());
 		View title = waitShown(guide, "如何报名活动");
 		clickRow((ListView) title.getParent().getParent(), "如何报名活动");
 		Intent next = Shadows.shadowOf(guide).getNextStartedActivity();
