@@ -222,7 +222,7 @@ public class Jobs06_11AccountProfileTest {
 		ActivitySetting setting = open(ActivitySetting.class, next(main));
 		TestSupport.tap(setting, "退出登录");
 		finished(setting);
-		assertEquals("账号退出成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("账号退出成功")); // the main screen's tabs may toast after it
 		assertFalse(app().getUtilUseShareProperty().isLogined(phone));
 		assertNull(app().getAccount());
 	}
