@@ -49,6 +49,7 @@ import com.evsavia.appointment.net.RequestMessage;
 import com.evsavia.appointment.util.Util;
 import com.evsavia.appointment.util.UtilSecurity;
 import com.evsavia.appointment.view.MyEaseChatRowLuckyMoney;
+import com.evsavia.appointment.view.MyEaseChatRowLuckyMoneyAsk;
 import com.evsavia.appointment.wxapi.WXPayEntryActivity;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -177,15 +178,27 @@ public class Jobs62_70MoneyTest {
 		assertEquals(0, account().getDouble("redPacket"), 0);
 	}
 
-	/** Job 64: asking for lucky money sends the request to the server and a request bubble into the chat. */
+	/**
+	 * Job 64: in a chat, + › 求红包 sends the request to the server and a request bubble into the
+	 * chat; both users, opening the chat again, see the bubble with its text, and the receiver's tap
+	 * opens the lucky money form for the asker.
+	 */
 	@Test
 	public void job64AskForLuckyMoney() throws Exception {
 		signIn();
-		Integer to = userOf(TestSupport.registered("secret123"));
+		Integer asker = me();
+		String receiverPhone = TestSupport.registered("secret123");
+		Integer to = userOf(receiverPhone);
 		Bundle extras = new Bundle();
 		extras.putInt(ID, to);
-		extras.putString("com.dalvoro.framework.common.PARAM_0", imName(to));
-		final ActivityChatLuckyMoneyAsk a = start(ActivityChatLuckyMoneyAsk.class, extras).get();
+		final ActivityChat chat = start(ActivityChat.class, extras).get();
+		until(() -> field(chat, "mPerson") != null && field(chat, "mPersonCurrent") != null);
+		TestSupport.tap(chat, "+");
+		TestSupport.idle(300);
+		TestSupport.tap(chat, "求红包");
+		Intent askIntent = next(chat);
+		assertEquals(ActivityChatLuckyMoneyAsk.class.getName(), askIntent.getComponent().getClassName());
+		final ActivityChatLuckyMoneyAsk a = Robolectric.buildActivity(ActivityChatLuckyMoneyAsk.class, askIntent).setup().get();
 		until(() -> field(a, "mPerson") != null);
 		TestSupport.tap(a, "求红包");
 		until(a::isFinishing);
@@ -197,6 +210,28 @@ public class Jobs62_70MoneyTest {
 		assertEquals(to.intValue(), ask.getIntAttribute("toUid"));
 		assertTrue(ask.getIntAttribute("orderId") > 0);
 		assertEquals(EMMessage.Status.SUCCESS, ask.status());
+
+		// the asker opens the chat again: the bubble shows the text, and their own tap opens nothing
+		final ActivityChat mine = start(ActivityChat.class, extras).get();
+		until(() -> find(mine.getWindow().getDecorView(), MyEaseChatRowLuckyMoneyAsk.class) != null);
+		View row = find(mine.getWindow().getDecorView(), MyEaseChatRowLuckyMoneyAsk.class);
+		assertEquals("老板,发个红包吧", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
+		Shadows.shadowOf(app()).clearNextStartedActivities();
+		row.findViewById(R.id.bubble).performClick();
+		TestSupport.idle(300);
+		assertNull(Shadows.shadowOf(app()).peekNextStartedActivity());
+
+		// the receiver sees it too; the tap opens the lucky money form for the asker
+		logIn(receiverPhone);
+		extras.putInt(ID, asker);
+		final ActivityChat other = start(ActivityChat.class, extras).get();
+		until(() -> find(other.getWindow().getDecorView(), MyEaseChatRowLuckyMoneyAsk.class) != null);
+		row = find(other.getWindow().getDecorView(), MyEaseChatRowLuckyMoneyAsk.class);
+		assertEquals("老板,发个红包吧", ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString());
+		row.findViewById(R.id.bubble).performClick();
+		Intent send = next(other);
+		assertEquals(ActivityChatLuckyMoneySended.class.getName(), send.getComponent().getClassName());
+		assertEquals(asker.intValue(), send.getIntExtra(ID, 0));
 	}
 
 	/** Job 65: Me › lucky money shows the balance, flips the board switch on the server and opens the records. */
