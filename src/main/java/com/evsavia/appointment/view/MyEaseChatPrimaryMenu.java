@@ -43,6 +43,7 @@ public class MyEaseChatPrimaryMenu extends LinearLayout {
 		buttonSetModeVoice = addButton("语音");
 		editText = new EditText(context);
 		editText.setMaxLines(4);
+		editText.setHint("输入消息");
 		addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		buttonPressToSpeak = new Button(context);
 		buttonPressToSpeak.setText("按住 说话");
@@ -86,6 +87,8 @@ public class MyEaseChatPrimaryMenu extends LinearLayout {
 	private Button addButton(String text) {
 		Button button = new Button(getContext());
 		button.setText(text);
+		button.setMinWidth(0);
+		button.setMinimumWidth(0);
 		addView(button, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		return button;
 	}
