@@ -147,6 +147,8 @@ public class ActivityAttention extends Fragment {
 				toolbarForwardOnclick(view);
 			}
 		});
+		// The handler clears nothing on the "attention me" tab, so the button shows only elsewhere.
+		rootView.findViewById(R.id.id_clean).setVisibility(type == TYPE_ATTENTION_ME ? View.GONE : View.VISIBLE);
 		return rootView;
     }
     

@@ -249,7 +249,7 @@ public class Jobs51_61ChatTest {
 				return shows(chat, "小乙");
 			}
 		});
-		TestSupport.tap(chat, "确定");
+		TestSupport.tap(chat, "设置");
 		Intent next = nextStarted(chat);
 		assertEquals(ActivityChatOperation.class.getName(), next.getComponent().getClassName());
 		final ActivityChatOperation op = Robolectric.buildActivity(ActivityChatOperation.class, next).setup().get();
@@ -439,7 +439,7 @@ public class Jobs51_61ChatTest {
 				return shows(chat, "读书分享群组 (2人)");
 			}
 		});
-		TestSupport.tap(chat, "确定");
+		TestSupport.tap(chat, "设置");
 		Intent next = nextStarted(chat);
 		final ActivityChatGroupOperation op = Robolectric.buildActivity(ActivityChatGroupOperation.class, next).setup().get();
 		idleUntil(new Callable<Boolean>() {
