@@ -202,6 +202,8 @@ public class ActivityPersonInformationMe extends BaseActivity {
         textMeeting.setVisibility(View.GONE);
         textMessage.setVisibility(View.GONE);
         textAttention.setVisibility(View.GONE);
+        findViewById(R.id.btn_hadSubcribe).setVisibility(View.GONE);
+        findViewById(R.id.btn_red).setVisibility(View.GONE);
         textTitleTa.setText("我的相片");
         // The top stretch limit equals the view width, and the bottom limit is whatever height is
         // left below it. Limits are recomputed only when the width changes, but the title is made

@@ -75,7 +75,7 @@ public class ScreensTest {
 		assertEquals("奖励规则", title(web));
 
 		ActivityRegister register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
-		TestSupport.tap(register, "用户协议");
+		TestSupport.tap(register, "注册即表示同意《用户服务协议》");
 		ActivityServiceProvision terms = Robolectric.buildActivity(ActivityServiceProvision.class,
 				started(register, ActivityServiceProvision.class)).setup().get();
 		assertEquals("http://ws.service.example/app/service.html", loadedUrl(terms));

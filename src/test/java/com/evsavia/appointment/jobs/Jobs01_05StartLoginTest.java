@@ -222,6 +222,7 @@ public class Jobs01_05StartLoginTest {
 		assertFalse(register.isFinishing());
 
 		String taken = TestSupport.registered("secret123");
+		register = Robolectric.buildActivity(ActivityRegister.class).setup().get(); // the code button waits out its countdown
 		TestSupport.type(register, R.id.id_0, taken);
 		TestSupport.tap(register, "获取验证码");
 		tapDialog("该手机号码已注册", "确定");

@@ -399,7 +399,7 @@ public class Jobs06_11AccountProfileTest {
 		tapDialog("请选择身高(cm)", "确定");
 		TestSupport.tap(form, "体重");
 		tapDialog("请选择体重(Kg)", "确定");
-		for (String field : new String[]{"籍贯", "民族", "学历", "婚姻状况", "首页", "行业", "职业认证", "房", "车", "资产", "城市"}) {
+		for (String field : new String[]{"籍贯", "民族", "学历", "婚姻状况", "家庭背景", "行业", "工作职位", "房", "车", "资产", "城市"}) {
 			TestSupport.tap(form, field);
 			choose(form);
 		}

@@ -1,6 +1,7 @@
 package com.evsavia.appointment.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -37,6 +38,7 @@ import com.evsavia.appointment.activity.ActivitySelectorProfessionName;
 import com.evsavia.appointment.activity.ActivitySelectorProfessionParentName;
 import com.evsavia.appointment.activity.ActivityUpdateAccountInfo;
 import com.evsavia.appointment.activity.BaseActivity;
+import com.evsavia.appointment.activity.QrDialog;
 import com.evsavia.appointment.common.Application;
 import com.evsavia.appointment.control.FragmentAccount;
 import com.evsavia.appointment.control.FragmentMyCollection;
@@ -363,8 +365,14 @@ public class Jobs12_19AccountProfileTest {
 		});
 		assertEquals("去云南", text(profile.getWindow().getDecorView(), R.id.tv_recent_travel));
 		assertTrue(TestSupport.findByText(profile.getWindow().getDecorView(), "小明") != null);
-		profile.onClickChat(null);
+		TestSupport.tap(profile, "聊天");
 		assertEquals("不能跟自己私聊.", alerted());
+		// The header this screen shows opens the picture; the Me screen's header, whose tap this screen lacks, is not shown.
+		assertFalse(profile.findViewById(R.id.id_0).isShown());
+		profile.findViewById(R.id.iv_imageHeader).performClick();
+		Intent header = Shadows.shadowOf(profile).getNextStartedActivity();
+		assertEquals(QrDialog.class.getName(), header.getComponent().getClassName());
+		assertTrue(header.getStringExtra("url").length() > 0);
 	}
 
 	/** Job 15: from Me › verification the user submits name, ID number and ID photo; the check is then under review. */

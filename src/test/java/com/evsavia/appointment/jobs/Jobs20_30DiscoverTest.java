@@ -198,7 +198,7 @@ public class Jobs20_30DiscoverTest {
 		waitText(info, "赵明轩");
 		final ActivityPersonInformationVIP vip = Robolectric.buildActivity(ActivityPersonInformationVIP.class, person(5)).setup().get();
 		waitText(vip, "赵先生");
-		press(findText(vip.getWindow().getDecorView(), "头像"));
+		press(vip.findViewById(R.id.id_0));
 		press(vip.findViewById(R.id.id_c5));
 		waitText(vip, "80分");
 		press(vip.findViewById(R.id.id_c9));
@@ -230,11 +230,11 @@ public class Jobs20_30DiscoverTest {
 		signInComplete();
 		ActivityPersonInformation info = Robolectric.buildActivity(ActivityPersonInformation.class, person(4)).setup().get();
 		View button = info.findViewById(R.id.btn_hadSubcribe);
-		waitText(button, "关注");
+		waitText(info, "王思琪");
 		TestSupport.tap(info, "关注");
 		waitText(button, "已关注");
 		assertTrue(following(info).contains(4));
-		TestSupport.tap(info, "关注");
+		TestSupport.tap(info, "已关注");
 		waitGone(button, "已关注");
 		assertFalse(following(info).contains(4));
 	}
