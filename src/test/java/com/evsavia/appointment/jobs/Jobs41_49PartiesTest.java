@@ -309,14 +309,14 @@ public class Jobs41_49PartiesTest {
 		member();
 		ActivityPartyDetail detail = open(ActivityPartyDetail.class, partyIntent(501, 1));
 		waitFor(detail, "立即报名");
-		TestSupport.tap(detail, "报名");
+		TestSupport.tap(detail, "立即报名");
 		final ActivityPartyOrderConfirm confirm = next(detail, ActivityPartyOrderConfirm.class);
 		waitFor(confirm, "周末单身交友派对");
 		assertEquals("易元不足，无法使用", ((TextView) confirm.findViewById(R.id.id_13)).getText().toString());
 		TestSupport.type(confirm, R.id.id_4, "张三");
-		((View) confirm.findViewById(R.id.id_9).getParent()).performClick(); // UnionPay row
+		tapRow(confirm, "银联支付");
 		assertEquals("199元确认", ((TextView) confirm.findViewById(R.id.id_16)).getText().toString());
-		TestSupport.tap(confirm, "支付");
+		TestSupport.tap(confirm, "199元确认");
 		unionPayCancels(confirm);
 		JSONObject order = new RequestParty(confirm).getMySignupParty(me(), 1, 20).getJsonDataList().getJSONObject(0);
 		assertEquals(501, order.getInt("id"));
@@ -426,15 +426,15 @@ public class Jobs41_49PartiesTest {
 		ActivityPartyDetail detail = next(main, ActivityPartyDetail.class);
 		waitFor(detail, "立即购买");
 		assertTrue(shows(detail, "80元/800易元兑换"));
-		TestSupport.tap(detail, "报名");
+		TestSupport.tap(detail, "立即购买");
 		final ActivityExchangeOrderConfirm confirm = next(detail, ActivityExchangeOrderConfirm.class);
 		waitFor(confirm, "80元");
 		TestSupport.type(confirm, R.id.id_0, "王五");
 		TestSupport.type(confirm, R.id.id_1, "13900000007");
-		TestSupport.tap(confirm, "支付");
+		TestSupport.tap(confirm, "确认支付");
 		waitDialog("请输入收货详细地址!");
 		TestSupport.type(confirm, R.id.id_2, "上海市徐汇区1号");
-		TestSupport.tap(confirm, "支付");
+		TestSupport.tap(confirm, "确认支付");
 		unionPayCancels(confirm);
 		JSONObject order = new RequestExchange(confirm).getMySignupExchange(me(), 1, 20).getJsonDataList().getJSONObject(0);
 		assertEquals(504, order.getInt("id"));
@@ -493,7 +493,7 @@ public class Jobs41_49PartiesTest {
 		ActivityPartyDetailInvitationSended sended = next(invite, ActivityPartyDetailInvitationSended.class);
 		waitFor(sended, "周末单身交友派对");
 		TestSupport.type(sended, R.id.id_3, "一起去吧");
-		TestSupport.tap(sended, "塞钱进红包");
+		TestSupport.tap(sended, "发送邀请");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "发送邀请成功".equals(ShadowToast.getTextOfLatestToast());
@@ -530,8 +530,8 @@ public class Jobs41_49PartiesTest {
 		waitFor(pay, "周末单身交友派对");
 		TestSupport.type(pay, R.id.id_4, "张三");
 		TestSupport.type(pay, R.id.id_5, "13900000009");
-		((View) pay.findViewById(R.id.id_9).getParent()).performClick();
-		TestSupport.tap(pay, "支付");
+		tapRow(pay, "银联支付");
+		TestSupport.tap(pay, "199元确认");
 		unionPayCancels(pay);
 		assertFalse(new RequestParty(pay).getSignPartyStatus(friend, 501).getJsonResult().getBoolean("hadSignUp"));
 	}
@@ -542,7 +542,7 @@ public class Jobs41_49PartiesTest {
 		TestSupport.awaitServer();
 		ActivityPartyDetail visitor = open(ActivityPartyDetail.class, partyIntent(501, 1));
 		waitFor(visitor, "立即登陆报名");
-		TestSupport.tap(visitor, "报名");
+		TestSupport.tap(visitor, "立即登陆报名");
 		assertEquals(ActivityLogin.class.getName(), Shadows.shadowOf(visitor).getNextStartedActivity().getComponent().getClassName());
 		TestSupport.signIn();
 		while (Shadows.shadowOf(app()).getNextStartedActivity() != null) {
@@ -550,12 +550,12 @@ public class Jobs41_49PartiesTest {
 		}
 		ActivityPartyDetail unreviewed = open(ActivityPartyDetail.class, partyIntent(501, 1));
 		waitFor(unreviewed, "立即报名");
-		TestSupport.tap(unreviewed, "报名");
+		TestSupport.tap(unreviewed, "立即报名");
 		assertEquals(ActivityPerfectAccountInfo.class.getName(), Shadows.shadowOf(unreviewed).getNextStartedActivity().getComponent().getClassName());
 		member();
 		ActivityPartyDetail vip = open(ActivityPartyDetail.class, partyIntent(502, 1));
 		waitFor(vip, "立即报名");
-		TestSupport.tap(vip, "报名");
+		TestSupport.tap(vip, "立即报名");
 		waitDialog("您暂未具备活动报名资格");
 		assertEquals(null, Shadows.shadowOf(vip).getNextStartedActivity());
 		ActivityPartyDetail closed = open(ActivityPartyDetail.class, partyIntent(503, 1));
@@ -571,18 +571,18 @@ public class Jobs41_49PartiesTest {
 				.putExtra("com.dalvoro.framework.common.ID", 501));
 		waitFor(confirm, "199元确认");
 		TestSupport.type(confirm, R.id.id_4, "");
-		TestSupport.tap(confirm, "支付");
+		TestSupport.tap(confirm, "199元确认");
 		waitDialog("请输入联系人姓名!");
 		TestSupport.type(confirm, R.id.id_4, "张三");
 		TestSupport.type(confirm, R.id.id_5, " ");
-		TestSupport.tap(confirm, "支付");
+		TestSupport.tap(confirm, "199元确认");
 		waitDialog("请输入联系人的手机号码!");
-		TestSupport.tap(confirm, "余额支付");
+		tapRow(confirm, "易元不足，无法使用");
 		assertEquals("199元确认", ((TextView) confirm.findViewById(R.id.id_16)).getText().toString());
 		assertEquals("账户易元: 0易元", ((TextView) confirm.findViewById(R.id.id_12)).getText().toString());
 		TestSupport.type(confirm, R.id.id_5, "13900000009");
 		ActivityController<? extends Activity> controller = shown;
-		TestSupport.tap(confirm, "支付");
+		TestSupport.tap(confirm, "199元确认");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return Shadows.shadowOf(app()).peekNextStartedActivity() != null;

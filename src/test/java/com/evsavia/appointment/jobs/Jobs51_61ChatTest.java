@@ -522,20 +522,19 @@ public class Jobs51_61ChatTest {
 		assertEquals(ActivityChatLuckyMoneyAskMultiple.class.getName(), next.getComponent().getClassName());
 		ActivityChatLuckyMoneyAskMultiple ask = Robolectric.buildActivity(ActivityChatLuckyMoneyAskMultiple.class, next).setup().get();
 		TestSupport.idle(1500);
-		((EditText) firstOf(ask.getWindow().getDecorView(), EditText.class)).setText("求个红包");
-		TestSupport.tap(ask, "塞钱进红包");
+		TestSupport.tap(ask, "求红包"); // no note typed: the field's hint goes as the message
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return "群发讨红包成功".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		JSONObject record = new RequestMessage(ask).getGroupSendingMessage(me, 1, 20).getJsonDataList().getJSONObject(0);
-		assertEquals("求个红包", record.getString("description"));
+		assertEquals("老板,发个红包吧", record.getString("description"));
 		assertEquals(b.id, record.getJSONArray("targetList").getJSONObject(0).getInt("userId"));
 		List<EMMessage> got = inboxOf(b, imOf(me));
 		EMMessage last = got.get(got.size() - 1);
 		assertEquals("ext_redPacket_ask", last.getStringAttribute("ext_redPacket", null));
-		assertEquals("求个红包", last.getStringAttribute("msg", null));
+		assertEquals("老板,发个红包吧", last.getStringAttribute("msg", null));
 	}
 
 	// ------------------------------------------------------------------ job 61

@@ -125,7 +125,8 @@ public class Jobs62_70MoneyTest {
 		TestSupport.type(a, R.id.id_1, "30");
 		TestSupport.type(a, R.id.id_2, "大家抢");
 		TestSupport.tap(a, "塞钱进红包");
-		tapInDialog("查看");
+		seen("支付方式");
+		((View) inDialogs("支付方式").getParent()).performClick();
 		seen("红包账户 (余额¥0.00)");
 		tapInDialog("支付宝支付");
 		tapInDialog("确定");
@@ -216,7 +217,7 @@ public class Jobs62_70MoneyTest {
 			if (type == ActivityLuckyMoneyRecord.class) {
 				a.findViewById(R.id.view_model_toptoolbar_button_right_dalvoro).performClick();
 			} else {
-				TestSupport.tap(a, type == ActivityLuckyMoneyReceived.class ? "收到的红包" : "发红包");
+				TestSupport.tap(a, type == ActivityLuckyMoneyReceived.class ? "收到的红包" : "发出的红包");
 			}
 			Intent i = next(a);
 			assertEquals(type.getName(), i.getComponent().getClassName());
@@ -239,7 +240,7 @@ public class Jobs62_70MoneyTest {
 		until(() -> field(a, "mPerson") != null);
 		assertEquals("微信支付", text(a, R.id.id_3));
 		TestSupport.type(a, R.id.id_2, "50");
-		TestSupport.tap(a, "支付方式");
+		((View) TestSupport.findByText(a.getWindow().getDecorView(), "支付方式").getParent()).performClick();
 		tapInDialog("银联支付");
 		assertEquals("银联支付", text(a, R.id.id_3));
 		TestSupport.tap(a, "确定");
@@ -340,7 +341,7 @@ public class Jobs62_70MoneyTest {
 		assertEquals("月度会员", text(a, R.id.id_1));
 		assertEquals("98元/年", text(a, R.id.id_2));
 		assertEquals(account().getJSONObject("data").getString("userName"), text(a, R.id.id_4));
-		((View) a.findViewById(R.id.id_10).getParent()).performClick();
+		((View) TestSupport.findByText(a.getWindow().getDecorView(), "支付宝支付").getParent()).performClick();
 		TestSupport.tap(a, "98元确认");
 		seen("支付失败 请重新支付");
 		Integer order = field(a, "orderId");
@@ -368,7 +369,8 @@ public class Jobs62_70MoneyTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.id_0).getVisibility());
 		TestSupport.type(a, R.id.id_1, "5");
 		TestSupport.tap(a, "塞钱进红包");
-		tapInDialog("查看");
+		seen("支付方式");
+		((View) inDialogs("支付方式").getParent()).performClick();
 		tapInDialog("红包账户 (余额¥0.00)");
 		seen("红包账户 (余额¥0.00)");
 		tapInDialog("确定");
@@ -425,7 +427,7 @@ public class Jobs62_70MoneyTest {
 		final ActivityRechargeDiamond d = start(ActivityRechargeDiamond.class, null).get();
 		final ListView list = (ListView) d.findViewById(R.id.ListView);
 		until(() -> list.getAdapter() != null && list.getChildCount() > 0);
-		TestSupport.tap(d, "支付方式");
+		((View) TestSupport.findByText(d.getWindow().getDecorView(), "支付方式").getParent()).performClick();
 		tapInDialog("红包支付");
 		list.getChildAt(0).findViewById(R.id.id_2).performClick();
 		seen("余额不足,请先充值");

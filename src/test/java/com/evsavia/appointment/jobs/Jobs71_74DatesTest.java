@@ -75,13 +75,13 @@ public class Jobs71_74DatesTest {
 		assertEquals("上海市", text(detail, R.id.id_2));
 		TestSupport.tap(detail, "酒店");
 		pick(detail, "美食探店");
-		TestSupport.tap(detail, "确定");
+		TestSupport.tap(detail, "下一步");
 		Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
 		assertEquals(ActivityMeetingOrderConfirm.class.getName(), next.getComponent().getClassName());
 
 		final ActivityMeetingOrderConfirm confirm = Robolectric.buildActivity(ActivityMeetingOrderConfirm.class, next).setup().get();
 		waitText(confirm, R.id.id_8);
-		confirm.findViewById(R.id.id_6).performClick(); // Alipay
+		((View) TestSupport.findByText(confirm.getWindow().getDecorView(), "支付宝支付").getParent()).performClick();
 		TestSupport.tap(confirm, "支付");
 		waitDialog("支付失败 请重新支付");
 
@@ -101,7 +101,7 @@ public class Jobs71_74DatesTest {
 		ActivityMeetingDetail detail = Robolectric.buildActivity(ActivityMeetingDetail.class,
 				new Intent().putExtra("com.dalvoro.framework.common.ID", 3)).setup().get();
 		waitText(detail, R.id.id_1);
-		TestSupport.tap(detail, "确定");
+		TestSupport.tap(detail, "下一步");
 		waitDialog("请选择约会城市");
 		ShadowDialog.getLatestDialog().dismiss();
 		TestSupport.tap(detail, "酒店");
@@ -164,7 +164,7 @@ public class Jobs71_74DatesTest {
 				return rm.getMyMeetingByType(me, "MY_INVITE", 1, 10).getJsonDataList().length() == 1;
 			}
 		}, 10000);
-		TestSupport.tap(meeting, "确定");
+		TestSupport.tap(meeting, "清空");
 		tapDialog(meeting.getString(R.string.string_positive));
 		TestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
