@@ -375,7 +375,7 @@ public class Jobs12_19AccountProfileTest {
 		ActivityController<ActivityAccountVerify> c = open(ActivityAccountVerify.class, new Intent().putExtras(new android.os.Bundle()));
 		final ActivityAccountVerify verify = c.get();
 		shows(verify, "未提交");
-		TestSupport.tap(verify, "身份认证");
+		verify.findViewById(R.id.id_0).performClick();
 		TestSupport.idle(200);
 		ShadowDialog.getLatestDialog().findViewById(R.id.id_0).performClick();
 		ActivityController<ActivityPersonIdCardMe> ic = follow(verify, ActivityPersonIdCardMe.class);
@@ -416,7 +416,11 @@ public class Jobs12_19AccountProfileTest {
 		TestSupport.tap(idCard, "提交");
 		assertEquals("请重新选择资料相片!", alerted());
 
-		TestSupport.tap(idCard, "支付宝");
+		ActivityPersonIdCardMe ali = open(ActivityPersonIdCardMe.class, new Intent().putExtra("com.dalvoro.framework.common.TYPE", 2)).get();
+		TestSupport.idle(500);
+		TestSupport.type(ali, R.id.id_0, "王小明");
+		TestSupport.type(ali, R.id.id_1, "310101199001011234");
+		TestSupport.tap(ali, "支付宝认证");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return android.app.AlertDialog.class.isInstance(ShadowDialog.getLatestDialog());
@@ -530,6 +534,17 @@ public class Jobs12_19AccountProfileTest {
 		editor.findViewById(R.id.btn_commit).performClick();
 		assertEquals(editor.getString(R.string.error_phonenumber), alerted());
 		assertTrue(new RequestAccount(app()).getMyCardInfo(me()).getJsonResult().isNull("data"));
+	}
+
+	/** Job 17: when My card can't load (here a stale session), 领取名片 is not offered, as its tap needs the loaded account. */
+	@Test
+	public void job17NoClaimUntilCardLoaded() throws Exception {
+		TestSupport.signIn();
+		app().getAccount().setToken("expired-token");
+		ActivityMyNameCard cards = open(ActivityMyNameCard.class, new Intent()).get();
+		assertEquals("登录已失效,请重新登录", alerted());
+		assertTrue(!cards.findViewById(R.id.tv_lingqu).isShown());
+		assertTrue(!cards.findViewById(R.id.lLayout_card).isShown());
 	}
 
 	/** Job 18: a collected card is found in My collection by pinyin, shown, and removed; who collected mine is listed. */
