@@ -44,8 +44,9 @@ public class ActivitySelectorListView extends BaseActivity
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
 		{
-			// The default is used only when the key is absent or maps to null.
-			title = extras.getString("com.dalvoro.framework.common.TITLE", "Plase Chose Item");
+			// The default is used only when neither key is present. Callers give the title under
+			// the framework's key or the app's own.
+			title = extras.getString("com.dalvoro.framework.common.TITLE", extras.getString("com.gmdate.appointment.common.TITLE", "Plase Chose Item"));
 			if (extras.containsKey("com.gmdate.appointment.common.ARRAYLIST_STRING"))
 			{
 				listData.addAll(extras.getStringArrayList("com.gmdate.appointment.common.ARRAYLIST_STRING"));

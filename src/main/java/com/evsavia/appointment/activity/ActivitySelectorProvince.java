@@ -70,7 +70,8 @@ public class ActivitySelectorProvince extends BaseActivity implements
         super.onCreate(savedInstanceState);
         Bundle intentData = getIntent().getExtras();
         if (intentData != null) {
-            title = intentData.getString("com.dalvoro.framework.common.TITLE");
+            // Callers give the title under the framework's key or the app's own.
+            title = intentData.getString("com.dalvoro.framework.common.TITLE", intentData.getString("com.gmdate.appointment.common.TITLE"));
             selectItemPosition = intentData.getInt("com.dalvoro.framework.common.POSITION", -1);
             showAllSelectAble = intentData.getBoolean("com.dalvoro.framework.common.BOOLEAN", false);
         }
