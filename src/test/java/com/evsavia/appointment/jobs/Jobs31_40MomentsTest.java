@@ -118,6 +118,7 @@ public class Jobs31_40MomentsTest {
 		row(person, 0).findViewById(R.id.id_18).performClick();
 		final ActivityFellingComment fc = Robolectric.buildActivity(ActivityFellingComment.class, next()).setup().get();
 		until(() -> shows(fc, "好美,下次一起去"));
+		assertTrue("the author's name shows", shows(fc, "林晓雨"));
 		TestSupport.type(fc, R.id.id_e, "风景真好");
 		TestSupport.tap(fc, "评论");
 		until(() -> ((TextView) fc.findViewById(R.id.id_e)).length() == 0 && shows(fc, "风景真好"));
@@ -258,7 +259,7 @@ public class Jobs31_40MomentsTest {
 				assertEquals(Util.urlSpecialProtocol(601), Shadows.shadowOf((WebView) v).getLastLoadedUrl());
 			}
 		}
-		TestSupport.tap(detail, "确定");
+		TestSupport.tap(detail, "分享");
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.id_4) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.id_4).performClick();
 		until(() -> find(new RequestSpecial(main).getPersonAttentionSpecial(me(main), 1, 20).getJsonDataList(), "id", 601) != null);
@@ -273,7 +274,9 @@ public class Jobs31_40MomentsTest {
 		final ActivitySpecialDetail detail = c.get();
 		until(() -> shows(detail, "晒出你眼中的城市夜色"));
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		pickImage(c, "拍照", R.id.id_1);
+		View capture = captureOf(detail);
+		assertEquals("拍照", capture.getContentDescription());
+		pickImage(c, capture, R.id.id_1);
 		Intent toPublic = nextWithin();
 		final ActivitySpecialPublic pub = Robolectric.buildActivity(ActivitySpecialPublic.class, toPublic).setup().get();
 		TestSupport.type(pub, R.id.id_1, "夜色里的陆家嘴");
@@ -346,9 +349,13 @@ public class Jobs31_40MomentsTest {
 		until(() -> shows(fc, "加载失败,点击重试"));
 		final ActivitySpecialDetail closed = topic(602);
 		until(() -> shows(closed, "一个人也要好好吃饭"));
-		View news = closed.findViewById(R.id.ViewListViewPullRefresh);
-		ViewGroup page = (ViewGroup) news.getParent();
-		assertEquals(View.GONE, page.getChildAt(page.indexOfChild(news) + 1).getVisibility());
+		assertEquals(View.GONE, captureOf(closed).getVisibility());
+		List<View> shown = new ArrayList<View>();
+		collect(closed.getWindow().getDecorView(), null, shown);
+		for (View v : shown) {
+			assertTrue("a closed topic offers no capture", !"拍照".equals(v.getContentDescription())
+					&& !(v instanceof TextView && "拍照".contentEquals(((TextView) v).getText())));
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -360,6 +367,13 @@ public class Jobs31_40MomentsTest {
 	/** A topic's detail, opened as its card opens it. */
 	static ActivitySpecialDetail topic(int id) {
 		return Robolectric.buildActivity(ActivitySpecialDetail.class, topicIntent(id)).setup().get();
+	}
+
+	/** The capture picture of a topic's news page: the view after its list. */
+	static View captureOf(Activity a) {
+		View news = a.findViewById(R.id.ViewListViewPullRefresh);
+		ViewGroup page = (ViewGroup) news.getParent();
+		return page.getChildAt(page.indexOfChild(news) + 1);
 	}
 
 	/** The list row that shows the text. */
@@ -458,6 +472,16 @@ public class Jobs31_40MomentsTest {
 	 */
 	static void pickImage(ActivityController<? extends Activity> c, String control, int galleryId) throws Exception {
 		TestSupport.tap(c.get(), control);
+		pickImage(c, galleryId);
+	}
+
+	/** As above, tapping a picture control. */
+	static void pickImage(ActivityController<? extends Activity> c, View control, int galleryId) throws Exception {
+		control.performClick();
+		pickImage(c, galleryId);
+	}
+
+	private static void pickImage(ActivityController<? extends Activity> c, int galleryId) throws Exception {
 		TestSupport.idle(300);
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		sheet.findViewById(galleryId).performClick();
