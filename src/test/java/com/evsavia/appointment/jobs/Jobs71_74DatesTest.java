@@ -219,6 +219,7 @@ public class Jobs71_74DatesTest {
 		TestSupport.idle(300);
 		tab(main, "通知").performClick();
 		waitShown(main, visitor + "对你的颜值评分"); // the face-score page
+		assertEquals(View.GONE, tab(main, "颜评分").findViewById(R.id.page_sliding_tab_tip).getVisibility()); // no code sets this tab's dot
 		final View tab = tab(main, "看过我");
 		final View tip = tab.findViewById(R.id.page_sliding_tab_tip);
 		TestSupport.idleUntil(new Callable<Boolean>() {
