@@ -71,17 +71,28 @@ import org.json.JSONObject;
  *   refused (code 403). Visitors (no token or "error_token") read public lists; their own lists are
  *   empty.
  * - Purchases: every order (party, goods, VIP, date, gift, diamond or lucky-money top-up, lucky
- *   money) is created NONPAYMENT and every queryPayStatus answers NONPAYMENT. Balances (diamonds,
- *   lucky money) are never raised here: they only change through paid orders, and no order gets
- *   paid. Paying from a balance fails with code 1501 when the balance is short. VIP is never
- *   granted; unpaid lucky money can't be opened; likes can't be turned into diamonds.
+ *   money) is created NONPAYMENT and every queryPayStatus answers NONPAYMENT; the fields only the
+ *   server sets (ORDER_OWN: payStatus, orderCode, ...) are never taken from the request. Lucky
+ *   money is never raised here, and diamonds only by the app's own exchange of received likes
+ *   (account/changeDiamond: sayGoodToDiamond diamonds per like, refused when the likes fall short);
+ *   otherwise balances only change through paid orders, and no order gets paid. Paying from a
+ *   balance fails with code 1501 when the balance is short. VIP is never granted; unpaid lucky
+ *   money can't be opened.
+ * - Reviews: each account keeps its review state ("review": part -> "refused" / "reviewing", with
+ *   the reviewer's "note"; a part not named has passed). Login answers the check code from it:
+ *   "110" before the profile is completed, else one position per part (information, appearance,
+ *   video, verification), '0' refused, '1' not; a refused part comes with the note as the message.
+ *   Sending a refused part again (user/save, a photo, a video, a document) puts it back in review;
+ *   nobody passes or refuses here. idCardIsPass and jobIsPass are set by the uploads only (3 = in
+ *   review), never by user/save.
+ * - Leaderboards count only what falls in the period asked (type week, month, season; else all).
  * Chat gate: privateLetterFriend/canChat/{uid}-{tid} gives flag=true only when uid==tid, one of them
  * is the customer-service user, both follow each other, or uid has paid the chat gift to tid before;
  * a blacklist entry either way closes it. Otherwise flag=false, amount = price of the chat gift
  * (data.json chatGiftId) and myAmount = uid's diamonds. gift/payBeforeChat succeeds free of charge
  * only where chat is already open; otherwise it takes the gift's price from the diamond balance if
- * that suffices, else fails with code 1501. Since balances only grow through paid orders, paid chat
- * never opens for free.
+ * that suffices, else fails with code 1501. Since diamonds only grow through paid orders or the
+ * likes a user received, paid chat never opens for free.
  */
 public class StubServer {
 
@@ -508,7 +519,16 @@ public class StubServer {
 
 	static final Set<String> PRIVATE = new HashSet<>(Arrays.asList("mobile", "password", "imPassword", "diamondAmount",
 			"redPacket", "clientId", "clientInfo", "openIds", "flags", "labels", "plans", "nodes", "weixinName", "chatPaid",
-			"showStatus", "certName", "certNo"));
+			"showStatus", "certName", "certNo", "review", "sayGoodUsed"));
+
+	/** Set by the stand-in's own review only (an upload puts them in review), never by the client. */
+	static final Set<String> REVIEWED = new HashSet<>(Arrays.asList("idCardIsPass", "jobIsPass"));
+
+	static final String[] REVIEW_PARTS = { "information", "appearance", "video", "verify" };
+
+	/** Order fields only the server sets: a client can't send itself a paid order. */
+	static final Set<String> ORDER_OWN = new HashSet<>(Arrays.asList("id", "detail", "userId", "kind", "payStatus", "payTime",
+			"orderCode", "createTime", "scanStatus", "responseStatus", "hidden"));
 
 	static JSONObject user(int id) {
 		return get("users", id);
@@ -599,6 +619,11 @@ public class StubServer {
 				.filter(t -> mine.contains(t.optInt("id"))));
 	}
 
+	/** The likes a user received and has not yet exchanged for diamonds. */
+	static long sayGoodLeft(JSONObject u) {
+		return s("likes", "toUid", u.optInt("id")).count() - u.optInt("sayGoodUsed");
+	}
+
 	static JSONObject byMobile(String m) {
 		return one("users", "mobile", m);
 	}
@@ -655,13 +680,35 @@ public class StubServer {
 		}
 	}
 
+	/** The account check code of the review state: "110" = profile not completed yet, else per part '0' refused, '1' not. */
+	static String reviewCode(JSONObject u) {
+		if ("已注册".equals(u.optString("checkStatus"))) {
+			return "110";
+		}
+		JSONObject r = u.optJSONObject("review");
+		StringBuilder b = new StringBuilder();
+		for (String part : REVIEW_PARTS) {
+			b.append(r != null && "refused".equals(r.optString(part)) ? '0' : '1');
+		}
+		return b.toString();
+	}
+
+	/** A refused part the user sends again goes back in review. */
+	static void resubmit(JSONObject u, String part) {
+		JSONObject r = u == null ? null : u.optJSONObject("review");
+		if (r != null && "refused".equals(r.optString(part))) {
+			set(r, part, "reviewing");
+		}
+	}
+
 	static JSONObject login(JSONObject u) {
 		String t = Long.toHexString(Double.doubleToLongBits(Math.random())) + Integer.toHexString(++seq);
 		tokens.put(t, u.optInt("id"));
-		// code: the account check code the login screens read ("110" = profile not completed yet).
-		boolean fresh = "已注册".equals(u.optString("checkStatus"));
-		return ok("code", fresh ? "110" : "1111", "message", fresh ? "请先完善您的资料" : "登录成功", "token", t, "userId", u.optInt("id"), "easeMobUserVO", o("userName", u.opt("imUserName"), "password", u.opt("imPassword")),
-				"data", o("userInfo", pv(u, u.optInt("id")), "refuseStatus", 0));
+		// code: the account check code the login screens read (reviewCode); a refused part comes with the reviewer's note.
+		String code = reviewCode(u);
+		boolean fresh = "110".equals(code), refused = !fresh && code.contains("0");
+		return ok("code", code, "message", fresh ? "请先完善您的资料" : refused ? u.optJSONObject("review").optString("note", "资料未通过审核") : "登录成功", "token", t, "userId", u.optInt("id"), "easeMobUserVO", o("userName", u.opt("imUserName"), "password", u.opt("imPassword")),
+				"data", o("userInfo", pv(u, u.optInt("id")), "refuseStatus", refused ? 1 : 0));
 	}
 
 	static JSONObject newUser(String mobile, String password) {
@@ -741,6 +788,13 @@ public class StubServer {
 		return set(pv(u, viewer), "rank", rank, "score", score, "money", score, "imgNameList", recentPhotos(u.optInt("id"), 3));
 	}
 
+	/** The start of the period a board asks for (type week, month or season); 0 (all time) for any other type. */
+	static long since(Q q) {
+		String t = String.valueOf(q.s("type"));
+		int days = t.equals("week") ? 7 : t.equals("month") ? 30 : t.equals("season") ? 90 : 0;
+		return days == 0 ? 0 : System.currentTimeMillis() - days * DAY;
+	}
+
 	/** Users ranked by a score; ties keep the seed order. */
 	static JSONArray ranking(Q q, java.util.function.ToDoubleFunction<JSONObject> score) {
 		String sex = q.s("sex");
@@ -753,11 +807,20 @@ public class StubServer {
 	static JSONObject partyView(JSONObject a, int viewer) {
 		int id = a.optInt("id");
 		boolean signed = one("clubSignups", "activityId", id, "userId", viewer) != null;
-		return set(copy(a), "status", a.optLong("signUpEndTime", Long.MAX_VALUE) > System.currentTimeMillis() ? "进行中" : "已截止",
+		// goods have no address of their own: the one the viewer's latest order gives, else the city they are offered in
+		Object addr = !a.optBoolean("goods") ? a.opt("addr") : s("orders", "userId", viewer, "activityId", id).filter(r -> r.has("address"))
+				.sorted(newest()).map(r -> r.opt("address")).findFirst().orElse(a.opt("city"));
+		return set(copy(a), "addr", addr, "status", a.optLong("signUpEndTime", Long.MAX_VALUE) > System.currentTimeMillis() ? "进行中" : "已截止",
 				"likeNum", s("partyActs", "activityId", id, "type", "LIKE").count(),
 				"likeStatus", one("partyActs", "activityId", id, "type", "LIKE", "userId", viewer) != null ? 1 : 0,
 				"hadSignUp", signed, "isExchangeFull", a.optInt("signUpNum") >= a.optInt("limitPeople", Integer.MAX_VALUE), "detailUrl",
 				"https://admin2.service.example:8446/edate_admin/app/activityDetail.jsp?id=" + id);
+	}
+
+	/** A party or goods view with the order's own contact (name, phone) and, for goods, its delivery address. */
+	static JSONObject signUp(JSONObject v, JSONObject ord) {
+		set(v, "exchangeName", ord.opt("exchangeName"), "phone", ord.opt("phone"));
+		return "goods".equals(ord.optString("kind")) ? set(v, "addr", ord.opt("address")) : v;
 	}
 
 	static JSONArray topicsOf(int uid) {
@@ -797,7 +860,7 @@ public class StubServer {
 		}
 		JSONObject ord = add("orders", "kind", kind, "userId", me, "payStatus", "NONPAYMENT");
 		for (String k : keys(r)) {
-			if (!k.equals("id") && !k.equals("detail") && !k.equals("userId")) {
+			if (!ORDER_OWN.contains(k)) {
 				set(ord, k, r.opt(k));
 			}
 		}
@@ -979,16 +1042,18 @@ public class StubServer {
 					"isEmployeeForScan", v == db.optInt("customerService"), "nodes", me == null ? null : join(me.optJSONArray("nodes")));
 		});
 		on("user/getByCode", q -> {
-			JSONObject u = one("users", "userCode", q.s("userCode"));
+			// AddFriend asks for a user number or a phone
+			JSONObject u = one("users", "userCode", q.s("userCode")) != null ? one("users", "userCode", q.s("userCode")) : byMobile(q.s("userCode"));
 			return u == null ? fail("未找到该用户") : data(bundle(u, q.viewer()));
 		});
 		on("user/save", q -> {
 			JSONObject u = needUser(q.me("id"));
 			for (String k : keys(q.p)) {
-				if (!k.equals("id") && !PRIVATE.contains(k)) {
+				if (!k.equals("id") && !PRIVATE.contains(k) && !REVIEWED.contains(k)) {
 					set(u, k, q.p.opt(k));
 				}
 			}
+			resubmit(u, "information");
 			if (u.has("userName") && u.has("sex") && u.has("birthday")) {
 				set(u, "checkStatus", "已完善");
 			}
@@ -1089,6 +1154,7 @@ public class StubServer {
 		});
 		on("photo/uploadHeadByStreamWhenRegisterAndroid photo/uploadByStream photo/uploadByStreamWhenRegister", q -> {
 			JSONObject ph = upload(q, "album");
+			resubmit(user(q.uid), "appearance");
 			if (q.key.contains("Head")) {
 				set(user(q.uid), "headPhotoName", ph.optString("imgName"));
 				set(ph, "type", 1);
@@ -1114,6 +1180,7 @@ public class StubServer {
 			JSONObject ph = upload(q, "datum"), u = user(q.uid);
 			String type = String.valueOf(q.s("type"));
 			add("datum", "userId", q.uid, "type", type, "fileName", ph.optString("imgName"));
+			resubmit(u, type.equals("VIDEO") ? "video" : "verify");
 			String check = type.equals("IDCARD") ? "idCardIsPass" : type.equals("JOB") ? "jobIsPass" : null;
 			if (check != null && u.optInt(check) != 1) {
 				set(u, check, 3); // submitted: under review (a reviewer passes it; nobody does here)
@@ -1156,7 +1223,7 @@ public class StubServer {
 			JSONObject card = one("cards", "userId", id);
 			return data(pv(u, id), "accountNum", u.optDouble("redPacket", 0), "diamondAmount", u.optDouble("diamondAmount", 0),
 					"redPacket", u.optDouble("redPacket", 0), "redPacketNum", s("packets", "toUid", id, "payStatus", "PAID").count(),
-					"userSayGoodAmount", s("likes", "toUid", id).count(), "momentPhotoAmount",
+					"userSayGoodAmount", sayGoodLeft(u), "momentPhotoAmount",
 					s("moments", "userId", id).mapToInt(m -> photoNames(m).size()).sum(), "showStatus", u.optInt("showStatus", 1),
 					"collectMeNum", card == null ? 0 : s("collects", "cardId", card.optInt("id")).count(),
 					"couponTicketList", arr(s("tickets", "userId", id, "type", "COUPON_TICKET")),
@@ -1171,14 +1238,22 @@ public class StubServer {
 			return ok("showStatus", u.optInt("showStatus"));
 		});
 		on("account/changeDiamond", q -> {
-			q.me("userId");
-			throw new Fail("1501", "钻石只能通过已支付的充值订单获得");
+			// the app's own exchange of received likes (not a purchase), at the rate account/getUserDetail gives it
+			JSONObject u = user(q.me("userId"));
+			double diamonds = q.d("diamondNum");
+			int likes = (int) Math.ceil(diamonds / db.optDouble("sayGoodToDiamond", 10));
+			if (diamonds <= 0 || likes > sayGoodLeft(u)) {
+				fail("赞的数量不足,无法兑换");
+			}
+			set(u, "sayGoodUsed", u.optInt("sayGoodUsed") + likes, "diamondAmount", u.optDouble("diamondAmount", 0) + diamonds);
+			return ok("message", "兑换成功", "diamondAmount", u.optDouble("diamondAmount"));
 		});
 		on("account/getDiamondRecords account/getUserAccountRecords", q -> page(q, arr(s("orders", "userId", q.who("userId"), "payStatus", "PAID"))));
 		on("account/getRedPacketRecordNew", q -> page(q, arr(s("packets").filter(p -> "PAID".equals(p.optString("payStatus"))
 				&& q.who("userId") > 0 && (p.optInt("userId") == q.uid || p.optInt("toUid") == q.uid)))));
-		on("account/getRankingList", q -> page(q, ranking(q, u -> s("packets", "userId", u.optInt("id"), "payStatus", "PAID")
-				.mapToDouble(p -> p.optDouble("total")).sum())));
+		// type EARN ranks the lucky money received, CONSUME the lucky money sent
+		on("account/getRankingList", q -> page(q, ranking(q, u -> s("packets", "EARN".equals(q.s("type")) ? "toUid" : "userId", u.optInt("id"),
+				"payStatus", "PAID").mapToDouble(p -> p.optDouble("total")).sum())));
 		on("order/addActivity order/addActivityContainVipAndTicket order/addActivityForInvite", q -> {
 			JSONObject a = need("activities", q.p.optJSONObject("detail") != null ? q.p.optJSONObject("detail").optInt("activityId") : q.i("activityId"));
 			if (!"进行中".equals(partyView(a, 0).optString("status"))) {
@@ -1221,8 +1296,8 @@ public class StubServer {
 				fail("不是你的订单");
 			}
 			JSONObject a = get("activities", ord.optInt("activityId"));
-			return data(set(a == null ? new JSONObject() : partyView(a, q.uid), "id", ord.optInt("id"), "orderId", ord.optInt("id"),
-					"orderCode", ord.opt("orderCode"), "payStatus", ord.opt("payStatus"), "payPrice", ord.optDouble("total", 0)), "id", ord.optInt("id"));
+			return data(signUp(set(a == null ? new JSONObject() : partyView(a, q.uid), "id", ord.optInt("id"), "orderId", ord.optInt("id"),
+					"orderCode", ord.opt("orderCode"), "payStatus", ord.opt("payStatus"), "payPrice", ord.optDouble("total", 0)), ord), "id", ord.optInt("id"));
 		});
 		H unpaid = q -> {
 			JSONObject ord = q.ids.length == 0 ? get("orders", q.i("orderId")) : q.ids[0].matches("\\d+") ? get("orders", q.id(0)) : one("orders", "orderCode", q.ids[0]);
@@ -1536,9 +1611,12 @@ public class StubServer {
 					: l.optInt("id") == q.i("sayGoodId")).forEach(l -> set(l, "hidden", true));
 			return ok();
 		});
-		on("moment/getRankingList", q -> page(q, "EARN_DONEE".equals(q.s("giftType"))
-				? ranking(q, u -> s("chatPaid", "targetId", u.optInt("id")).count())
-				: ranking(q, u -> s("likes", "toUid", u.optInt("id")).count())));
+		on("moment/getRankingList", q -> {
+			long from = since(q);
+			return page(q, "EARN_DONEE".equals(q.s("giftType"))
+					? ranking(q, u -> s("chatPaid", "targetId", u.optInt("id")).filter(g -> g.optLong("createTime") >= from).count())
+					: ranking(q, u -> s("likes", "toUid", u.optInt("id")).filter(l -> l.optLong("createTime") >= from).count()));
+		});
 		on("moment/getRecentUserPhotoName", q -> {
 			int me = q.who("#0");
 			JSONObject m = s("moments").filter(x -> follows(me, x.optInt("userId")) && !photoNames(x).isEmpty()).sorted(newest()).findFirst().orElse(null);
@@ -1607,8 +1685,9 @@ public class StubServer {
 			String kind = q.key.endsWith("getMyGoods") ? "goods" : "party";
 			return page(q, arr(s("orders", "userId", me, "kind", kind).sorted(newest()).map(ord -> {
 				JSONObject a = get("activities", ord.optInt("activityId"));
-				return set(a == null ? new JSONObject() : partyView(a, me), "orderId", ord.optInt("id"), "orderCode", ord.opt("orderCode"),
-						"payStatus", ord.opt("payStatus"), "signUpNum", ord.opt("signUpNum"));
+				// the sign-up's own contact, and the pay status in the words model/SignupParty compares
+				return signUp(set(a == null ? new JSONObject() : partyView(a, me), "orderId", ord.optInt("id"), "orderCode", ord.opt("orderCode"),
+						"payStatus", "PAID".equals(ord.optString("payStatus")) ? "已支付" : "未支付", "signUpNum", ord.opt("signUpNum")), ord);
 			})));
 		});
 		on("activity/signUpClub", q -> {

@@ -435,4 +435,33 @@ public class Jobs06_11AccountProfileTest {
 		assertEquals(1, datum.length());
 		assertEquals("VIDEO", datum.getJSONObject(0).getString("type"));
 	}
+
+	/** Jobs 9 and 11 from login: the seeded account whose information and photos were refused (13900000006) reaches the older form, filled in, with the reviewer's note; sending it goes on to the photos. */
+	@Test
+	public void job9and11RefusedAccountLogsInToOlderForm() throws Exception {
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		TestSupport.type(login, R.id.id_0, "13900000006");
+		TestSupport.type(login, R.id.id_1, "secret123");
+		TestSupport.tap(login, "登录");
+		ActivityPerfectAccountInfo info = open(ActivityPerfectAccountInfo.class, next(login));
+		finished(login);
+		assertTrue(info.isFinishing()); // a refusal goes on to the older form
+		ActivityPersonInformationPerfect form = open(ActivityPersonInformationPerfect.class, next(info));
+		final View[] alert = new View[1];
+		until(new Callable<Boolean>() { // the person is loaded (its loading dialog gone) and the reviewer's note is shown
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d.isShowing() && TestSupport.findByText(d.getWindow().getDecorView(), "资料与照片未通过审核:请填写真实资料并上传本人清晰照片") != null) {
+						alert[0] = d.getWindow().getDecorView();
+					}
+				}
+				return alert[0] != null && !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		TestSupport.findByText(alert[0], "确定").performClick();
+		assertEquals("周雨桐", ((TextView) form.findViewById(R.id.id_2)).getText().toString());
+		assertEquals("女", ((TextView) form.findViewById(R.id.id_3)).getText().toString());
+		TestSupport.tap(form, "确定");
+		assertEquals(ActivityPersonAppearance.class.getName(), next(form).getComponent().getClassName()); // the refused photos are next
+	}
 }

@@ -158,20 +158,36 @@ public class Jobs20_30DiscoverTest {
 		assertNull(scrollRow(child(square, 2).getView(), "王思琪"));
 	}
 
-	/** Job 24: the leaderboards rank people by likes and by followers; a follow from a board is stored. */
+	/** Job 24: the likes board counts only the likes of the period picked (week, month, total); a follow from the followers board is stored. */
 	@Test
 	public void job24_leaderBoards() throws Exception {
 		signInComplete();
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		Fragment home = main.getSupportFragmentManager().findFragmentByTag("FragmentHome");
 		press(findText(home.getView(), "排行"));
-		Fragment boards = child(home, 2);
-		waitText(child(boards, 0).getView(), "林晓雨");
+		final Fragment boards = child(home, 2);
+		// besides this week's, 林晓雨 got 2 likes 20-22 days ago and 2 more 50-70 days ago (the seed)
+		final int week = score(child(boards, 0).getView(), "林晓雨");
+		for (final int[] period : new int[][] { { R.id.id_1, week + 2 }, { R.id.id_3, week + 4 } }) { // the month, then all time
+			press(findText(direct(boards.getView(), R.id.id_0), "赞榜")); // the tab again opens its period menu
+			press(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(period[0]));
+			TestSupport.idleUntil(new Callable<Boolean>() {
+				public Boolean call() throws Exception {
+					return score(child(boards, 0).getView(), "林晓雨") == period[1];
+				}
+			}, 15000);
+		}
 		tab(boards, "关注榜");
 		View row = waitRow(child(boards, 1).getView(), "林晓雨");
 		press(findText(row, "关注"));
 		waitText(row, "已关注");
 		assertTrue(following(main).contains(2));
+	}
+
+	/** The score a board's row shows for that person; -1 while the row is not there. */
+	private static int score(View board, String name) throws Exception {
+		View row = scrollRow(board, name);
+		return row == null ? -1 : Integer.parseInt(((TextView) row.findViewById(R.id.id_6)).getText().toString());
 	}
 
 	/** Job 25: search lists people and finds one by user number, which opens the profile and is kept in the history. */
@@ -212,16 +228,17 @@ public class Jobs20_30DiscoverTest {
 				|| hr.getJsonDataList().toString().contains("\"amount\":4"));
 	}
 
-	/** Job 27: add friend shows my number and finds a person by number. */
+	/** Job 27: add friend shows my number and finds a person by phone, whose profile opens. */
 	@Test
 	public void job27_addFriendByNumber() throws Exception {
 		signInComplete();
 		ActivityAddFriend add = Robolectric.buildActivity(ActivityAddFriend.class).setup().get();
 		waitText(add, "我的易约号: ");
-		TestSupport.type(add, R.id.id_0, "100004");
+		TestSupport.type(add, R.id.id_0, "13900000004");
 		press(add.findViewById(R.id.view_model_toptoolbar_button_right_dalvoro));
 		Intent profile = waitStarted(add);
-		assertEquals(4, profile.getIntExtra("com.dalvoro.framework.common.ID", 0));
+		assertEquals(ActivityPersonInformation.class.getName(), profile.getComponent().getClassName());
+		waitText(Robolectric.buildActivity(ActivityPersonInformation.class, profile).setup().get(), "王思琪");
 	}
 
 	/** Job 28: the profile's follow button follows and unfollows. */

@@ -320,7 +320,7 @@ public class Jobs41_49PartiesTest {
 		unionPayCancels(confirm);
 		JSONObject order = new RequestParty(confirm).getMySignupParty(me(), 1, 20).getJsonDataList().getJSONObject(0);
 		assertEquals(501, order.getInt("id"));
-		assertEquals("NONPAYMENT", order.getString("payStatus"));
+		assertEquals("未支付", order.getString("payStatus"));
 		assertFalse(new RequestParty(confirm).getSignPartyStatus(me(), 501).getJsonResult().getBoolean("hadSignUp"));
 	}
 
@@ -331,7 +331,7 @@ public class Jobs41_49PartiesTest {
 		return d.getInt("id");
 	}
 
-	/** Job 44: my sign-ups list the unpaid order, which reopens the order for payment; the ticket (staff sign-in) works only for a paid order. */
+	/** Job 44: my sign-ups list the unpaid order as 未支付, which reopens the order for payment with the contact I signed up with; the ticket (staff sign-in) works only for a paid order. */
 	@Test
 	public void job44MySignups() throws Exception {
 		member();
@@ -341,11 +341,12 @@ public class Jobs41_49PartiesTest {
 		mine.finish();
 		mine = open(ActivityMySignupParty.class, new Intent(app(), ActivityMySignupParty.class));
 		waitFor(mine, "编号: " + code);
-		assertTrue(shows(mine, "NONPAYMENT"));
+		assertTrue(shows(mine, "未支付"));
 		tapItem(mine, "编号: " + code);
 		ActivityPartyOrderConfirm confirm = next(mine, ActivityPartyOrderConfirm.class);
 		waitFor(confirm, "周末单身交友派对");
 		assertTrue(shows(confirm, "199元确认"));
+		assertEquals("13900000009", ((TextView) confirm.findViewById(R.id.id_5)).getText().toString()); // mine, not the party's hotline
 		ActivityPartyOrderSignIn staff = open(ActivityPartyOrderSignIn.class, new Intent(app(), ActivityPartyOrderSignIn.class)
 				.putExtra("com.dalvoro.framework.common.ID", orderId));
 		waitFor(staff, code);
@@ -414,7 +415,7 @@ public class Jobs41_49PartiesTest {
 		waitFor(mine, "人数: 2");
 	}
 
-	/** Job 48: goods on the Funny tab's second page open their detail; buying fills the delivery contact and goes to UnionPay, which the user cancels; my exchanges list the unpaid order. */
+	/** Job 48: goods on the Funny tab's second page open their detail; buying fills the delivery contact and goes to UnionPay, which the user cancels; my exchanges list the unpaid order with the goods' time, and reopen it with my address. */
 	@Test
 	public void job48RedeemGoods() throws Exception {
 		member();
@@ -426,6 +427,7 @@ public class Jobs41_49PartiesTest {
 		ActivityPartyDetail detail = next(main, ActivityPartyDetail.class);
 		waitFor(detail, "立即购买");
 		assertTrue(shows(detail, "80元/800易元兑换"));
+		assertTrue(shows(detail, " 上海")); // no order yet: the city the goods are offered in
 		TestSupport.tap(detail, "报名");
 		final ActivityExchangeOrderConfirm confirm = next(detail, ActivityExchangeOrderConfirm.class);
 		waitFor(confirm, "80元");
@@ -438,9 +440,15 @@ public class Jobs41_49PartiesTest {
 		unionPayCancels(confirm);
 		JSONObject order = new RequestExchange(confirm).getMySignupExchange(me(), 1, 20).getJsonDataList().getJSONObject(0);
 		assertEquals(504, order.getInt("id"));
-		assertEquals("NONPAYMENT", order.getString("payStatus"));
 		ActivityMySignupExchange mine = open(ActivityMySignupExchange.class, new Intent(app(), ActivityMySignupExchange.class));
 		waitFor(mine, "编号: " + order.getString("orderCode"));
+		assertTrue(shows(mine, "未支付"));
+		assertTrue(texts(mine.getWindow().getDecorView()), texts(mine.getWindow().getDecorView()).matches("(?s).*\\|时间: \\d{4}\\.\\d{2}\\.\\d{1,2} \\d{2}:\\d{2}\\|.*"));
+		tapItem(mine, "编号: " + order.getString("orderCode"));
+		ActivityPartyOrderConfirm again = next(mine, ActivityPartyOrderConfirm.class);
+		waitFor(again, "情侣电影票两张");
+		assertTrue(shows(again, "上海市徐汇区1号"));
+		assertEquals("13900000007", ((TextView) again.findViewById(R.id.id_5)).getText().toString());
 	}
 
 	/** Job 49: my coupons and admission tickets are listed by kind (none are given out without a purchase); an admission ticket's level lists the parties it opens. */
@@ -594,6 +602,6 @@ public class Jobs41_49PartiesTest {
 		Robolectric.buildActivity(WXPayEntryActivity.class, wx).create();
 		controller.restart().start().resume();
 		waitDialog("用户取消了支付.");
-		assertEquals("NONPAYMENT", new RequestParty(confirm).getMySignupParty(me(), 1, 20).getJsonDataList().getJSONObject(0).getString("payStatus"));
+		assertEquals("未支付", new RequestParty(confirm).getMySignupParty(me(), 1, 20).getJsonDataList().getJSONObject(0).getString("payStatus"));
 	}
 }

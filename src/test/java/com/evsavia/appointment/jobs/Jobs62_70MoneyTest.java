@@ -307,7 +307,7 @@ public class Jobs62_70MoneyTest {
 		assertEquals(Util.urlCoinHelp(), Shadows.shadowOf((WebView) help.findViewById(R.id.id_0)).getLastLoadedUrl());
 	}
 
-	/** Job 69: my received like shows as 10 diamonds to exchange; the server refuses to mint diamonds from likes. */
+	/** Job 69: my received like shows as 10 diamonds to exchange; the exchange moves it into diamonds on the Me tab; the same like can't be exchanged twice. */
 	@Test
 	public void job69ExchangeLikesForDiamonds() throws Exception {
 		String phone = signIn();
@@ -319,10 +319,22 @@ public class Jobs62_70MoneyTest {
 		final ActivityExchangeDiamond a = fromMe(R.id.id_13, ActivityExchangeDiamond.class);
 		until(() -> "1".equals(text(a, R.id.id_1)));
 		assertEquals("可兑换钻石 10", text(a, R.id.id_0));
+		final ActivityExchangeDiamond stale = start(ActivityExchangeDiamond.class, null).get(); // a second screen on the same like
+		until(() -> "可兑换钻石 10".equals(text(stale, R.id.id_0)));
 		TestSupport.tap(a, "兑换");
-		until(() -> "钻石只能通过已支付的充值订单获得".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(a.isFinishing());
-		assertEquals(0, account().getDouble("diamondAmount"), 0);
+		until(a::isFinishing);
+		assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
+		TestSupport.tap(stale, "兑换");
+		until(() -> "赞的数量不足,无法兑换".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(stale.isFinishing());
+		final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		TestSupport.tap(main, "我的");
+		until(() -> {
+			android.support.v4.app.Fragment account = main.getSupportFragmentManager().findFragmentByTag("FragmentAccount");
+			View me = account == null ? null : account.getView();
+			return me != null && "10".equals(((TextView) me.findViewById(R.id.id_12)).getText().toString())
+					&& "0".equals(((TextView) me.findViewById(R.id.id_15)).getText().toString());
+		});
 	}
 
 	/** Job 70: a verified user picks a VIP level on the VIP page, fills the request and pays with Alipay, which is cancelled. */
