@@ -251,7 +251,7 @@ public class Jobs71_74DatesTest {
 		TestSupport.tap(main, "消息");
 		final ActivityMyMessage messages = Jobs01_05StartLoginTest.open(ActivityMyMessage.class, Shadows.shadowOf(main).getNextStartedActivity());
 		assertTrue(new RequestMessage(messages).getAllNewtip(messages.getAccount().getUserId()).getJsonResult().optString("nodes").contains("visitor"));
-		TestSupport.tap(messages, "动态");
+		TestSupport.tap(messages, "访客");
 		assertEquals(ActivityFellingVisitor.class.getName(), Shadows.shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
 		TestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() throws Exception {

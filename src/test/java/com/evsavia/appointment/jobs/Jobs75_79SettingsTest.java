@@ -162,12 +162,12 @@ public class Jobs75_79SettingsTest {
 		Intent next = Shadows.shadowOf(invite).getNextStartedActivity();
 		assertEquals(ActivityInviteFriendZxing1.class.getName(), next.getComponent().getClassName());
 		ActivityInviteFriendZxing1 card = Robolectric.buildActivity(ActivityInviteFriendZxing1.class, next).setup().get();
-		TestSupport.tap(card, "确定");
+		TestSupport.tap(card, "保存");
 		TestSupport.idle(300);
 		String saved = ShadowToast.getTextOfLatestToast();
 		assertTrue(saved, saved.startsWith("以保存到") && new File(saved.substring(4)).length() > 0);
 
-		TestSupport.tap(invite, "确定");
+		TestSupport.tap(invite, "邀请记录");
 		assertEquals(ActivityPersonInvitation.class.getName(), Shadows.shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
 	}
 
