@@ -1,6 +1,7 @@
 package com.evsavia.appointment;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +67,21 @@ public final class TestSupport {
 		while (System.currentTimeMillis() < end) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * Waits until the app's background tasks are done and their results have reached the main
+	 * looper, so that no result of one test lands while Robolectric sets up the next.
+	 */
+	public static void settle() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
+			boolean done = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			idle(200);
+			if (done && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+				return;
+			}
 		}
 	}
 

@@ -36,6 +36,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,12 @@ import org.robolectric.Shadows;
 /** The small screens of issue 8, each started from its real caller's intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+	/** Lets this test's background requests end here, so that none reaches a screen while the next test starts. */
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	/** The intent the screen started, checked to go to the expected class. */
 	private static Intent started(Activity from, Class<?> to) {

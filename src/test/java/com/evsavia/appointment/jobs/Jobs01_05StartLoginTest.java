@@ -35,6 +35,7 @@ import com.evsavia.appointment.wxapi.WXEntryActivity;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 1-5: launch, welcome pages, registration, phone login with the 105 re-login, WeChat login. */
 @RunWith(RobolectricTestRunner.class)
 public class Jobs01_05StartLoginTest {
+
+	/** Lets this test's background requests end here, so that none reaches a screen while the next test starts. */
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -54,6 +54,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 6-11: forgotten and changed password, log out, profile completion, interest tags, avatar and album. */
 @RunWith(RobolectricTestRunner.class)
 public class Jobs06_11AccountProfileTest {
+
+	/** Lets this test's background requests end here, so that none reaches a screen while the next test starts. */
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Before
 	public void setUp() throws Exception {

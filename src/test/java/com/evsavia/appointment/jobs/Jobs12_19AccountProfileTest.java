@@ -54,6 +54,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 12-19: my account, profile, identity verification, business cards. */
 @RunWith(RobolectricTestRunner.class)
 public class Jobs12_19AccountProfileTest {
+
+	/** Lets this test's background requests end here, so that none reaches a screen while the next test starts. */
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	static Application app() {
 		return (Application) RuntimeEnvironment.getApplication();

@@ -55,6 +55,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,12 @@ import com.unionpay.uppay.PayActivity;
 /** Jobs 41-49: parties, goods, clubs, coupons. Payments end unpaid at the billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class Jobs41_49PartiesTest {
+
+	/** Lets this test's background requests end here, so that none reaches a screen while the next test starts. */
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	static Application app() {
 		return (Application) RuntimeEnvironment.getApplication();

@@ -79,6 +79,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 51-61: one-to-one and group chat, their settings, lists, gifts, helper and customer service. */
 @RunWith(RobolectricTestRunner.class)
 public class Jobs51_61ChatTest {
+
+	/** Lets this test's background requests end here, so that none reaches a screen while the next test starts. */
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	static final String ID = "com.dalvoro.framework.common.ID";
 

@@ -47,6 +47,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +60,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 71-74: paid dates, my dates, the legacy date screens, social notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class Jobs71_74DatesTest {
+
+	/** Lets this test's background requests end here, so that none reaches a screen while the next test starts. */
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	/** Job 71: profile › "meet her" → date details → order confirm → pay by Alipay; the payment is cancelled, the order stays unpaid. */
 	@Test

@@ -38,6 +38,7 @@ import com.evsavia.appointment.wxapi.WXEntryActivity;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 75-79: report, blacklist, share, invite friends, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class Jobs75_79SettingsTest {
+
+	/** Lets this test's background requests end here, so that none reaches a screen while the next test starts. */
+	@After
+	public void settle() throws Exception {
+		TestSupport.settle();
+	}
 
 	/** Job 75: profile › share menu › report › a reason › send; the server takes the complaint. */
 	@Test
