@@ -400,18 +400,7 @@ public class Jobs06_11AccountProfileTest {
 		ActivityPerfectAccountInfo info = Robolectric.buildActivity(ActivityPerfectAccountInfo.class, rejected).setup().get();
 		assertTrue(info.isFinishing());
 		ActivityPersonInformationPerfect form = open(ActivityPersonInformationPerfect.class, next(info));
-		final View[] alert = new View[1];
-		until(new Callable<Boolean>() { // the load is done (its loading dialog gone) and the reviewer's note is shown
-			public Boolean call() {
-				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d.isShowing() && TestSupport.findByText(d.getWindow().getDecorView(), "资料与视频未通过审核") != null) {
-						alert[0] = d.getWindow().getDecorView();
-					}
-				}
-				return alert[0] != null && !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
-		TestSupport.findByText(alert[0], "确定").performClick();
+		confirmReviewNote("资料与视频未通过审核");
 		TestSupport.type(form, R.id.id_1, "林");
 		TestSupport.type(form, R.id.id_2, "晓雨");
 		TestSupport.tap(form, "确定");
@@ -472,11 +461,20 @@ public class Jobs06_11AccountProfileTest {
 		finished(login);
 		assertTrue(info.isFinishing()); // a refusal goes on to the older form
 		ActivityPersonInformationPerfect form = open(ActivityPersonInformationPerfect.class, next(info));
+		confirmReviewNote("资料与照片未通过审核:请填写真实资料并上传本人清晰照片");
+		assertEquals("周雨桐", ((TextView) form.findViewById(R.id.id_2)).getText().toString());
+		assertEquals("女", ((TextView) form.findViewById(R.id.id_3)).getText().toString());
+		TestSupport.tap(form, "确定");
+		assertEquals(ActivityPersonAppearance.class.getName(), next(form).getComponent().getClassName()); // the refused photos are next
+	}
+
+	/** Waits until the form's load is done (its loading dialog gone) and the reviewer's note is shown, then confirms the note. */
+	static void confirmReviewNote(final String note) throws Exception {
 		final View[] alert = new View[1];
-		until(new Callable<Boolean>() { // the person is loaded (its loading dialog gone) and the reviewer's note is shown
+		until(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d.isShowing() && TestSupport.findByText(d.getWindow().getDecorView(), "资料与照片未通过审核:请填写真实资料并上传本人清晰照片") != null) {
+					if (d.isShowing() && TestSupport.findByText(d.getWindow().getDecorView(), note) != null) {
 						alert[0] = d.getWindow().getDecorView();
 					}
 				}
@@ -484,9 +482,5 @@ public class Jobs06_11AccountProfileTest {
 			}
 		});
 		TestSupport.findByText(alert[0], "确定").performClick();
-		assertEquals("周雨桐", ((TextView) form.findViewById(R.id.id_2)).getText().toString());
-		assertEquals("女", ((TextView) form.findViewById(R.id.id_3)).getText().toString());
-		TestSupport.tap(form, "确定");
-		assertEquals(ActivityPersonAppearance.class.getName(), next(form).getComponent().getClassName()); // the refused photos are next
 	}
 }
