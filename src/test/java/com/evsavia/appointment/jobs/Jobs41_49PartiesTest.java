@@ -268,7 +268,7 @@ public class Jobs41_49PartiesTest {
 		return c.get();
 	}
 
-	/** Job 42: a party card opens its detail with price, sign-up button and comments; a like is stored; 活动详情 opens the web page. */
+	/** Job 42: a party card opens its detail with price, 赞助, 应援 and sign-up buttons and comments; a like is stored; 活动详情 opens the web page. */
 	@Test
 	public void job42PartyDetail() throws Exception {
 		member();
@@ -278,6 +278,7 @@ public class Jobs41_49PartiesTest {
 		final ActivityPartyDetail detail = next(main, ActivityPartyDetail.class);
 		waitFor(detail, "立即报名");
 		assertTrue(shows(detail, "可使用易元 可使用代金券 可使用资格劵"));
+		assertTrue(shows(detail, "赞助") && shows(detail, "应援"));
 		TestSupport.tap(detail, "赞");
 		until(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
