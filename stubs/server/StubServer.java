@@ -565,7 +565,7 @@ public class StubServer {
 		int id = u.optInt("id");
 		int f = follows(viewer, id) ? 1 : 0;
 		return set(v, "userId", id, "imageName", u.opt("headPhotoName"), "userImgName", u.opt("headPhotoName"), "imgName",
-				u.opt("headPhotoName"), "firstName", u.opt("userName"), "lastName", u.optString("userName").isEmpty() ? null : u.optString("userName").substring(0, 1), "friendUserFirstName", u.opt("userName"), "age", age(u),
+				u.opt("headPhotoName"), "firstName", u.has("firstName") ? u.opt("firstName") : u.opt("userName"), "lastName", u.has("lastName") ? u.opt("lastName") : u.optString("userName").isEmpty() ? null : u.optString("userName").substring(0, 1), "friendUserFirstName", u.opt("userName"), "age", age(u),
 				"isVip", false, "vipLevelNum", 0, "level", 0, "hadSubcribe", f, "subscribeStatus", f, "phone",
 				viewer == id ? u.opt("mobile") : null);
 	}

@@ -958,9 +958,8 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 				long date = mUtilDateTime.paseDate("yyyy年MM月dd日", brithday).getTime();
 				int intHeight = mUtilString.parseHeight(height);
 				int intWeight = mUtilString.parseWeight(weight);
-				// Mapped onto the current user/save form; the fields it has no slot for are not sent.
-				response = r.commitUserInformation(ActivityPersonInformationPerfect.this.getAccount().getUserId(), null, sex, date, intHeight, null,
-						city, money, education, null, industry, null, null, null, null, marriage, null, null, job, null);
+				response = r.commitUserInformation(ActivityPersonInformationPerfect.this.getAccount().getUserId(), null, xing, name, sex, date, intHeight, intWeight, jiguan, minzu,
+						education, marriage, family, industry, job, location, house, car, money, city, status);
 			} catch (NumberFormatException e) {
 				response = new HttpResponse("error", "填入的数据格式错误,请重新输入.");
 			} catch (Exception e) {

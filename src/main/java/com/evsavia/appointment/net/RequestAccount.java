@@ -288,6 +288,87 @@ public class RequestAccount extends BaseRequest {
 	}
 
 	/***
+	 * 提交用户信息基本- 完善资料 (the older profile form)
+	 * 
+	 * @throws HttpNetworkException
+	 * @throws HttpException
+	 */
+	@HttpAction(action = "edate_ws/user/save.do", method = "POST")
+	public HttpResponse commitUserInformation(Integer userId, String nickname,
+			String lastName, String firstName, String gender, Long birthdayMillis,
+			Integer height, Integer weight, String nativePlace, String nationality,
+			String educationDegree, String marriage, String family, String industry,
+			String job, String location, String houseStatus, String carStatus,
+			String income, String city, String status) throws HttpException,
+			HttpNetworkException {
+		// As above: "id" is always sent, every other field only when its argument is not null,
+		// each under the key Person reads it back by.
+		List<HttpParam> paramsList = new ArrayList<HttpParam>();
+		paramsList.add(new HttpParam("id", userId));
+		if (nickname != null) {
+			paramsList.add(new HttpParam("userName", nickname));
+		}
+		if (lastName != null) {
+			paramsList.add(new HttpParam("lastName", lastName));
+		}
+		if (firstName != null) {
+			paramsList.add(new HttpParam("firstName", firstName));
+		}
+		if (gender != null) {
+			paramsList.add(new HttpParam("sex", gender));
+		}
+		if (birthdayMillis != null) {
+			paramsList.add(new HttpParam("birthday", birthdayMillis));
+		}
+		if (height != null) {
+			paramsList.add(new HttpParam("height", height));
+		}
+		if (weight != null) {
+			paramsList.add(new HttpParam("weight", weight));
+		}
+		if (nativePlace != null) {
+			paramsList.add(new HttpParam("nativePlace", nativePlace));
+		}
+		if (nationality != null) {
+			paramsList.add(new HttpParam("nationality", nationality));
+		}
+		if (educationDegree != null) {
+			paramsList.add(new HttpParam("degree", educationDegree));
+		}
+		if (marriage != null) {
+			paramsList.add(new HttpParam("maritalStatus", marriage));
+		}
+		if (family != null) {
+			paramsList.add(new HttpParam("family", family));
+		}
+		if (industry != null) {
+			paramsList.add(new HttpParam("industry", industry));
+		}
+		if (job != null) {
+			paramsList.add(new HttpParam("job", job));
+		}
+		if (location != null) {
+			paramsList.add(new HttpParam("location", location));
+		}
+		if (houseStatus != null) {
+			paramsList.add(new HttpParam("houseStatus", houseStatus));
+		}
+		if (carStatus != null) {
+			paramsList.add(new HttpParam("carStatus", carStatus));
+		}
+		if (income != null) {
+			paramsList.add(new HttpParam("asset", income));
+		}
+		if (city != null) {
+			paramsList.add(new HttpParam("liveCity", city));
+		}
+		if (status != null) {
+			paramsList.add(new HttpParam("status", status));
+		}
+		return HttpResponse.paseResponse(super.sendJSONBodyAnnotatedRequest(paramsList));
+	}
+
+	/***
 	 * 提交用户信息基本.2.编辑个性寄语 (Title or Snapshot)
 	 * 
 	 * @throws HttpNetworkException

@@ -450,9 +450,38 @@ public class Jobs06_11AccountProfileTest {
 		assertEquals("VIDEO", datum.getJSONObject(0).getString("type"));
 	}
 
-	/** Jobs 9 and 11 from login: the seeded account whose information and photos were refused (13900000006) reaches the older form, filled in, with the reviewer's note; sending it goes on to the photos. */
+	/** Jobs 9 and 11 from login: the seeded account whose information and photos were refused (13900000006) reaches the older form, filled in, with the reviewer's note; sending it goes on to the photos, and logging in again brings back every field entered. */
 	@Test
 	public void job9and11RefusedAccountLogsInToOlderForm() throws Exception {
+		ActivityPersonInformationPerfect form = refusedAccountForm();
+		assertEquals("周雨桐", ((TextView) form.findViewById(R.id.id_2)).getText().toString());
+		assertEquals("女", ((TextView) form.findViewById(R.id.id_3)).getText().toString());
+		// 姓, 名, 体重, 籍贯, 民族, 家庭背景, 房, 车 entered anew; location and status (not shown back) too
+		int[] ids = { R.id.id_1, R.id.id_2, R.id.id_6, R.id.id_7, R.id.id_8, R.id.id_11, R.id.id_15, R.id.id_16, R.id.id_14, R.id.id_19 };
+		String[] entered = { "苏", "亦然", "52kg", "上海", "回族", "非独生子女", "有房", "有车", "上海", "单身" };
+		for (int i = 0; i < ids.length; i++) {
+			((TextView) form.findViewById(ids[i])).setText(entered[i]);
+		}
+		int[] shown = { R.id.id_1, R.id.id_2, R.id.id_3, R.id.id_4, R.id.id_5, R.id.id_6, R.id.id_7, R.id.id_8, R.id.id_9, R.id.id_10,
+				R.id.id_11, R.id.id_12, R.id.id_13, R.id.id_15, R.id.id_16, R.id.id_17, R.id.id_18 };
+		String[] sent = new String[shown.length];
+		for (int i = 0; i < shown.length; i++) {
+			sent[i] = ((TextView) form.findViewById(shown[i])).getText().toString();
+		}
+		TestSupport.tap(form, "确定");
+		assertEquals(ActivityPersonAppearance.class.getName(), next(form).getComponent().getClassName()); // the refused photos are next
+
+		ActivityPersonInformationPerfect again = refusedAccountForm(); // the photos are still refused
+		for (int i = 0; i < shown.length; i++) {
+			assertEquals(sent[i], ((TextView) again.findViewById(shown[i])).getText().toString());
+		}
+		JSONObject stored = storedData(again).getJSONObject("userInfo");
+		assertEquals("上海", stored.getString("location"));
+		assertEquals("单身", stored.getString("status"));
+	}
+
+	/** Logs in as 13900000006 (refused) and returns the older form it leads to, loaded, its reviewer's note confirmed. */
+	static ActivityPersonInformationPerfect refusedAccountForm() throws Exception {
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
 		TestSupport.type(login, R.id.id_0, "13900000006");
 		TestSupport.type(login, R.id.id_1, "secret123");
@@ -462,10 +491,7 @@ public class Jobs06_11AccountProfileTest {
 		assertTrue(info.isFinishing()); // a refusal goes on to the older form
 		ActivityPersonInformationPerfect form = open(ActivityPersonInformationPerfect.class, next(info));
 		confirmReviewNote("资料与照片未通过审核:请填写真实资料并上传本人清晰照片");
-		assertEquals("周雨桐", ((TextView) form.findViewById(R.id.id_2)).getText().toString());
-		assertEquals("女", ((TextView) form.findViewById(R.id.id_3)).getText().toString());
-		TestSupport.tap(form, "确定");
-		assertEquals(ActivityPersonAppearance.class.getName(), next(form).getComponent().getClassName()); // the refused photos are next
+		return form;
 	}
 
 	/** Waits until the form's load is done (its loading dialog gone) and the reviewer's note is shown, then confirms the note. */
