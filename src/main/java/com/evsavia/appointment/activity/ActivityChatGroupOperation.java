@@ -565,6 +565,7 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
                                 FriendMessage fm;
                                 fm = new FriendMessage();
                                 fm.isAdd = true;
+                                fm.userName = "添加";
                                 listData.add(fm);
                                 // This must run after the real members are added, because
                                 // personIsTheOwner searches listData for the owner's entry. The
@@ -573,6 +574,7 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
                                 if(personIsTheOwner()){
                                     fm = new FriendMessage();
                                     fm.isDelete = true;
+                                    fm.userName = "删除";
                                     listData.add(fm);
                                 }
                             }

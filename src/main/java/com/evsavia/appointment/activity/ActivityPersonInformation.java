@@ -299,7 +299,8 @@ public class ActivityPersonInformation extends BaseActivity {
         setContentView(R.layout.activity_person_information);
         Injector.injecting(this);
         // The header here is iv_imageHeader; id_0 is the Me screen's, whose tap this screen lacks.
-        findViewById(R.id.id_0).setVisibility(View.GONE);
+        // Its parent holds the tap and the word under it, so the parent goes.
+        ((View) findViewById(R.id.id_0).getParent()).setVisibility(View.GONE);
         this.btn_hadSubcribe = (MyFontTextView) findViewById(R.id.btn_hadSubcribe);
         this.btn_chat = (MyFontTextView) findViewById(R.id.btn_chat);
         this.btn_red = (MyFontTextView) findViewById(R.id.btn_red);

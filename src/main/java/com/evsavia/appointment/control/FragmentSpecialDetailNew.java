@@ -52,7 +52,7 @@ public class FragmentSpecialDetailNew extends Fragment {
     public static final String TAG = FragmentSpecialDetailNew.class.getSimpleName();
 
     MyViewFrameLayoutPullRefreshListView pullRefreshListView;
-    ImageView imageCapture;
+    View imageCapture;
 
     List<MyPerson> listData = new ArrayList<>();
     Integer specialId;
@@ -110,7 +110,9 @@ public class FragmentSpecialDetailNew extends Fragment {
         // layout's own top view.
         View res = inflater.inflate(R.layout.fragment_special_detail_new, new LinearLayout(activity));
         pullRefreshListView = (MyViewFrameLayoutPullRefreshListView) res.findViewById(R.id.ViewListViewPullRefresh);
-        imageCapture = (ImageView) res.findViewById(R.id.id_0);
+        // The capture is the picture id_0 and the word under it; their parent takes the tap, so it
+        // is what fades, turns off and hides.
+        imageCapture = (View) res.findViewById(R.id.id_0).getParent();
         mAdapter = new MyAdapter(pullRefreshListView, listData);
         // Twenty items per request. Only the first page also gets the null header entry, so it
         // holds 21 entries.

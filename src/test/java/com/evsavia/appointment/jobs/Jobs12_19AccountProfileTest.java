@@ -376,6 +376,7 @@ public class Jobs12_19AccountProfileTest {
 		assertEquals("不能跟自己私聊.", alerted());
 		// The header this screen shows opens the picture; the Me screen's header, whose tap this screen lacks, is not shown.
 		assertFalse(profile.findViewById(R.id.id_0).isShown());
+		assertTrue(TestSupport.findByText(profile.getWindow().getDecorView(), "颜值打分") == null);
 		profile.findViewById(R.id.iv_imageHeader).performClick();
 		Intent header = Shadows.shadowOf(profile).getNextStartedActivity();
 		assertEquals(QrDialog.class.getName(), header.getComponent().getClassName());

@@ -238,9 +238,21 @@ public class Jobs20_30DiscoverTest {
 		signInComplete();
 		ActivityPersonInformation info = Robolectric.buildActivity(ActivityPersonInformation.class, person(5)).setup().get();
 		waitText(info, "赵明轩");
+		// The toolbar's pictures say what they do: 分享 opens the share sheet, 返回 closes the profile.
+		press(word(info, "分享"));
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.id_6) != null;
+			}
+		}, 15000);
+		press(word(info, "返回"));
+		assertTrue(info.isFinishing());
 		final ActivityPersonInformationVIP vip = Robolectric.buildActivity(ActivityPersonInformationVIP.class, person(5)).setup().get();
 		waitText(vip, "赵先生");
-		press(vip.findViewById(R.id.id_0));
+		word(vip, "返回");
+		word(vip, "分享");
+		press(word(vip, "颜值打分"));
 		press(vip.findViewById(R.id.id_c5));
 		waitText(vip, "80分");
 		press(vip.findViewById(R.id.id_c9));
@@ -557,6 +569,13 @@ public class Jobs20_30DiscoverTest {
 			}
 		}
 		return null;
+	}
+
+	/** The shown view with exactly that word, which has a size. */
+	private static View word(Activity activity, String word) {
+		View v = TestSupport.findByText(activity.getWindow().getDecorView(), word);
+		assertTrue(word, v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+		return v;
 	}
 
 	/** Clicks the view or, as a finger does, the nearest clickable view around it. */

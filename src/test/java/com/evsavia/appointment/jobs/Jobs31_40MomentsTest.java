@@ -281,9 +281,10 @@ public class Jobs31_40MomentsTest {
 		final ActivitySpecialDetail detail = c.get();
 		until(() -> shows(detail, "晒出你眼中的城市夜色"));
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		View capture = captureOf(detail);
-		assertEquals("拍照", capture.getContentDescription());
-		pickImage(c, capture, R.id.id_1);
+		// The capture says 拍照 under its picture; a finger on the word lands on the capture around it.
+		View word = TestSupport.findByText(captureOf(detail), "拍照");
+		assertTrue(word.isShown() && word.getWidth() > 0 && word.getHeight() > 0);
+		pickImage(c, (View) word.getParent(), R.id.id_1);
 		Intent toPublic = nextWithin();
 		final ActivitySpecialPublic pub = Robolectric.buildActivity(ActivitySpecialPublic.class, toPublic).setup().get();
 		TestSupport.type(pub, R.id.id_1, "夜色里的陆家嘴");

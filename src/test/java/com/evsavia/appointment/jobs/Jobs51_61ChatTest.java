@@ -31,6 +31,7 @@ import com.evsavia.appointment.activity.ActivityChartGroupZxingCode;
 import com.evsavia.appointment.activity.ActivityChatGroup;
 import com.evsavia.appointment.activity.ActivityChatGroupInvite;
 import com.evsavia.appointment.activity.ActivityChatGroupOperation;
+import com.evsavia.appointment.activity.ActivityChatGroupPersonMember;
 import com.evsavia.appointment.activity.ActivityChatOperation;
 import com.evsavia.appointment.activity.ActivityCreateChatGroup;
 import com.evsavia.appointment.activity.ActivityEaseShowBigImage;
@@ -449,11 +450,22 @@ public class Jobs51_61ChatTest {
 		TestSupport.tap(chat, "设置");
 		Intent next = nextStarted(chat);
 		final ActivityChatGroupOperation op = Robolectric.buildActivity(ActivityChatGroupOperation.class, next).setup().get();
+		final AbsListView tiles = (AbsListView) op.findViewById(R.id.GridView);
 		idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return shows(op, "群聊设置 (2人)");
+				return shows(op, "群聊设置 (2人)") && TestSupport.findByText(tiles, "删除") != null;
 			}
 		});
+		// The add and remove tiles say what they do under their pictures and open the member picker to add (1) or remove (2).
+		for (int type = 1; type <= 2; type++) {
+			View word = TestSupport.findByText(tiles, type == 1 ? "添加" : "删除");
+			assertTrue(word.isShown() && word.getWidth() > 0 && word.getHeight() > 0);
+			View tile = (View) word.getParent();
+			tiles.performItemClick(tile, tiles.getPositionForView(tile), 0);
+			Intent picker = nextStarted(op);
+			assertEquals(ActivityChatGroupPersonMember.class.getName(), picker.getComponent().getClassName());
+			assertEquals(type, picker.getIntExtra("com.dalvoro.framework.common.TYPE", 0));
+		}
 		TestSupport.tap(op, "群名称");
 		Dialog input = latestDialog("修改群名称");
 		((EditText) firstOf(input.getWindow().getDecorView(), EditText.class)).setText("新的读书群");

@@ -250,7 +250,8 @@ public class Jobs75_79SettingsTest {
 
 	/** Presses the profile's share button and waits for the share sheet. */
 	private static View shareSheet(Activity profile) throws Exception {
-		profile.findViewById(R.id.view_model_toptoolbar_button_right_dalvoro).performClick();
+		// A finger on the word 分享 lands on the toolbar button around it.
+		((View) TestSupport.findByText(profile.getWindow().getDecorView(), "分享").getParent()).performClick();
 		TestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				Dialog d = ShadowDialog.getLatestDialog();
