@@ -154,6 +154,7 @@ public class FragmentLeaderBoardAttention extends Fragment {
 
 
             mAdapter = new MyAdapter(mListViewPullRefresh, listData);
+            mAdapter.setPageSize(Integer.MAX_VALUE);
             mListViewPullRefresh.setShowLoadingFinished(true);
             mListViewPullRefresh.setPullRefreshAdapter(mAdapter);
             return root;

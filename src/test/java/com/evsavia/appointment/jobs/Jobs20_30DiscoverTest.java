@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvoro.framework.view.PullRefreshAdapter;
+import com.dalvoro.framework.view.ViewFrameLayoutPullRefreshListView;
 import com.evsavia.appointment.R;
 import com.evsavia.appointment.TestSupport;
 import com.evsavia.appointment.activity.ActivityAddFriend;
@@ -33,8 +35,10 @@ import com.evsavia.appointment.activity.BaseActivity;
 import com.evsavia.appointment.activity.ActivityPartyDetail;
 import com.evsavia.appointment.activity.ActivitySpecialDetail;
 import com.evsavia.appointment.common.Application;
+import com.evsavia.appointment.model.LeaderBoard;
 import com.evsavia.appointment.net.HttpResponse;
 import com.evsavia.appointment.net.RequestAccount;
+import com.evsavia.appointment.net.RequestCommon;
 import com.evsavia.appointment.net.RequestMessage;
 import com.evsavia.appointment.net.RequestPerson;
 import com.evsavia.appointment.net.RequestSpecial;
@@ -203,11 +207,53 @@ public class Jobs20_30DiscoverTest {
 				}
 			}, 15000);
 		}
+		RequestCommon server = new RequestCommon(main);
+		while (server.getLeaderBoardAttention(me()).getJsonDataList().length() <= 20) { // more people than one page
+			TestSupport.registered("secret123");
+		}
+		List<Integer> ranked = new ArrayList<Integer>();
+		JSONArray a = server.getLeaderBoardAttention(me()).getJsonDataList();
+		for (int i = 0; i < a.length(); i++) {
+			ranked.add(a.getJSONObject(i).getInt("userId"));
+		}
 		tab(boards, "关注榜");
-		View row = waitRow(child(boards, 1).getView(), "林晓雨");
+		assertEquals(ranked, boardToEnd(child(boards, 1).getView(), ranked.size()));
+		View row = scrollRow(child(boards, 1).getView(), "林晓雨");
 		press(findText(row, "关注"));
 		waitText(row, "已关注");
 		assertTrue(following(main).contains(2));
+	}
+
+	/**
+	 * Scrolls the board from its top to its last row as a finger does and returns the user ids of its rows,
+	 * the last one read off the last row shown; stops once it holds more than max rows.
+	 */
+	private static List<Integer> boardToEnd(View board, int max) throws Exception {
+		final PullRefreshAdapter<?> adapter = ((ViewFrameLayoutPullRefreshListView) board.findViewById(R.id.ViewListViewPullRefresh)).getPullRefreshAdapter();
+		ListView rows = ((ViewFrameLayoutPullRefreshListView) board.findViewById(R.id.ViewListViewPullRefresh)).getRefreshableView();
+		Callable<Boolean> loaded = new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.getCount() > 0 && !adapter.isLoadingData();
+			}
+		};
+		for (int position = 0; adapter.getCount() <= max; position = Math.max(position + 1, rows.getLastVisiblePosition())) {
+			rows.setSelection(position);
+			TestSupport.idleUntil(loaded, 15000);
+			if (rows.getLastVisiblePosition() >= rows.getCount() - 1) {
+				break;
+			}
+		}
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < adapter.getCount() - 1; i++) {
+			ids.add(((LeaderBoard) adapter.getItem(i)).getUserId());
+		}
+		for (int i = rows.getChildCount() - 1; i >= 0; i--) {
+			if (rows.getChildAt(i).getTag(R.id.id_value) instanceof LeaderBoard) {
+				ids.add(((LeaderBoard) rows.getChildAt(i).getTag(R.id.id_value)).getUserId());
+				return ids;
+			}
+		}
+		return ids;
 	}
 
 	/** The score a board's row shows for that person; -1 while the row is not there. */
