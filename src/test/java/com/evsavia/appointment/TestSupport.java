@@ -72,9 +72,13 @@ public final class TestSupport {
 
 	/**
 	 * Waits until the app's background tasks are done and their results have reached the main
-	 * looper, so that no result of one test lands while Robolectric sets up the next.
+	 * looper, so that no result of one test lands while Robolectric sets up the next. Pictures still
+	 * loading are dropped (a late one no longer belongs to its view, so it lays nothing out).
 	 */
 	public static void settle() throws Exception {
+		if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
+		}
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			boolean done = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
