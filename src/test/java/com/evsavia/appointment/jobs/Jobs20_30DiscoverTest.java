@@ -229,8 +229,9 @@ public class Jobs20_30DiscoverTest {
 	 * the last one read off the last row shown; stops once it holds more than max rows.
 	 */
 	private static List<Integer> boardToEnd(View board, int max) throws Exception {
-		final PullRefreshAdapter<?> adapter = ((ViewFrameLayoutPullRefreshListView) board.findViewById(R.id.ViewListViewPullRefresh)).getPullRefreshAdapter();
-		ListView rows = ((ViewFrameLayoutPullRefreshListView) board.findViewById(R.id.ViewListViewPullRefresh)).getRefreshableView();
+		ViewFrameLayoutPullRefreshListView frame = (ViewFrameLayoutPullRefreshListView) board.findViewById(R.id.ViewListViewPullRefresh);
+		final PullRefreshAdapter<?> adapter = frame.getPullRefreshAdapter();
+		ListView rows = frame.getRefreshableView();
 		Callable<Boolean> loaded = new Callable<Boolean>() {
 			public Boolean call() {
 				return adapter.getCount() > 0 && !adapter.isLoadingData();
