@@ -433,12 +433,14 @@ public class BaseFragmentActivity extends FragmentActivity {
 				cursor.close();
 			}
 		}
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(uri);
+			in = getContentResolver().openInputStream(uri);
 			if (in == null) {
 				return null;
 			}
-			OutputStream out = new FileOutputStream(copyPath);
+			out = new FileOutputStream(copyPath);
 			byte[] buffer = new byte[8192];
 			int n;
 			while ((n = in.read(buffer)) != -1) {
@@ -449,6 +451,19 @@ public class BaseFragmentActivity extends FragmentActivity {
 			return copyPath;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (Exception ignored) {
+			}
+			try {
+				if (out != null) {
+					out.close();
+				}
+			} catch (Exception ignored) {
+			}
 		}
 	}
 
