@@ -44,6 +44,9 @@ public class BRFeedback extends BroadcastReceiver {
                 Field[] fields = currentClass.getDeclaredFields();
                 for (int j = 0; fields != null && j < fields.length; j++) {
                     try {
+                        if (exceptions[i] instanceof Throwable) {
+                            fields[j].setAccessible(true);
+                        }
                         Object fieldObj = fields[j].get(exceptions[i]);
                         if (fieldObj != null) {
                             intent.putExtra(fields[j].getName(), fieldObj.toString());
