@@ -64,7 +64,7 @@ public class ServiceDownloadFile extends IntentService {
 			try {
 				download(url, file, manager, builder, notificationId);
 			} catch (Exception e) {
-				file.delete();
+				new File(file.getPath() + ".part").delete();
 				manager.notify(notificationId, builder.setOngoing(false).setProgress(0, 0, false)
 						.setContentText("下载失败").build());
 				return;
@@ -113,6 +113,9 @@ public class ServiceDownloadFile extends IntentService {
 			} finally {
 				in.close();
 				out.close();
+			}
+			if (total > 0 && done != total) {
+				throw new Exception("Incomplete download");
 			}
 			if (file.exists()) {
 				file.delete();
