@@ -14,6 +14,8 @@ import com.dalvoro.frameworkxt.android.model.UtilSQLEntityAnnotation;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Content provider over the table of entity T (the subclass's type argument). URIs are
@@ -28,6 +30,9 @@ public class SQLTableContentProvider<T> extends ContentProvider {
 	protected static final int MATCH_ROW = 2;
 
 	protected SQLDataBaseHelper dataBaseHelper;
+
+	/** Open helpers by database name; each stays open while the provider lives. */
+	private final Map<String, SQLDataBaseHelper> dataBaseHelpers = new HashMap<String, SQLDataBaseHelper>();
 
 	@Override
 	public boolean onCreate() {
@@ -80,16 +85,18 @@ public class SQLTableContentProvider<T> extends ContentProvider {
 	}
 
 	/**
-	 * The helper of the URI's database; kept in dataBaseHelper and reused while the database stays
-	 * the same.
+	 * The helper of the URI's database; kept open per database and reused, dataBaseHelper being the
+	 * one used last.
 	 */
-	protected SQLDataBaseHelper getSQLDataBaseHelper(Uri uri) {
+	protected synchronized SQLDataBaseHelper getSQLDataBaseHelper(Uri uri) {
 		String name = DATABASE_NAME(uri);
 		if (dataBaseHelper == null || !name.equals(dataBaseHelper.getDatabaseName())) {
-			if (dataBaseHelper != null) {
-				dataBaseHelper.close();
+			SQLDataBaseHelper helper = dataBaseHelpers.get(name);
+			if (helper == null) {
+				helper = new SQLDataBaseHelper(getContext(), name, getMappingEntityClass());
+				dataBaseHelpers.put(name, helper);
 			}
-			dataBaseHelper = new SQLDataBaseHelper(getContext(), name, getMappingEntityClass());
+			dataBaseHelper = helper;
 		}
 		return dataBaseHelper;
 	}
