@@ -96,7 +96,7 @@ public class JSONSerializer {
 		if (type == String.class) {
 			return value.toString();
 		} else if (type == Integer.class || type == int.class) {
-			return value instanceof Number ? Integer.valueOf(((Number) value).intValue()) : parseNumber(value, type);
+			return value instanceof Number ? toInteger((Number) value) : parseNumber(value, type);
 		} else if (type == Long.class || type == long.class) {
 			return value instanceof Number ? Long.valueOf(((Number) value).longValue()) : parseNumber(value, type);
 		} else if (type == Double.class || type == double.class) {
@@ -131,6 +131,14 @@ public class JSONSerializer {
 			default:
 				return value;
 		}
+	}
+
+	private Integer toInteger(Number n) {
+		double d = n.doubleValue();
+		if (d < Integer.MIN_VALUE || d > Integer.MAX_VALUE) {
+			throw new NumberFormatException("Out of int range: " + n);
+		}
+		return Integer.valueOf(n.intValue());
 	}
 
 	private Object parseNumber(Object value, Class<?> type) {
