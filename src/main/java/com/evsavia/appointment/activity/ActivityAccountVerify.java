@@ -217,7 +217,7 @@ public class ActivityAccountVerify extends BaseActivity{
                         // mPerson is replaced only when the response carries userInfo.
                         mPerson = getJSONSerializer().deSerialize(data.getJSONObject("userInfo"), Person.class);
 
-                        Log.d("mPersonName",mPerson.getName());
+                        Log.d("mPersonName", mPerson == null ? "null" : String.valueOf(mPerson.getName()));
 
                         if (mPerson == null) {
                             // A null deserialization becomes an error response, so onPostExecute
@@ -250,8 +250,10 @@ public class ActivityAccountVerify extends BaseActivity{
         protected void onPostExecute(HttpResponse result) {
             dismissLoading();
             if (result.isSuccess()) {
-                setupStatus(containerName, mPerson.getCheckIDCard());
-                setupStatus(containerAsset, mPerson.getCheckJob());
+                if (mPerson != null) {
+                    setupStatus(containerName, mPerson.getCheckIDCard());
+                    setupStatus(containerAsset, mPerson.getCheckJob());
+                }
             } else {
                 alert(result);
             }
