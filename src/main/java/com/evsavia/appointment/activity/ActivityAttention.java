@@ -229,6 +229,9 @@ public class ActivityAttention extends Fragment {
 								// swipe opens a row just far enough to show the button. A 1080 px
 								// screen and a 240 px button give 840.
 								setListViewOffSetLeft(dm.widthPixels - getInitParams(0).getWidth());
+								if (getInitParams(0).getWidth() > 0) {
+									getInitParams(0).getViewTreeObserver().removeGlobalOnLayoutListener(this);
+								}
 							}
 						});
 				viewHolder.textDelete.setOnClickListener(new MyOnClickListener<View>(convertView) {
@@ -361,8 +364,8 @@ public class ActivityAttention extends Fragment {
         final DisplayMetrics dm = getResources().getDisplayMetrics();
 		int leftOffset;
         /**
-         * The layout listener fires on every layout pass of every row, so the list is only told
-         * when the offset really changes.
+         * Every row's layout listener calls this, so the list is only told when the offset really
+         * changes.
          */
         void setListViewOffSetLeft(int offsetLeft) {
         	if (leftOffset != offsetLeft) {
