@@ -437,7 +437,7 @@ public class ActivityAttentionFelling extends BaseActivity {
         void setupUserVerifyInformation(ViewHolder viewHolder, Felling data) {
             ViewGroup groupName = (ViewGroup) viewHolder.textName.getParent();
             groupName.getChildAt(1).setVisibility(data.isCheckIDCard() ? View.VISIBLE : View.GONE);
-            groupName.getChildAt(1).setVisibility(data.isCheckWorking() ? View.VISIBLE : View.GONE);
+            groupName.getChildAt(1).setVisibility(data.isCheckIDCard() || data.isCheckWorking() ? View.VISIBLE : View.GONE);
             groupName.getChildAt(2).setVisibility(View.GONE);
         }
 
@@ -506,17 +506,6 @@ public class ActivityAttentionFelling extends BaseActivity {
                             felling.setAttentionType(1);
                         }
                     }
-
-                    // The same author can appear on several posts. Copy the new state to that
-                    // author's other posts so every row agrees, skipping this post itself by id.
-                    // This loop also runs after a failed request; it then copies the unchanged
-                    // value, which does no harm. It changes listData on the background thread;
-                    // onPostExecute then redraws the rows through notifyDataSetChanged.
-                    for (Felling f : listData) {
-                        if (f.getUserId().equals(felling.getUserId()) && !f.getId().equals(felling.getId())) {
-                            f.setAttentionType(felling.getAttentionType());
-                        }
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     hr = HttpResponse.createException(e);
@@ -533,6 +522,15 @@ public class ActivityAttentionFelling extends BaseActivity {
                     alert(result);
                 } else {
                     MyToast.toast(getActivity(), result);
+
+                    // The same author can appear on several posts. Copy the new state to that
+                    // author's other posts so every row agrees, skipping this post itself by id.
+                    // This runs on the UI thread, where listData is also changed by page loads.
+                    for (Felling f : listData) {
+                        if (f.getUserId().equals(felling.getUserId()) && !f.getId().equals(felling.getId())) {
+                            f.setAttentionType(felling.getAttentionType());
+                        }
+                    }
 
                     // The clicked row is updated directly, and notifyDataSetChanged redraws the
                     // other rows of the same author changed above.
@@ -902,8 +900,13 @@ public class ActivityAttentionFelling extends BaseActivity {
             protected void onPostExecute(HttpResponse result) {
                 dismissLoading();
 
+                if (!result.isSuccess()) {
+                    alertToast(result);
+                    return;
+                }
+
                 // The branch runs in a posted Runnable, not directly in onPostExecute. An error
-                // response also ends in the gift prompt, because isChatAble stays false.
+                // response shows a toast instead of the gift prompt.
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -966,6 +969,7 @@ public class ActivityAttentionFelling extends BaseActivity {
 
         class MyAsyncTask extends RequestAsyncTask {
             List<Felling> fellings = new ArrayList<Felling>();
+            Integer subscribeStatus;
 
             public MyAsyncTask(int currentPage, int pageSize) {
                 super(currentPage, pageSize);
@@ -997,7 +1001,7 @@ public class ActivityAttentionFelling extends BaseActivity {
                         // getItemViewType, so the title row can appear or vanish when new data
                         // arrives.
                         if (result.getJsonResult().has("hadSubscribeStatus")) {
-                            hadSubscribeStatus = result.getJsonResult().getInt("hadSubscribeStatus");
+                            subscribeStatus = result.getJsonResult().getInt("hadSubscribeStatus");
                         }
 
                         JSONArray array = result.getJsonDataList();
@@ -1039,6 +1043,9 @@ public class ActivityAttentionFelling extends BaseActivity {
             @Override
             protected void onPostExecute(HttpResponse result) {
                 if (result.isSuccess()) {
+                    if (subscribeStatus != null) {
+                        hadSubscribeStatus = subscribeStatus;
+                    }
                     mAdapter.onLoadingSuccess(fellings);
                     if (mPullRefresh.getVisibility() != View.VISIBLE) {
                         mPullRefresh.setVisibility(View.VISIBLE);
