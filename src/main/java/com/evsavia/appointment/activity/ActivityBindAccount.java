@@ -333,7 +333,7 @@ public class ActivityBindAccount extends BaseActivity {
                             if(p!=null)
                                 getSQLPersister().persistCurrentPerson(p);
 
-                            if ("通过".equals(p.getCheckStatus()))
+                            if (p != null && "通过".equals(p.getCheckStatus()))
                                 getUtilUserShareProperty().setLoginStatus(phoneNumber, true);
                             try{
                                 sendBroadcast(BRFeedback.intent(getAccount(), p));
