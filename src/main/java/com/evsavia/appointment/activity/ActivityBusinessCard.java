@@ -17,7 +17,6 @@ import com.evsavia.appointment.net.RequestAccount;
 import com.evsavia.appointment.net.RequestAsyncTask;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
-import com.hyphenate.exceptions.HyphenateException;
 
 import org.json.JSONObject;
 
@@ -65,8 +64,8 @@ public class ActivityBusinessCard extends BaseActivity {
 
 
     /**
-     * Fills the views from the chat message's attributes, not from the fetched businessCard. All
-     * five calls share one try, so one missing attribute leaves the fields after it unset.
+     * Fills the views from the chat message's attributes, not from the fetched businessCard. A
+     * missing attribute leaves its field empty.
      */
     private Handler handler = new Handler() {
 
@@ -76,15 +75,11 @@ public class ActivityBusinessCard extends BaseActivity {
 
                 case SHOWVIEW:
                     //给相应的控件设置数据
-                    try {
-                        tvName.setText(message.getStringAttribute("name"));
-                        tvJob.setText(message.getStringAttribute("job"));
-                        tvPhone.setText(message.getStringAttribute("mobile"));
-                        tvCompany.setText(message.getStringAttribute("company"));
-                        tvEmail.setText(message.getStringAttribute("email"));
-                    } catch (HyphenateException e) {
-                        e.printStackTrace();
-                    }
+                    tvName.setText(message.getStringAttribute("name", ""));
+                    tvJob.setText(message.getStringAttribute("job", ""));
+                    tvPhone.setText(message.getStringAttribute("mobile", ""));
+                    tvCompany.setText(message.getStringAttribute("company", ""));
+                    tvEmail.setText(message.getStringAttribute("email", ""));
 
                     break;
 
@@ -190,6 +185,7 @@ public class ActivityBusinessCard extends BaseActivity {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mPerson == null || businessCard == null) return;
                 if (userIdFromMessage == mPerson.getUserId()) {
                     alert("您不能给自己递名片");
                 } else {
@@ -201,6 +197,7 @@ public class ActivityBusinessCard extends BaseActivity {
         btnRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mPerson == null) return;
                 if (userIdFromMessage == mPerson.getUserId()) {
                     alert("您无法从名片夹中移除自己的名片");
                 }
@@ -222,7 +219,7 @@ public class ActivityBusinessCard extends BaseActivity {
             executeAsyncTask(getCardInfo);
         } catch (Exception e) {
             Mylog.printStackTrace(e);
-            HttpResponse.createException(e);
+            alertToast(HttpResponse.createException(e));
         }
 
     }
