@@ -70,7 +70,7 @@ public class ActivityBusinessCardHome extends BaseActivity{
         lLayout_card_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(businessCard!=null) {
+                if(businessCard!=null && mPerson!=null) {
                     extras = new Bundle();
                     extras.putInt("com.dalvoro.framework.common.ID", mPerson.getUserId());
                     extras.putString("mingpianjia","mingpianjia");
@@ -86,6 +86,9 @@ public class ActivityBusinessCardHome extends BaseActivity{
             public void onClick(View v) {
 
 
+                if(mPerson == null) {
+                    return;
+                }
                 extras = new Bundle();
                 extras.putInt("com.dalvoro.framework.common.ID", mPerson.getUserId());
                 ActivityBusinessCardHome.this.startActivity(ActivityCollectionMeList.class,extras);
@@ -219,7 +222,7 @@ public class ActivityBusinessCardHome extends BaseActivity{
             ActivityBusinessCardHome.this.dismissLoading();
             if(!result.isSuccess()){
                 alertToast(result);
-            }else{
+            }else if(mPerson != null){
                 // Name rule: a passed card shows its own name. An unpassed card shows it only if
                 // the ID card check is 1; otherwise it shows the name saved under the user id,
                 // falling back to the card name.
