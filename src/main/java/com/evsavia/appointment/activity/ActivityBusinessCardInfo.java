@@ -66,15 +66,15 @@ public class ActivityBusinessCardInfo extends BaseActivity {
                     try {
                         // Each field comes from a string attribute of the chat message. Null or
                         // empty values show the placeholder text instead.
-                        tvName.setText(checkIsEmpty(message.getStringAttribute("name")));
-                        tvJob.setText(checkIsEmpty(message.getStringAttribute("job")));
-                        tvPhone.setText(checkIsEmpty(message.getStringAttribute("mobile")));
-                        tvCompany.setText(checkIsEmpty(message.getStringAttribute("company")));
-                        tvEmail.setText(checkIsEmpty(message.getStringAttribute("email")));
-                        tv_address.setText(checkIsEmpty(message.getStringAttribute("addr")));
+                        tvName.setText(checkIsEmpty(message.getStringAttribute("name", "")));
+                        tvJob.setText(checkIsEmpty(message.getStringAttribute("job", "")));
+                        tvPhone.setText(checkIsEmpty(message.getStringAttribute("mobile", "")));
+                        tvCompany.setText(checkIsEmpty(message.getStringAttribute("company", "")));
+                        tvEmail.setText(checkIsEmpty(message.getStringAttribute("email", "")));
+                        tv_address.setText(checkIsEmpty(message.getStringAttribute("addr", "")));
                         // The title uses the raw name without the placeholder, so an empty name
                         // leaves only the suffix.
-                        vtb.setTextViewTitle(String.format("%1$s的名片", message.getStringAttribute("name")));
+                        vtb.setTextViewTitle(String.format("%1$s的名片", message.getStringAttribute("name", "")));
                     }
                     catch (Exception e){
                         Mylog.printStackTrace(e);
