@@ -106,7 +106,9 @@ public class ActivityChartGroupZxingCode extends BaseActivity {
 
                 // The name comes from the group name, so saving the same group again rewrites the
                 // same file.
-                File saveFile = new File(savePath, String.format("%1$s_群聊.png", groupName));
+                String fileName = groupName == null ? String.valueOf(groupId) : groupName;
+                fileName = fileName.replaceAll("[\\\\/:*?\"<>|\\x00-\\x1f]", "_");
+                File saveFile = new File(savePath, String.format("%1$s_群聊.png", fileName));
 
                 saveFile.createNewFile();
 
@@ -125,10 +127,13 @@ public class ActivityChartGroupZxingCode extends BaseActivity {
 
                 FileOutputStream fos = new FileOutputStream(saveFile);
 
-                fos.write(bitmapdata);
+                try {
+                    fos.write(bitmapdata);
 
-                fos.flush();
-                fos.close();
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
                 toast(String.format("以保存到%1$s", saveFile.getAbsolutePath()));
             } catch (Exception e) {
