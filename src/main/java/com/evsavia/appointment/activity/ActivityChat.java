@@ -199,7 +199,7 @@ public class ActivityChat extends BaseActivity {
                     username = message.getFrom();
                 // Only messages for the open conversation refresh the list and scroll to the
                 // newest.
-                if (username.equals(toChatUsername))
+                if (isMessageListInited && username.equals(toChatUsername))
                     refreshSelectLast();
             }
         }
@@ -423,9 +423,6 @@ public class ActivityChat extends BaseActivity {
                 sendBigExpressionMessage(emojicon.getName(), emojicon.getIdentityCode());
             }
         });
-        // 转发
-        if (forwardMessgeId != null)
-            forwardMessage(forwardMessgeId);
         // 提示
         if (this.getUtilUserShareProperty().isShowCoverMask(ActivityChat.class.getName())) {
             alertCover(R.drawable.cover_chat, new DialogGenerator.DialogListenerAlert() {
@@ -659,6 +656,7 @@ public class ActivityChat extends BaseActivity {
         });
         // Sends through sendMessage, which adds the sender attributes.
         sendMessage(message);
+        UtilUMAnalytics.onEventChat(this.getActivity());
     }
 
     /**
@@ -775,8 +773,6 @@ public class ActivityChat extends BaseActivity {
         // conversation.
         if (isMessageListInited)
             refreshSelectLast();
-        // 友盟统计
-        UtilUMAnalytics.onEventChat(this.getActivity());
     }
 
     /**
@@ -867,7 +863,6 @@ public class ActivityChat extends BaseActivity {
             }
             sendImageMessage(file.getAbsolutePath());
         }
-        UtilUMAnalytics.onEventChat(this.getActivity());
     }
 
     /**
@@ -881,14 +876,18 @@ public class ActivityChat extends BaseActivity {
         // shows the does-not-exist toast.
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] filePathColumn = {"_data"};
+            Cursor cursor = null;
             try {
-                Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
+                cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
                 int columnIndex = cursor.getColumnIndexOrThrow("_data");
                 if (cursor.moveToFirst()) {
                     filePath = cursor.getString(columnIndex);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             filePath = uri.getPath();
@@ -900,7 +899,6 @@ public class ActivityChat extends BaseActivity {
                 Toast.makeText(getActivity(), R.string.The_file_is_not_greater_than_10_m, Toast.LENGTH_SHORT).show();
             } else {
                 sendFileMessage(filePath);
-                UtilUMAnalytics.onEventChat(this.getActivity());
             }
         } else {
             Toast.makeText(getActivity(), R.string.File_does_not_exist, Toast.LENGTH_SHORT).show();
@@ -1771,6 +1769,12 @@ public class ActivityChat extends BaseActivity {
                 messageAdapter.onLoadingSuccess(messagesHolder);
                 // Scrolls to the newest message once the first load is in.
                 refreshSelectLast();
+                // 转发
+                if (forwardMessgeId != null) {
+                    String forwardId = forwardMessgeId;
+                    forwardMessgeId = null;
+                    forwardMessage(forwardId);
+                }
             }
         }
     }
@@ -2164,7 +2168,7 @@ public class ActivityChat extends BaseActivity {
         SparseArray<String> giftUrl = new SparseArray<>();
         Pattern p = Pattern.compile("\\d+");
 
-        public String getGiftImageUrl(String content) {
+        public synchronized String getGiftImageUrl(String content) {
             String s = null;
             // While the map is empty, the first call starts one background load and returns null,
             // and rows redraw once the load completes. isLoading is never cleared, so this cache
@@ -2201,10 +2205,12 @@ public class ActivityChat extends BaseActivity {
                     if (response.isSuccess()) {
                         List<VirtualGift> gifts = getJSONSerializer().deSerialize(response.getJsonDataList(), VirtualGift.class);
                         if (gifts != null) {
+                            synchronized (VirtualGiftCache.this) {
                             for (VirtualGift gift : gifts) {
                                 // Keys are each gift's support count; a later gift with the same
                                 // count replaces the earlier URL.
                                 giftUrl.put(gift.getSupportCount(), gift.getImage());
+                            }
                             }
                         }
                     }
