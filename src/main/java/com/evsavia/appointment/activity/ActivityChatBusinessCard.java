@@ -434,9 +434,12 @@ public class ActivityChatBusinessCard extends BaseActivity {
 
                         }
                     }
+                } else if (mPerson == null) {
+                    return hr;
                 }
                 // The returned response is the card request's, so only it decides success. A
-                // failed account request is skipped silently and mPerson keeps its earlier value.
+                // failed account request is skipped silently and mPerson keeps its earlier value,
+                // unless there is no earlier person, when its response is returned instead.
                 httpResponse = requestAccount.getMyCardInfo(getAccount().getUserId());
                 if (httpResponse.isSuccess()) {
                     Log.d("mycard", httpResponse.getJsonResult().toString());
@@ -464,12 +467,15 @@ public class ActivityChatBusinessCard extends BaseActivity {
         @Override
         protected void onPostExecute(HttpResponse httpResponse) {
             // Loading is dismissed on both outcomes. SHOWVIEW still runs on the handler, which
-            // also draws the empty state when no card was returned.
+            // also draws the empty state when no card was returned or the card was cleared.
             dismissLoading();
             if (httpResponse.isSuccess()) {
                 handler.sendEmptyMessage(SHOWVIEW);
             } else {
                 alertToast(httpResponse);
+                if (businessCard == null) {
+                    handler.sendEmptyMessage(SHOWVIEW);
+                }
             }
         }
 
