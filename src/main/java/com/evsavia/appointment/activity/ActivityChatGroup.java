@@ -265,7 +265,7 @@ public class ActivityChatGroup extends BaseActivity {
 		public void onMessageReceived(List<EMMessage> messages) {
 			for (EMMessage message : messages) {
 				String username = message.getTo();
-				if (username.equals(toChatUsername)) {
+				if (username.equals(toChatUsername) && isMessageListInited) {
                     refreshSelectLast();
 				}
 			}
@@ -485,7 +485,7 @@ public class ActivityChatGroup extends BaseActivity {
 		});
 		
 		// 转发消息
-	    if(forwardMessgeId != null){
+	    if(forwardMessgeId != null && mPersonCurrent != null){
 	        forwardMessage(forwardMessgeId);
 	    }
 		
@@ -659,6 +659,7 @@ public class ActivityChatGroup extends BaseActivity {
 			}
 		});
         sendMessage(message);
+		UtilUMAnalytics.onEventChat(getActivity());
     }
     
     /**
@@ -765,7 +766,6 @@ public class ActivityChatGroup extends BaseActivity {
         EMClient.getInstance().chatManager().sendMessage(message);
         if(isMessageListInited)
         		refreshSelectLast();
-		UtilUMAnalytics.onEventChat(getActivity());
     }
     
     /**
@@ -848,8 +848,6 @@ public class ActivityChatGroup extends BaseActivity {
             }
             sendImageMessage(file.getAbsolutePath());
         }
-        
-		UtilUMAnalytics.onEventChat(getActivity());
     }
 
     /**
@@ -868,6 +866,9 @@ public class ActivityChatGroup extends BaseActivity {
                     filePath = cursor.getString(column_index);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {  
             filePath = uri.getPath();
@@ -884,7 +885,6 @@ public class ActivityChatGroup extends BaseActivity {
         }
 
         sendFileMessage(filePath);
-		UtilUMAnalytics.onEventChat(getActivity());
     }
 
 
@@ -1379,7 +1379,7 @@ public class ActivityChatGroup extends BaseActivity {
     		 * @param content
     		 * @return
     		 */
-    		public String getGiftImageUrl(String content){
+    		public synchronized String getGiftImageUrl(String content){
     			String imageUrl = null;
     			if(giftUrl.size() > 0){
     				Matcher matcher = pattern.matcher(content);
@@ -1413,8 +1413,10 @@ public class ActivityChatGroup extends BaseActivity {
 	        				if(hr.isSuccess()){
 	        					List<VirtualGift> gifts = getJSONSerializer().deSerialize(hr.getJsonDataList(), VirtualGift.class);
 	        					if(gifts != null){
+		        					synchronized (VirtualGiftCache.this) {
 		        					for(VirtualGift gift : gifts)
 		        						giftUrl.put(gift.getSupportCount(), gift.getImage());
+		        					}
 	        					}
 	        				}
 		        		} catch (Exception e) {
@@ -1466,7 +1468,7 @@ public class ActivityChatGroup extends BaseActivity {
     	        		// 再次尝试
     	        		if(he.getErrorCode() == 201){
     	        			try {
-    	        				hr = huanxin.getHuanXinIMAccount(mPersonCurrent.getUserId());
+    	        				hr = huanxin.getHuanXinIMAccount(getAccount().getUserId());
     	        				if(hr.isSuccess()){
     	        					application.loginHuanXinIM(hr.getJsonData().getString("userName"), hr.getJsonData().getString("password"));
     	        				}
@@ -1499,8 +1501,10 @@ public class ActivityChatGroup extends BaseActivity {
 	    				EMGroup group = EMClient.getInstance().groupManager().getGroup(toChatUsername);
 	    				if(group != null)
 	    					textTitle.setText(String.format("%1$s (%2$d人)", group.getGroupName(), group.getMemberCount()));
-	    				groupListener = new GroupListener();
-	    				EMClient.getInstance().groupManager().addGroupChangeListener(groupListener);
+	    				if(groupListener == null){
+	    					groupListener = new GroupListener();
+	    					EMClient.getInstance().groupManager().addGroupChangeListener(groupListener);
+	    				}
 	    			}
     				if(chatType != 3){
     					onConversationInit();
@@ -1512,6 +1516,10 @@ public class ActivityChatGroup extends BaseActivity {
 		        	messageAdapter.setShowUserNick(true);
 		        	messageAdapter.onLoadingSuccess(messagesHolder);
 		        	refreshSelectLast();
+		        	if(forwardMessgeId != null){
+		        		forwardMessage(forwardMessgeId);
+		        		forwardMessgeId = null;
+		        	}
         		}
         }
     }
@@ -1875,8 +1883,9 @@ public class ActivityChatGroup extends BaseActivity {
         		Integer userId = message.getIntAttribute("ext_group_userId", -1);
         		String userName = message.getStringAttribute("ext_group_userName", null);
         		String userHeader = message.getStringAttribute("ext_group_headerIcon", null);
-        		Boolean isVip = message.getBooleanAttribute("ext_group_isVip", false);
-        		Integer vipLevel = message.getIntAttribute("ext_group_vipLevelNum", 0);
+        		Boolean isVip = "1".equals(message.getStringAttribute("ext_group_isVip", null)) || message.getBooleanAttribute("ext_group_isVip", false);
+        		String vipLevelText = message.getStringAttribute("ext_group_vipLevelNum", null);
+        		Integer vipLevel = vipLevelText != null && vipLevelText.matches("\\d{1,9}") ? Integer.valueOf(vipLevelText) : message.getIntAttribute("ext_group_vipLevelNum", 0);
         		Person person = new Person();
         		person.setUserId(userId);
         		person.setName(userName);
