@@ -237,9 +237,12 @@ public class ActivityChatGroupInvite extends BaseActivity {
             // The tag is refreshed on every bind so the click listeners see the current item.
             convertView.setTag(R.id.id_value, invite);
 
-            // Requires friendMessage and emGroup to be set for every listed invite.
+            // Requires emGroup to be set for every listed invite. Without a matched profile, the
+            // inviter's chat username is shown.
             idValue1.setText(String.format("%1$s邀请您加入\"%2$s\"",
-                    invite.friendMessage.userName, invite.emGroup.getGroupName()));
+                    invite.friendMessage != null ? invite.friendMessage.userName
+                            : invite.inviteMessage.getGroupInviter(),
+                    invite.emGroup.getGroupName()));
             return convertView;
         }
 
@@ -273,7 +276,8 @@ public class ActivityChatGroupInvite extends BaseActivity {
                         try {
                             InviteMessage inviteMessage = inviteMessages.get(i);
                             // One server fetch per invitation. A HyphenateException drops only
-                            // that invitation, but a null group aborts the whole load with an
+                            // that invitation unless it is error 201 (not logged in), which
+                            // aborts the load, and a null group aborts the whole load with an
                             // error.
                             EMGroup group = EMClient.getInstance().groupManager().getGroupFromServer
                                     (inviteMessage.getGroupId());
@@ -287,6 +291,8 @@ public class ActivityChatGroupInvite extends BaseActivity {
                             inviteIds.add(inviteMessage.getGroupInviter());
                         } catch (HyphenateException e) {
                             Mylog.printStackTrace(e);
+                            if (e.getErrorCode() == 201)
+                                return HttpResponse.createException(e);
                         }
                     }
 
@@ -308,8 +314,9 @@ public class ActivityChatGroupInvite extends BaseActivity {
                     }
 
                     // The current user's profile is fetched only once. When that fetch happens,
-                    // its response becomes the result instead of the profile-lookup response.
+                    // its response becomes the result unless the profile lookup failed.
                     if (mPerson == null) {
+                        HttpResponse lookup = hr;
                         hr = new RequestPerson(getActivity()).getCurrentPerson(
                                 getAccount().getUserId());
                         if (hr.isSuccess()) {
@@ -318,7 +325,7 @@ public class ActivityChatGroupInvite extends BaseActivity {
                                         .getJSONObject("userInfo"), Person.class);
                             }
                         }
-                        return hr;
+                        return lookup.isSuccess() ? hr : lookup;
                     }
 
                     return hr;
@@ -345,7 +352,7 @@ public class ActivityChatGroupInvite extends BaseActivity {
                                         try {
                                             // Chat credentials for the current account come from
                                             // the app server. If that request fails, no login is
-                                            // attempted.
+                                            // attempted and the load fails.
                                             HttpResponse hr = new RequestMessage(getActivity()).getHuanXinIMAccount(getAccount().getUserId());
                                             if (hr.isSuccess()) {
                                                 EMClient.getInstance().login(hr.getJsonData().getString("userName"), hr
@@ -384,10 +391,17 @@ public class ActivityChatGroupInvite extends BaseActivity {
 
                                                     }
                                                 });
+                                                return null;
                                             }
                                         } catch (Exception e) {
                                             Mylog.printStackTrace(e);
                                         }
+                                        post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                onLoadingFail(new HttpNetworkException("网络连接失败 请重试！"));
+                                            }
+                                        });
                                         return null;
                                     }
                                 });
@@ -443,8 +457,8 @@ public class ActivityChatGroupInvite extends BaseActivity {
                                     invite.inviteMessage.getGroupInviter());
                         }
                         // After accepting, a text notice is sent to the group. It needs mPerson,
-                        // which the click handler checks, and friendMessage, which the notice
-                        // reads.
+                        // which the click handler checks. Without a matched profile, the notice
+                        // names the inviter by chat username.
                         EMMessage message = EMMessage.createTxtSendMessage("[群聊提醒]", invite.inviteMessage.getGroupId());
                         message.setChatType(EMMessage.ChatType.GroupChat);
                         message.setAttribute("userName", mPerson.getName());
@@ -457,7 +471,8 @@ public class ActivityChatGroupInvite extends BaseActivity {
                         message.setAttribute("ext_group_vipLevelNum", mPerson.getVipLevel().intValue());
                         message.setAttribute("ext_group_userId", mPerson.getUserId().intValue());
                         message.setAttribute("ext_GroupTip", "ext_GroupTip");
-                        message.setAttribute("inviterName", invite.friendMessage.userName);
+                        message.setAttribute("inviterName", invite.friendMessage != null
+                                ? invite.friendMessage.userName : invite.inviteMessage.getGroupInviter());
 
                         message.setAttribute("type", 0);
 
