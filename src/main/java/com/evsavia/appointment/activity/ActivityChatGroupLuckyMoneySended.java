@@ -136,7 +136,7 @@ public class ActivityChatGroupLuckyMoneySended extends BaseActivity {
 						// This runs again on every edit. The red-packet balance stays the default
 						// payment only while it covers the typed amount; otherwise the default
 						// switches to WeChat Pay. luckyMoney is filled in by MyRequestAsyncTask.
-						payType = luckyMoney >= payLuckyMoney ? "RED_PACKET_PAY" : "WEIXIN_PAY";
+						payType = luckyMoney != null && luckyMoney >= payLuckyMoney ? "RED_PACKET_PAY" : "WEIXIN_PAY";
 						textMoney.setText(String.format("¥ %1$.2f", payLuckyMoney));
 						// Amounts above 1000 show the hint; the amount itself is not capped here.
 						textHint.setVisibility(payLuckyMoney > 1000 ? View.VISIBLE : View.INVISIBLE);
@@ -295,7 +295,12 @@ public class ActivityChatGroupLuckyMoneySended extends BaseActivity {
 		UtilZhugeSDK.track(getActivity(), "发红包界面-塞进红包点击");
 		// The amount is read again from the field. payType keeps whatever the watcher or the
 		// pay-type picker last set.
-		payLuckyMoney = Double.valueOf(stringMoney);
+		try {
+			payLuckyMoney = Double.valueOf(stringMoney);
+		} catch (NumberFormatException e) {
+			toast("请输入红包金额.");
+			return;
+		}
 		mUtilEditText.hideSoftKeyboard(getCurrentFocus());
 		DialogCustom dc = new DialogCustom(this, R.style.styleDialog);
 		Window mWindow = dc.getWindow();
@@ -357,7 +362,7 @@ public class ActivityChatGroupLuckyMoneySended extends BaseActivity {
 						payType3.setOnClickListener(mOnClickListener);
 						// The red-packet row uses black text and the active icons only when the
 						// balance covers the amount; it stays clickable either way.
-						boolean mPayLuckyMoney = luckyMoney >= payLuckyMoney;
+						boolean mPayLuckyMoney = luckyMoney != null && luckyMoney >= payLuckyMoney;
 						payType0.setText(String.format("红包账户 (余额¥%1$.2f)", luckyMoney));
 						payType0.setTextColor(getResources()
 								.getColor(mPayLuckyMoney ?
@@ -380,7 +385,7 @@ public class ActivityChatGroupLuckyMoneySended extends BaseActivity {
 		view1.findViewById(R.id.id_positive).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				dismissDialog(DIALOG_CONFIRM_PAY_TYPE);
+				dismissDialog(DIALOG_CONFIRM_PAY);
 				executeAsyncTask(new CommitRequestAsyncTask());
 			}
 		});
