@@ -81,6 +81,7 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
     List<FriendMessage> listData = new ArrayList<>();
 
     EMGroup mEMGroup;
+    boolean isLeavingGroup;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,6 +180,7 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
                             toast("请输入10个字以内名称");
                         }else{
                             executeAsyncTask(new AsyncTask<Void, Void, Void>() {
+                                boolean failed;
 
                                 @Override
                                 protected Void doInBackground(Void... params) {
@@ -190,12 +192,15 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
                                         mEMGroup = EMClient.getInstance().groupManager().getGroupFromServer(groupId);
                                     } catch (HyphenateException e) {
                                         e.printStackTrace();
+                                        failed = true;
                                     }
                                     return null;
                                 }
 
                                 @Override
                                 protected void onPostExecute(Void aVoid) {
+                                    if(failed)
+                                        toast("修改群名称失败");
                                     textGroupName.setText(mEMGroup.getGroupName());
                                     mAdapter.notifyDataSetChanged();
                                 }
@@ -314,21 +319,24 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
                                     showLoading(false);
                                 }
 
+                                boolean failed;
+
                                 @Override
                                 protected Void doInBackground(Void... voids) {
                                     try {
                                         // The owner dissolves the group for everyone; any other
                                         // member only leaves it. In both cases the bus event is
-                                        // posted before the server call.
+                                        // posted after the server call succeeds.
                                         if(personIsTheOwner()){
-                                            mUtilBus.post(new UtilBus.EventGroupDelete(groupId));
                                             EMClient.getInstance().groupManager().destroyGroup(groupId);
                                         }else {
-                                            mUtilBus.post(new UtilBus.EventGroupDelete(groupId));
                                             EMClient.getInstance().groupManager().leaveGroup(groupId);
                                         }
+                                        isLeavingGroup = true;
+                                        mUtilBus.post(new UtilBus.EventGroupDelete(groupId));
                                     } catch (HyphenateException e) {
                                         e.printStackTrace();
+                                        failed = true;
                                     }
                                     return null;
                                 }
@@ -336,8 +344,11 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
                                 @Override
                                 protected void onPostExecute(Void aVoid) {
                                     dismissLoading();
-                                    // RESULT_OK is set even when destroy or leave threw, since the
-                                    // exception is only printed.
+                                    // RESULT_OK is set only when destroy or leave succeeded.
+                                    if(failed){
+                                        toast("操作失败,请重试");
+                                        return;
+                                    }
                                     setResult(RESULT_OK);
                                     finish();
                                 }
@@ -507,6 +518,7 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
     /**discription: 获取当前用户 和当前群详细信息。*/
     class MyAsyncTask extends RequestAsyncTask{
         boolean isStickGroup;
+        List<FriendMessage> pendingData;
         @Override
         protected void onPreExecute() {
             showLoading(true);
@@ -553,30 +565,20 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
                         }
                         hr = requestMessage.getHuanXinIMConversationUser(ids);
                         if(hr.isSuccess()){
-                            // The old entries are cleared only once the member lookup succeeds, so
-                            // a failed refresh keeps the previous grid.
-                            if(!listData.isEmpty())
-                                listData.clear();
+                            // The old entries are replaced only once the member lookup succeeds, so
+                            // a failed refresh keeps the previous grid. The new entries are moved
+                            // into listData on the UI thread.
+                            pendingData = new ArrayList<>();
                             List<FriendMessage> list = mJSONSerializer.deSerialize(hr.getJsonDataList(),FriendMessage.class);
-                            // If deserialization yields null, listData stays empty and no add or
+                            // If deserialization yields null, listData ends up empty and no add or
                             // delete tile appears.
                             if(list != null){
-                                listData.addAll(list);
+                                pendingData.addAll(list);
                                 FriendMessage fm;
                                 fm = new FriendMessage();
                                 fm.isAdd = true;
                                 fm.userName = "添加";
-                                listData.add(fm);
-                                // This must run after the real members are added, because
-                                // personIsTheOwner searches listData for the owner's entry. The
-                                // add tile is always last among members, and the delete tile
-                                // follows it only for the owner.
-                                if(personIsTheOwner()){
-                                    fm = new FriendMessage();
-                                    fm.isDelete = true;
-                                    fm.userName = "删除";
-                                    listData.add(fm);
-                                }
+                                pendingData.add(fm);
                             }
                         }
                     }
@@ -595,6 +597,20 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
             if(!hr.isSuccess()){
                 alert(hr);
             }else{
+                if(pendingData != null){
+                    listData.clear();
+                    listData.addAll(pendingData);
+                    // This must run after the real members are added, because
+                    // personIsTheOwner searches listData for the owner's entry. The
+                    // add tile is always last among members, and the delete tile
+                    // follows it only for the owner.
+                    if(personIsTheOwner()){
+                        FriendMessage fm = new FriendMessage();
+                        fm.isDelete = true;
+                        fm.userName = "删除";
+                        listData.add(fm);
+                    }
+                }
                 textUserName.setText(mPerson.getName());
                 textGroupName.setText(mEMGroup.getGroupName());
                 buttonDelete.setText(personIsTheOwner() ? "解散群聊" : "删除并退出");
@@ -603,11 +619,13 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
                 // members shown in the grid.
                 textTitle.setText(String.format("群聊设置 (%1$d人)",mEMGroup.getMemberCount()));
                 textDescription.setText(mEMGroup.getDescription() == null ? "" : mEMGroup.getDescription());
+                switchStick.setOnCheckedChangeListener(null);
+                switchNoAlarm.setOnCheckedChangeListener(null);
                 switchStick.setChecked(isStickGroup);
                 switchNoAlarm.setChecked(!mUtilUseShareProperty.isNotificationAlarm(groupId));
-                // Listeners are attached only after both switches get their loaded state, so
-                // setting them here does not send a stick request or write the alarm preference. A
-                // reload attaches them again, which just replaces the same listener.
+                // Listeners are detached while both switches get their loaded state and attached
+                // after, so setting them here does not send a stick request or write the alarm
+                // preference, on the first load or on a reload.
                 switchStick.setOnCheckedChangeListener(ActivityChatGroupOperation.this);
                 switchNoAlarm.setOnCheckedChangeListener(ActivityChatGroupOperation.this);
             }
@@ -677,9 +695,9 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
 
     @Subscribe
     public void EventGroupDelete(UtilBus.EventGroupDelete eventGroupDelete){
-        // Only events for the group shown here are handled. Pressing the alert's button finishes
-        // this screen.
-        if(groupId.equals(eventGroupDelete.groupId)){
+        // Only events for the group shown here, not posted by this screen itself, are handled.
+        // Pressing the alert's button finishes this screen.
+        if(!isLeavingGroup && groupId.equals(eventGroupDelete.groupId)){
             post(gridView, new Runnable() {
                 @Override
                 public void run() {
