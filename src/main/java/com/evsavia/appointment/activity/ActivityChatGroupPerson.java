@@ -267,8 +267,8 @@ public class ActivityChatGroupPerson extends BaseActivity
                         {
                             // 环信错误码201：重新登录后再加载
                             case 201:
-                                // This path returns with no toast and no failure call. Here the
-                                // outcome comes only from the login callbacks.
+                                // This path returns with no toast. Here the outcome comes from the
+                                // login callbacks, or a failure call if the account request fails.
                                 executeAsyncTask(new AsyncTask<Void, Void, Void>()
                                 {
                                     @Override
@@ -326,11 +326,20 @@ public class ActivityChatGroupPerson extends BaseActivity
                                                                 });
                                                             }
                                                         });
+                                                return null;
                                             }
                                         } catch (Exception e)
                                         {
                                             Mylog.printStackTrace(e);
                                         }
+                                        ActivityChatGroupPerson.this.post(new Runnable()
+                                        {
+                                            @Override
+                                            public void run()
+                                            {
+                                                MyAdapter.this.onLoadingFail(new HttpNetworkException("网络连接失败 请重试！"));
+                                            }
+                                        });
                                         return null;
                                     }
                                 });
