@@ -136,7 +136,7 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
                             alert("不能取消选中群成员");
                         } else if (containInSelected(fm)) {
                             // 删除
-                            friendSelected.remove(fm);
+                            removeSelected(fm);
                         } else {
                             // 添加
                             friendSelected.add(fm);
@@ -148,7 +148,7 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
                     case TYPE_REMOVE:
                         if (containInSelected(fm)) {
                             // 删除
-                            friendSelected.remove(fm);
+                            removeSelected(fm);
                         } else {
                             // 添加
                             friendSelected.add(fm);
@@ -175,6 +175,15 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
                 }
 
                 return false;
+            }
+
+            private void removeSelected(FriendMessage fmg) {
+                for (int i = 0; i < friendSelected.size(); i++) {
+                    if (friendSelected.get(i).userId.equals(fmg.userId)) {
+                        friendSelected.remove(i);
+                        return;
+                    }
+                }
             }
 
             /** 选中的列表中包含 */
@@ -376,17 +385,14 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
      * 当前用户是否为群主
      */
     boolean personIsTheOwner() {
-        // This returns true only when a loaded row has the group owner's IM name and the current
-        // user's id. If the current user is not among the rows, adding falls back to inviting.
+        // This returns true only when the group owner's IM name is the logged-in IM user.
+        // Otherwise adding falls back to inviting.
         boolean result = false;
 
         if (mEMGroup != null) {
             String owner = mEMGroup.getOwner();
-            for (FriendMessage fm : listData) {
-                if (fm.userNameEM.equals(owner) && fm.userId.equals(mPerson.getUserId())) {
-                    result = true;
-                    break;
-                }
+            if (owner != null && owner.equals(EMClient.getInstance().getCurrentUser())) {
+                result = true;
             }
         }
 
@@ -583,6 +589,7 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
 
         class MyAsyncTask extends RequestAsyncTask {
             List<FriendMessage> friends = new ArrayList<>();
+            List<FriendMessage> members = null;
             UtilPatternMatcher matcher = new UtilPatternMatcher();
 
             public MyAsyncTask(int page, int pageSize) {
@@ -634,15 +641,13 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
                             hr = rm.getHuanXinIMConversationUser(listEM);
 
                             if (hr.isSuccess()) {
-                                // The list is cleared only on success, so a reload does not
+                                // The list is replaced only on success, so a reload does not
                                 // duplicate members.
-                                if (!friendMembers.isEmpty()) {
-                                    friendMembers.clear();
-                                }
+                                members = new ArrayList<>();
 
                                 List<FriendMessage> list = mJSONSerializer.deSerialize(hr.getJsonDataList(), FriendMessage.class);
                                 if (list != null) {
-                                    friendMembers.addAll(list);
+                                    members.addAll(list);
                                 }
                             }
 
@@ -858,11 +863,18 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
                                                         });
                                                     }
                                                 });
+                                                return null;
                                             }
                                         } catch (Exception e) {
                                             Mylog.printStackTrace(e);
                                         }
 
+                                        ActivityChatGroupPersonMember.this.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                MyAdapter.this.onLoadingFail(new HttpNetworkException("网络连接失败 请重试！"));
+                                            }
+                                        });
                                         return null;
                                     }
                                 });
@@ -875,6 +887,9 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
                     MyAdapter.this.onLoadingFail(result.getException());
                 } else {
                     // Only the sorted rows built in this task reach the adapter.
+                    if (members != null) {
+                        friendMembers = members;
+                    }
                     MyAdapter.this.onLoadingSuccess(friends);
                 }
             }
