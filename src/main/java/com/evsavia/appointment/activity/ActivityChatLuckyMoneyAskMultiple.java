@@ -46,6 +46,7 @@ public class ActivityChatLuckyMoneyAskMultiple extends BaseActivity {
 
     String message;
     Person mPerson;
+    boolean mSending;
 
     @Inject
     UtilBus mUtilBus;
@@ -134,11 +135,18 @@ public class ActivityChatLuckyMoneyAskMultiple extends BaseActivity {
      * @param view
      */
     public void onClickConfirmSend(View view) {
+        if (mSending)
+            return;
+        if (mPerson == null) {
+            initializingData();
+            return;
+        }
         // Input that is only whitespace counts as empty, so the hint text is sent instead.
         message = editText.getText().toString().trim();
         if (message.equals(""))
             message = editText.getHint().toString().trim();
 
+        mSending = true;
         executeAsyncTask(new PositiveAsyncTask());
     }
 
@@ -265,6 +273,7 @@ public class ActivityChatLuckyMoneyAskMultiple extends BaseActivity {
                 finish();
             } else {
                 // 失败,Toast提示
+                mSending = false;
                 alertToast(response);
             }
         }
