@@ -126,9 +126,9 @@ public class ActivityChatLuckyMoneySended extends BaseActivity {
             payLuckyMoney = Double.valueOf(money);
             // The pay type is re-chosen on every edit: a balance of at least the amount selects
             // the red packet account, otherwise WeChat Pay. This replaces any type picked earlier
-            // in the dialog. Before account info loads, luckyMoney is null and unboxing throws, so
-            // the catch leaves payType and both labels unchanged.
-            payType = luckyMoney>=payLuckyMoney?"RED_PACKET_PAY":"WEIXIN_PAY";
+            // in the dialog. Before account info loads, luckyMoney is null and WeChat Pay is
+            // selected.
+            payType = luckyMoney != null && luckyMoney>=payLuckyMoney?"RED_PACKET_PAY":"WEIXIN_PAY";
             // For example, input "12.5" shows "¥ 12.50".
             textMoney.setText(String.format("¥ %1$.2f", payLuckyMoney));
             // The hint appears only above 1000, so 1000 hides it and 1000.01 shows it.
@@ -248,7 +248,12 @@ public class ActivityChatLuckyMoneySended extends BaseActivity {
       // An empty note falls back to the input's hint text.
       payNode = editNode.getHint().toString();
     }
-    payLuckyMoney = Double.valueOf(money);
+    try {
+      payLuckyMoney = Double.valueOf(money);
+    } catch (NumberFormatException e) {
+      toast("请输入红包金额.");
+      return;
+    }
 
     mUtilEditText.hideSoftKeyboard(getCurrentFocus());
 
@@ -315,7 +320,7 @@ public class ActivityChatLuckyMoneySended extends BaseActivity {
 
         // A balance below the amount only greys the red packet row; the row keeps its click
         // listener.
-        boolean isPayLuckyMoney = luckyMoney>=payLuckyMoney;
+        boolean isPayLuckyMoney = luckyMoney != null && luckyMoney>=payLuckyMoney;
         text1.setText(String.format("红包账户 (余额¥%1$.2f)", luckyMoney));
         text1.setTextColor(getResources().getColor(isPayLuckyMoney?R.color.color_text_black:R.color.color_text_gray));
         text1.setCompoundDrawablesWithIntrinsicBounds(isPayLuckyMoney?R.drawable.status_lucky_money_0:R.drawable.status_lucky_money_1, 0, isPayLuckyMoney?R.drawable.status_lucky_next_0:R.drawable.status_lucky_next_1, 0);
@@ -332,7 +337,7 @@ public class ActivityChatLuckyMoneySended extends BaseActivity {
     rootView.findViewById(R.id.id_positive).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        dismissDialog(DIALOG_CONFIRM_PAY_TYPE);
+        dismissDialog(DIALOG_CONFIRM_PAY);
         executeAsyncTask(new CommitRequestAsyncTask());
       }
     });
