@@ -107,9 +107,10 @@ public class ActivityChatOperation extends BaseActivity implements CompoundButto
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            // The clean-up event is keyed by the profile's user id. The chat
-                            // history is keyed by the IM user name from the initial load.
-                            mUtilBus.post(new UtilBus.EventAccountCleanUp(mPerson.getUserId()));
+                            // The clean-up event is keyed by the profile's user id, or by the
+                            // extras' id when the profile did not load. The chat history is keyed
+                            // by the IM user name from the initial load.
+                            mUtilBus.post(new UtilBus.EventAccountCleanUp(mPerson != null ? mPerson.getUserId() : userId));
                             EMClient.getInstance().chatManager().getConversation(toChatUsername, EaseCommonUtils.getConversationType(1), true).clearAllMessages();
                             toast("清空聊天记录完成.");
                         }
@@ -323,7 +324,7 @@ public class ActivityChatOperation extends BaseActivity implements CompoundButto
             dismissLoading();
             if (!result.isSuccess()) {
                 alert(result);
-            } else {
+            } else if (mPerson != null) {
                 // The blacklist switch is on only for the string "1". Null or any other value
                 // shows it off.
                 switchBlackList.setChecked("1".equals(mPerson.getBlacklistType()));
