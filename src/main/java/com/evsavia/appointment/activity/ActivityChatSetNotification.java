@@ -169,6 +169,10 @@ public class ActivityChatSetNotification extends BaseActivity implements Compoun
             dismissLoading();
             if (!result.isSuccess()) {
                 alertToast(result);
+                switchViewMe.setOnCheckedChangeListener(ActivityChatSetNotification.this);
+                switchSayGood.setOnCheckedChangeListener(ActivityChatSetNotification.this);
+                switchChatMessage.setOnCheckedChangeListener(ActivityChatSetNotification.this);
+                switchCommentReply.setOnCheckedChangeListener(ActivityChatSetNotification.this);
             } else {
                 switchViewMe.setChecked(mSetting.viewMeOn());
                 switchSayGood.setChecked(mSetting.sayGoodOn());
