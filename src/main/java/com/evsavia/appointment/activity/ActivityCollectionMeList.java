@@ -291,6 +291,8 @@ public class ActivityCollectionMeList extends BaseActivity{
                         executeAsyncTask(new RemoveCardVo(p.getCardVo()));
                     }
                 });
+            } else {
+                cacheView.textCollection.setOnClickListener(null);
             }
             getUtilImageLoader().displayCornerImage(Util.wrapImageUrlByFilename(p.getImageName()), cacheView.imageView, R.dimen.dimen_image_header_meddle);
             Util.setVipImage(p.getVipLevelNum(),cacheView.imageVIP);
