@@ -510,9 +510,10 @@ public class ActivityCommentParty extends BaseActivity
                         replyComment == null ? null : replyComment
                                 .getUserIdFrom(), text, targetId, type,
                         replyComment == null ? null : replyComment.getId());
-                // A local copy is built only when the response carries the new id. A success
-                // without one still clears the input, but nothing is appended.
-                if (hr.isSuccess() && hr.getJsonResult().has("id"))
+                // A local copy is built only when the response carries the new id and the current
+                // person is loaded. A success without them still clears the input, but nothing is
+                // appended.
+                if (hr.isSuccess() && hr.getJsonResult().has("id") && mPerson != null)
                 {
                     comment = new Comment();
                     comment.setId(hr.getJsonResult().getInt("id"));
