@@ -16,8 +16,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Lets the user crop a picked photo to a square and writes the result back over the same file. It
- * then returns RESULT_OK with the incoming intent, so the caller can reread that path.
+ * Lets the user crop a picked photo to a square and writes the result back over the same file. When
+ * the write succeeds it returns RESULT_OK with the incoming intent, so the caller can reread that path.
  */
 public class ActivityCropHeader extends BaseActivity {
 
@@ -62,20 +62,26 @@ public class ActivityCropHeader extends BaseActivity {
 
 	@Override
 	public void toolbarBackOnclick(View v) {
-		// Back saves the crop too, so every way out of this screen overwrites the file.
+		// Back saves the crop too, so every way out of this screen tries to overwrite the file.
 		toolbarForwardOnclick(v);
 	}
 
 	@Override
 	public void toolbarForwardOnclick(View v) {
+		if (imagePath == null) {
+			setResult(RESULT_CANCELED, getIntent());
+			finish();
+			return;
+		}
 		croppedImage = mCropImageView.getCroppedImage();
+		boolean saved = false;
 
 		// Overwrite the source file with the cropped image scaled to 256x256
 		FileOutputStream fileOutputStream = null;
 		try {
 			// Truncates the original file, which the cropped image then replaces.
 			fileOutputStream = new FileOutputStream(new File(imagePath));
-			Bitmap.createScaledBitmap(croppedImage, 256, 256, false).compress(
+			saved = Bitmap.createScaledBitmap(croppedImage, 256, 256, false).compress(
 					Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 
 		} catch (FileNotFoundException e) {
@@ -85,10 +91,11 @@ public class ActivityCropHeader extends BaseActivity {
 				try {
 					fileOutputStream.close();
 				} catch (IOException e) {
+					saved = false;
 				}
 		}
 
-		setResult(RESULT_OK, getIntent());
+		setResult(saved ? RESULT_OK : RESULT_CANCELED, getIntent());
 		finish();
 	}
 
