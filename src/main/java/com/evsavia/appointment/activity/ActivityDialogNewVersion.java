@@ -173,9 +173,15 @@ public class ActivityDialogNewVersion extends BaseActivity{
     				}
     				readedByte += hasReaded;
     				mOutput.write(bbuf,0,hasReaded);
+    				if(totalByte <= 0){
+    					continue;
+    				}
     				Message updateMSG = mHandler.obtainMessage(0);
     				updateMSG.arg1 = (int)(((float)readedByte/totalByte)*100);
     				mHandler.sendMessage(updateMSG);
+    			}
+    			if(totalByte > 0 && readedByte != totalByte){
+    				throw new IOException("incomplete download");
     			}
     			//Rename
     			if(mLastFile.exists())
