@@ -338,7 +338,7 @@ public class ActivityEaseShowBigImage extends BaseActivity {
 							else {
 								image.setImageBitmap(bitmap);
 								EaseImageCache.getInstance().put(localFilePath, bitmap);
-								isDownloaded = true;
+								isDownloaded = activity.isDownloaded = true;
 							}
 
 							if (!(activity.isFinishing() || activity.isDestroyed())) {
@@ -367,7 +367,7 @@ public class ActivityEaseShowBigImage extends BaseActivity {
 
 				public void onProgress(final int progress, String status) {
 					// @formatter:off
-					final String downloadText = getResources().getString(R.string.Download_the_pictures_new);
+					final String downloadText = activity.getResources().getString(R.string.Download_the_pictures_new);
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							if (!(activity.isFinishing() || activity.isDestroyed())) {
