@@ -399,22 +399,22 @@ public class ActivityExchangeOrderConfirm extends BaseActivity {
         protected HttpResponse doInBackground(String... params) {
             RequestExchange rp = new RequestExchange(getActivity());
             if(payType == PAY_TYPE_SUPPORT){
-                // In support mode the diamond count sent is the price truncated to an int, and
-                // payMoney and payBalance stay null.
-                paySupport = mExchange.getPrice().intValue();
+                // In support mode the diamond count sent is the diamond price truncated to an int,
+                // and payMoney and payBalance stay null.
+                paySupport = mExchange.getPriceDiamond().intValue();
             }else{
                 payMoney = mExchange.getPrice();
                 if(accountBalance!=null){
                     // Only when both the price and the balance are positive is the balance split
                     // off. For example, price 100 and balance 30 give payBalance 30 and payMoney
-                    // 70; price 50 and balance 80 give payBalance 30 and payMoney 0. Otherwise
+                    // 70; price 50 and balance 80 give payBalance 50 and payMoney 0. Otherwise
                     // payBalance stays null and the full price is sent.
                     if(payMoney>0.0&&accountBalance>0.0){// 支付金额和余额都大于0,才需要计算
                         if(payMoney>accountBalance){// 支付金额大于余额,支付时支付金额就等于支付金额减去余额,并且支付余额等于全部余额.
                             payBalance = accountBalance;
                             payMoney = payMoney-payBalance;
-                        }else{// 支付金额小于或等于余额,支付时支付金额就等于0, 并且支付余额就等于余额减去总价
-                            payBalance = accountBalance - payMoney;
+                        }else{// 支付金额小于或等于余额,支付时支付金额就等于0, 并且支付余额就等于总价
+                            payBalance = payMoney;
                             payMoney = 0.0;
                         }
                     }
