@@ -279,6 +279,14 @@ public class ActivityFellingComment extends BaseActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Pages restored from saved state skip getItem, so they are recorded here as well.
+			Object item = super.instantiateItem(container, position);
+			fragments.put(position, new SoftReference<FragmentFellingComment>((FragmentFellingComment) item));
+			return item;
+		}
+
+		@Override
 		public int getCount() {
 			return listData.size();
 		}
@@ -352,7 +360,7 @@ public class ActivityFellingComment extends BaseActivity {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					if (!activity.isPerfectAccountInfo()) {
 						activity.perfectAccountInfo();
-					} else {
+					} else if (position > 0) {
 						// Tapping a comment makes it the reply target. Tapping any comment while a
 						// target is set cancels the reply and clears the draft instead of
 						// switching target.
@@ -689,7 +697,7 @@ public class ActivityFellingComment extends BaseActivity {
 				void setupUserVerifyInformation(ViewHolderHeader viewHolder, Felling person) {
 					ViewGroup container = (ViewGroup) viewHolder.textName.getParent();
 					container.getChildAt(1).setVisibility(person.isCheckIDCard() ? View.VISIBLE : View.GONE);
-					container.getChildAt(1).setVisibility(person.isCheckWorking() ? View.VISIBLE : View.GONE);
+					container.getChildAt(1).setVisibility(person.isCheckIDCard() || person.isCheckWorking() ? View.VISIBLE : View.GONE);
 					container.getChildAt(2).setVisibility(View.GONE);
 				}
 
@@ -983,6 +991,10 @@ public class ActivityFellingComment extends BaseActivity {
 					@Override
 					protected void onPostExecute(HttpResponse result) {
 						activity.dismissLoading();
+						if (!result.isSuccess()) {
+							activity.alertToast(result);
+							return;
+						}
 						// The chat or gift dialog opens in a posted runnable after the loading
 						// dialog is dismissed. If "flag" was not true, the gift offer dialog is
 						// shown.
@@ -1168,15 +1180,6 @@ public class ActivityFellingComment extends BaseActivity {
 								}
 							}
 
-							// Other items by the same user in the pager share the follow state, so
-							// they are updated too. The item itself is skipped because it already
-							// changed.
-							for (Felling f : activity.listData) {
-								if (f.getUserId().equals(felling.getUserId()) && !f.getId().equals(felling.getId())) {
-									f.setAttentionType(felling.getAttentionType());
-								}
-							}
-
 						} catch (Exception e) {
 							e.printStackTrace();
 							hr = HttpResponse.createException(e);
@@ -1197,6 +1200,14 @@ public class ActivityFellingComment extends BaseActivity {
 						} else {
 							this.viewHolder.textAttention.setSelected(felling.isAttentionPerson());
 							this.viewHolder.textAttention.setText(felling.isAttentionPerson() ? "已关注" : "关注");
+							// Other items by the same user in the pager share the follow state, so
+							// they are updated too. The item itself is skipped because it already
+							// changed.
+							for (Felling f : activity.listData) {
+								if (f.getUserId().equals(felling.getUserId()) && !f.getId().equals(felling.getId())) {
+									f.setAttentionType(felling.getAttentionType());
+								}
+							}
 							// Redraws this list so the header shows the new state.
 							mAdapter.notifyDataSetChanged();
 						}
@@ -1436,9 +1447,9 @@ public class ActivityFellingComment extends BaseActivity {
 				// the pager starts with items on both sides of the opened one.
 				if (TYPE_NORMAL.equals(type)) {
 					preFellings = new ArrayList<Felling>();
-					hr = r.getPersonFelling(getAccount().getUserId(), userId, TYPE_LEFT, date);
-					if (hr.isSuccess()) {
-						JSONArray array = hr.getJsonDataList();
+					HttpResponse preHr = r.getPersonFelling(getAccount().getUserId(), userId, TYPE_LEFT, date);
+					if (preHr.isSuccess()) {
+						JSONArray array = preHr.getJsonDataList();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = array.getJSONObject(i);
 							Felling felling = getJSONSerializer().deSerialize(object, Felling.class);
@@ -1485,13 +1496,14 @@ public class ActivityFellingComment extends BaseActivity {
 						// further left. A shorter batch marks the left end and stops further left
 						// loads from onPageSelected.
 						mAdapter.hasLeft = fellings.size() == 3;
+						int current = mViewPager.getCurrentItem();
 						listData.addAll(0, fellings);
 						mAdapter.notifyDataSetChanged();
-						// The new items are inserted before index 0, so the page that was first
-						// moves to index fellings.size(). Jumping there without animation keeps
-						// that page on screen. For example, after three items are inserted, the
-						// old index 0 is index 3.
-						mViewPager.setCurrentItem(fellings.size(), false);
+						// The new items are inserted before index 0, so every page moves right by
+						// fellings.size(). Jumping to the current page's new index without
+						// animation keeps that page on screen. For example, after three items are
+						// inserted, the old index 0 is index 3.
+						mViewPager.setCurrentItem(current + fellings.size(), false);
 					} else if (type.equals(TYPE_RIGHT)) {
 						// Same rule on the right: three items mean another right batch may exist,
 						// and fewer mark the end.
@@ -1581,9 +1593,9 @@ public class ActivityFellingComment extends BaseActivity {
 				// With no reply target, the comment goes to the item owner (userId). With one, it
 				// goes to that comment's author, with that comment's id as the reply id.
 				response = r.comment(getAccount().getUserId(), replyComment == null ? userId : replyComment.getUserIdFrom(), text, felling.getId(), "MOMENT", replyComment == null ? null : replyComment.getId());
-				// The local Comment is built only when the response carries an id. Otherwise
-				// commentSuccess gets null and adds nothing.
-				if (response.isSuccess() && response.getJsonResult().has("id")) {
+				// The local Comment is built only when the response carries an id and mPerson is
+				// loaded. Otherwise commentSuccess gets null and adds nothing.
+				if (response.isSuccess() && response.getJsonResult().has("id") && mPerson != null) {
 					comment = new Comment();
 					comment.setId(response.getJsonResult().getInt("id"));
 					comment.setContent(text);
