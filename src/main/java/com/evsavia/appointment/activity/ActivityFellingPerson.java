@@ -581,7 +581,7 @@ public class ActivityFellingPerson extends BaseActivity {
 		void setupUserVerifyInformation(ViewHolder viewHolder , Felling felling){
 			ViewGroup parent = (ViewGroup) viewHolder.textName.getParent();
 			parent.getChildAt(1).setVisibility( felling.isCheckIDCard() ? View.VISIBLE : View.GONE );
-			parent.getChildAt(1).setVisibility( felling.isCheckWorking() ? View.VISIBLE : View.GONE );
+			parent.getChildAt(1).setVisibility( felling.isCheckIDCard() || felling.isCheckWorking() ? View.VISIBLE : View.GONE );
 			parent.getChildAt(2).setVisibility(View.GONE);
 		}
 		
@@ -635,10 +635,10 @@ public class ActivityFellingPerson extends BaseActivity {
 	            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 					UtilZhugeSDK.track(getActivity(), "个人随感列表-评论发送点击");
-	                // Accepts an Enter key-down or IME_ACTION_DONE. Any other action returns false
-	                // and is left to the system.
+	                // Accepts an Enter key-down, IME_ACTION_SEND or IME_ACTION_DONE. Any other action
+	                // returns false and is left to the system.
 	                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
-	                		|| actionId == EditorInfo.IME_ACTION_DONE) {
+	                		|| actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE) {
 
 	                	final String content = editText.getText().toString().trim();
 	                    // Empty or whitespace-only input keeps the dialog open and only shows a
@@ -681,7 +681,7 @@ public class ActivityFellingPerson extends BaseActivity {
 	            @Override
 	            public void onDismiss(DialogInterface dialog) {
 	            	InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-	            	inputManager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+	            	inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 	            }
 	        });
 	        
@@ -863,14 +863,18 @@ public class ActivityFellingPerson extends BaseActivity {
 			@Override
 			protected void onPostExecute(final HttpResponse result) {
 				dismissLoading();
+				if (!result.isSuccess()) {
+					alertToast(result);
+					return;
+				}
 
 				postDelayed( new Runnable() {
 					@Override
 					public void run() {
 
 
-						// isChatAble stays false when the request fails or lacks "flag", so that
-						// case also shows the gift prompt rather than an error.
+						// isChatAble stays false when the response lacks "flag", so that case
+						// also shows the gift prompt.
 						if (isChatAble) {
 							Bundle bundle2 = new Bundle();
 							bundle2.putInt("com.dalvoro.framework.common.ID", chatUserId);
@@ -1388,13 +1392,6 @@ public class ActivityFellingPerson extends BaseActivity {
 						break;
 					}
 					
-					// Copies the new follow state to the author's other fellings in listData so
-					// that every row by that author agrees. On failure the copied value is
-					// unchanged.
-					for ( Felling f : listData)
-						if ( f.getUserId().equals(felling.getUserId()) && !f.getId().equals(felling.getId()) )
-							f.setAttentionType( felling.getAttentionType() );
-					
 					return hr;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1414,6 +1411,12 @@ public class ActivityFellingPerson extends BaseActivity {
 					setResult(RESULT_OK);
 					viewHolder.textAttention.setSelected( felling.isAttentionPerson() );
 					viewHolder.textAttention.setText( felling.isAttentionPerson() ? "已关注" : "关注" );
+					
+					// Copies the new follow state to the author's other fellings in listData so
+					// that every row by that author agrees.
+					for ( Felling f : listData)
+						if ( f.getUserId().equals(felling.getUserId()) && !f.getId().equals(felling.getId()) )
+							f.setAttentionType( felling.getAttentionType() );
 					
 					// Refreshes the other rows updated above.
 					mAdapter.notifyDataSetChanged();
