@@ -702,9 +702,9 @@ public class ActivityFellingPersonMe extends BaseActivity {
 			editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 				@Override
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-					// Accepts a hardware Enter key-down or the DONE action. Other actions return
-					// false and are left to the editor.
-					if (((event != null) && ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+					// Accepts a hardware Enter key-down or the DONE or SEND action. Other actions
+					// return false and are left to the editor.
+					if (((event != null) && ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))) || (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_SEND)) {
 						String text = editText.getText().toString().trim();
 						// Blank input after trimming keeps the dialog open and shows a toast.
 						if ("".equals(text)) {
@@ -744,7 +744,7 @@ public class ActivityFellingPersonMe extends BaseActivity {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-					inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 1);					
+					inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);					
 				}
 			});
 			
