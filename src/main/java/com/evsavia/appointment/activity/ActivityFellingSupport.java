@@ -272,6 +272,8 @@ public class ActivityFellingSupport extends BaseActivity {
             // Both buttons are hidden on the signed-in user's own row.
             textChat.setVisibility(isCurrentAccountUserId(person.userId) ? View.GONE : View.VISIBLE);
             textAttention.setVisibility(isCurrentAccountUserId(person.userId) ? View.GONE : View.VISIBLE);
+            textAttention.setText(person.getAttentionTypeName());
+            textAttention.setSelected(person.isAttentionPerson());
             if(person.attentionType != null){
                 switch (person.attentionType) {
                     case 1:
@@ -298,6 +300,9 @@ public class ActivityFellingSupport extends BaseActivity {
                     default:
                         break;
                 }
+            }
+            if (isCurrentAccountUserId(person.userId)) {
+                textAttention.setVisibility(View.GONE);
             }
 
             return convertView;
@@ -335,16 +340,6 @@ public class ActivityFellingSupport extends BaseActivity {
                             person.attentionType = 1;
                         }
                     }
-                    // One user can appear on several rows, since each row is a separate like
-                    // record with its own id. Rows with the same userId get the new state so their
-                    // buttons stay in step. After a failed request this copies the unchanged
-                    // value.
-                    for (Person p : listData) {
-                        if (p.userId.equals(person.userId) && !p.id.equals(person.id)) {
-                            p.attentionType = person.attentionType;
-                        }
-                    }
-
                 } catch (Exception e) {
                     e.printStackTrace();
                     hr = HttpResponse.createException(e);
@@ -362,6 +357,14 @@ public class ActivityFellingSupport extends BaseActivity {
                 } else {
                     if (result.getMessage() != null) {
                         UtilToastBroadcast.sendPublicToast(getActivity(), result.getMessage());
+                    }
+                    // One user can appear on several rows, since each row is a separate like
+                    // record with its own id. Rows with the same userId get the new state so their
+                    // buttons stay in step.
+                    for (Person p : listData) {
+                        if (p.userId.equals(person.userId) && !p.id.equals(person.id)) {
+                            p.attentionType = person.attentionType;
+                        }
                     }
                     mAdapter.notifyDataSetChanged();
                 }
@@ -461,9 +464,11 @@ public class ActivityFellingSupport extends BaseActivity {
 
             @Override
             protected void onPostExecute(HttpResponse result) {
-                // A failed check also leaves isChatAble false, so a network error leads to the
-                // gift prompt too, not to an error alert.
                 dismissLoading();
+                if (!result.isSuccess()) {
+                    alertToast(result);
+                    return;
+                }
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
