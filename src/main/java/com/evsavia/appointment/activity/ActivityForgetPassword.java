@@ -144,8 +144,8 @@ public class ActivityForgetPassword extends BaseActivity{
 	}
 	
 	/**
-	 * Each tick shows s, decrements it and posts the next tick after a one-second sleep. The label
-	 * counts from 120s down to 2s, then s resets to 120 and the button is enabled again.
+	 * Each tick shows s, decrements it and posts the next tick one second later. The label counts
+	 * from 120s down to 2s, then s resets to 120 and the button is enabled again.
 	 */
 	Handler mHandler = new Handler(new Handler.Callback() {
 		int s = 120;
@@ -155,15 +155,7 @@ public class ActivityForgetPassword extends BaseActivity{
     			if(button.isEnabled()) button.setEnabled(false);
     			button.setTextColor(getResources().getColor(R.color.color_text_gray));
         		button.setText(String.format("%1$ds 后从新获取", s--));
-        		new Thread(new Runnable() {
-					@Override
-					public void run() {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {}
-						mHandler.sendMessage(mHandler.obtainMessage());
-					}
-				}).start();
+        		mHandler.sendEmptyMessageDelayed(0, 1000);
     		}else{
     			s = 120;
         		button.setEnabled(true);
@@ -177,6 +169,12 @@ public class ActivityForgetPassword extends BaseActivity{
 		}
 	});
 		
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// When the new-password screen reports RESULT_OK, this screen closes too, so Back does not
