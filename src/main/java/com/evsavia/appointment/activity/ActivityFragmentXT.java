@@ -48,7 +48,7 @@ public class ActivityFragmentXT extends BaseActivity {
         // The list is added in code only when id_1 holds no fragment inflated from the layout.
         // Otherwise the layout already supplies both panes.
         mIsDynamic = fragmentDetail == null || !fragmentDetail.isInLayout();
-        if (mIsDynamic) {
+        if (mIsDynamic && fm.findFragmentByTag("bookList") == null) {
 
             Fragment fragmentList;
             FragmentTransaction ft = fm.beginTransaction();
@@ -271,10 +271,14 @@ public class ActivityFragmentXT extends BaseActivity {
     /**
      * Shows the drawable and text taken from the tapped card. Position only sets transition names.
      */
-    static class FragmentDetail extends Fragment {
+    public static class FragmentDetail extends Fragment {
         Drawable drawable;
         CharSequence text;
         int position;
+
+        public FragmentDetail() {
+            this(null, null, -1);
+        }
 
         public FragmentDetail(Drawable drawable, CharSequence text, int position) {
             super();
@@ -306,7 +310,7 @@ public class ActivityFragmentXT extends BaseActivity {
      * List with pull-to-refresh and 50 fixed rows. Refresh only waits and then hides the
      * indicator.
      */
-    static class FragmentRefreshRecycleView extends Fragment {
+    public static class FragmentRefreshRecycleView extends Fragment {
 
         MyViewFrameLayoutPullRefreshRecycleView pullRefreshRecycleView;
         SwipeRefreshLayoutScaleLogo pullRefreshLayout;
