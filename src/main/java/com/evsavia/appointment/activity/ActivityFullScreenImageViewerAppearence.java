@@ -34,7 +34,7 @@ public class ActivityFullScreenImageViewerAppearence extends
 		setContentView(R.layout.activity_fullscreen_imageviewer_appearance);
 
 		textTitle = (TextView) findViewById(R.id.view_model_toptoolbar_title_dalvoro);
-		textTitle.setText(String.format("%1$d/%2$d", currentPosition + 1,
+		textTitle.setText(String.format("%1$d/%2$d", Math.max(currentPosition, 0) + 1,
 				listImage.size()));
 
 		viewPager = (JazzyViewPager) findViewById(R.id.ViewPager);
@@ -151,7 +151,14 @@ public class ActivityFullScreenImageViewerAppearence extends
 									// delete image
 									listDeletedImage.add(listImage
 											.get(viewPager.getCurrentItem()));
-									listImage.remove(viewPager.getCurrentItem());
+									int deletedIndex = viewPager.getCurrentItem();
+									listImage.remove(deletedIndex);
+									if (appearancePosition != null) {
+										if (appearancePosition == deletedIndex)
+											appearancePosition = null;
+										else if (appearancePosition > deletedIndex)
+											appearancePosition = appearancePosition - 1;
+									}
 									if (listImage.size() < 1) {
 										Intent intent = new Intent();
 										intent.putStringArrayListExtra(
