@@ -30,7 +30,7 @@ public class ActivityFullScreenImageViewerImageSelector extends
 		setContentView(R.layout.activity_fullscreen_imageviewer_image_selctor);
 
 		textTitle = (TextView) findViewById(R.id.view_model_toptoolbar_title_dalvoro);
-		textTitle.setText(String.format("%1$d/%2$d", currentPosition + 1,
+		textTitle.setText(String.format("%1$d/%2$d", Math.max(currentPosition, 0) + 1,
 				listImage.size()));
 
 		viewPager = (JazzyViewPager) findViewById(R.id.ViewPager);
