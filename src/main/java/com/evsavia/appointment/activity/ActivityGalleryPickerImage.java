@@ -221,7 +221,7 @@ public class ActivityGalleryPickerImage extends BaseActivity implements AdapterV
                 String[] projection = {MediaStore.Images.ImageColumns._ID, MediaStore.Images.ImageColumns.DATE_ADDED, MediaStore.Images.ImageColumns.DATA};
                 this.mediaCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
             }
-            while (this.mediaCursor.moveToNext() && loadSize > 0) {
+            while (loadSize > 0 && this.mediaCursor.moveToNext()) {
                 String uri = this.mediaCursor.getString(this.mediaCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                 File file = new File(uri);
                 if (file.exists() && !selectedUri.contains(uri)) {
@@ -262,6 +262,12 @@ public class ActivityGalleryPickerImage extends BaseActivity implements AdapterV
         super.onDestroy();
         // Frees bitmaps held in memory once the picker closes.
         getImageWorker().clearMemoryCache();
+        synchronized (LOCK) {
+            if (this.mediaCursor != null) {
+                this.mediaCursor.close();
+                this.mediaCursor = null;
+            }
+        }
     }
 
     public class GridViewAdapter extends BaseAdapter {
