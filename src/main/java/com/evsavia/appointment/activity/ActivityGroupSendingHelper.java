@@ -202,8 +202,8 @@ public class ActivityGroupSendingHelper extends BaseActivity {
                             // A missing "targetList" key makes getJSONArray throw. The catch below
                             // then reports the whole page as failed, not just this item.
                             message.targetUsers = getJSONSerializer().deSerialize(data.getJSONArray("targetList"), User.class);
+                            messages.add(message);
                         }
-                        messages.add(message);
                     }
                 }
             } catch (Exception e) {
@@ -241,6 +241,12 @@ public class ActivityGroupSendingHelper extends BaseActivity {
         initializingView();
         initializingData();
         mUtilBus.register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mUtilBus.unregister(this);
+        super.onDestroy();
     }
 
     @Override
