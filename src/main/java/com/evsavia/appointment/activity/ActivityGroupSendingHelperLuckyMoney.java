@@ -323,11 +323,17 @@ public class ActivityGroupSendingHelperLuckyMoney extends BaseActivity {
 			// The read order must match writeToParcel field for field; reordering either side
 			// shifts every later value.
 			userId = dest.readInt();
+			if (userId == Integer.MIN_VALUE) {
+				userId = null;
+			}
 			userName = dest.readString();
 			userHeader = dest.readString();
 			userNameEM = dest.readString();
 			sex = dest.readString();
 			idCardIsPass = dest.readInt();
+			if (idCardIsPass == Integer.MIN_VALUE) {
+				idCardIsPass = null;
+			}
 			// isVip is written as 1 or 0, so only 1 reads back as true.
 			isVip = dest.readInt() == 1;
 			pingyin = dest.readString();
@@ -345,13 +351,13 @@ public class ActivityGroupSendingHelperLuckyMoney extends BaseActivity {
 
 		@Override
 		public void writeToParcel(Parcel parcel, int i) {
-			parcel.writeInt(userId);
+			parcel.writeInt(userId == null ? Integer.MIN_VALUE : userId.intValue());
 			parcel.writeString(userName);
 			parcel.writeString(userHeader);
 			parcel.writeString(userNameEM);
 			parcel.writeString(sex);
-			parcel.writeInt(idCardIsPass);
-			parcel.writeInt(isVip ? 1 : 0);
+			parcel.writeInt(idCardIsPass == null ? Integer.MIN_VALUE : idCardIsPass.intValue());
+			parcel.writeInt(isVip() ? 1 : 0);
 			parcel.writeString(pingyin);
 			// A null vipLevel is written as Integer.MIN_VALUE, which the reading constructor turns
 			// back into null.
@@ -440,7 +446,9 @@ public class ActivityGroupSendingHelperLuckyMoney extends BaseActivity {
 										if (data.has("simpleUserInfoVO")) {
 											friend.user = (User) getJSONSerializer().deSerialize(data.getJSONObject("simpleUserInfoVO"), User.class);
 										}
-										friends.add(friend);
+										if (friend.user != null) {
+											friends.add(friend);
+										}
 									}
 								}
 							}
