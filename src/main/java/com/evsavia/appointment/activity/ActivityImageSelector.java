@@ -348,6 +348,8 @@ public class ActivityImageSelector extends BaseActivity {
                     String image = (String) getItem(position);
                     if (image!=null) {
                         getUniversalImageloader().displayImage(image, mImageView);
+                    } else {
+                        mImageView.setImageDrawable(null);
                     }
                     break;
                 }
