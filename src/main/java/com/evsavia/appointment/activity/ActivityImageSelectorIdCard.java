@@ -267,8 +267,8 @@ public class ActivityImageSelectorIdCard extends BaseActivity {
                     array.add(imageFont);
                 }
                 extras.putStringArrayList("com.gmdate.appointment.common.ARRAYLIST", array);
-                // imageType 1 or 2 becomes index 0 or 1 in the list built above.
-                extras.putInt("com.gmdate.appointment.common.CURRENT_POSITION", imageType - 1);
+                // imageType 1 is the first entry, imageType 2 the last entry in the list built above.
+                extras.putInt("com.gmdate.appointment.common.CURRENT_POSITION", imageType == 1 ? 0 : array.size() - 1);
                 startActivity(ActivityFullScreenImageViewer.class, extras);
             }
         });
