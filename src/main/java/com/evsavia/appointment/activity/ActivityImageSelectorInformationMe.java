@@ -42,6 +42,7 @@ public class ActivityImageSelectorInformationMe extends ActivityImageSelector {
     public void onClickCapture() {
         // 没有选中已有图片时，直接选择新图片
         if (selectedImagePosition == -1) {
+            deleteImagePath = null;
             confirmSelectImage();
         } else {
             // A selected existing image opens the action dialog instead of going straight to
