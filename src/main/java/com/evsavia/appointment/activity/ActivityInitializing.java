@@ -389,6 +389,13 @@ public class ActivityInitializing extends BaseActivity implements IWXAPIEventHan
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(MESSAGE_AD);
+        mHandler.removeMessages(MESSAGE_TIME);
+        super.onDestroy();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 0) {
