@@ -16,8 +16,8 @@ public class ActivityInvitation extends ActivityPersonListView {
     ArrayList<Person> listUser;
     JSONSerializer mJSONSerializer;
     /**
-     * The page counter is 1-based and pages hold 10 items. Type 2 increments it before the
-     * request, so after two "more" loads it is 3, even if a request failed.
+     * The page counter is 1-based and pages hold 10 items. Type 2 increments it only after a
+     * successful request, so after two successful "more" loads it is 3.
      */
     int currentPage = 1;
 
@@ -57,9 +57,10 @@ public class ActivityInvitation extends ActivityPersonListView {
                     break;
                 case 2:
                     // 申请更多邀请
-                    resultPersonMe = requestPersonMe.getInvitatedPerson(getAccount().getUserId(), ++currentPage, 10);
+                    resultPersonMe = requestPersonMe.getInvitatedPerson(getAccount().getUserId(), currentPage + 1, 10);
                     if (resultPersonMe.isSuccess()) {
                         persons = mJSONSerializer.deSerialize(resultPersonMe.getJsonDataList(), Person.class);
+                        currentPage++;
                     }
                     break;
                 default:
@@ -70,8 +71,11 @@ public class ActivityInvitation extends ActivityPersonListView {
                     }
                     break;
             }
-            // Success is reported whenever no exception was thrown, even if the server reply was
-            // not a success. Only exceptions produce an error response.
+            // A server reply that is not a success is returned as is. Exceptions produce an
+            // error response.
+            if (!resultPersonMe.isSuccess()) {
+                return resultPersonMe;
+            }
             return new HttpResponse("success", "");
         } catch (Exception e) {
             e.printStackTrace();
