@@ -304,7 +304,7 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 				return null;
 			// 缩放图片
 			Bitmap mBitmapCompress = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-			if (mBitmapCompress != null) {
+			if (mBitmapCompress != null && mBitmapCompress != bm) {
 				bm.recycle();
 				bm = mBitmapCompress;
 			}
@@ -394,8 +394,10 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 			try {
 				userId = getAccount().getUserId();
 				hr = rp.getCurrentAccountInfo(userId);
-				// If this request fails, hr is replaced by the next request and mPerson stays
-				// null. onClickInvite, onClickZxing and the list header all need mPerson.
+				// If this request fails, the later requests still run, but its result is the one
+				// reported at the end, because onClickInvite, onClickZxing and the list header all
+				// need mPerson.
+				HttpResponse hrAccount = hr;
 				if (hr.isSuccess()) {
 					mPerson = getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
 					// The scan flag is read from the top-level result, not from the data object,
@@ -437,9 +439,17 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 									// error, and every share button then does nothing.
 									if (responseCode == HttpURLConnection.HTTP_OK) {
 										InputStream is = httpConnection.getInputStream();
-										FileOutputStream fos = new FileOutputStream(new File(fileName));
-										new UtilFile().copyStream(is, fos);
-										fos.close();
+										try {
+											FileOutputStream fos = new FileOutputStream(new File(fileName));
+											try {
+												new UtilFile().copyStream(is, fos);
+											} finally {
+												fos.close();
+											}
+										} finally {
+											is.close();
+											httpConnection.disconnect();
+										}
 										bitmap = extractThumbNail(fileName, 128, 128, false);
 									}
 								} catch (Exception e) {
@@ -453,6 +463,9 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 							hasNewTip = mMyUtilUseShareProperty.hasNewtip("inviteRecord");
 						}
 					}
+				}
+				if (hr.isSuccess() && !hrAccount.isSuccess()) {
+					hr = hrAccount;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -703,9 +716,17 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 					int responseCode = httpConnection.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						InputStream is = httpConnection.getInputStream();
-						FileOutputStream fos = new FileOutputStream(new File(fileName));
-						new UtilFile().copyStream(is, fos);
-						fos.close();
+						try {
+							FileOutputStream fos = new FileOutputStream(new File(fileName));
+							try {
+								new UtilFile().copyStream(is, fos);
+							} finally {
+								fos.close();
+							}
+						} finally {
+							is.close();
+							httpConnection.disconnect();
+						}
 						bitmap = extractThumbNail(fileName, 128, 128, false);
 					}
 				} catch (Exception e) {
