@@ -106,9 +106,12 @@ public class ActivityInviteFriendZxing extends BaseActivity {
                 byte[] bitmapdata = bos.toByteArray();
 
                 FileOutputStream fos = new FileOutputStream(saveFile);
-                fos.write(bitmapdata);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(bitmapdata);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 toast(String.format("以保存到%1$s", saveFile.getAbsolutePath()));
             } catch (Exception e) {
                 toast("保存失败.");
