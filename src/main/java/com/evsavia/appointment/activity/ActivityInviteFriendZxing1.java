@@ -108,9 +108,12 @@ public class ActivityInviteFriendZxing1 extends BaseActivity {
                     b.compress(Bitmap.CompressFormat.PNG,0,bos);
                     byte[] bitmapdata = bos.toByteArray();
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     toast(String.format("以保存到%1$s", file.getAbsolutePath()));
                 } else
