@@ -309,7 +309,9 @@ public class ActivityLogin extends BaseActivity implements IWXAPIEventHandler {
                     mSQLPersister.persistCurrentPerson(person);
                 }
                 getUtilUserShareProperty().setLoginStatus(phone, true);
-                application.setAccountStatus(person.getCheckStatus());
+                if (person != null) {
+                    application.setAccountStatus(person.getCheckStatus());
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
