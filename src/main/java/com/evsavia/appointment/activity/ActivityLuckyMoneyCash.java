@@ -137,7 +137,14 @@ public class ActivityLuckyMoneyCash extends BaseActivity {
             else{
 
                 // An amount equal to the balance is allowed.
-                if(luckyMoney < Double.parseDouble(cashMoney))
+                double amount;
+                try {
+                    amount = Double.parseDouble(cashMoney);
+                } catch (NumberFormatException e) {
+                    alert("请输入要提现的金额");
+                    return;
+                }
+                if(luckyMoney == null || luckyMoney < amount)
                     alert("输入提现的金额大于红包总额");
                 else
                     executeAsyncTask(new CommitAsyncTask());
@@ -211,9 +218,11 @@ public class ActivityLuckyMoneyCash extends BaseActivity {
 
                     mPerson = getJSONSerializer().deSerialize(response.getJsonData(),Person.class);
                 }
+                else
+                    return response;
 
                 // This replaces the account response, so onPostExecute reports only the outcome of
-                // this request. It runs even if the account request failed.
+                // this request. It runs only if the account request succeeded.
                 response = client2.getCashBaseInformation();
                 if(response.isSuccess()){
 
@@ -235,7 +244,7 @@ public class ActivityLuckyMoneyCash extends BaseActivity {
                 alertToast(response);
             else{
 
-                if(mPerson != null){
+                if(mPerson != null && luckyMoney != null){
                     // No decimals are shown, and the value is rounded half up: 12.5 shows as "¥
                     // 13".
                     textMoney.setText(String.format("¥ %1$.0f",luckyMoney));
