@@ -264,7 +264,7 @@ public class ActivityLuckyMoneyReceived extends BaseActivity {
 		}
 
 		SpannableString getName(LuckyMoneyRecorder trend) {
-			if (trend.getType().equals("group")) {
+			if ("group".equals(trend.getType())) {
 				return new SpannableString(trend.getUserName());
 			} else {
 				return new SpannableString(trend.getUserName());
