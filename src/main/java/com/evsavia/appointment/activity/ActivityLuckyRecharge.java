@@ -233,7 +233,13 @@ public class ActivityLuckyRecharge extends BaseActivity {
 				alert("请输入充值金额.");
 				return;
 			}
-			Double payLuckyMoney = Double.valueOf(mt);
+			Double payLuckyMoney;
+			try {
+				payLuckyMoney = Double.valueOf(mt);
+			} catch (NumberFormatException e) {
+				alert("请输入正确的充值金额.");
+				return;
+			}
 			if (payLuckyMoney > 2000) {
 				return;
 			}
