@@ -45,7 +45,7 @@ public class ActivityMeeting extends BaseActivity {
 	public static final int TYPE_DATE_MY = 1;
 	public static final int TYPE_DATE_ME = 2;
 	
-	Integer type;
+	Integer type = TYPE_DATE_MY;
 	@Inject
 	JSONSerializer mJSONSerializer;
 	@Inject
@@ -60,7 +60,7 @@ public class ActivityMeeting extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			// Falls back to TYPE_DATE_MY only when extras exist but lack the key.
+			// Falls back to TYPE_DATE_MY when extras lack the key, as the field default does without extras.
 			type = bundle.getInt("com.dalvoro.framework.common.TYPE", TYPE_DATE_MY);
 		}
 		// initializingView creates mAdapter, so it has to run before initializingData uses it.
