@@ -169,7 +169,10 @@ public class ActivityMeetingCombo extends BaseActivity {
 
 		Bundle bundle = new Bundle();
 		bundle.putString("com.gmdate.appointment.common.ID", meetingUserId);
-		bundle.putString("com.gmdate.appointment.common.PARAM_1", String.valueOf(getFragmentPay().getSelectedMettingCombo().getId()));
+		MeetingCombo selected = getFragmentPay().getSelectedMettingCombo();
+		if (selected == null)
+			return;
+		bundle.putString("com.gmdate.appointment.common.PARAM_1", String.valueOf(selected.getId()));
 		startActivity(ActivityMeetingDetail.class, bundle);
 	}
 
