@@ -181,7 +181,7 @@ public class ActivityMeetingDetail extends BaseActivity {
 	public void onClickDate(View view) {
 		String date = textDate.getText().toString().trim();
 		// An empty date field falls back to the current time.
-		inputDateTime("请选择约会时间:", "".equals(date) ? new Date(System.currentTimeMillis()) : getUtilDate().parseDate("yyyy年MM月dd日 hh:mm", date), new DialogGenerator.DialogListenerInput() {
+		inputDateTime("请选择约会时间:", "".equals(date) ? new Date(System.currentTimeMillis()) : getUtilDate().parseDate("yyyy年MM月dd日 HH:mm", date), new DialogGenerator.DialogListenerInput() {
 			@Override
 			public boolean onClickInputPositive(DialogCustom dialog, Object... data) {
 				long date = (Long) data[0];
@@ -247,7 +247,12 @@ public class ActivityMeetingDetail extends BaseActivity {
 			return;
 		}
 
-		Date date = getUtilDate().parseDate("yyyy年MM月dd日 hh:mm", dateString);
+		if ("".equals(dateString)) {
+			alert("请选择约会时间");
+			return;
+		}
+
+		Date date = getUtilDate().parseDate("yyyy年MM月dd日 HH:mm", dateString);
 
 		//传值到下一页面
 		Bundle extras = new Bundle();
