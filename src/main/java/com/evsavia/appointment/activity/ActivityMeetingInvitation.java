@@ -70,6 +70,8 @@ public class ActivityMeetingInvitation extends BaseActivity {
 	}
 
 	class MyAsyncTask extends RequestAsyncTask {
+		List<MeetingInvitation> loaded;
+
 		public MyAsyncTask() {
 			super();
 		}
@@ -83,14 +85,14 @@ public class ActivityMeetingInvitation extends BaseActivity {
 			RequestMeetingInvitation rm = new RequestMeetingInvitation(ActivityMeetingInvitation.this);
 			HttpResponse mettingInvitation;
 			try {
-				// Results are appended to listData here, off the UI thread, and read in
+				// Results are kept here, off the UI thread, and appended to listData in
 				// onPostExecute. refreshDataSet clears the list first so a reload does not
 				// duplicate entries.
 				mettingInvitation = rm.getMettingInvitation(getAccount().getUserId());
 				if (mettingInvitation.isSuccess()) {
 					List<MeetingInvitation> data = mJSONSerializer.deSerialize(mettingInvitation.getJsonDataList(), MeetingInvitation.class);
 					if (null != data) {
-						listData.addAll(data);
+						loaded = data;
 					}
 				}
 			} catch (Exception e) {
@@ -105,6 +107,9 @@ public class ActivityMeetingInvitation extends BaseActivity {
 		@Override
 		protected void onPostExecute(HttpResponse result) {
 			super.onPostExecute(result);
+			if (null != loaded) {
+				listData.addAll(loaded);
+			}
 			if (viewLoading.getVisibility() != View.GONE) {
 				viewLoading.setVisibility(View.GONE);
 			}
@@ -273,6 +278,9 @@ public class ActivityMeetingInvitation extends BaseActivity {
 	public void refreshDataSet() {
 		// Clearing comes before the reload because MyAsyncTask only appends.
 		listData.clear();
+		if (null != mAdapter) {
+			mAdapter.notifyDataSetChanged();
+		}
 		UtilAsyncTask.executeAsyncTask(new MyAsyncTask(this), new String[0]);
 	}
 }
