@@ -125,7 +125,7 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 					StyleSpan ss = new StyleSpan(Typeface.BOLD);
 					SpannableString sss = new SpannableString(title);
 					int start = title.lastIndexOf(price);
-					sss.setSpan(ss, 0, title.length()-start+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					sss.setSpan(ss, 0, start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					sss.setSpan(fcs, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					sss.setSpan(fcsRed, start, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					return sss;
@@ -434,7 +434,7 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 			// never the chosen items.
 			payTotal += mAdapter.getMeetingComboItemPrice();
 
-			if (mDescount != null) {
+			if (mDescount != null && mDescount.getPrice() != null) {
 				payTotal = payTotal - mDescount.getPrice();
 			}
 
@@ -548,8 +548,8 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 			try {
 
 				mettingCombo = rm.getMettingCombo();
-				// Only the combo response decides success. Failed balance or first-order lookups
-				// leave their fields at their defaults.
+				// The combo and first-order responses decide success. A failed balance lookup
+				// leaves its fields at their defaults.
 				if (mettingCombo.isSuccess()) {
 
 					JSONObject data = (JSONObject) mettingCombo.getJsonData();
@@ -584,6 +584,8 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 					h = rm.getIsFirstMeeting(getAccount().getUserId());
 					if (h.isSuccess()) {
 						mMeetingOrderStatus = (MeetingOrderStatus) mJSONSerializer.deSerialize(h.getJsonResult(), MeetingOrderStatus.class);
+					} else {
+						mettingCombo = h;
 					}
 				}
 
@@ -701,7 +703,7 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 			
 			// Unlike getPayMoney, the discount is subtracted only while the combo still costs
 			// something, so a free combo never goes negative here.
-			if (mDescount != null && payMoney > 0) {
+			if (mDescount != null && mDescount.getPrice() != null && payMoney > 0) {
 				payMoney -= mDescount.getPrice();
 			}
 
@@ -1226,8 +1228,15 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 			default:
 				break;
 			}
-			// Fragments are recorded only as getItem creates them. Forwarding calls made before
-			// position 0 exists do nothing.
+			// Fragments are recorded as getItem creates them, and instantiateItem also records
+			// restored ones. Forwarding calls made before position 0 exists do nothing.
+			fragments.put(position, fragment);
+			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
 			fragments.put(position, fragment);
 			return fragment;
 		}
