@@ -257,6 +257,9 @@ public class ActivityMessage extends BaseActivity {
 			}
 
 			if (!result.isSuccess()) {
+				if (pullRefreshType == 2) {
+					currentPage--;
+				}
 				alert(result);
 			}
 
