@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.ViewGroup;
 
 import com.evsavia.appointment.R;
 import com.evsavia.appointment.common.AppComponent;
@@ -165,6 +166,13 @@ public class ActivityMyAttention extends BaseActivity implements SharedPreferenc
 			fragments.append(position,fragment);
 			return fragment;
 		}
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item=super.instantiateItem(container, position);
+			fragments.put(position,(ActivityAttention)item);
+			return item;
+		}
+
 		@Override
 		public int getCount() {
 			return 3;
