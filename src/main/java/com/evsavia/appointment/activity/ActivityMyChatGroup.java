@@ -125,6 +125,7 @@ public class ActivityMyChatGroup extends BaseActivity {
 		EMClient.getInstance()
 				.groupManager()
 				.removeGroupChangeListener(groupChangeListener);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -327,8 +328,8 @@ public class ActivityMyChatGroup extends BaseActivity {
 												getActivity())
 												.getHuanXinIMAccount(getAccount()
 														.getUserId());
-										// If the account request fails or throws, neither reload
-										// nor onLoadingFail runs.
+										// If the account request fails or throws, onLoadingFail
+										// runs.
 										if (hr.isSuccess()) {
 											EMClient.getInstance().login(
 													hr.getJsonData().getString(
@@ -377,9 +378,24 @@ public class ActivityMyChatGroup extends BaseActivity {
 															});
 														}
 													});
+										} else {
+											post(new Runnable() {
+												@Override
+												public void run() {
+													onLoadingFail(new HttpNetworkException(
+															"网络连接失败 请重试！"));
+												}
+											});
 										}
 									} catch (Exception e) {
 										Mylog.printStackTrace(e);
+										post(new Runnable() {
+											@Override
+											public void run() {
+												onLoadingFail(new HttpNetworkException(
+														"网络连接失败 请重试！"));
+											}
+										});
 									}
 									return null;
 								}
