@@ -81,6 +81,8 @@ public class ActivityMyCoupon extends BaseActivity {
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						mPagerSlidingTabStrip.getViewTreeObserver()
+								.removeGlobalOnLayoutListener(this);
 						textPageTip1 = mPagerSlidingTabStrip.getTabAt(0)
 								.findViewById(R.id.page_sliding_tab_tip);
 						textPageTip2 = mPagerSlidingTabStrip.getTabAt(1)
