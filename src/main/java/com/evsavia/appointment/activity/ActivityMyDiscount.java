@@ -40,8 +40,8 @@ public class ActivityMyDiscount extends BaseActivity {
 	RadioButton[] segment = new RadioButton[3];
 
 	/**
-	 * Filled on the background thread in initializingData and read by the pages only after
-	 * onPostExecute. Nothing here clears these lists.
+	 * Filled on the main thread in onPostExecute from lists built in the background, so the pages
+	 * never read them while they change. Nothing here clears these lists.
 	 */
 	List<Discount> listDescountUsed = new ArrayList<Discount>();
 	List<Discount> listDescountUnUse = new ArrayList<Discount>();
@@ -96,6 +96,9 @@ public class ActivityMyDiscount extends BaseActivity {
 	@Override
 	protected void initializingData() {
 		executeAsyncTask(new RequestAsyncTask(this) {
+			final List<Discount> unUse = new ArrayList<Discount>();
+			final List<Discount> used = new ArrayList<Discount>();
+			final List<Discount> outDate = new ArrayList<Discount>();
 
 			@Override
 			protected HttpResponse doInBackground(String... params) {
@@ -111,11 +114,11 @@ public class ActivityMyDiscount extends BaseActivity {
 						// The status must equal one of the three strings exactly. Any other status
 						// is dropped and appears in no tab.
 						if ("未用".equals(d.getStatus())) {
-							listDescountUnUse.add(d);
+							unUse.add(d);
 						} else if ("已用".equals(d.getStatus())) {
-							listDescountUsed.add(d);
+							used.add(d);
 						} else if ("过期".equals(d.getStatus())) {
-							listDescountOutDate.add(d);
+							outDate.add(d);
 						}
 					}
 
@@ -149,6 +152,9 @@ public class ActivityMyDiscount extends BaseActivity {
 						}
 					});
 				} else {
+					listDescountUnUse.addAll(unUse);
+					listDescountUsed.addAll(used);
+					listDescountOutDate.addAll(outDate);
 					// Only tabs that have been shown have a fragment under their tag. The others
 					// are null here and read the lists when their view is first created.
 					FragmentPage page1 = (FragmentPage) getSupportFragmentManager().findFragmentByTag("UnUse");
