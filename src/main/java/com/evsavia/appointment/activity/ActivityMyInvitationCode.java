@@ -101,6 +101,10 @@ public class ActivityMyInvitationCode extends BaseActivity {
 				} else {
 					// With a header file name, both images load it and only the top one is
 					// rounded. Without one, a default picture is chosen by gender.
+					if (mPerson == null) {
+						imageQTCode.setImageBitmap(mBitmap);
+						return;
+					}
 					if (mPerson.getHeader() != null) {
 						getUniversalImageloader().displayImage(RequestCommon.wrapImageUrlByFilename(mPerson.getHeader()), imageHeader, mUtilUniversalImageloader.getDisplayImageOptionsRound(10));
 						getUniversalImageloader().displayImage(RequestCommon.wrapImageUrlByFilename(mPerson.getHeader()), imageHeaderCode);
