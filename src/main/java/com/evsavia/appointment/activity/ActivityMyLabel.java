@@ -68,6 +68,9 @@ public class ActivityMyLabel extends BaseActivity{
 		lLayout_create_mylable.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(labelAdapter == null){
+					return;
+				}
 				Intent intent = new Intent(ActivityMyLabel.this,ActivityCreateLabel.class);
 				intent.putExtra("title",tv_create_label.getText().toString());
 				intent.putExtra("module", module);
@@ -138,15 +141,24 @@ public class ActivityMyLabel extends BaseActivity{
 	}
 
 	/**
-	 * Both back paths save first. The screen closes only when the save succeeds; otherwise a toast
+	 * Both back paths save first once the labels have loaded; if loading failed the screen just
+	 * closes. After a load, the screen closes only when the save succeeds; otherwise a toast
 	 * shows and it stays open.
 	 */
 	@Override
 	public void toolbarBackOnclick(View v) {
+		if(labelAdapter == null){
+			finish();
+			return;
+		}
 		executeAsyncTask(new SavaAccountLabelTask());
 	}
 	@Override
 	public void onBackPressed(){
+		if(labelAdapter == null){
+			finish();
+			return;
+		}
 		executeAsyncTask(new SavaAccountLabelTask());
 	}
 
