@@ -183,6 +183,7 @@ public class ActivityMyRecentProgram extends BaseActivity {
         // The initial count uses the length of the "content" extra. For example, a max of 30 and
         // 12 characters of content shows 18.
         tvLimit.setText(UtilEditText.getMaxLength(editRecentProgram) - intent.getExtras().getString("content", "").length() + "");
+        editRecentProgram.setText(intent.getExtras().getString("content", ""));
     }
 
 }
