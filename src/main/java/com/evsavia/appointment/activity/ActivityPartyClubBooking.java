@@ -111,7 +111,7 @@ public class ActivityPartyClubBooking extends BaseActivity {
 			alert("请选择预约时间");
 		} else if ("".equals(person)) {
 			alert("请输入预约人数");
-		} else if (Integer.valueOf(person) < 1) {
+		} else if (!isValidCount(person)) {
 			alert("请输入有效的预约人数");
 		} else if ("".equals(name)) {
 			alert("请输入联系人姓名");
@@ -123,6 +123,14 @@ public class ActivityPartyClubBooking extends BaseActivity {
 			executeAsyncTask(new CommitAsyncTask(),
 					String.valueOf(textDateBooking.getTag(R.id.id_0)), person,
 					node, name, phone);
+		}
+	}
+
+	private static boolean isValidCount(String s) {
+		try {
+			return Integer.parseInt(s) >= 1;
+		} catch (NumberFormatException e) {
+			return false;
 		}
 	}
 
