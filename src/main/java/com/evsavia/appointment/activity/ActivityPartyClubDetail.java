@@ -186,7 +186,7 @@ public class ActivityPartyClubDetail extends BaseActivity {
 		if(mParty==null)	return;
 		if(!isPerfectAccountInfo()){
 			perfectAccountInfo();
-		}else if(!"通过".equals(mPerson.getCheckStatus())){
+		}else if(mPerson==null||!"通过".equals(mPerson.getCheckStatus())){
 			mHandler.sendEmptyMessage(1);
 		}
 		else{
