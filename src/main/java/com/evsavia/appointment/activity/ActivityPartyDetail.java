@@ -264,6 +264,8 @@ public class ActivityPartyDetail extends BaseActivity {
 			 loginAccount();
 		 }else if(!isPerfectAccountInfo()){
 			 perfectAccountInfo();
+		 }else if(mPerson==null){
+			 return;
 		 }else if(!"通过".equals(mPerson.getCheckStatus())){
 			 mHandler.sendEmptyMessage(1);
 		 }else{
@@ -285,6 +287,8 @@ public class ActivityPartyDetail extends BaseActivity {
 			 loginAccount();
 		 }else if(!isPerfectAccountInfo()){
 			 perfectAccountInfo();
+		 }else if(mPerson==null){
+			 return;
 		 }else if(!"通过".equals(mPerson.getCheckStatus())){
 			 mHandler.sendEmptyMessage(1);
 		 }else{
@@ -534,7 +538,7 @@ public class ActivityPartyDetail extends BaseActivity {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
                  InputMethodManager inputManager =  (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-                 inputManager.hideSoftInputFromWindow(editText.getWindowToken(),InputMethodManager.HIDE_IMPLICIT_ONLY);
+                 inputManager.hideSoftInputFromWindow(editText.getWindowToken(),0);
 			}
 		});
 		// The dialog spans the full screen width, and its height wraps the input row.
