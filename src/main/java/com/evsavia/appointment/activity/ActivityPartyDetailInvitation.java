@@ -333,6 +333,7 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
     class MyAsyncTask extends RequestAsyncTask {
 
         List<Friend> friends;
+        List<Friend> friendList = new ArrayList<Friend>();
         UtilPatternMatcher matcher;
 
         public MyAsyncTask(int currentPage, int pageSize) {
@@ -374,7 +375,8 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
                             // row views read.
                             if (jsonObject.has("simpleUserInfoVO"))
                                 friend.user = (User) getJSONSerializer().deSerialize(jsonObject.getJSONObject("simpleUserInfoVO"), User.class);
-                            friends.add(friend);
+                            if (friend.user != null)
+                                friends.add(friend);
                         }
                     }
                 }
@@ -421,12 +423,12 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
                             // A pinyin from the server is used as is. Only when it is still null
                             // is the first character of the name converted locally.
                             if (user.pingyin != null) {
-                                // Pinyin starting with a letter goes straight into listDataFriend.
+                                // Pinyin starting with a letter goes straight into friendList.
                                 // The rest collect in f and are appended after both are sorted, so
                                 // letter-led friends come first and others, such as "#"-led ones,
                                 // end up at the bottom.
                                 if (matcher.match("^[A-Za-z]+", user.pingyin))
-                                    listDataFriend.add(friend);
+                                    friendList.add(friend);
                                 else
                                     f.add(friend);
                                 continue;
@@ -438,13 +440,13 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
                             if (pingyins != null)
                                 user.pingyin = pingyins[0];
                             if (user.pingyin != null && matcher.match("^[A-Za-z]+", user.pingyin))
-                                listDataFriend.add(friend);
+                                friendList.add(friend);
                             else
                                 f.add(friend);
                         }
                         // Case-insensitive order by pinyin, e.g. "li" before "Wang". Every entry
-                        // added to listDataFriend here has a non-null pingyin.
-                        Collections.sort(listDataFriend, new Comparator<ActivityPartyDetailInvitation.Friend>() {
+                        // added to friendList here has a non-null pingyin.
+                        Collections.sort(friendList, new Comparator<ActivityPartyDetailInvitation.Friend>() {
                             @Override
                             public int compare(Friend lhs, Friend rhs) {
                                 return lhs.user.pingyin.toUpperCase().compareTo(rhs.user.pingyin.toUpperCase());
@@ -457,8 +459,8 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
                             }
                         });
                         Mylog.info(f);
-                        listDataFriend.addAll(f);
-                        Mylog.info("返回数据排序后的数量: "+listDataFriend.size());
+                        friendList.addAll(f);
+                        Mylog.info("返回数据排序后的数量: "+friendList.size());
                     }
                 }
                 return new HttpResponse("success", "success");
@@ -470,9 +472,11 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
 
         @Override
         protected void onPostExecute(HttpResponse httpResponse) {
-            if (httpResponse.isSuccess())
+            if (httpResponse.isSuccess()) {
+                listDataFriend.clear();
+                listDataFriend.addAll(friendList);
                 mAdapter.onLoadingSuccess(friends);
-            else {
+            } else {
                 mAdapter.onLoadingFail(httpResponse.getException());
                 alert(httpResponse);
             }
@@ -499,7 +503,7 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
                 Collections.sort(sortList, new Comparator<Pair<Long, EMConversation>>() {
                     @Override
                     public int compare(Pair<Long, EMConversation> con1, Pair<Long, EMConversation> con2) {
-                        if (con1.first == con2.first) {
+                        if (con1.first.longValue() == con2.first.longValue()) {
                             return 0;
                         } else if (con2.first > con1.first) {
                             return 1;
@@ -892,15 +896,15 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
 
         @Override
         public void writeToParcel(Parcel parcel, int i) {
-            // userId, idCardIsPass and isVip are written unboxed and must be non-null when
-            // parcelled. Only vipLevel uses the MIN_VALUE null marker.
+            // userId is written unboxed and must be non-null when parcelled. A null isVip travels
+            // as false; idCardIsPass and vipLevel use the MIN_VALUE null marker.
             parcel.writeInt(userId);
             parcel.writeString(userName);
             parcel.writeString(userHeader);
             parcel.writeString(userNameEM);
             parcel.writeString(sex);
-            parcel.writeInt(idCardIsPass);
-            parcel.writeInt(isVip ? 1 : 0);
+            parcel.writeInt(idCardIsPass == null ? Integer.MIN_VALUE : idCardIsPass);
+            parcel.writeInt(isVip != null && isVip ? 1 : 0);
             parcel.writeString(pingyin);
             parcel.writeInt(vipLevel == null ? Integer.MIN_VALUE : vipLevel);
         }
@@ -928,6 +932,8 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
             userNameEM = parcel.readString();
             sex = parcel.readString();
             idCardIsPass = parcel.readInt();
+            if (idCardIsPass == Integer.MIN_VALUE)
+                idCardIsPass = null;
             isVip = parcel.readInt() == 1;
             pingyin = parcel.readString();
             vipLevel = parcel.readInt();
