@@ -110,12 +110,15 @@ public class ActivityPartyDetailInvitationFriend extends BaseActivity {
             @Override
             public void onClickFrontView(int position) {
 
-                // This toggle has no size check. The 20-friend limit is applied only in the id_f
-                // row handler.
+                // The same 20-friend limit as the id_f row handler applies here.
                 ActivityPartyDetailInvitation.Friend friend = listDataFriend.get(position);
                 if(selected.contains(friend)){
                     selected.remove(friend);
                 } else {
+                    if(selected.size() > 19){
+                        toast("一次最多只能邀请20个好友参加.");
+                        return;
+                    }
                     selected.add(friend);
                 }
                 if(!selected.isEmpty()){
