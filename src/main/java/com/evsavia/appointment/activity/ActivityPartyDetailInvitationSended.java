@@ -189,6 +189,10 @@ public class ActivityPartyDetailInvitationSended extends BaseActivity {
 		startActivity(ActivityPartyDetail.class,extras);
 	}
 	public void onClickConfirmSend(View view){
+		// The invitation card needs both the party detail and the current account.
+		if(mParty==null || mPerson==null){
+			return;
+		}
 		postEnable(view);
 		// The note is trimmed, so a whitespace-only note counts as empty and no separate text
 		// message is sent.
