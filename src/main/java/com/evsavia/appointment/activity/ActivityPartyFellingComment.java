@@ -562,7 +562,7 @@ public class ActivityPartyFellingComment extends BaseActivity {
 			group.getChildAt(1).setVisibility(
 					felling.isCheckIDCard() ? View.VISIBLE : View.GONE);
 			group.getChildAt(1).setVisibility(
-					felling.isCheckWorking() ? View.VISIBLE : View.GONE);
+					felling.isCheckIDCard() || felling.isCheckWorking() ? View.VISIBLE : View.GONE);
 			group.getChildAt(2).setVisibility(View.GONE);
 		}
 
@@ -962,7 +962,7 @@ public class ActivityPartyFellingComment extends BaseActivity {
 					// fails, the feed page is not requested and that failure is returned.
 					if (subject.isParty()) {
 						hr = rp.getPartyDetail(subject.getPartyId(),
-								getAccount().getUserId());
+								userId);
 						if (!hr.isSuccess()) {
 							return hr;
 						}
@@ -1182,17 +1182,6 @@ public class ActivityPartyFellingComment extends BaseActivity {
 							felling.setAttentionType(1);
 						}
 					}
-					// The follow state belongs to the user, not the post. Other posts by the same
-					// user are updated so their rows agree on the next redraw. The post that was
-					// clicked already has its new state, and the null header placeholder is
-					// skipped.
-					for (Felling f : listData) {
-						// Only this row's holder is refreshed in onPostExecute. Other rows pick up
-						// the copied state when they are next bound.
-						if (f != null && f.getUserId().equals(felling.getUserId()) && !f.getId().equals(felling.getId())) {
-							f.setAttentionType(felling.getAttentionType());
-						}
-					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					hr = HttpResponse.createException(e);
@@ -1210,6 +1199,17 @@ public class ActivityPartyFellingComment extends BaseActivity {
 							.isAttentionPerson());
 					viewHolder.textAttention.setText(felling
 							.isAttentionPerson() ? "已关注" : "关注");
+					// The follow state belongs to the user, not the post. Other posts by the same
+					// user are updated, on the UI thread, so their rows agree on the next redraw.
+					// The post that was clicked already has its new state, and the null header
+					// placeholder is skipped.
+					for (Felling f : listData) {
+						// Only this row's holder is refreshed here. Other rows pick up the copied
+						// state when they are next bound.
+						if (f != null && f.getUserId().equals(felling.getUserId()) && !f.getId().equals(felling.getId())) {
+							f.setAttentionType(felling.getAttentionType());
+						}
+					}
 				}
 			}
 
@@ -1247,9 +1247,13 @@ public class ActivityPartyFellingComment extends BaseActivity {
 							comment.setDate(System.currentTimeMillis());
 							comment.setStatus(1);
 							comment.setTargetId(felling.getId());
-							comment.setUserHeaderFrom(mPerson.getHeader());
-							comment.setUserIdFrom(mPerson.getUserId());
-							comment.setUserNameFrom(mPerson.getName());
+							if (mPerson != null) {
+								comment.setUserHeaderFrom(mPerson.getHeader());
+								comment.setUserIdFrom(mPerson.getUserId());
+								comment.setUserNameFrom(mPerson.getName());
+							} else {
+								comment.setUserIdFrom(getAccount().getUserId());
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -1438,6 +1442,10 @@ public class ActivityPartyFellingComment extends BaseActivity {
 			@Override
 			protected void onPostExecute(HttpResponse result) {
 				dismissLoading();
+				if (!result.isSuccess()) {
+					alertToast(result);
+					return;
+				}
 				postDelayed(new Runnable() {
 
 					@Override
@@ -1539,11 +1547,12 @@ public class ActivityPartyFellingComment extends BaseActivity {
 				public boolean onEditorAction(TextView v, int actionId,
 						KeyEvent event) {
 					UtilZhugeSDK.track(getActivity(), "活动-精彩回顾-评论发送点击");
-					// The listener accepts an Enter key-down or IME_ACTION_DONE. It returns true
-					// to consume the action even when the text is empty.
+					// The listener accepts an Enter key-down, IME_ACTION_DONE or IME_ACTION_SEND. It
+					// returns true to consume the action even when the text is empty.
 					if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event
 							.getAction() == KeyEvent.ACTION_DOWN)
-							|| actionId == EditorInfo.IME_ACTION_DONE) {
+							|| actionId == EditorInfo.IME_ACTION_DONE
+							|| actionId == EditorInfo.IME_ACTION_SEND) {
 						final String text = editText.getText().toString()
 								.trim();
 						// Text that is empty after trimming only shows a toast, and the dialog
@@ -1585,7 +1594,7 @@ public class ActivityPartyFellingComment extends BaseActivity {
 					// The keyboard is hidden on every dismiss, including back presses.
 					InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.hideSoftInputFromWindow(
-							editText.getWindowToken(), 1);
+							editText.getWindowToken(), 0);
 				}
 			});
 
