@@ -693,7 +693,7 @@ public class ActivityPartyOrderConfirmInvite extends BaseActivity {
     /**
      * This loads, in order: party detail, current account info, the invited person, then coupons.
      * Each step runs only if the one before it succeeded. onPostExecute receives the party-detail
-     * response.
+     * response, or the account-info response when that one fails.
      */
     class MyRequestAsyncTask extends RequestAsyncTask {
 
@@ -742,6 +742,8 @@ public class ActivityPartyOrderConfirmInvite extends BaseActivity {
                                 }
                             }
                         }
+                    } else {
+                        hr = hrPerson;
                     }
                 }
             } catch (Exception e) {
