@@ -209,9 +209,12 @@ public class ActivityPartyOrderDetail extends BaseActivity {
                     b.compress(Bitmap.CompressFormat.PNG, 0, bos);
                     byte[] bitmapdata = bos.toByteArray();
                     FileOutputStream fos = new FileOutputStream(savePng);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     toast(String.format("以保存到%1$s",savePng.getAbsolutePath()));
                 }
@@ -314,12 +317,14 @@ public class ActivityPartyOrderDetail extends BaseActivity {
         @Override
         protected HttpResponse doInBackground(String... params) {
             RequestParty rp = new RequestParty(ActivityPartyOrderDetail.this);
+            HttpResponse orderResponse = null;
             try {
                 userId = getAccount().getUserId();
 
                 HttpResponse httpResponse = rp.getPartyOrderDetail(partyOrderId);
                 if (httpResponse.isSuccess())
                     mPartyOrder = (PartyOrder) mJSONSerializer.deSerialize(httpResponse.getJsonData(), PartyOrder.class);
+                orderResponse = httpResponse;
                 if (showShareTip) {
                     httpResponse = rp.getShareCoupon(userId, partyOrderId);
                     if (httpResponse.isSuccess())
@@ -349,26 +354,37 @@ public class ActivityPartyOrderDetail extends BaseActivity {
                                 HttpURLConnection httpConn = (HttpURLConnection) conn;  //获得HttpURLConnection的实例
                                 // Only a 200 reply is copied. Any other code leaves bitmap null
                                 // without changing the returned response.
-                                if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                                    InputStream is = httpConn.getInputStream();
-                                    OutputStream os = new FileOutputStream(new File(cacheFile));
-                                    new UtilFile().copyStream(is, os);
-                                    os.close();
-                                    bitmap = extractThumbNail(cacheFile, 128, 128, false);
+                                try {
+                                    if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                        InputStream is = httpConn.getInputStream();
+                                        try {
+                                            OutputStream os = new FileOutputStream(new File(cacheFile));
+                                            try {
+                                                new UtilFile().copyStream(is, os);
+                                            } finally {
+                                                os.close();
+                                            }
+                                        } finally {
+                                            is.close();
+                                        }
+                                        bitmap = extractThumbNail(cacheFile, 128, 128, false);
+                                    }
+                                } finally {
+                                    httpConn.disconnect();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // A failed download replaces the response, so the user sees an
-                                // error alert even though the order itself loaded.
+                                // A failed download replaces only the share response; the order
+                                // response is what gets returned.
                                 httpResponse = HttpResponse.createException(e);
                             }
                         }
                     }
                 }
-                return httpResponse;
+                return orderResponse;
             } catch (Exception e) {
                 e.printStackTrace();
-                return HttpResponse.createException(e);
+                return orderResponse != null ? orderResponse : HttpResponse.createException(e);
             }
         }
 
@@ -378,8 +394,8 @@ public class ActivityPartyOrderDetail extends BaseActivity {
             if (!result.isSuccess())
                 alert(result.getMessage());
             else {
-                // A successful final response can still come with no order, for example when the
-                // order request failed but the later share requests succeeded.
+                // A successful response can still come with no order, for example when the order
+                // data could not be read into an order.
                 if (mPartyOrder == null)
                     alert("数据错误,请重新尝试.");
                 else {
@@ -498,7 +514,7 @@ public class ActivityPartyOrderDetail extends BaseActivity {
 
                 // The decoded bitmap is recycled only when a scaled copy was produced.
                 Bitmap scale = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-                if (scale != null) {
+                if (scale != null && scale != bm) {
                     bm.recycle();
                     bm = scale;
                 }
@@ -566,7 +582,7 @@ public class ActivityPartyOrderDetail extends BaseActivity {
         public void onAutoAcceptInvitationFromGroup(final String groupId, String inviter, String inviteMessage) {
             groundContainer.post(new Runnable() {
                 public void run() {
-                    alert(String.format("您已成功加入%1$s活动群", mPartyOrder.getTitle()), new DialogGenerator.DialogListenerAlert() {
+                    alert(String.format("您已成功加入%1$s活动群", mPartyOrder == null ? "" : mPartyOrder.getTitle()), new DialogGenerator.DialogListenerAlert() {
                         @Override
                         public boolean onClickAlterPositive(View view) {
                             post(new Runnable() {
