@@ -180,6 +180,8 @@ public class ActivityPerfectAccountLabel extends BaseActivity {
 								EntityModel.class);
 
 						if (temps != null) {
+							listData.clear();
+							selecteds.clear();
 							listData.addAll(temps);
 						}
 					}
