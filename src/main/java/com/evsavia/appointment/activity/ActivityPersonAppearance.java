@@ -36,7 +36,9 @@ import com.dalvoro.frameworkxt.android.util.UtilUriMatcher;
 import com.dalvoro.frameworkxt.serializer.json.JSONSerializer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -56,6 +58,7 @@ public class ActivityPersonAppearance extends BaseActivity{
 	DisplayMetrics dm;
 	JSONSerializer mJSONSerializer;
 	List<EntityImage> personPictures = new ArrayList<EntityImage>();
+	Map<String, Integer> uploadedImageIds = new HashMap<String, Integer>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +116,7 @@ public class ActivityPersonAppearance extends BaseActivity{
 								// and a null result is reported as a format error.
 								mPerson = (Person) mJSONSerializer.deSerialize(jo.getJSONObject("userInfo"), ActivityPersonInformationMe.MyPerson.class);	
 								if(mPerson == null){
+									mPerson = new Person();
 									return new HttpResponse("error", "数据格式错误,请联系管理员.");
 								}
 							}
@@ -466,23 +470,29 @@ public class ActivityPersonAppearance extends BaseActivity{
 							
 						default:	
 							int times = 0;
-							// up to 5 attempts per image
-							do {
-							    hr = rc.uploadImage(getAccount().getUserId(),image);
-							} while (!hr.isSuccess() && ++times<5);
+							// An image already uploaded by an earlier attempt is not sent again.
+							Integer uploadedId = uploadedImageIds.get(image);
+							if(uploadedId == null){
+								// up to 5 attempts per image
+								do {
+								    hr = rc.uploadImage(getAccount().getUserId(),image);
+								} while (!hr.isSuccess() && ++times<5);
+								if(!hr.isSuccess()){
+									return hr;
+								}
+								uploadedId = hr.getJsonResult().getInt("id");
+								uploadedImageIds.put(image, uploadedId);
+							}
 							times = 0;
-							if(hr.isSuccess()){
-						        // The first uploaded image's id is the default appearance; an
-						        // upload whose local path equals the main picture overrides it.
-						        if(pictureId == null){
-						            pictureId = hr.getJsonResult().getInt("id");
-						        }
-						        if(image.equals(mPerson.getPicture())){
-						            pictureId = hr.getJsonResult().getInt("id");
-						        }
-							}else{
-						        return hr;
-						    }
+					        // The first uploaded image's id is the default appearance unless the
+					        // main picture is a server image; an upload whose local path equals
+					        // the main picture overrides it.
+					        if(pictureId == null && getEntityImageByName(personPictures,mPerson.getPicture()) == null){
+					            pictureId = uploadedId;
+					        }
+					        if(image.equals(mPerson.getPicture())){
+					            pictureId = uploadedId;
+					        }
 							break;
 						}
 					}
