@@ -147,8 +147,7 @@ public class ActivityPersonIdCardMe extends BaseActivity{
 
     @Override
     protected void initializingData() {
-        // Loads mPerson. onClickSubmit and onClickAli dereference mPerson, so they depend on this
-        // task having succeeded.
+        // Loads mPerson. onClickSubmit and onClickAli read it only when this task has loaded it.
         executeAsyncTask(new MyAsyncTask(), new String[]{});
     }
 
@@ -179,7 +178,7 @@ public class ActivityPersonIdCardMe extends BaseActivity{
 
     public void onClickBirthday(View view){
         String date_text = null;
-        if ("".equals(date_text)){
+        if (TextUtils.isEmpty(date_text)){
             date_text = "1990.01.01";
         }
         inputDate("请选择出生年日", getUtilDate().parseDate("yyyy.MM.dd", date_text), new DialogGenerator.DialogListenerInput() {
@@ -268,9 +267,8 @@ public class ActivityPersonIdCardMe extends BaseActivity{
             return;
         }
         // Submission needs at least one newly chosen image unless the person already has a
-        // verified ID card. This dereferences mPerson, so it relies on MyAsyncTask having loaded
-        // it.
-        if (imageIdcard == null && imageWork == null && !mPerson.verifyedIdCard()){
+        // verified ID card. A profile that MyAsyncTask did not load counts as not verified.
+        if (imageIdcard == null && imageWork == null && (mPerson == null || !mPerson.verifyedIdCard())){
             alert("请重新选择资料相片!");
             return;
         }
@@ -354,8 +352,8 @@ public class ActivityPersonIdCardMe extends BaseActivity{
                     alert(result);
                 } else {
                     // On success the cached image files are cleared, both bus events are posted,
-                    // the trimmed name is stored under the user id, and the screen closes with
-                    // RESULT_OK.
+                    // the trimmed name is stored under the user id once the profile has loaded,
+                    // and the screen closes with RESULT_OK.
                     clearCacheImagePoolFile();
                     if (result.getMessage() != null) {
                         toast(result.getMessage());
@@ -364,7 +362,9 @@ public class ActivityPersonIdCardMe extends BaseActivity{
                     mUtilBus.post(new UtilBus.EventLuckyMoney());
                     // The preference key is the user id as a string and the value is the trimmed
                     // name.
-                    PreferencesUtils.putString(ActivityPersonIdCardMe.this, mPerson.getUserId().toString(), editName.getText().toString().trim());
+                    if (mPerson != null) {
+                        PreferencesUtils.putString(ActivityPersonIdCardMe.this, mPerson.getUserId().toString(), editName.getText().toString().trim());
+                    }
                     setResult(RESULT_OK);
                     finish();
                 }
@@ -437,7 +437,9 @@ public class ActivityPersonIdCardMe extends BaseActivity{
                 if (!result.isSuccess()){
                     alertToast(result);
                 }else {
-                    PreferencesUtils.putString(ActivityPersonIdCardMe.this, mPerson.getUserId().toString(), editName.getText().toString().trim());
+                    if (mPerson != null) {
+                        PreferencesUtils.putString(ActivityPersonIdCardMe.this, mPerson.getUserId().toString(), editName.getText().toString().trim());
+                    }
                     // A success without certifyUrl stores the name but opens nothing.
                     if (verifyUrl != null){
                         doVerify(verifyUrl);
@@ -723,7 +725,7 @@ public class ActivityPersonIdCardMe extends BaseActivity{
                 alert(result.getMessage());
             } else {
                 // The first ID-card image, if any, is shown as the preview.
-                if (mPerson.getListIDCard().size() > 0) {
+                if (mPerson != null && mPerson.getListIDCard().size() > 0) {
                     imageViewID.setImageResource(R.drawable.shape_rectangle_solidgray_image);
                     getUtilImageLoader().displayImage((String) mPerson.getListIDCard().get(0), imageViewID);
 
