@@ -441,7 +441,9 @@ public class ActivityPersonInformation extends BaseActivity {
     }
 
     public void onClickShareAccount(View view) {
-        executeAsyncTask(new ShareAccountAsyncTask());
+        if (mPerson != null) {
+            executeAsyncTask(new ShareAccountAsyncTask());
+        }
     }
 
     /**
@@ -453,7 +455,7 @@ public class ActivityPersonInformation extends BaseActivity {
             getActivity().perfectAccountInfo();
         } else if (mPerson != null && mPerson.getUserId().equals(mPersonMe.getUserId())) {
             getActivity().alert("不能给自己发红包.");
-        } else {
+        } else if (mPerson != null) {
             getActivity().postEnable(view);
             Bundle personExtra = new Bundle();
             personExtra.putInt("com.dalvoro.framework.common.ID", mPerson.getUserId());
@@ -547,7 +549,7 @@ public class ActivityPersonInformation extends BaseActivity {
             this.textInfo.setText(mPerson.getAge() == null ? null : ageText + " " + liveCity + " " + industry);
 
             this.btn_hadSubcribe.setText(getAttentionTypeName(this.mPerson));
-            if (this.mPerson.getCheckJob().intValue() == 1) {
+            if (this.mPerson.getCheckIDCard().intValue() == 1) {
                 iv_idcard_verify.setVisibility(View.VISIBLE);
             }
 
@@ -880,6 +882,7 @@ public class ActivityPersonInformation extends BaseActivity {
     }
 
     class MyAsyncTask extends RequestAsyncTask {
+        List<MyGift> loadedGifts;
 
         @Override
         protected HttpResponse doInBackground(String... params) {
@@ -1002,7 +1005,7 @@ public class ActivityPersonInformation extends BaseActivity {
                                 if (data.has("giftPackageVOList")) {
                                     List<MyGift> gifts = getJSONSerializer().deSerialize(data.getJSONArray("giftPackageVOList"), MyGift.class);
                                     if (gifts != null) {
-                                        listGift.addAll(gifts);
+                                        loadedGifts = gifts;
                                     }
                                 }
 
@@ -1092,6 +1095,10 @@ public class ActivityPersonInformation extends BaseActivity {
             if (!result.isSuccess()) {
                 alert(result);
             } else {
+                listGift.clear();
+                if (loadedGifts != null) {
+                    listGift.addAll(loadedGifts);
+                }
                 notifyPersonDataChange();
             }
         }
@@ -1099,6 +1106,14 @@ public class ActivityPersonInformation extends BaseActivity {
         @Override
         protected void onPreExecute() {
             showLoading(R.string.string_loading, false);
+            fellingImages.clear();
+            charactersArr.clear();
+            bookArr.clear();
+            foodArr.clear();
+            movieArr.clear();
+            musicArr.clear();
+            sportArr.clear();
+            travelArr.clear();
         }
     }
 
@@ -1139,7 +1154,7 @@ public class ActivityPersonInformation extends BaseActivity {
             }
             // Formats as name, "x", count. Name "R" with count 3 gives "Rx3".
             textName.setText(String.format("%1$sx%2$d", emt.name == null ? ""
-                    : emt.name, emt.count == null ? "0" : emt.count));
+                    : emt.name, emt.count == null ? 0 : emt.count));
             return item;
         }
     }
@@ -1283,12 +1298,16 @@ public class ActivityPersonInformation extends BaseActivity {
         @Override
         protected void onPostExecute(HttpResponse result) {
             ActivityPersonInformation.this.dismissLoading();
+            if (!result.isSuccess()) {
+                alertToast(result);
+                return;
+            }
             postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    // isChatAble stays false when the request fails or has no "flag" field. In
-                    // both cases the greeting dialog is shown rather than an error.
+                    // isChatAble stays false when the answer has no "flag" field; the greeting
+                    // dialog is then shown.
                     if (isChatAble) {
                         Bundle args = new Bundle();
                         args.putInt("com.dalvoro.framework.common.ID", ChatAsyncTask.this.chatUserId);
@@ -1457,8 +1476,8 @@ public class ActivityPersonInformation extends BaseActivity {
     class ShareAccountAsyncTask extends RequestAsyncTask {
         String shareUrl;
         /**
-         * These initialisers read mPerson when the task is constructed on the UI thread, so a
-         * share started before the profile has loaded throws there.
+         * These initialisers read mPerson when the task is constructed on the UI thread, so the
+         * share is started only once the profile has loaded.
          */
         String title = mPerson.getSexCall();
         String description = "";
@@ -1506,9 +1525,17 @@ public class ActivityPersonInformation extends BaseActivity {
                         // the share still goes out.
                         if (rspCode == 200) {
                             InputStream inputStream = httpConn.getInputStream();
-                            FileOutputStream outstream = new FileOutputStream(new File(cacheFilePath));
-                            new UtilFile().copyStream(inputStream, outstream);
-                            outstream.close();
+                            try {
+                                FileOutputStream outstream = new FileOutputStream(new File(cacheFilePath));
+                                try {
+                                    new UtilFile().copyStream(inputStream, outstream);
+                                } finally {
+                                    outstream.close();
+                                }
+                            } finally {
+                                inputStream.close();
+                                httpConn.disconnect();
+                            }
                             this.shareIconBitmap = extractThumbNail(cacheFilePath, 128, 128, false);
                         }
                     } catch (Exception e) {
