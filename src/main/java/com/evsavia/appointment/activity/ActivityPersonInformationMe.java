@@ -320,9 +320,17 @@ public class ActivityPersonInformationMe extends BaseActivity {
                         // ahead without an icon.
                         if (responseCode == HttpURLConnection.HTTP_OK) {
                             InputStream is = httpConnection.getInputStream();
-                            OutputStream os = new FileOutputStream(new File(path));
-                            new UtilFile().copyStream(is, os);
-                            os.close();
+                            try {
+                                OutputStream os = new FileOutputStream(new File(path));
+                                try {
+                                    new UtilFile().copyStream(is, os);
+                                } finally {
+                                    os.close();
+                                }
+                            } finally {
+                                is.close();
+                                httpConnection.disconnect();
+                            }
                             shareIconBitmap = extractThumbNail(path, 128, 128, false);
                         }
                     } catch (Exception e) {
@@ -419,9 +427,9 @@ public class ActivityPersonInformationMe extends BaseActivity {
                 }
 
                 // The filtered scale replaces the sampled decode, and the sampled bitmap is
-                // recycled once a result exists.
+                // recycled once a new result exists.
                 Bitmap scale = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
-                if (scale != null) {
+                if (scale != null && scale != bm) {
                     bm.recycle();
                     bm = scale;
                 }
