@@ -290,6 +290,10 @@ public class ActivityPersonInformationMeVIP extends BaseActivity {
 	}
 
 	public void onClickShareAccount(View view) {
+		if (mPerson == null) {
+			return;
+		}
+
 		executeAsyncTask(new ShareAccountAsyncTask());
 	}
 
@@ -884,10 +888,18 @@ public class ActivityPersonInformationMeVIP extends BaseActivity {
 					// success, so the share is sent with a null bitmap.
 					if (httpStatusCode == HttpURLConnection.HTTP_OK) {
 						InputStream is = httpConn.getInputStream();
-						OutputStream os = new FileOutputStream(new File(
-								filePath));
-						new UtilFile().copyStream(is, os);
-						os.close();
+						try {
+							OutputStream os = new FileOutputStream(new File(
+									filePath));
+							try {
+								new UtilFile().copyStream(is, os);
+							} finally {
+								os.close();
+							}
+						} finally {
+							is.close();
+							httpConn.disconnect();
+						}
 
 						path = filePath;
 
