@@ -296,6 +296,8 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 									if (null == mPerson) {
 										hr = new HttpResponse("error", "数据格式错误,请联系管理员.");
 									}
+								} else {
+									hr = new HttpResponse("error", "数据格式错误,请联系管理员.");
 								}
 							}
 						}
@@ -311,7 +313,7 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 			protected void onPostExecute(HttpResponse result) {
 				super.onPostExecute(result);
 				// On failure, the alert's positive button re-runs initializingData after 500 ms.
-				// The option lists are appended to and never cleared, so every run adds to
+				// The option lists are cleared before each retry, so a run does not add to
 				// whatever earlier runs left in them.
 				if (!result.isSuccess()) {
 					ActivityPersonInformationPerfect.this.alert(result.getMessage(), new DialogGenerator.DialogListenerAlert() {
@@ -320,6 +322,19 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 							ActivityPersonInformationPerfect.this.getHandler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
+									jiguans.clear();
+									minzus.clear();
+									educations.clear();
+									marriages.clear();
+									homes.clear();
+									industrys.clear();
+									jobs.clear();
+									locations.clear();
+									houses.clear();
+									cars.clear();
+									assets.clear();
+									citys.clear();
+									statuss.clear();
 									initializingData();
 								}
 							}, 500);
