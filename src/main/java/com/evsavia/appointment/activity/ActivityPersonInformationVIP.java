@@ -459,7 +459,9 @@ public class ActivityPersonInformationVIP extends BaseActivity {
     }
 
     public void onClickShareAccount(View v) {
-        executeAsyncTask(new ShareAccountAsyncTask());
+        if (mPerson != null) {
+            executeAsyncTask(new ShareAccountAsyncTask());
+        }
     }
     /**
      * Request 15 returning OK is turned into a resume code that onResume handles by opening the
@@ -875,13 +877,24 @@ public class ActivityPersonInformationVIP extends BaseActivity {
                         URL htmlUrl = new URL(shareIconUrl);
                         URLConnection connection = htmlUrl.openConnection();
                         HttpURLConnection httpConnection = (HttpURLConnection) connection;
-                        int responseCode = httpConnection.getResponseCode();
-                        if (responseCode == HttpURLConnection.HTTP_OK) {
-                            InputStream is = httpConnection.getInputStream();
-                            OutputStream os = new FileOutputStream(new File(path));
-                            new UtilFile().copyStream(is, os);
-                            os.close();
-                            shareIconBitmap = extractThumbNail(path, 128, 128, false);
+                        try {
+                            int responseCode = httpConnection.getResponseCode();
+                            if (responseCode == HttpURLConnection.HTTP_OK) {
+                                InputStream is = httpConnection.getInputStream();
+                                try {
+                                    OutputStream os = new FileOutputStream(new File(path));
+                                    try {
+                                        new UtilFile().copyStream(is, os);
+                                    } finally {
+                                        os.close();
+                                    }
+                                } finally {
+                                    is.close();
+                                }
+                                shareIconBitmap = extractThumbNail(path, 128, 128, false);
+                            }
+                        } finally {
+                            httpConnection.disconnect();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1058,7 +1071,11 @@ public class ActivityPersonInformationVIP extends BaseActivity {
         @Override
         protected void onPostExecute(HttpResponse result) {
             dismissLoading();
-            // The result is not checked here. Whether the chat opens depends only on isChatAble.
+            if (!result.isSuccess()) {
+                alertToast(result);
+                return;
+            }
+            // Whether the chat opens depends only on isChatAble.
             postDelayed(new Runnable() {
 
                 @Override
@@ -1465,6 +1482,7 @@ public class ActivityPersonInformationVIP extends BaseActivity {
                                         mPerson.getListInterestNode().addAll(nodes);
                                     }
                                 }
+                                fellingImages.clear();
                                 if (jsonObject.has("momentPhotoNameList")) {
                                     JSONArray array = jsonObject.getJSONArray("momentPhotoNameList");
                                     for (int i = 0; i < array.length(); i++) {
