@@ -142,6 +142,8 @@ public class ActivityPersonInformationVerify extends BaseActivity {
                                         }
                                     }
                                 }
+                            } else {
+                                hr = new HttpResponse("error", "数据格式错误,请联系管理员.");
                             }
                         }
                     } catch (Exception e) {
@@ -292,8 +294,8 @@ public class ActivityPersonInformationVerify extends BaseActivity {
                             resultImages.addAll(listEducation);
                             resultImages.addAll(listWorking);
                             resultImages.addAll(listMarriage);
-                            // A record survives only if its URL is in both the loaded lists and
-                            // the lists now on screen. Any record matching neither is deleted.
+                            // A record is deleted only if its URL is in the loaded lists but not
+                            // in the lists now on screen.
                             listDeleteId.addAll(getDeleteEntityId(verifyImages, tagImages, resultImages));
                             if (listDeleteId.size() > 0) {
                                 r.deleteAccountVerifyImage(getAccount().getUserId(), listDeleteId);
@@ -507,15 +509,15 @@ public class ActivityPersonInformationVerify extends BaseActivity {
                     dialog.setCancelable(false);
                 }
 
-                // Returns the ids, as strings, of server records to delete. A record is kept only
-                // if its wrapped URL appears in both tagImage (what was loaded) and resultImage
-                // (what is on screen now). For example, a loaded image the user replaced is
+                // Returns the ids, as strings, of server records to delete. A record is deleted
+                // only if its wrapped URL appears in tagImage (what was loaded) but not in
+                // resultImage (what is on screen now). For example, a loaded image the user replaced is
                 // missing from resultImage, so its id is returned.
                 List<String> getDeleteEntityId(List<EntityFile> images, List<String> tagImage, List<String> resultImage) {
                     List<String> ids = new ArrayList<String>();
                     for (EntityFile image : images) {
                         String imageName = RequestCommon.wrapImageUrlByFilename(image.getName());
-                        if (!tagImage.contains(imageName) || !resultImage.contains(imageName)) {
+                        if (tagImage.contains(imageName) && !resultImage.contains(imageName)) {
                             ids.add(String.valueOf(image.getId()));
                         }
                     }
