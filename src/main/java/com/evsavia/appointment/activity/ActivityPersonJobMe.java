@@ -110,7 +110,7 @@ public class ActivityPersonJobMe extends BaseActivity {
         String job_value = edit_job.getText().toString().trim();
         if (TextUtils.isEmpty(compant_value) || TextUtils.isEmpty(job_value)) {
             alert("企业跟职位都不能少哦");
-        } else if (imageWork == null && !mPerson.verifyedJob()) {
+        } else if (imageWork == null && (mPerson == null || !mPerson.verifyedJob())) {
             alert("请重新选择资料相片!");
         } else if (imageWork == null) {
             finish();
@@ -209,8 +209,10 @@ public class ActivityPersonJobMe extends BaseActivity {
                         intent.putExtras(bundles);
                         // The preference keys are the user id followed by a suffix. For example,
                         // user 42 gives "42job_value" and "42company_value".
-                        PreferencesUtils.putString(ActivityPersonJobMe.this, mPerson.getUserId().toString() + "job_value", edit_job.getText().toString().trim());
-                        PreferencesUtils.putString(ActivityPersonJobMe.this, mPerson.getUserId().toString() + "company_value", edit_company.getText().toString().trim());
+                        if (mPerson != null) {
+                            PreferencesUtils.putString(ActivityPersonJobMe.this, mPerson.getUserId().toString() + "job_value", edit_job.getText().toString().trim());
+                            PreferencesUtils.putString(ActivityPersonJobMe.this, mPerson.getUserId().toString() + "company_value", edit_company.getText().toString().trim());
+                        }
                         setResult(RESULT_OK, intent);
                         finish();
                     }
@@ -349,7 +351,7 @@ public class ActivityPersonJobMe extends BaseActivity {
                 alert(result.getMessage());
             } else {
                 // Only the first JOB image is shown.
-                if (mPerson.getListJob().size() > 0) {
+                if (mPerson != null && mPerson.getListJob().size() > 0) {
                     imageViewID.setImageResource(R.drawable.shape_rectangle_solidgray_image);
                     getUtilImageLoader().displayImage(mPerson.getListJob().get(0), imageViewID);
                 }
