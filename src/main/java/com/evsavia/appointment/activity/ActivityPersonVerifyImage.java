@@ -48,6 +48,8 @@ public class ActivityPersonVerifyImage extends BaseActivity {
 	//传递参数
 	String title, type, message, bottomHint;
 
+	ArrayList<String> selectedImages;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -208,8 +210,10 @@ public class ActivityPersonVerifyImage extends BaseActivity {
 				}
 				break;
 			case 2:
-				data.getStringArrayListExtra("com.gmdate.appointment.common.ARRAYLIST_STRING");
-				setResumeUpdateTypeCode(17427);
+				selectedImages = data.getStringArrayListExtra("com.gmdate.appointment.common.ARRAYLIST_STRING");
+				if (selectedImages != null) {
+					setResumeUpdateTypeCode(17427);
+				}
 				break;
 			case 14:
 				setResumeUpdateTypeCode(17428);
@@ -224,7 +228,14 @@ public class ActivityPersonVerifyImage extends BaseActivity {
 		// Each pending code is read here and acted on once per resume.
 		switch (queryResumeUpdateTypeCode()) {
 		case 17427: // pending image upload
-			executeAsyncTask(new UploadImageAsyncTask(getImageNameCapture()));
+			if (selectedImages != null) {
+				for (String path : selectedImages) {
+					executeAsyncTask(new UploadImageAsyncTask(path));
+				}
+				selectedImages = null;
+			} else {
+				executeAsyncTask(new UploadImageAsyncTask(getImageNameCapture()));
+			}
 			break;
 		case 17428: // refresh list only
 			mAdapter.notifyDataSetChanged();
