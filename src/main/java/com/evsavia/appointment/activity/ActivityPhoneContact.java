@@ -124,6 +124,9 @@ public class ActivityPhoneContact extends BaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     Person person = (Person) getInitParams(0).getTag(R.id.id_value);
+                                    if (person.userId == null) {
+                                        return;
+                                    }
                                     Bundle data = new Bundle();
                                     data.putInt("com.dalvoro.framework.common.ID", person.userId);
                                     startActivity(ActivityPersonInformation.class, data);
@@ -164,6 +167,7 @@ public class ActivityPhoneContact extends BaseActivity {
                         );
                     }
                     Person person = (Person) getItem(position);
+                    convertView.setTag(R.id.id_value, person);
 
                     ImageView imageHeader = (ImageView) convertView.findViewById(R.id.id_0);
                     MyFontTextView textName = (MyFontTextView) convertView.findViewById(R.id.id_1);
@@ -191,7 +195,7 @@ public class ActivityPhoneContact extends BaseActivity {
                         textInvite.setVisibility(View.VISIBLE);
                     } else {
                         // Registered users load their picture by image name, with rounded corners.
-                        getUtilImageLoader().displayCornerImageName(person.imageName, imageHeader, R.dimen.dimen_image_corner);
+                        getUtilImageLoader().displayCornerImageName(person.userHeader, imageHeader, R.dimen.dimen_image_corner);
                         textName.setText(person.userName);
                         textAttention.setVisibility(View.VISIBLE);
                         textChat.setVisibility(View.VISIBLE);
@@ -238,6 +242,7 @@ public class ActivityPhoneContact extends BaseActivity {
                     int PHONES_PHOTO_ID_INDEX = 0;
                     Cursor phoneCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, PHONES_PROJECTION, null, null, null);
                     if (phoneCursor != null) {
+                        try {
                         PHONES_NUMBER_INDEX = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         PHONES_DISPLAY_NAME_INDEX = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                         PHONES_CONTACT_ID_INDEX = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
@@ -268,7 +273,9 @@ public class ActivityPhoneContact extends BaseActivity {
                             p.contactBitmap = contactPhoto;
                             localContact.add(p);
                         }
-                        phoneCursor.close();
+                        } finally {
+                            phoneCursor.close();
+                        }
                     }
 
                     // SIM 卡联系人
@@ -278,6 +285,7 @@ public class ActivityPhoneContact extends BaseActivity {
                     // a photo.
                     phoneCursor = cr.query(uri, PHONES_PROJECTION, null, null, null);
                     if (phoneCursor != null) {
+                        try {
                         PHONES_NUMBER_INDEX = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                         PHONES_DISPLAY_NAME_INDEX = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                         PHONES_CONTACT_ID_INDEX = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
@@ -294,7 +302,9 @@ public class ActivityPhoneContact extends BaseActivity {
                             p.isContact = true;
                             localContact.add(p);
                         }
-                        phoneCursor.close();
+                        } finally {
+                            phoneCursor.close();
+                        }
                     }
                     // A number found both on the phone and on the SIM is sent once for each
                     // occurrence.
@@ -409,15 +419,6 @@ public class ActivityPhoneContact extends BaseActivity {
                             person.attentionType = 1;//关注状态
                         }
                     }
-                    // 同步列表中同一用户的关注状态
-                    for (Person p : listData) {
-                        // Other rows with the same userId are skipped by their own id and copy the
-                        // new state. This runs on the background thread; notifyDataSetChanged in
-                        // onPostExecute then redraws the list.
-                        if (p.userId != null && p.userId.equals(person.userId) && !p.id.equals(person.id)) {
-                            p.attentionType = person.attentionType;
-                        }
-                    }
                     return hr;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -434,6 +435,15 @@ public class ActivityPhoneContact extends BaseActivity {
                     // A server message is shown as a toast only when one is present.
                     if (result.getMessage() != null)
                         UtilToastBroadcast.sendPublicToast(getActivity(), result.getMessage());
+                    // 同步列表中同一用户的关注状态
+                    for (Person p : listData) {
+                        // Other rows with the same userId are skipped by their own id and copy the
+                        // new state. This runs on the UI thread; notifyDataSetChanged below then
+                        // redraws the list.
+                        if (p.userId != null && p.userId.equals(person.userId) && !p.id.equals(person.id)) {
+                            p.attentionType = person.attentionType;
+                        }
+                    }
                     mAdapter.notifyDataSetChanged();
                 }
             }
