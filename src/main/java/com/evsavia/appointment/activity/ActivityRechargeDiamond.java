@@ -178,7 +178,7 @@ public class ActivityRechargeDiamond extends BaseActivity implements SharedPrefe
                 public void onClick(View v) {
                     getInitParams(0).dismiss();
                     textPayType.setText("红包支付");
-                    textPayType.setTag("RED_PACKET_PAY ");
+                    textPayType.setTag("RED_PACKET_PAY");
                     textPayType.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_lucky_money, 0, R.drawable.bt_right, 0);
                 }
             });
