@@ -36,7 +36,8 @@ import org.json.JSONObject;
 public class ActivityReportPerson extends BaseActivity {
     /**
      * Filled by the loading task from the reported user's profile, and only when that response
-     * contains "userInfo". The report request reads its user id from here.
+     * contains "userInfo". The report request reads its user id from here, or from reportedId
+     * while it is null.
      */
     Person mPerson;
     Integer reportedId;
@@ -124,9 +125,9 @@ public class ActivityReportPerson extends BaseActivity {
                 HttpResponse response;
                 RequestPerson r = new RequestPerson(ActivityReportPerson.this);
                 try {
-                    // Sends the reason's name, not an id. mPerson has to have been set by the
-                    // loading task by this point.
-                    response = r.reportPerson(getAccount().getUserId(), mPerson.getUserId(), selectedType.getName(), "");
+                    // Sends the reason's name, not an id. When the loading task did not set
+                    // mPerson, the id from the intent is used instead.
+                    response = r.reportPerson(getAccount().getUserId(), mPerson != null ? mPerson.getUserId() : reportedId, selectedType.getName(), "");
                 } catch (Exception e) {
                     e.printStackTrace();
                     response = HttpResponse.createException(e);
