@@ -16,8 +16,20 @@ public class ActivityReportType extends BaseActivity {
 
     Intent resultIntent;
     String text;
-    int selectedItem = 0;
+    int selectedItem = -1;
     ListView mListView;
+
+    private static final int[] ITEM_IDS = {R.id.id_0, R.id.id_1, R.id.id_2, R.id.id_3, R.id.id_4,
+            R.id.id_5, R.id.id_6, R.id.id_7, R.id.id_8};
+
+    private static int indexOfItem(int id) {
+        for (int i = 0; i < ITEM_IDS.length; i++) {
+            if (ITEM_IDS[i] == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +50,7 @@ public class ActivityReportType extends BaseActivity {
         setContentView(R.layout.activity_report_type);
 
         // Each label is compared separately. The matching item gets the tick and its index becomes
-        // selectedItem. If nothing matches, no tick is shown and selectedItem stays 0.
+        // selectedItem. If nothing matches, no tick is shown and selectedItem stays -1.
         TextView textItem0 = (TextView) findViewById(R.id.id_0);
         if ("虚假资料".equals(text)) {
             textItem0.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.status_tick_blue, 0);
@@ -94,22 +106,24 @@ public class ActivityReportType extends BaseActivity {
     public void onClickItem(View v) {
         TextView tv;
 
-        // item view ids are consecutive, starting at 2131296350
-        if (2131296350 + selectedItem == v.getId()) {
+        // item view ids are listed in ITEM_IDS, in item order
+        int index = indexOfItem(v.getId());
+        if (index == selectedItem) {
             // Tapping the item that is already selected changes nothing, and no result is set.
             return;
         }
 
         // Clears the tick from the previous selection before ticking the tapped item.
-        tv = (TextView) findViewById(2131296350 + selectedItem);
-        tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        if (selectedItem >= 0) {
+            tv = (TextView) findViewById(ITEM_IDS[selectedItem]);
+            tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        }
 
         tv = (TextView) v;
         tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.status_tick_blue, 0);
 
-        // The index is the offset from the first id. For example, the fourth item gives 2131296353
-        // - 2131296350 = 3.
-        selectedItem = v.getId() - 2131296350;
+        // The index is the position of the id in ITEM_IDS. For example, the fourth item gives 3.
+        selectedItem = index;
         text = tv.getText().toString();
 
         if (resultIntent == null) {
