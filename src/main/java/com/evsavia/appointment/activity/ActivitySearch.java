@@ -444,6 +444,7 @@ public class ActivitySearch extends BaseActivity implements AdapterView.OnItemCl
 								listLabel.addAll(defaultLabels);
 						}
 						// 获取最近搜索记录
+						listRecord.clear();
 						listRecordJson = getUtilUserShareProperty().getSearchRecord();
 						// Turns each saved record into one display line. This logic mirrors the
 						// one in searchHandle, and both must stay in step with the JSON written
@@ -670,11 +671,15 @@ public class ActivitySearch extends BaseActivity implements AdapterView.OnItemCl
 			@Override
 			protected void onPostExecute(HttpResponse result) {
 				dismissLoading();
+				if (!result.isSuccess()) {
+					alert(result);
+					return;
+				}
 
 				postDelayed(new Runnable() {
 					public void run() {
-						// isChatAble stays false on any failed or missing response, so the
-						// greeting dialog is shown in that case too.
+						// isChatAble stays false on a successful response without flag true, so
+						// the greeting dialog is shown in that case.
 						if (isChatAble) {
 							Bundle extras = new Bundle();
 							extras.putInt("com.dalvoro.framework.common.ID", chatUserId);
@@ -872,13 +877,15 @@ public class ActivitySearch extends BaseActivity implements AdapterView.OnItemCl
 		@Override
 		protected void onPostExecute(HttpResponse result) {
 			dismissLoading();
-			// A success without userInfo leaves person null, and nothing opens.
+			// A success without userInfo leaves person null, and the user is told so.
 			if (!result.isSuccess()) {
 				alert(result);
 			} else {
 				if (person != null) {
 					startActivityPersonInformation(person.getUserId(), person.isVip(), 17446, null);
 					editNo.setText("");
+				} else {
+					alert("未找到该用户");
 				}
 			}
 		}
@@ -1437,17 +1444,19 @@ public class ActivitySearch extends BaseActivity implements AdapterView.OnItemCl
 		@Override
 		public boolean handleMessage(Message msg) {
 			executeAsyncTask(new RequestAsyncTask() {
+				List<String> records = new ArrayList<String>();
+				JSONArray recordJson;
+
 				@Override
 				protected HttpResponse doInBackground(String... params) {
 						try {
 							// Rebuilt from storage in the same format as the first load. A
 							// malformed record stops the loop, and the lines built so far are
 							// kept.
-							listRecord.clear();
-							listRecordJson = getUtilUserShareProperty().getSearchRecord();
-							for (int i = 0; listRecordJson != null && i < listRecordJson.length(); i++) {
+							recordJson = getUtilUserShareProperty().getSearchRecord();
+							for (int i = 0; recordJson != null && i < recordJson.length(); i++) {
 								
-								JSONObject searchParam = listRecordJson.getJSONObject(i);
+								JSONObject searchParam = recordJson.getJSONObject(i);
 								StringBuffer sb = new StringBuffer();
 								String type = searchParam.getString("type");
 								if ("uyeoId".equals(type)) {// 查找指定用户
@@ -1487,7 +1496,7 @@ public class ActivitySearch extends BaseActivity implements AdapterView.OnItemCl
 										sb.append(label.getString("name"));
 									}
 								}
-								listRecord.add(sb.toString());
+								records.add(sb.toString());
 							}
 						} catch (Exception e) {
 					}
@@ -1497,6 +1506,9 @@ public class ActivitySearch extends BaseActivity implements AdapterView.OnItemCl
 				
 				@Override
 				protected void onPostExecute(HttpResponse result) {
+					listRecordJson = recordJson;
+					listRecord.clear();
+					listRecord.addAll(records);
 					if (mAdapterDialog != null) {
 						mAdapterDialog.notifyDataSetChanged();						
 					}
