@@ -379,9 +379,12 @@ public class ActivitySearchFuzzyResult extends BaseActivity
 			dismissLoading();
 			// The pull animation ends on success and failure alike.
 			mGriViewPullRefresh.onRefreshComplete();
-			if(!result.isSuccess())
+			if(!result.isSuccess()) {
+				// A failed pull-up steps the page back, so the next pull-up asks for it again.
+				if(pullRefreshType == 2)
+					currentPage--;
 				alert(result);
-			else {
+			} else {
 				if(persons != null) {
 					// Pull-down replaces the list with page 1, and other types append to it.
 					if(pullRefreshType == 1) {
