@@ -95,6 +95,8 @@ public class ActivitySearchSample extends BaseActivity {
                 // The field is cleared only after a match is opened, so a failed search keeps the
                 // typed number for editing.
                 editNo.setText("");
+            } else {
+                alert("未找到该用户");
             }
         }
 
