@@ -109,7 +109,7 @@ public class ActivitySelectorBaidu extends BaseActivity implements OnGetPoiSearc
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
         // Null or "not found" ends the load with no items. Any other error code that is not
-        // NO_ERROR only releases the search, and the adapter gets no callback.
+        // NO_ERROR ends it as a failed load.
         if (poiResult == null || poiResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND) {
             mAdapter.onLoadingSuccess(null);
             mPoiSearch.destroy();
@@ -129,6 +129,8 @@ public class ActivitySelectorBaidu extends BaseActivity implements OnGetPoiSearc
             poiResult.getAllPoi().add(0, city);
             poiResult.getAllPoi().add(0, unshow);
             mAdapter.onLoadingSuccess(poiResult.getAllPoi());
+        } else {
+            mAdapter.onLoadingFail(null);
         }
         // Each PoiSearch serves a single request and is destroyed once its result arrives. The
         // next load creates a new one.
