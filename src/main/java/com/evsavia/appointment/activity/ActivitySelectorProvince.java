@@ -55,7 +55,7 @@ public class ActivitySelectorProvince extends BaseActivity implements
     /**
      * Stays null until the first keystroke. Every search task sets it before reading it.
      */
-    Boolean isKeyChange;
+    volatile Boolean isKeyChange;
     Are province;
     Are city;
     /**
@@ -149,9 +149,9 @@ public class ActivitySelectorProvince extends BaseActivity implements
 
                     @Override
                     protected void onPostExecute(Boolean isChange) {
-                        // A false result is dropped only while isKeyChange is still true. A true
-                        // result always replaces listData.
-                        if (!isChange && isKeyChange) {
+                        // A false result is always dropped. A true result always replaces
+                        // listData.
+                        if (!isChange) {
                             return;
                         }
                         // Before the province list first loads, mAdapter is null and search
