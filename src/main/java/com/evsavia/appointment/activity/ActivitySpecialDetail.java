@@ -14,6 +14,7 @@ import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -422,7 +423,8 @@ public class ActivitySpecialDetail extends BaseActivity {
 
 	/**
 	 * Builds the three tabs and remembers the fragments it created so the activity can reach them.
-	 * Only fragments made through getItem are tracked; lookups for others return null.
+	 * Fragments made through getItem or restored by the pager are tracked; lookups for others
+	 * return null.
 	 */
 	class MyPageAdapter extends FragmentStatePagerAdapter {
 
@@ -452,6 +454,14 @@ public class ActivitySpecialDetail extends BaseActivity {
 			fragments.append(position, fragment);
 
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Pages restored from saved state skip getItem, so they are recorded here as well.
+			Object item = super.instantiateItem(container, position);
+			fragments.put(position, (Fragment) item);
+			return item;
 		}
 
 		@Override
@@ -608,7 +618,7 @@ public class ActivitySpecialDetail extends BaseActivity {
 			RequestSpecial r = new RequestSpecial(getActivity());
 
 			try {
-				hr = r.getShareSpecial(getAccount().getId());
+				hr = r.getShareSpecial(getAccount().getUserId());
 
 				if (!hr.isSuccess()) { return hr; }
 
@@ -624,17 +634,28 @@ public class ActivitySpecialDetail extends BaseActivity {
 					URLConnection connection = htmlUrl.openConnection();
 					HttpURLConnection httpConnection = (HttpURLConnection) connection;
 
-					// A non-200 icon response leaves bitmap null, but the task still reports
-					// success, so sharing goes on without a thumbnail.
-					if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						InputStream is = httpConnection.getInputStream();
-						OutputStream os = new FileOutputStream(new File(path));
+					try {
+						// A non-200 icon response leaves bitmap null, but the task still reports
+						// success, so sharing goes on without a thumbnail.
+						if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+							InputStream is = httpConnection.getInputStream();
 
-						new UtilFile().copyStream(is, os);
+							try {
+								OutputStream os = new FileOutputStream(new File(path));
 
-						os.close();
+								try {
+									new UtilFile().copyStream(is, os);
+								} finally {
+									os.close();
+								}
+							} finally {
+								is.close();
+							}
 
-						bitmap = extractThumbNail(path, 128, 128, false);
+							bitmap = extractThumbNail(path, 128, 128, false);
+						}
+					} finally {
+						httpConnection.disconnect();
 					}
 				}
 			} catch (Exception e) {
@@ -734,9 +755,9 @@ public class ActivitySpecialDetail extends BaseActivity {
 
 			Bitmap scale = Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
 
-			// The source bitmap is recycled only when a replacement exists, so the method never
-			// returns a recycled bitmap.
-			if (scale != null) {
+			// The source bitmap is recycled only when a new replacement exists, so the method
+			// never returns a recycled bitmap.
+			if (scale != null && scale != bm) {
 				bm.recycle();
 				bm = scale;
 			}
