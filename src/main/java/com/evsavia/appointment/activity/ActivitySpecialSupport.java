@@ -334,9 +334,12 @@ public class ActivitySpecialSupport extends BaseActivity {
 			@Override
 			protected void onPostExecute(HttpResponse result) {
 				dismissLoading();
+				if (!result.isSuccess()) {
+					alert(result);
+					return;
+				}
 
-				// The response itself is not checked here: any outcome without flag true, a failed
-				// request included, shows the gift confirm dialog.
+				// A successful response without flag true shows the gift confirm dialog.
 				postDelayed(new Runnable() {
 					@Override
 					public void run() {
