@@ -774,8 +774,8 @@ public class ActivitySupportGift extends BaseActivity {
 										@Override
 										public void run() {
 											// The retry waits only 0.5 s. It skips progress step 1
-											// and never sends the gift message, even if
-											// successTime is present.
+											// and sends the gift message when successTime is
+											// present.
 											executeAsyncTask(new ConfirmOrderStatus() {
 												@Override
 												protected HttpResponse doInBackground(
@@ -791,10 +791,13 @@ public class ActivitySupportGift extends BaseActivity {
 													try {
 														HttpResponse hr = rm
 																.confirmSupportGiftOrderStatus(orderId);
-														if (hr.isSuccess())
+														if (hr.isSuccess()) {
 															status = hr
 																	.getJsonResult()
 																	.getString("payStatus");
+															if (hr.getJsonResult().has("successTime"))
+																sendGiftMessage();
+														}
 														return hr;
 													} catch (Exception e) {
 														e.printStackTrace();
