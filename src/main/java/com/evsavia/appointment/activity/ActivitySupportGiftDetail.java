@@ -525,6 +525,10 @@ public class ActivitySupportGiftDetail extends BaseActivity {
                                                         HttpResponse hr = rm.confirmSupportGiftOrderStatus(orderId);
                                                         if (hr.isSuccess()) {
                                                             status = hr.getJsonResult().getString("payStatus");
+
+                                                            if (hr.getJsonResult().has("successTime")) {
+                                                                sendGiftMessage();
+                                                            }
                                                         }
                                                         return hr;
 
