@@ -3,6 +3,7 @@ package com.evsavia.appointment.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -102,7 +103,7 @@ public class ActivityVCRRecorder extends BaseActivity implements MediaPlayer.OnP
                 String path = null;
                 VCRDownload vcrDownload = new VCRDownload(ActivityVCRRecorder.this);
                 try {
-                    // http and https are downloaded to a local file, file is used as is; other
+                    // http and https are downloaded to a local file, file is reduced to its path; other
                     // schemes and download failures return null.
                     switch (UtilUriMatcher.ResourcesScheme.ofUri(mPerson.getVcr())) {
                         case HTTP:
@@ -110,7 +111,7 @@ public class ActivityVCRRecorder extends BaseActivity implements MediaPlayer.OnP
                             path = vcrDownload.downloadFile(mPerson.getVcr());
                             break;
                         case FILE:
-                            path = mPerson.getVcr();
+                            path = Uri.parse(mPerson.getVcr()).getPath();
                             break;
                         default:
                     }
@@ -221,6 +222,7 @@ public class ActivityVCRRecorder extends BaseActivity implements MediaPlayer.OnP
 
                 mVideoView.setVideoPath(UtilUriMatcher.ResourcesScheme.FILE.wrap(videoNameCapture));
                 mVideoView.requestFocus();
+                resumeUpdateType = 0;
             }
             default:
                 break;
