@@ -257,9 +257,9 @@ public class ActivityVIP extends BaseActivity {
                         try {
                             pageUrl = Util.wrapVipDetail(getAccount().getUserId(), getAccount().getToken());
 
-                            hr = r.getShareVip(getAccount().getUserId());
-                            if (hr.isSuccess()) {
-                                JSONObject data = hr.getJsonData();
+                            HttpResponse shareResponse = r.getShareVip(getAccount().getUserId());
+                            if (shareResponse.isSuccess()) {
+                                JSONObject data = shareResponse.getJsonData();
                                 if (data.has("title")) {
                                     title = data.getString("title");
                                 }
@@ -290,22 +290,34 @@ public class ActivityVIP extends BaseActivity {
 
                                         if (responseCode == HttpURLConnection.HTTP_OK) {
                                             InputStream is = httpConnection.getInputStream();
-                                            OutputStream os = new FileOutputStream(new File(path));
-                                            UtilFile com = new UtilFile();
-                                            com.copyStream(is, os);
-                                            os.close();
+                                            OutputStream os = null;
+                                            try {
+                                                os = new FileOutputStream(new File(path));
+                                                UtilFile com = new UtilFile();
+                                                com.copyStream(is, os);
+                                            } finally {
+                                                try {
+                                                    if (os != null) {
+                                                        os.close();
+                                                    }
+                                                } finally {
+                                                    is.close();
+                                                    httpConnection.disconnect();
+                                                }
+                                            }
 
                                             bitmap = extractThumbNail(path, 128, 128, false);
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        hr = HttpResponse.createException(e);
                                     }
                                 }
                             }
                         } catch (Exception e) {
                             Mylog.printStackTrace(e);
-                            hr = HttpResponse.createException(e);
+                            if (pageUrl == null) {
+                                hr = HttpResponse.createException(e);
+                            }
                         }
                     }
                 } else {
