@@ -313,8 +313,8 @@ public class ActivityVIPRequest extends BaseActivity {
         }
 
         /**
-         * The returned response is the account one. The VIP lookup only decides whether
-         * mVipDescription is filled, and its failure is not reflected in the result.
+         * The returned response is the account one, unless the account request succeeds and the
+         * VIP lookup does not, in which case the VIP response is returned instead.
          */
         @Override
         protected HttpResponse doInBackground(String... params) {
@@ -333,6 +333,8 @@ public class ActivityVIPRequest extends BaseActivity {
                 HttpResponse vipResponse = new RequestComment(getActivity()).getVipDiscretionById(vipId);
                 if (vipResponse.isSuccess()) {
                     mVipDescription = (VipDescription) getJSONSerializer().deSerialize(vipResponse.getJsonData(), VipDescription.class);
+                } else if (hr.isSuccess()) {
+                    return vipResponse;
                 }
                 return hr;
             } catch (Exception e) {
