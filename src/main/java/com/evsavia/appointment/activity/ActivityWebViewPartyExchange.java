@@ -57,7 +57,9 @@ public class ActivityWebViewPartyExchange extends BaseActivity {
 
         // 参数
         mWebView.getSettings().setJavaScriptEnabled(true);
-        mWebView.addJavascriptInterface(this, INVOKE_TAG);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWebView.addJavascriptInterface(this, INVOKE_TAG);
+        }
         WebSettings settings = mWebView.getSettings();
         settings.setPluginState(WebSettings.PluginState.ON);
         settings.setLoadWithOverviewMode(true);
