@@ -1703,7 +1703,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
     public void stringArray2List(JSONArray array, ArrayList<String> targetArr) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             String string = array.getString(i);
-            if (!TextUtils.isEmpty(string)) {
+            if (!array.isNull(i) && !TextUtils.isEmpty(string)) {
                 targetArr.add(string);
             }
         }
