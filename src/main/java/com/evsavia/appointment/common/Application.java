@@ -245,8 +245,8 @@ public class Application extends BaseApplication
 	 */
 	public Account getAccount() throws ExceptionAccount {
 		// A cached account is returned at once. Otherwise it is loaded through the stored login
-		// id. If the row exists but its phone is not marked as logged in, mAccount stays null and
-		// null is returned without an exception.
+		// id. If the row exists but its phone is not marked as logged in, an ExceptionAccount is
+		// thrown.
 		if(null!= mAccount) {
 			return mAccount;
 		}
@@ -261,6 +261,8 @@ public class Application extends BaseApplication
 			}
 			if (utilUseShareProperty.isLogined(account.getPhone())) {// 如果的确是登录过的，则使用之
 				mAccount = account;
+			} else {
+				throw new ExceptionAccount();
 			}
 		} catch (Exception e) {
 			// This also catches the ExceptionAccount thrown above and any lookup failure. Every

@@ -10,7 +10,7 @@ import static com.evsavia.appointment.jobs.Jobs01_05StartLoginTest.tapDialog;
 import static com.evsavia.appointment.jobs.Jobs01_05StartLoginTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -42,6 +42,7 @@ import com.evsavia.appointment.activity.ActivitySelectorProvince;
 import com.evsavia.appointment.activity.ActivitySetting;
 import com.evsavia.appointment.activity.ActivityUpdatePassword;
 import com.evsavia.appointment.activity.ActivityVCRRecorder;
+import com.evsavia.appointment.common.ExceptionAccount;
 import com.evsavia.appointment.activity.BaseActivity;
 import com.evsavia.appointment.net.HttpResponse;
 import com.evsavia.appointment.net.RequestAccount;
@@ -231,7 +232,7 @@ public class Jobs06_11AccountProfileTest {
 		finished(setting);
 		assertTrue(ShadowToast.showedToast("账号退出成功")); // the main screen's tabs may toast after it
 		assertFalse(app().getUtilUseShareProperty().isLogined(phone));
-		assertNull(app().getAccount());
+		assertThrows(ExceptionAccount.class, () -> app().getAccount());
 	}
 
 	/** Jobs 9 and 10: after sign-up the profile form (avatar, name, sex, birthday, province and city selectors), then the interest tags. */

@@ -3,6 +3,7 @@ package com.evsavia.appointment.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +36,7 @@ import com.evsavia.appointment.activity.BaseActivity;
 import com.evsavia.appointment.activity.ActivityPartyDetail;
 import com.evsavia.appointment.activity.ActivitySpecialDetail;
 import com.evsavia.appointment.common.Application;
+import com.evsavia.appointment.common.ExceptionAccount;
 import com.evsavia.appointment.model.LeaderBoard;
 import com.evsavia.appointment.net.HttpResponse;
 import com.evsavia.appointment.net.RequestAccount;
@@ -114,7 +116,7 @@ public class Jobs20_30DiscoverTest {
 				return main.findViewById(R.id.main_tab_home).isSelected();
 			}
 		}, 15000);
-		assertNull(((Application) RuntimeEnvironment.getApplication()).getAccount());
+		assertThrows(ExceptionAccount.class, () -> ((Application) RuntimeEnvironment.getApplication()).getAccount());
 		View feed = child(child(main.getSupportFragmentManager().findFragmentByTag("FragmentHome"), 0), 0).getView();
 		assertNotNull(scrollRow(feed, "周末去了趟莫干山"));
 	}
