@@ -60,7 +60,9 @@ public class CompressRectangleAsyncTask extends AsyncTask<Void, Void, String> {
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(out);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+				return imagePath;
+			}
 			return out.getAbsolutePath();
 		} catch (IOException e) {
 			Mylog.printStackTrace(e);
