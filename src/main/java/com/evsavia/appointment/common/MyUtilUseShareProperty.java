@@ -318,12 +318,13 @@ public class MyUtilUseShareProperty extends UtilUseShareProperty{
 	 */
 	public void cleanNewTip(){
 		// Strips the two-character "^(" and ")$" from the pattern; changing those anchors breaks
-		// this list. Only counts are zeroed; the combined tip string is left as it was.
+		// this list. Counts are zeroed and the combined tip string is emptied.
 		String keys = MyUtilUseShareProperty.PATTERN_NEWTIP_KEYS.substring(2, MyUtilUseShareProperty.PATTERN_NEWTIP_KEYS.length()-2);
 		String[] keya = keys.split(Pattern.quote("|"));
 		for(String key : keya){
 			setIntValue(0, getNewtipKey(key));
 		}
+		setStringValue("", "com.gmdate.appointment.common.NEW_TIP_ALL_TIPS");
 	}
 	
 	public String getNewtipKey(String newtipKey){
@@ -373,10 +374,10 @@ public class MyUtilUseShareProperty extends UtilUseShareProperty{
 		if(Long.MIN_VALUE == date){
 			setLongValue(System.currentTimeMillis(), MyUtilUseShareProperty.TODAY_FIRST_OPEN);
 		}else{
-			// Only the day of the month is compared, so opens on the 5th of one month and the 5th
-			// of the next, with none in between, return false.
-			String day = new MyUtilDateTime().formatDate("%1$td", date);
-			String day1 = new MyUtilDateTime().formatDate("%1$td", new Date());
+			// Year, month and day are compared, so opens on the 5th of one month and the 5th
+			// of the next return true.
+			String day = new MyUtilDateTime().formatDate("%1$tY%1$tm%1$td", date);
+			String day1 = new MyUtilDateTime().formatDate("%1$tY%1$tm%1$td", new Date());
 			// The time is overwritten on every call, so the comparison is with the previous open,
 			// not with the first open of the day.
 			setLongValue(System.currentTimeMillis(), MyUtilUseShareProperty.TODAY_FIRST_OPEN);
