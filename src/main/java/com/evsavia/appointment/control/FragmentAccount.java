@@ -491,7 +491,7 @@ public class FragmentAccount extends Fragment{
 				if(!ExceptionAccount.isExceptionAccount(result.getException())){
 					activity.alertToast(result);
 				}
-			}else{
+			}else if(mPerson != null){
 				activity.getUtilImageLoader().displayCornerImageName(
 						mPerson.getPicture(), 
 						imageHeader, R.dimen.dimen_image_header_large, 
