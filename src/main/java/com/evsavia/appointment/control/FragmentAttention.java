@@ -557,12 +557,6 @@ public class FragmentAttention extends Fragment {
 						if (hr.isSuccess())
 							felling.setAttentionType(1);
 					}
-					// The new state is copied to every other item from the same user, so all their
-					// rows agree. notifyDataSetChanged then redraws them.
-					for (Felling f : listData)
-						if (f.getUserId().equals(felling.getUserId()))
-							if (!f.getId().equals(felling.getId()))
-								f.setAttentionType(felling.getAttentionType());
 				} catch (Exception e) {
 					e.printStackTrace();
 					hr = HttpResponse.createException(e);
@@ -586,6 +580,12 @@ public class FragmentAttention extends Fragment {
 					// The clicked row is updated directly as well as through the adapter refresh.
 					viewHolder.textAttention.setText(felling.getAttentionTypeName());
 					viewHolder.textAttention.setSelected(felling.isAttentionPerson());
+					// The new state is copied to every other item from the same user, so all their
+					// rows agree. notifyDataSetChanged then redraws them.
+					for (Felling f : listData)
+						if (f.getUserId().equals(felling.getUserId()))
+							if (!f.getId().equals(felling.getId()))
+								f.setAttentionType(felling.getAttentionType());
 					mAdapter.notifyDataSetChanged();
 				}
 			}
@@ -642,6 +642,7 @@ public class FragmentAttention extends Fragment {
 					viewHolder.imageSupportStatus.setSelected(true);
 					viewHolder.textSupport.setText(String.format("%1$d赞", felling.getSupportCount() == null ? 0 : felling.getSupportCount()));
 				}
+				mAdapter.notifyDataSetChanged();
 			}
 		}
 	}
