@@ -343,6 +343,7 @@ public class FragmentAttentionFelling extends Fragment {
                                     // update; SupportRequestAsyncTask flips it back if the request
                                     // fails.
                                     viewHolder.vtbSupport.setFlipped(true, true);
+                                    viewHolder.vtbSupport.setEnabled(false);
                                     Felling felling = (Felling) getInitParams(0).getTag(R.id.id_value);
                                     activity.executeAsyncTask(new SupportRequestAsyncTask(viewHolder, felling));
                                     UtilUMAnalytics.onEventSupport(activity);
@@ -410,6 +411,7 @@ public class FragmentAttentionFelling extends Fragment {
                     // Must be set on every bind: the listeners and MyAnimation read the bound post
                     // from this tag.
                     convertView.setTag(R.id.id_value, felling);
+                    viewHolder.boundFelling = felling;
                     // Old images are cleared first so a recycled row never shows the previous
                     // post's pictures while the new ones load.
                     viewHolder.imageHeader.setImageDrawable(null);
@@ -472,7 +474,7 @@ public class FragmentAttentionFelling extends Fragment {
         void setupUserVerifyInformation(ViewHolder viewHolder,Felling felling){
             ViewGroup container=(ViewGroup) viewHolder.textName.getParent();
             container.getChildAt(1).setVisibility(felling.isCheckIDCard()? View.VISIBLE:View.GONE);
-            container.getChildAt(1).setVisibility(felling.isCheckWorking()? View.VISIBLE:View.GONE);
+            container.getChildAt(1).setVisibility(felling.isCheckIDCard()||felling.isCheckWorking()? View.VISIBLE:View.GONE);
             container.getChildAt(2).setVisibility(View.GONE);
         }
 
@@ -677,6 +679,7 @@ public class FragmentAttentionFelling extends Fragment {
             @InjectId(id = R.id.id_17)
             GridView groupSupportImage;
             GridAdapter mGridAdapter;
+            Felling boundFelling;
             /**
              * Pixel size of each supporter cell, resolved once per holder.
              */
@@ -814,6 +817,7 @@ public class FragmentAttentionFelling extends Fragment {
 
         class MyAsyncTask extends RequestAsyncTask {
             List<Felling> fellings = new ArrayList<Felling>();
+            Integer subscribeStatus;
 
             public MyAsyncTask(int currentPage, int pageSize) {
                 super(currentPage, pageSize);
@@ -838,7 +842,7 @@ public class FragmentAttentionFelling extends Fragment {
                         // Read before the rows are handed to the adapter, so the title row matches
                         // this page's status.
                         if(hr.getJsonResult().has("hadSubscribeStatus")){
-                            hadSubscribeStatus=hr.getJsonResult().getInt("hadSubscribeStatus");
+                            subscribeStatus=hr.getJsonResult().getInt("hadSubscribeStatus");
                         }
                         JSONArray array = hr.getJsonDataList();
                         for (int i = 0; i < array.length(); i++) {
@@ -877,6 +881,9 @@ public class FragmentAttentionFelling extends Fragment {
             protected void onPostExecute(HttpResponse result) {
 
                 if (result.isSuccess()) {
+                    if (subscribeStatus != null) {
+                        hadSubscribeStatus = subscribeStatus;
+                    }
                     mAdapter.onLoadingSuccess(fellings);
                     if (mPullRefresh.getVisibility() != View.VISIBLE) {
                         mPullRefresh.setVisibility(View.VISIBLE);
@@ -954,17 +961,21 @@ public class FragmentAttentionFelling extends Fragment {
             @Override
             protected void onPostExecute(HttpResponse result) {
                 // On failure the optimistic flip from the click is undone with animation, and the
-                // button is enabled again.
+                // button is enabled again, while the row still shows this post.
                 if (!result.isSuccess()) {
-                    viewHolder.vtbSupport.setEnabled(true);
-                    viewHolder.vtbSupport.setFlipped(false, true);
-                    viewHolder.imageSupportStatus.setSelected(false);
+                    if (viewHolder.boundFelling == felling) {
+                        viewHolder.vtbSupport.setEnabled(true);
+                        viewHolder.vtbSupport.setFlipped(false, true);
+                        viewHolder.imageSupportStatus.setSelected(false);
+                    }
                     activity.alert(result.getMessage());
                 } else {
                     MyToast.toast(getActivity(), result);
-                    viewHolder.vtbSupport.setEnabled(false);
-                    viewHolder.imageSupportStatus.setSelected(true);
-                    viewHolder.setUpSupportImage(felling);
+                    if (viewHolder.boundFelling == felling) {
+                        viewHolder.vtbSupport.setEnabled(false);
+                        viewHolder.imageSupportStatus.setSelected(true);
+                        viewHolder.setUpSupportImage(felling);
+                    }
                     if(supportMatch!=null){
                         Bundle extras=new Bundle();
                         extras.putParcelable("com.dalvoro.framework.common.PARCELABLE",supportMatch);
@@ -1009,13 +1020,6 @@ public class FragmentAttentionFelling extends Fragment {
                             felling.setAttentionType(1);
                         }
                     }
-                    // Every other post by the same user gets the same attention state, so all
-                    // their rows agree. On failure this copies the unchanged value.
-                    for (Felling felling1 : listData) {
-                        if (felling1.getUserId().equals(felling.getUserId()) && !felling1.getId().equals(felling.getId())) {
-                            felling1.setAttentionType(felling.getAttentionType());
-                        }
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     hr = HttpResponse.createException(e);
@@ -1026,6 +1030,13 @@ public class FragmentAttentionFelling extends Fragment {
             @Override
             protected void onPostExecute(HttpResponse result) {
                 activity.dismissLoading();
+                // Every other post by the same user gets the same attention state, so all
+                // their rows agree. On failure this copies the unchanged value.
+                for (Felling felling1 : listData) {
+                    if (felling1.getUserId().equals(felling.getUserId()) && !felling1.getId().equals(felling.getId())) {
+                        felling1.setAttentionType(felling.getAttentionType());
+                    }
+                }
                 if (!result.isSuccess()) {
                     activity.alert(result);
                 } else {
@@ -1082,8 +1093,12 @@ public class FragmentAttentionFelling extends Fragment {
             @Override
             protected void onPostExecute(HttpResponse result) {
                 activity.dismissLoading();
-                    // The result is not checked. isChatAble is true only if the server returned
-                    // flag=true, so any failed check also leads to the greeting dialog.
+                    if (!result.isSuccess()) {
+                        activity.alertToast(result);
+                        return;
+                    }
+                    // isChatAble is true only if the server returned flag=true, so a successful
+                    // check without that flag leads to the greeting dialog.
                     activity.postDelayed(new Runnable() {
                         @Override
                         public void run() {
