@@ -595,6 +595,9 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                 boolean shown4 = false;
                 boolean shown5 = false;
 
+                // The banner row carries its own list. It is copied into bannerVos here, together
+                // with the new pager adapter below, so the pages and their clicks use the same list.
+                bannerVos = ((Felling) getItem(position)).getBannerVoList();
                 // Only 1 to 5 banners produce pages. Any other size leaves advPics empty.
                 switch (bannerVos.size()){
                 case 1:
@@ -777,17 +780,20 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                     }
                 });
 
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        while (true){
-                            if(isContinue){
-                                viewHandler.sendEmptyMessage(what.get());
-                                whatOption();
+                if (advThread == null) {
+                    advThread = new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            while (advThread == Thread.currentThread()){
+                                if(isContinue){
+                                    viewHandler.sendEmptyMessage(what.get());
+                                    whatOption();
+                                }
                             }
                         }
-                    }
-                }).start();
+                    });
+                    advThread.start();
+                }
                 Log.e("convertView !!!!!!= ", "NULL TYPE_1");
                 break;
             case TYPE_2:
@@ -950,7 +956,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
         void setupUserVerifyInformation(ViewHolder2 viewHolder, Felling felling) {
             final ViewGroup parent = (ViewGroup) viewHolder.textName.getParent();
             parent.getChildAt(1).setVisibility(felling.isCheckIDCard() ? View.VISIBLE : View.GONE);
-            parent.getChildAt(1).setVisibility(felling.isCheckWorking() ? View.VISIBLE : View.GONE);
+            parent.getChildAt(1).setVisibility(felling.isCheckIDCard() || felling.isCheckWorking() ? View.VISIBLE : View.GONE);
             parent.getChildAt(2).setVisibility(View.GONE);
         }
 
@@ -1034,10 +1040,11 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                     boolean result = false;
 
                     // && binds tighter than ||, so this reads as (a key event that is an Enter
-                    // ACTION_DOWN) or (actionId is IME_ACTION_DONE). A null keyEvent can only
-                    // match through the actionId test.
+                    // ACTION_DOWN) or (actionId is IME_ACTION_DONE or IME_ACTION_SEND). A null
+                    // keyEvent can only match through the actionId tests.
                     if (keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                            && keyEvent.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE) {
+                            && keyEvent.getAction() == KeyEvent.ACTION_DOWN || actionId == EditorInfo.IME_ACTION_DONE
+                            || actionId == EditorInfo.IME_ACTION_SEND) {
                         String text = editText.getText().toString().trim();
                         // Input that is empty after trim is refused with a toast. The dialog stays
                         // open, and true is still returned so the editor does not act on the key
@@ -1082,7 +1089,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                     InputMethodManager inputManager = (InputMethodManager)activity.
                             getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                    inputManager.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    inputManager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 }
             });
             // The sheet spans the full screen width, and its height follows the content through
@@ -1508,10 +1515,10 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                             result = r1.getTopBannerImage();
                             if (result.isSuccess()) {
                                 bannerArray = result.getJsonDataList();
-                                // The list is fetched on the background thread and kept in the
-                                // shared bannerVos field, which the banner pager reads when it
-                                // binds and when a banner is tapped.
-                                bannerVos = new ArrayList<BannerVo>();
+                                // The list is fetched on the background thread and kept only in
+                                // the banner row. The bind copies it into the shared bannerVos
+                                // field when it builds the new pager adapter.
+                                List<BannerVo> bannerVos = new ArrayList<BannerVo>();
                                 bannerVos = mJSONSerializer.deSerialize(result.getJsonDataList(), BannerVo.class);
 
                                 // A null or empty banner list adds no banner row, so the feed
@@ -1589,21 +1596,24 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
             }
 
             /**
-             * The chat check's amounts are parsed in doInBackground. Only the flag decides what
-             * happens here.
+             * The chat check's amounts are parsed in doInBackground. A failed check shows its
+             * error; otherwise only the flag decides what happens here.
              */
             @Override
             protected void onPostExecute(HttpResponse result) {
                 // The loading indicator is dismissed before the queued runnable, so it is never
                 // shown over the chat screen or the gift dialog.
                 activity.dismissLoading();
+                if (!result.isSuccess()) {
+                    activity.alertToast(result);
+                    return;
+                }
 
                 activity.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // isChatAble is false by default. A failed request, a response without
-                        // "flag", or flag false all show the gift dialog instead of opening the
-                        // chat.
+                        // isChatAble is false by default. A response without "flag", or flag
+                        // false, shows the gift dialog instead of opening the chat.
                         if (isChatAble) {
                             Bundle extras = new Bundle();
                             extras.putInt("com.dalvoro.framework.common.ID", chatUserId);
@@ -1890,16 +1900,6 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                             felling.setAttentionType(1);
                         }
                     }
-                    // After a follow or unfollow, every other post in listData by the same user
-                    // gets the same attention state, so all of that user's rows agree.
-                    // notifyDataSetChanged in onPostExecute then redraws them.
-                    for (Felling f : listData) {
-                        if (f != null) {
-                            if (f.getUserId().equals(felling.getUserId()) && !f.getId().equals(felling.getId())) {
-                                f.setAttentionType(felling.getAttentionType());
-                            }
-                        }
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     result = HttpResponse.createException(e);
@@ -1915,8 +1915,17 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                 } else {
                     viewHolder.textAttention.setSelected(felling.isAttentionPerson());
                     viewHolder.textAttention.setText(felling.isAttentionPerson() ? "已关注" : "关注");
+                    // After a follow or unfollow, every other post in listData by the same user
+                    // gets the same attention state, so all of that user's rows agree.
+                    for (Felling f : listData) {
+                        if (f != null) {
+                            if (felling.getUserId().equals(f.getUserId()) && !felling.getId().equals(f.getId())) {
+                                f.setAttentionType(felling.getAttentionType());
+                            }
+                        }
+                    }
                     // The row that was tapped is updated directly above. This redraws the other
-                    // rows whose state the loop in doInBackground changed.
+                    // rows whose state the loop above changed.
                     mAdapter.notifyDataSetChanged();
                 }
             }
@@ -1961,10 +1970,12 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                             comment.setStatus(1);
                             comment.setTargetId(felling.getId());
                             // mPerson was filled by the page task. The comment's author fields
-                            // come from it, not from the server reply.
-                            comment.setUserHeaderFrom(mPerson.getHeader());
-                            comment.setUserIdFrom(mPerson.getUserId());
-                            comment.setUserNameFrom(mPerson.getName());
+                            // come from it when it is set, not from the server reply.
+                            if (mPerson != null) {
+                                comment.setUserHeaderFrom(mPerson.getHeader());
+                                comment.setUserIdFrom(mPerson.getUserId());
+                                comment.setUserNameFrom(mPerson.getName());
+                            }
                         }
                     }
                 } catch (Exception e) {
@@ -2106,6 +2117,8 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
         // a reference to this fragment until they are unregistered.
         mUtilBus.unregister(this);
         mMyUtilUseShareProperty.unregisterOnSharedPreferenceChangeListener(this);
+        // Ends the banner auto-advance loop, which checks this field on every pass.
+        advThread = null;
     }
 
     List<BannerVo> bannerVos;
@@ -2260,6 +2273,11 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
      * Read by the auto-advance loop and written by the pager's touch listener.
      */
     private boolean isContinue = true;//判断轮播
+
+    /**
+     * The single banner auto-advance thread. It runs while this field still refers to it.
+     */
+    private volatile Thread advThread;
 
     private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener{
 
