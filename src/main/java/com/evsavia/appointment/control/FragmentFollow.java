@@ -2336,7 +2336,7 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
             // Indexes into the name's parent layout, which must keep at least three children.
             ViewGroup viewGroupName = (ViewGroup) viewHolder.textName.getParent();
             viewGroupName.getChildAt(1).setVisibility(felling.isCheckIDCard() ? View.VISIBLE : View.GONE);
-            viewGroupName.getChildAt(1).setVisibility(felling.isCheckWorking() ? View.VISIBLE : View.GONE);
+            viewGroupName.getChildAt(1).setVisibility(felling.isCheckIDCard() || felling.isCheckWorking() ? View.VISIBLE : View.GONE);
             viewGroupName.getChildAt(2).setVisibility(View.GONE);
         }
 
@@ -2430,7 +2430,7 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                     boolean handled = false;
 
                     if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN))
-                            || actionId == EditorInfo.IME_ACTION_DONE) {
+                            || actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEND) {
                         final String content = editText.getText().toString().trim();
 
                         if ("".equals(content)) {
@@ -2473,7 +2473,7 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                    imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 }
             });
 
@@ -2519,14 +2519,6 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                         }
                     }
 
-                    // Several loaded posts can share an author. Copying the state keeps every
-                    // row's follow button consistent. On failure the value copied is the unchanged
-                    // one.
-                    for (Felling f : listData) {
-                        if (f != null && f.getUserId().equals(felling.getUserId()) && !f.getId().equals(felling.getId())) {
-                            f.setAttentionType(felling.getAttentionType());
-                        }
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -2551,6 +2543,14 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                 } else {
                     viewHolder.textAttention.setSelected(felling.isAttentionPerson());
                     viewHolder.textAttention.setText(felling.isAttentionPerson() ? "已关注" : "关注");
+
+                    // Several loaded posts can share an author. Copying the state on the UI
+                    // thread keeps every row's follow button consistent.
+                    for (Felling f : listData) {
+                        if (f != null && f.getUserId().equals(felling.getUserId()) && !f.getId().equals(felling.getId())) {
+                            f.setAttentionType(felling.getAttentionType());
+                        }
+                    }
 
                     // The clicked row is updated directly above. A full refresh redraws the other
                     // rows by the same author.
@@ -2720,8 +2720,8 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                         }
 
                         if (hr.getJsonResult().has("flag")) {
-                            // flag alone decides the outcome in onPostExecute. It starts false, so
-                            // a failed check also shows the gift prompt instead of the chat.
+                            // flag alone decides the outcome of a successful check in
+                            // onPostExecute; a failed check shows its error instead.
                             isChatAble = hr.getJsonResult().getBoolean("flag");
                         }
                     }
@@ -2743,6 +2743,11 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
             protected void onPostExecute(HttpResponse hr) {
 
                 activity.dismissLoading();
+
+                if (!hr.isSuccess()) {
+                    activity.alertToast(hr);
+                    return;
+                }
 
                 activity.postDelayed(new Runnable() {
 
@@ -3042,10 +3047,27 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                         comment.setDate(System.currentTimeMillis());
                         comment.setStatus(1);
                         comment.setTargetId(felling.getId());
-                        // Author fields come from mPerson, which is loaded with the first page.
-                        comment.setUserHeaderFrom(mPerson.getHeader());
-                        comment.setUserIdFrom(mPerson.getUserId());
-                        comment.setUserNameFrom(mPerson.getName());
+                        // Author fields come from mPerson, which is loaded with the first page, or
+                        // here when it has not been loaded yet.
+                        if (mPerson == null) {
+                            try {
+                                HttpResponse hrPerson = new RequestAccount(activity).getCurrentAccountInfo(activity.getAccount().getUserId());
+
+                                if (hrPerson.isSuccess()) {
+                                    mPerson = mJSONSerializer.deSerialize(hrPerson.getJsonData(), Person.class);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        Person person = mPerson;
+
+                        if (person != null) {
+                            comment.setUserHeaderFrom(person.getHeader());
+                            comment.setUserIdFrom(person.getUserId());
+                            comment.setUserNameFrom(person.getName());
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
