@@ -265,8 +265,10 @@ public class FragmentFriend extends Fragment implements SharedPreferences.OnShar
     public void onDestroy() {
         super.onDestroy();
         // The receiver exists only if initializingView ran.
-        if (null != mBroadcastLogout)
+        if (null != mBroadcastLogout) {
             activity.unregisterReceiver(mBroadcastLogout);
+            mMyUtilUseShareProperty.unregisterOnSharedPreferenceChangeListener(this);
+        }
     }
 
     @JSONEntity
