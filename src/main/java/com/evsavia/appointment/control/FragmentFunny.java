@@ -249,6 +249,13 @@ public class FragmentFunny extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment= (Fragment) super.instantiateItem(container,position);
+            fragments.put(position,fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             // Must match the cases handled in getItem and onPageSelected. A position without a
             // case makes getItem return null.
@@ -300,8 +307,6 @@ public class FragmentFunny extends Fragment {
                     // Stays null until a cell is tapped. The confirm button posts it as it is,
                     // null included.
                     selectedCity=citys.get(i);
-                    // The chosen name plus a trailing " v", for example "X v".
-                    textCity.setText(String.format("%1$s v",selectedCity));
                     mAdapter.notifyDataSetChanged();
                 }
             });
@@ -318,6 +323,10 @@ public class FragmentFunny extends Fragment {
             });
             findViewById(R.id.view_model_toptoolbar_button_right_dalvoro).setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
+                    if (selectedCity!=null){
+                        // The chosen name plus a trailing " v", for example "X v".
+                        textCity.setText(String.format("%1$s v",selectedCity));
+                    }
                     mUtilBus.post(new UtilBus.EventFragmentFunnyCityChange(selectedCity));
                     dismiss();
                 }
