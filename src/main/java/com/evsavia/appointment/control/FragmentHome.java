@@ -103,7 +103,7 @@ public class FragmentHome extends Fragment implements SharedPreferences.OnShared
         View view = inflater.inflate(R.layout.fragment_home, container, false);
 
         textPage0= (MyFontTextView) view.findViewById(R.id.id_0);
-        tipCircle=textPage0.findViewById(R.id.id_new_tip);
+        tipCircle=view.findViewById(R.id.id_new_tip);
         textPage1= (MyFontTextView) view.findViewById(R.id.id_1);
         textPage2=(MyFontTextView) view.findViewById(R.id.id_2);
 
@@ -258,8 +258,8 @@ public class FragmentHome extends Fragment implements SharedPreferences.OnShared
     class MyPageAdapter extends FragmentStatePagerAdapter {
 
         /**
-         * Holds pages by position, recorded only when getItem builds them. A position not yet
-         * built reads as null, which every caller checks.
+         * Holds pages by position, recorded when getItem builds them or the pager restores them.
+         * A position not yet built reads as null, which every caller checks.
          */
         SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
@@ -285,6 +285,14 @@ public class FragmentHome extends Fragment implements SharedPreferences.OnShared
             // that position.
             fragments.append(i, fragment);
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored from saved state skip getItem, so they are recorded here as well.
+            Object item = super.instantiateItem(container, position);
+            fragments.put(position, (Fragment) item);
+            return item;
         }
 
         @Override
