@@ -206,6 +206,14 @@ public class FragmentHomeFavourite extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored from saved state skip getItem, so they are recorded here as well.
+            Object item = super.instantiateItem(container, position);
+            fragments.put(position, (Fragment) item);
+            return item;
+        }
+
+        @Override
         public int getCount() {
             // Positions 0 to 2, matching getItem, getPageTitle and onPageSelected.
             return 3;
