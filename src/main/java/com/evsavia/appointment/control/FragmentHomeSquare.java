@@ -60,6 +60,7 @@ public class FragmentHomeSquare extends Fragment implements SharedPreferences.On
 	MyPageAdapter mAdapter;
 	ActivityMain activity;
 	Person person;
+	int logoutCount;
 	
 	PopupWindow rightMenuWindow;
 	View rootViewDialogConstellation;
@@ -265,10 +266,18 @@ public class FragmentHomeSquare extends Fragment implements SharedPreferences.On
 				break;
 			}
 			
-			// Only pages created through getItem on this adapter are recorded here. Every lookup
-			// in `fragments` null-checks, so pages missing from it are skipped.
+			// Pages created through getItem, or restored by the pager, are recorded here. Every
+			// lookup in `fragments` null-checks, so pages missing from it are skipped.
 			fragments.append(position, fragment);
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Pages restored from saved state skip getItem, so they are recorded here as well.
+			Object item = super.instantiateItem(container, position);
+			fragments.put(position, (Fragment) item);
+			return item;
 		}
 
 		@Override
@@ -483,6 +492,7 @@ public class FragmentHomeSquare extends Fragment implements SharedPreferences.On
 				// Logout only clears person. Tab titles and the picker keep their state until the
 				// next refresh.
 				person = null;
+				logoutCount++;
 			}
 		});
 	}
@@ -525,6 +535,8 @@ public class FragmentHomeSquare extends Fragment implements SharedPreferences.On
 	}
 	
 	class MyAsyncTask extends RequestAsyncTask {
+		Person loadedPerson;
+		int logoutCountAtStart = logoutCount;
 
 		@Override
 		protected HttpResponse doInBackground(String... params) {
@@ -533,7 +545,7 @@ public class FragmentHomeSquare extends Fragment implements SharedPreferences.On
 			try{
 				response=accountRequest.getCurrentAccountInfo(activity.getAccount().getUserId());
 				if (response.isSuccess()) {
-					person=mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
+					loadedPerson=mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
 				}
 			}catch (ExceptionAccount e) {
 				response = new HttpResponse("success", "");
@@ -552,6 +564,9 @@ public class FragmentHomeSquare extends Fragment implements SharedPreferences.On
 			}else {
 				
 				//请求成功，初始化筛选数据
+				if (loadedPerson != null && logoutCountAtStart == logoutCount) {
+					person = loadedPerson;
+				}
 				if (person != null) {
 					mPagerSlidingTabStrip.notifyDataSetChanged(); //通知绘制星座名
 					updateDialogConstellation(); //更新星座-控件选择器
