@@ -87,9 +87,9 @@ public class FragmentHomeSquarePerson extends Fragment {
 			if (params.containsKey("com.dalvoro.framework.common.PARAM_1")) {
 				liveCity = params.getString("com.dalvoro.framework.common.PARAM_1");
 			}
-			// In constellation mode the filter always starts from this fixed sign, whatever
-			// PARAM_0 holds; setLoginPerson can replace it later.
-			if (dataType == TYPE_CONSTELLATION) {
+			// In constellation mode the filter starts from this fixed sign when PARAM_0 holds
+			// none; setLoginPerson can replace it later.
+			if (dataType == TYPE_CONSTELLATION && constellation == null) {
 				constellation = "白羊座";
 			}
 		}
