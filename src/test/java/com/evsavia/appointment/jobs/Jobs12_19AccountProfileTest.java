@@ -644,4 +644,31 @@ public class Jobs12_19AccountProfileTest {
 		JSONArray collected = new RequestPerson(info).getListMyCollect(me()).getJsonDataList();
 		assertEquals(mine, collected.getJSONObject(0).getInt("userId"));
 	}
+
+	/** Job 19: a card without a job (a new account has none) still shows its phone and address in the partner's card view. */
+	@Test
+	public void job19CardWithoutJobShowsAllFields() throws Exception {
+		String peerPhone = TestSupport.signIn();
+		int peer = me();
+		TestSupport.signIn();
+		int mine = me();
+		ActivityMyNameCard tmp = open(ActivityMyNameCard.class, new Intent()).get();
+		assertTrue(new RequestPerson(tmp).saveCard(mine, "me@example.com", "上海", "13933334444").isSuccess());
+		String peerIm = new RequestMessage(app()).getHuanXinIMAccount(peer).getJsonData().getString("userName");
+		ActivityChatBusinessCard send = open(ActivityChatBusinessCard.class, new Intent().putExtra("com.dalvoro.framework.common.ID", peer)
+				.putExtra("com.dalvoro.framework.common.PARAM_0", peerIm).putExtra("com.dalvoro.framework.common.PARAM_1", 1)).get();
+		shows(send, "13933334444");
+		send.sendCard(null);
+		finished(send);
+
+		logIn(peerPhone);
+		EMMessage card = null;
+		String myIm = new RequestMessage(app()).getHuanXinIMAccount(mine).getJsonData().getString("userName");
+		for (EMMessage m : EMClient.getInstance().chatManager().getConversation(myIm, null, false).getAllMessages()) {
+			card = m.getStringAttribute("ext_business_card", null) != null ? m : card;
+		}
+		ActivityBusinessCardInfo info = open(ActivityBusinessCardInfo.class, new Intent().putExtra("message", card).putExtra("chatType", 1).putExtra("userId", myIm)).get();
+		shows(info, "13933334444");
+		shows(info, "上海");
+	}
 }
