@@ -693,4 +693,38 @@ public class Jobs62_70MoneyTest {
 	static void tapBubble(ActivityChat chat) {
 		find(chat.getWindow().getDecorView(), MyEaseChatRowLuckyMoney.class).findViewById(R.id.bubble).performClick();
 	}
+
+	/** Issue 38: a group lucky money whose amount is only "." is refused with the amount hint, without a crash. */
+	@Test
+	public void groupLuckyMoneyAmountOnlyAPoint() throws Exception {
+		signIn();
+		Bundle group = new Bundle();
+		group.putString(ID, "group-im-1");
+		final ActivityChatGroupLuckyMoneySended g = start(ActivityChatGroupLuckyMoneySended.class, group).get();
+		until(() -> field(g, "luckyMoney") != null);
+		TestSupport.type(g, R.id.id_4, "3");
+		TestSupport.type(g, R.id.id_1, ".");
+		TestSupport.tap(g, "塞钱进红包");
+		assertEquals("请输入红包金额.", ShadowToast.getTextOfLatestToast());
+		assertNull(inDialogs("支付方式"));
+	}
+
+	/** Issue 38: confirming a group lucky money's payment closes the confirm dialog, so it can't commit a second order. */
+	@Test
+	public void groupLuckyMoneyConfirmClosesDialog() throws Exception {
+		signIn();
+		Bundle group = new Bundle();
+		group.putString(ID, "group-im-1");
+		ActivityController<ActivityChatGroupLuckyMoneySended> c = start(ActivityChatGroupLuckyMoneySended.class, group);
+		final ActivityChatGroupLuckyMoneySended g = c.get();
+		until(() -> field(g, "luckyMoney") != null);
+		TestSupport.type(g, R.id.id_4, "3");
+		TestSupport.type(g, R.id.id_1, "30");
+		TestSupport.tap(g, "塞钱进红包");
+		seen("微信支付");
+		tapInDialog("确定");
+		payApp(c);
+		seen("用户取消了支付.");
+		assertNull(inDialogs("支付方式"));
+	}
 }
