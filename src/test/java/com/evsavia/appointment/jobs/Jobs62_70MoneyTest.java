@@ -727,4 +727,20 @@ public class Jobs62_70MoneyTest {
 		seen("用户取消了支付.");
 		assertNull(inDialogs("支付方式"));
 	}
+
+	/** Issue 38: a top-up amount that is no number (a lone ".") is reported; the screen stays and no order is made. */
+	@Test
+	public void topUpAmountThatIsNoNumber() throws Exception {
+		signIn();
+		ActivityLuckyMoney wallet = fromMe(R.id.id_16, ActivityLuckyMoney.class);
+		until(() -> field(wallet, "mPerson") != null);
+		TestSupport.tap(wallet, "充值");
+		final ActivityLuckyRecharge a = Robolectric.buildActivity(ActivityLuckyRecharge.class, next(wallet)).setup().get();
+		until(() -> field(a, "mPerson") != null);
+		TestSupport.type(a, R.id.id_2, ".");
+		TestSupport.tap(a, "确定");
+		seen("请输入正确的充值金额.");
+		assertFalse(a.isFinishing());
+		assertNull(field(a, "orderId"));
+	}
 }

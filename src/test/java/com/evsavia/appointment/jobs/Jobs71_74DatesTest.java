@@ -355,4 +355,35 @@ public class Jobs71_74DatesTest {
 			}
 		}, 10000);
 	}
+
+	/** Issue 38: a date picked at 12:30 reaches the order confirmation as 12:30, not as 00:30. */
+	@Test
+	public void job71NoonDateKeepsItsHour() throws Exception {
+		TestSupport.signIn();
+		final ActivityMeetingDetail detail = Robolectric.buildActivity(ActivityMeetingDetail.class,
+				new Intent().putExtra("com.dalvoro.framework.common.ID", 3)).setup().get();
+		waitText(detail, R.id.id_1);
+		TestSupport.tap(detail, "城市");
+		ShadowActivity.IntentForResult city = Shadows.shadowOf(detail).getNextStartedActivityForResult();
+		JSONSerializer js = new JSONSerializer();
+		Shadows.shadowOf(detail).receiveResult(city.intent, Activity.RESULT_OK, new Intent()
+				.putExtra("com.dalvoro.framework.common.PARAM_1", js.deSerialize(new JSONObject("{id:31,code:'31',name:'上海'}"), Are.class))
+				.putExtra("com.dalvoro.framework.common.PARAM_2", js.deSerialize(new JSONObject("{id:310100,code:'310100',name:'上海市'}"), Are.class)));
+		TestSupport.tap(detail, "酒店");
+		pick(detail, "美食探店");
+		TestSupport.tap(detail, "日期");
+		waitDialog("请选择约会时间:");
+		android.widget.TimePicker time = (android.widget.TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.id_2);
+		time.setCurrentHour(12);
+		time.setCurrentMinute(30);
+		tapDialog("确定");
+		TestSupport.idle(300);
+		assertTrue(text(detail, R.id.id_1).endsWith(" 12:30"));
+		TestSupport.tap(detail, "下一步");
+		Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
+		java.util.Calendar picked = java.util.Calendar.getInstance();
+		picked.setTimeInMillis(next.getLongExtra("com.dalvoro.framework.common.PARAM_2", 0));
+		assertEquals(12, picked.get(java.util.Calendar.HOUR_OF_DAY));
+		assertEquals(30, picked.get(java.util.Calendar.MINUTE));
+	}
 }
