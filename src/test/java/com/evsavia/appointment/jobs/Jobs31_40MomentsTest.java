@@ -570,4 +570,20 @@ public class Jobs31_40MomentsTest {
 			}
 		}
 	}
+
+	/** Issue 38: on a person's moments, a comment sent with the keyboard's send key reaches the server. */
+	@Test
+	public void issue38CommentWithSendKey() throws Exception {
+		ActivityMain main = perfectUser();
+		mainController.destroy();
+		main.startActivityPersonFelling(5, 17446, null);
+		final ActivityFellingPerson person = Robolectric.buildActivity(ActivityFellingPerson.class, next()).setup().get();
+		until(() -> shows(person, "值完夜班,早餐是豆汁和焦圈"));
+		rowOf(person, "值完夜班,早餐是豆汁和焦圈").findViewById(R.id.id_22).performClick();
+		TestSupport.idle(300);
+		TextView edit = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_0);
+		edit.setText("看着就香");
+		edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+		until(() -> find(new RequestComment(main).getAllComment(me(main), 1, 50, "MOMENT", 204).getJsonDataList(), "content", "看着就香") != null);
+	}
 }

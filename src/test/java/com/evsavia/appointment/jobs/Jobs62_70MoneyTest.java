@@ -743,4 +743,19 @@ public class Jobs62_70MoneyTest {
 		assertFalse(a.isFinishing());
 		assertNull(field(a, "orderId"));
 	}
+
+	/** Issue 38: an amount of only a decimal point is refused with a hint, and the screen stays. */
+	@Test
+	public void issue38LuckyMoneyDecimalPointOnly() throws Exception {
+		signIn();
+		Integer to = userOf(TestSupport.registered("secret123"));
+		Bundle extras = new Bundle();
+		extras.putInt(ID, to);
+		final ActivityChatLuckyMoneySended a = start(ActivityChatLuckyMoneySended.class, extras).get();
+		until(() -> field(a, "luckyMoney") != null);
+		TestSupport.type(a, R.id.id_1, ".");
+		TestSupport.tap(a, "塞钱进红包");
+		assertEquals("请输入红包金额.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+	}
 }
