@@ -713,4 +713,42 @@ public class Jobs20_30DiscoverTest {
 			}
 		}
 	}
+
+	/** Issue 38: on the home feed, a comment typed in the comment sheet is sent with the keyboard's send key. */
+	@Test
+	public void job20_homeFeedCommentSentWithSendKey() throws Exception {
+		signInComplete();
+		final ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		View row = scrollRow(child(child(main.getSupportFragmentManager().findFragmentByTag("FragmentHome"), 0), 0).getView(), "值完夜班");
+		press(row.findViewById(R.id.id_23));
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Dialog d = ShadowDialog.getLatestDialog();
+				return d != null && d.isShowing() && d.findViewById(R.id.id_0) instanceof android.widget.EditText;
+			}
+		}, 15000);
+		android.widget.EditText input = (android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.id_0);
+		input.setText("夜班辛苦了");
+		input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEND);
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				JSONArray all = new com.evsavia.appointment.net.RequestComment(main).getAllComment(me(), 1, 50, "MOMENT", 204).getJsonDataList();
+				for (int i = 0; i < all.length(); i++) {
+					if ("夜班辛苦了".equals(all.getJSONObject(i).optString("content"))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}, 15000);
+	}
+
+	/** Issue 38: on the home feed, an author whose ID card is verified (work not) shows the verified badge. */
+	@Test
+	public void job20_homeFeedShowsIdCardBadge() throws Exception {
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		View row = scrollRow(child(child(main.getSupportFragmentManager().findFragmentByTag("FragmentHome"), 0), 0).getView(), "今天加班到很晚");
+		assertNotNull(row);
+		assertNotNull(findText(row, "已认证"));
+	}
 }
