@@ -671,4 +671,23 @@ public class Jobs12_19AccountProfileTest {
 		shows(info, "13933334444");
 		shows(info, "上海");
 	}
+
+	/** Issue 38: the plan editor opens with the plan already saved, so confirming it unchanged hands that plan back. */
+	@Test
+	public void planEditorShowsSavedPlan() throws Exception {
+		TestSupport.signIn();
+		completeProfile();
+		assertTrue(new RequestAccount(app()).commitAccountRecentProgram(me(), "JOB", "学会潜水").isSuccess());
+		final ActivityUpdateAccountInfo edit = open(ActivityUpdateAccountInfo.class, new Intent()).get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "学会潜水".equals(rowValue(edit, "工作计划"));
+			}
+		});
+		row(edit, "工作计划");
+		ActivityMyRecentProgram plan = follow(edit, ActivityMyRecentProgram.class).get();
+		assertEquals("学会潜水", text(plan.getWindow().getDecorView(), R.id.edit_lable));
+		plan.findViewById(R.id.btn_commit).performClick();
+		assertEquals("学会潜水", Shadows.shadowOf(plan).getResultIntent().getStringExtra("content"));
+	}
 }

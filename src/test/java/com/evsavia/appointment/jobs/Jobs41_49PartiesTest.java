@@ -617,4 +617,27 @@ public class Jobs41_49PartiesTest {
 		waitDialog("用户取消了支付.");
 		assertEquals("未支付", new RequestParty(confirm).getMySignupParty(me(), 1, 20).getJsonDataList().getJSONObject(0).getString("payStatus"));
 	}
+
+	/** Issue 38: a party size too long for a number gets the booking form's alert instead of crashing it. */
+	@Test
+	public void clubBookingRefusesOversizedPartySize() throws Exception {
+		member();
+		final ActivityPartyClubDetail club = open(ActivityPartyClubDetail.class, new Intent(app(), ActivityPartyClubDetail.class)
+				.putExtra("com.dalvoro.framework.common.ID", 506));
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return Shadows.shadowOf((WebView) club.findViewById(R.id.id_5)).getLastLoadedUrl() != null;
+			}
+		});
+		TestSupport.tap(club, "预订");
+		ActivityPartyClubBooking booking = next(club, ActivityPartyClubBooking.class);
+		waitFor(booking, "[上海]静安私享俱乐部");
+		TestSupport.tap(booking, "日期");
+		dialog(R.id.id_positive).findViewById(R.id.id_positive).performClick();
+		TestSupport.type(booking, R.id.id_5, "99999999999");
+		TestSupport.type(booking, R.id.id_7, "李四");
+		TestSupport.type(booking, R.id.id_8, "13900000008");
+		TestSupport.tap(booking, "确定");
+		waitDialog("请输入有效的预约人数");
+	}
 }
