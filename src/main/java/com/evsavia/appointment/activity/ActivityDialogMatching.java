@@ -213,7 +213,7 @@ public class ActivityDialogMatching extends BaseActivity {
 
     /**
      * Asks the server whether chatting with chatUserId is allowed. isChatAble starts false and is
-     * set only from a "flag" key. A failed request or a missing flag therefore also leads to the
+     * set only from a "flag" key. A failed request shows its error; a missing flag leads to the
      * greeting dialog.
      */
     class ChatAsyncTask extends RequestAsyncTask {
@@ -246,6 +246,10 @@ public class ActivityDialogMatching extends BaseActivity {
         @Override
         protected void onPostExecute(final HttpResponse result) {
             dismissLoading();
+            if (!result.isSuccess()) {
+                alertToast(result);
+                return;
+            }
             postDelayed(new Runnable() {
                 @Override
                 public void run() {

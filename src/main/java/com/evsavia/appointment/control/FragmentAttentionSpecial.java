@@ -778,8 +778,8 @@ public class FragmentAttentionSpecial extends Fragment{
 							if(hr.getJsonResult().has("myAmount")){
 								userAmount=hr.getJsonResult().getDouble("myAmount");
 							}
-							// isChatAble stays false when "flag" is missing or the request fails,
-							// so the greeting dialog is shown in those cases too.
+							// isChatAble stays false when "flag" is missing, so the greeting
+							// dialog is shown in that case too.
 							if(hr.getJsonResult().has("flag")){
 								isChatAble = hr.getJsonResult().getBoolean("flag");
 							}
@@ -797,6 +797,10 @@ public class FragmentAttentionSpecial extends Fragment{
 			@Override
 			protected void onPostExecute(HttpResponse result) {
 				activity.dismissLoading();
+				if(!result.isSuccess()){
+					activity.alertToast(result);
+					return;
+				}
 				activity.postDelayed(new Runnable(){
 					@Override
 					public void run() {
