@@ -1016,16 +1016,6 @@ public class FragmentAttentionSpecial extends Fragment{
 								felling.setAttentionType(1);
 							}
 						}
-						// Other posts by the same user get the same attention state, so every row
-						// for that person agrees. This also runs after a failed request, when it
-						// copies the unchanged state.
-						for(Felling f : listData){
-							if(f.getUserId().equals(felling.getUserId())){
-								if(!f.getId().equals(felling.getId())){
-									f.setAttentionType(felling.getAttentionType());
-								}
-							}
-						}
 						return hr;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1045,6 +1035,16 @@ public class FragmentAttentionSpecial extends Fragment{
 					activity.alert(result);
 				}else{
 					MyToast.toast(activity, result);
+					// Other posts by the same user get the same attention state, so every row
+					// for that person agrees. This runs on the UI thread, where listData is also
+					// changed by page loads.
+					for(Felling f : listData){
+						if(f.getUserId().equals(felling.getUserId())){
+							if(!f.getId().equals(felling.getId())){
+								f.setAttentionType(felling.getAttentionType());
+							}
+						}
+					}
 					viewHolder.textAttention.setText(felling.getAttentionTypeName());
 					viewHolder.textAttention.setSelected(felling.isAttentionPerson());
 					// Redraws the other rows whose attention state was copied above.
