@@ -136,6 +136,8 @@ public class ActivityAddFriend extends BaseActivity{
 			} else if(person != null) {
 				// Opens the found user's profile with request code 17446.
 				startActivityPersonInformation(person.getUserId(), person.isVip(), 17446, null);
+			} else {
+				alert("未找到该用户");
 			}
 		}
 		
