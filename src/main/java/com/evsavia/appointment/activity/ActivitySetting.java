@@ -217,7 +217,8 @@ public class ActivitySetting extends BaseActivity implements SharedPreferences.O
                     // 退出时设置数据
                     RDABadger.makeBadger(getBaseContext()).count(0);
                     try {
-                        // null once the success branch above has cleared the login
+                        // getAccount throws ExceptionAccount once the success branch above has
+                        // cleared the login; the catch then skips what that branch already did
                         if (getAccount() != null) application.getUtilUseShareProperty().setLoginStatus(getAccount().getPhone(), false);
                         //退出时重置唯一ID
                         application.getUtilUseShareProperty().setGeTuiBindedUserId(Integer.MIN_VALUE);
