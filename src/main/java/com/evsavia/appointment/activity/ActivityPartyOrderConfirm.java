@@ -540,7 +540,7 @@ public class ActivityPartyOrderConfirm extends BaseActivity {
 
 	/**
 	 * Loads the party first and the account only if that succeeded. The returned response is
-	 * always the party one, so it alone decides success.
+	 * the party one, or the account one when that fails.
 	 */
 	class MyRequestAsyncTask extends RequestAsyncTask {
 
@@ -626,6 +626,8 @@ public class ActivityPartyOrderConfirm extends BaseActivity {
 									}
 						}
 
+					} else {
+						hr = hrPerson;
 					}
 				}
 				return hr;
