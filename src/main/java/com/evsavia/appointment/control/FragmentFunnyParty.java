@@ -113,6 +113,7 @@ public class FragmentFunnyParty extends Fragment {
         mPagerSlidingTabStrip.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                mPagerSlidingTabStrip.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 tipNew = mPagerSlidingTabStrip.getTabAt(0).findViewById(R.id.page_sliding_tab_tip);
                 // 检查未读提示
                 activity.executeAsyncTask(new NewTipAsyncTask());

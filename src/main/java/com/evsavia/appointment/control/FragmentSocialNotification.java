@@ -145,6 +145,7 @@ public class FragmentSocialNotification extends Fragment {
         mPagerSlidingTabStrip.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                mPagerSlidingTabStrip.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 viewPageTip1 = mPagerSlidingTabStrip.getTabAt(0).findViewById(R.id.page_sliding_tab_tip);
                 viewPageTip2 = mPagerSlidingTabStrip.getTabAt(1).findViewById(R.id.page_sliding_tab_tip);
                 viewPageTip3 = mPagerSlidingTabStrip.getTabAt(2).findViewById(R.id.page_sliding_tab_tip);
