@@ -356,6 +356,7 @@ public class FragmentSocialChatConversation extends Fragment {
                         // An opened row shows exactly its two buttons.
                         int value = dm.widthPixels - getInitParams(0).getWidth();
                         if (leftOffset != value) listView.setOffsetLeft(leftOffset = value);
+                        if (getInitParams(0).getWidth() > 0) getInitParams(0).getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
                 });
                 convertView.findViewById(R.id.id_0).setOnClickListener(new MyOnClickListener<View>(convertView) {
