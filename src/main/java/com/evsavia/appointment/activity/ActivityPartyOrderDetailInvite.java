@@ -564,9 +564,12 @@ public class ActivityPartyOrderDetailInvite extends BaseActivity {
                     byte[] bitmapdata = bos.toByteArray();
 
                     FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(bitmapdata);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write(bitmapdata);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     toast(String.format("以保存到%1$s", file.getAbsolutePath()));
                 }
