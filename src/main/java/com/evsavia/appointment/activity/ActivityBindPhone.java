@@ -53,8 +53,8 @@ public class ActivityBindPhone extends BaseActivity {
     @Inject
     UtilBus mUtilBus;
     /**
-     * Drives the resend countdown. Each tick shows the current value, decrements it and starts a
-     * thread that sleeps one second before posting the next tick. Labels run from 120s down to 2s,
+     * Drives the resend countdown. Each tick shows the current value, decrements it and posts the
+     * next tick one second later. Labels run from 120s down to 2s,
      * which is 119 ticks. When the count reaches 1, the button is reset and re-enabled. The
      * message's what value is never read.
      */
@@ -71,20 +71,7 @@ public class ActivityBindPhone extends BaseActivity {
                 }
                 button.setTextColor(getResources().getColor(R.color.color_text_gray));
                 button.setText(String.format("%1$ds", countdown--));
-                Thread thread = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            Thread.sleep(1000);
-                        } catch (final InterruptedException e) {
-                            // interrupted; the next tick is sent anyway
-                        }
-                        // Posting from the worker thread moves the button updates back onto the
-                        // handler's thread.
-                        mHandler.sendMessage(mHandler.obtainMessage());
-                    }
-                });
-                thread.start();
+                mHandler.sendEmptyMessageDelayed(0, 1000);
                 return true;
             } else {
                 countdown = 120;
@@ -95,6 +82,11 @@ public class ActivityBindPhone extends BaseActivity {
             }
         }
     });
+
+    @Override protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     @Override protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -415,7 +415,7 @@ public class ActivityRegister extends BaseActivity {
 
     /**
      * The countdown is driven by messages to this handler. Each message shows the seconds left and
-     * starts a thread that sends the next message one second later. Starting at 120 it shows
+     * posts the next message one second later. Starting at 120 it shows
      * "120s" down to "2s", which is 119 ticks, then resets.
      */
     Handler mHandler = new Handler(new Handler.Callback() {
@@ -435,18 +435,7 @@ public class ActivityRegister extends BaseActivity {
 
                 buttonCode.setText(String.format("%1$ds", s--));
 
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                        }
-                        // Sending through the handler runs the UI update on the handler's thread
-                        // rather than on this sleeping thread.
-                        mHandler.sendMessage(mHandler.obtainMessage());
-                    }
-                }).start();
+                mHandler.sendEmptyMessageDelayed(0, 1000);
 
                 return true;
             }
@@ -458,6 +447,12 @@ public class ActivityRegister extends BaseActivity {
             return false;
         }
     });
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     /**
      * Request code 3 matches the start of the profile screen in onClickRegister.
