@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
@@ -164,6 +165,14 @@ public class ActivityLeaderBoard extends BaseActivity {
             // latest fragment.
             fragments.append(position, fragment);
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored from saved state skip getItem, so they are recorded here as well.
+            Object item = super.instantiateItem(container, position);
+            fragments.put(position, (Fragment) item);
+            return item;
         }
 
         @Override

@@ -449,6 +449,14 @@ public class FragmentHomeLeaderBoard extends Fragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored from saved state skip getItem, so they are recorded here as well.
+            Object item = super.instantiateItem(container, position);
+            fragments.put(position, (Fragment) item);
+            return item;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             CharSequence charSequence = null;
 

@@ -237,6 +237,14 @@ public class FragmentSocialAttention extends Fragment implements SharedPreferenc
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored from saved state skip getItem, so they are recorded here as well.
+            Object item = super.instantiateItem(container, position);
+            fragments.put(position, (Fragment) item);
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return 4;
         }
