@@ -690,4 +690,23 @@ public class Jobs12_19AccountProfileTest {
 		plan.findViewById(R.id.btn_commit).performClick();
 		assertEquals("学会潜水", Shadows.shadowOf(plan).getResultIntent().getStringExtra("content"));
 	}
+
+	/** Job 15: on the ID-card form from Me › verification, 生日 opens the date picker at its default day, 1990-01-01. */
+	@Test
+	public void job15IdCardBirthdayOpensPicker() throws Exception {
+		TestSupport.signIn();
+		ActivityAccountVerify verify = open(ActivityAccountVerify.class, new Intent().putExtras(new android.os.Bundle())).get();
+		shows(verify, "未提交");
+		verify.findViewById(R.id.id_0).performClick();
+		TestSupport.idle(200);
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_0).performClick();
+		ActivityPersonIdCardMe idCard = follow(verify, ActivityPersonIdCardMe.class).get();
+		TestSupport.idle(500);
+		TestSupport.tap(idCard, "生日");
+		TestSupport.idle(200);
+		android.widget.DatePicker picker = (android.widget.DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.id_1);
+		assertEquals(1990, picker.getYear());
+		assertEquals(0, picker.getMonth());
+		assertEquals(1, picker.getDayOfMonth());
+	}
 }

@@ -751,4 +751,18 @@ public class Jobs20_30DiscoverTest {
 		assertNotNull(row);
 		assertNotNull(findText(row, "已认证"));
 	}
+
+	/** Job 27: a profile found by phone shows the ID-card badge when her ID card is verified, and no job badge when her job is not (陈浩然). */
+	@Test
+	public void job27_profileShowsIdCardBadge() throws Exception {
+		signInComplete();
+		ActivityAddFriend add = Robolectric.buildActivity(ActivityAddFriend.class).setup().get();
+		waitText(add, "我的易约号: ");
+		TestSupport.type(add, R.id.id_0, "13900000003");
+		press(add.findViewById(R.id.view_model_toptoolbar_button_right_dalvoro));
+		ActivityPersonInformation info = Robolectric.buildActivity(ActivityPersonInformation.class, waitStarted(add)).setup().get();
+		waitText(info, "陈浩然");
+		assertEquals(View.VISIBLE, info.findViewById(R.id.iv_idcard_verify).getVisibility());
+		assertEquals(View.GONE, info.findViewById(R.id.iv_job_verify).getVisibility());
+	}
 }
