@@ -149,9 +149,17 @@ public class ActivityPartyOrderDetailInvite extends BaseActivity {
                                 // an error, and the share targets then do nothing.
                                 if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                     InputStream is = httpConn.getInputStream();
-                                    OutputStream os = new FileOutputStream(new File(saved));
-                                    new UtilFile().copyStream(is, os);
-                                    os.close();
+                                    try {
+                                        OutputStream os = new FileOutputStream(new File(saved));
+                                        try {
+                                            new UtilFile().copyStream(is, os);
+                                        } finally {
+                                            os.close();
+                                        }
+                                    } finally {
+                                        is.close();
+                                        httpConn.disconnect();
+                                    }
                                     bitmap = extractThumbNail(saved, 128, 128, false);
                                 }
 

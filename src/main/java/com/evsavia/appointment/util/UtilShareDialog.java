@@ -790,9 +790,17 @@ public class UtilShareDialog {
 					HttpURLConnection httpConnection = (HttpURLConnection) connection;
 					if (httpConnection.getResponseCode() == 200) {
 						InputStream is = httpConnection.getInputStream();
-						OutputStream os = new FileOutputStream(new File(path));
-						new UtilFile().copyStream(is, os);
-						os.close();
+						try {
+							OutputStream os = new FileOutputStream(new File(path));
+							try {
+								new UtilFile().copyStream(is, os);
+							} finally {
+								os.close();
+							}
+						} finally {
+							is.close();
+							httpConnection.disconnect();
+						}
 						bitmap = extractThumbNail(path, 128, 128, false);
 					}
 				} catch (Exception e) {
@@ -875,9 +883,17 @@ public class UtilShareDialog {
 							HttpURLConnection httpConnection = (HttpURLConnection) connection;
 							if (httpConnection.getResponseCode() == 200) {
 								InputStream is = httpConnection.getInputStream();
-								OutputStream os = new FileOutputStream(new File(path));
-								new UtilFile().copyStream(is, os);
-								os.close();
+								try {
+									OutputStream os = new FileOutputStream(new File(path));
+									try {
+										new UtilFile().copyStream(is, os);
+									} finally {
+										os.close();
+									}
+								} finally {
+									is.close();
+									httpConnection.disconnect();
+								}
 								bitmap = extractThumbNail(path, 128, 128, false);
 							}
 						} catch (Exception e) {
