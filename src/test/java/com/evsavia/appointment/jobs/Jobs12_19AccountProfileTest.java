@@ -613,61 +613,18 @@ public class Jobs12_19AccountProfileTest {
 	/** Job 19: my card goes to a chat partner as a card message; the partner opens it and collects it. */
 	@Test
 	public void job19ExchangeCardsInChat() throws Exception {
-		String peerPhone = TestSupport.signIn();
-		int peer = me();
-		TestSupport.signIn();
-		int mine = me();
-		ActivityMyNameCard tmp = open(ActivityMyNameCard.class, new Intent()).get();
-		assertTrue(new RequestPerson(tmp).saveCard(mine, "me@example.com", "上海", "13933334444").isSuccess());
-		String peerIm = new RequestMessage(app()).getHuanXinIMAccount(peer).getJsonData().getString("userName");
-
-		Intent fromChat = new Intent().putExtra("com.dalvoro.framework.common.ID", peer).putExtra("com.dalvoro.framework.common.PARAM_0", peerIm)
-				.putExtra("com.dalvoro.framework.common.PARAM_1", 1);
-		ActivityChatBusinessCard send = open(ActivityChatBusinessCard.class, fromChat).get();
-		shows(send, "13933334444");
-		send.sendCard(null);
-		finished(send);
-		assertEquals(peerIm, Shadows.shadowOf(send).getResultIntent().getStringExtra("com.dalvoro.framework.common.ID"));
-
-		logIn(peerPhone);
-		EMMessage card = null;
-		String myIm = new RequestMessage(app()).getHuanXinIMAccount(mine).getJsonData().getString("userName");
-		for (EMMessage m : EMClient.getInstance().chatManager().getConversation(myIm, null, false).getAllMessages()) {
-			card = m.getStringAttribute("ext_business_card", null) != null ? m : card;
-		}
-		assertEquals("13933334444", card.getStringAttribute("mobile"));
-		Intent row = new Intent().putExtra("message", card).putExtra("chatType", 1).putExtra("userId", myIm);
-		final ActivityBusinessCardInfo info = open(ActivityBusinessCardInfo.class, row).get();
+		final ActivityBusinessCardInfo info = cardSentToPeer();
 		shows(info, "收藏TA的名片");
 		TestSupport.tap(info, "收藏TA的名片");
 		shows(info, "取消收藏TA的名片");
 		JSONArray collected = new RequestPerson(info).getListMyCollect(me()).getJsonDataList();
-		assertEquals(mine, collected.getJSONObject(0).getInt("userId"));
+		assertEquals(cardOwner, collected.getJSONObject(0).getInt("userId"));
 	}
 
 	/** Job 19: a card without a job (a new account has none) still shows its phone and address in the partner's card view. */
 	@Test
 	public void job19CardWithoutJobShowsAllFields() throws Exception {
-		String peerPhone = TestSupport.signIn();
-		int peer = me();
-		TestSupport.signIn();
-		int mine = me();
-		ActivityMyNameCard tmp = open(ActivityMyNameCard.class, new Intent()).get();
-		assertTrue(new RequestPerson(tmp).saveCard(mine, "me@example.com", "上海", "13933334444").isSuccess());
-		String peerIm = new RequestMessage(app()).getHuanXinIMAccount(peer).getJsonData().getString("userName");
-		ActivityChatBusinessCard send = open(ActivityChatBusinessCard.class, new Intent().putExtra("com.dalvoro.framework.common.ID", peer)
-				.putExtra("com.dalvoro.framework.common.PARAM_0", peerIm).putExtra("com.dalvoro.framework.common.PARAM_1", 1)).get();
-		shows(send, "13933334444");
-		send.sendCard(null);
-		finished(send);
-
-		logIn(peerPhone);
-		EMMessage card = null;
-		String myIm = new RequestMessage(app()).getHuanXinIMAccount(mine).getJsonData().getString("userName");
-		for (EMMessage m : EMClient.getInstance().chatManager().getConversation(myIm, null, false).getAllMessages()) {
-			card = m.getStringAttribute("ext_business_card", null) != null ? m : card;
-		}
-		ActivityBusinessCardInfo info = open(ActivityBusinessCardInfo.class, new Intent().putExtra("message", card).putExtra("chatType", 1).putExtra("userId", myIm)).get();
+		ActivityBusinessCardInfo info = cardSentToPeer();
 		shows(info, "13933334444");
 		shows(info, "上海");
 	}
@@ -708,5 +665,38 @@ public class Jobs12_19AccountProfileTest {
 		assertEquals(1990, picker.getYear());
 		assertEquals(0, picker.getMonth());
 		assertEquals(1, picker.getDayOfMonth());
+	}
+
+	/** Set by cardSentToPeer: the user whose card was sent. */
+	private int cardOwner;
+
+	/** A new account saves its card and sends it to a chat partner as a card message; the partner opens it. */
+	private ActivityBusinessCardInfo cardSentToPeer() throws Exception {
+		String peerPhone = TestSupport.signIn();
+		int peer = me();
+		TestSupport.signIn();
+		int mine = me();
+		cardOwner = mine;
+		ActivityMyNameCard tmp = open(ActivityMyNameCard.class, new Intent()).get();
+		assertTrue(new RequestPerson(tmp).saveCard(mine, "me@example.com", "上海", "13933334444").isSuccess());
+		String peerIm = new RequestMessage(app()).getHuanXinIMAccount(peer).getJsonData().getString("userName");
+
+		Intent fromChat = new Intent().putExtra("com.dalvoro.framework.common.ID", peer).putExtra("com.dalvoro.framework.common.PARAM_0", peerIm)
+				.putExtra("com.dalvoro.framework.common.PARAM_1", 1);
+		ActivityChatBusinessCard send = open(ActivityChatBusinessCard.class, fromChat).get();
+		shows(send, "13933334444");
+		send.sendCard(null);
+		finished(send);
+		assertEquals(peerIm, Shadows.shadowOf(send).getResultIntent().getStringExtra("com.dalvoro.framework.common.ID"));
+
+		logIn(peerPhone);
+		EMMessage card = null;
+		String myIm = new RequestMessage(app()).getHuanXinIMAccount(mine).getJsonData().getString("userName");
+		for (EMMessage m : EMClient.getInstance().chatManager().getConversation(myIm, null, false).getAllMessages()) {
+			card = m.getStringAttribute("ext_business_card", null) != null ? m : card;
+		}
+		assertEquals("13933334444", card.getStringAttribute("mobile"));
+		Intent row = new Intent().putExtra("message", card).putExtra("chatType", 1).putExtra("userId", myIm);
+		return open(ActivityBusinessCardInfo.class, row).get();
 	}
 }

@@ -394,24 +394,10 @@ public class Jobs41_49PartiesTest {
 	/** Job 47: a club is booked with a time, party size and contact; the result screen shows the booking, which my clubs then list. */
 	@Test
 	public void job47BookClub() throws Exception {
-		member();
-		final ActivityPartyClubDetail club = open(ActivityPartyClubDetail.class, new Intent(app(), ActivityPartyClubDetail.class)
-				.putExtra("com.dalvoro.framework.common.ID", 506));
-		until(new Callable<Boolean>() {
-			public Boolean call() {
-				return Shadows.shadowOf((WebView) club.findViewById(R.id.id_5)).getLastLoadedUrl() != null;
-			}
-		});
-		TestSupport.tap(club, "预订");
-		ActivityPartyClubBooking booking = next(club, ActivityPartyClubBooking.class);
-		waitFor(booking, "[上海]静安私享俱乐部");
+		ActivityPartyClubBooking booking = openClubBooking();
 		TestSupport.tap(booking, "确定");
 		waitDialog("请选择预约时间");
-		TestSupport.tap(booking, "日期");
-		dialog(R.id.id_positive).findViewById(R.id.id_positive).performClick();
-		TestSupport.type(booking, R.id.id_5, "2");
-		TestSupport.type(booking, R.id.id_7, "李四");
-		TestSupport.type(booking, R.id.id_8, "13900000008");
+		fillBooking(booking, "2");
 		TestSupport.tap(booking, "确定");
 		until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -621,6 +607,14 @@ public class Jobs41_49PartiesTest {
 	/** Issue 38: a party size too long for a number gets the booking form's alert instead of crashing it. */
 	@Test
 	public void clubBookingRefusesOversizedPartySize() throws Exception {
+		ActivityPartyClubBooking booking = openClubBooking();
+		fillBooking(booking, "99999999999");
+		TestSupport.tap(booking, "确定");
+		waitDialog("请输入有效的预约人数");
+	}
+
+	/** A member opens club 506 and taps 预订: its booking form, once it shows the club. */
+	private ActivityPartyClubBooking openClubBooking() throws Exception {
 		member();
 		final ActivityPartyClubDetail club = open(ActivityPartyClubDetail.class, new Intent(app(), ActivityPartyClubDetail.class)
 				.putExtra("com.dalvoro.framework.common.ID", 506));
@@ -632,12 +626,15 @@ public class Jobs41_49PartiesTest {
 		TestSupport.tap(club, "预订");
 		ActivityPartyClubBooking booking = next(club, ActivityPartyClubBooking.class);
 		waitFor(booking, "[上海]静安私享俱乐部");
+		return booking;
+	}
+
+	/** Picks the offered date and types the party size, contact name and phone. */
+	private void fillBooking(ActivityPartyClubBooking booking, String size) throws Exception {
 		TestSupport.tap(booking, "日期");
 		dialog(R.id.id_positive).findViewById(R.id.id_positive).performClick();
-		TestSupport.type(booking, R.id.id_5, "99999999999");
+		TestSupport.type(booking, R.id.id_5, size);
 		TestSupport.type(booking, R.id.id_7, "李四");
 		TestSupport.type(booking, R.id.id_8, "13900000008");
-		TestSupport.tap(booking, "确定");
-		waitDialog("请输入有效的预约人数");
 	}
 }
