@@ -55,9 +55,29 @@ public final class TestSupport {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				throw new AssertionError("timed out; shown: " + shown());
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** What the user sees at a timeout (the latest dialog's words, the latest toast) and the app's running tasks. */
+	private static String shown() {
+		StringBuilder b = new StringBuilder();
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			words(dialog.getWindow().getDecorView(), b);
+		}
+		return b + " toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "; running tasks: "
+				+ ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount();
+	}
+
+	private static void words(View v, StringBuilder b) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			b.append('[').append(((TextView) v).getText()).append(']');
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			words(((ViewGroup) v).getChildAt(i), b);
 		}
 	}
 
