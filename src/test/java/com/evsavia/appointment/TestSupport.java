@@ -93,19 +93,23 @@ public final class TestSupport {
 	/**
 	 * Waits until the app's background tasks are done and their results have reached the main
 	 * looper, so that no result of one test lands while Robolectric sets up the next. Pictures still
-	 * loading are dropped (a late one no longer belongs to its view, so it lays nothing out).
+	 * loading are dropped (a late one no longer belongs to its view, so it lays nothing out). They are
+	 * dropped last, once the looper asks for no more and the loader has handed on the ones asked for:
+	 * a hand-on that meets a stopped loader throws on the loader's thread, and the app's crash
+	 * handler then ends the process.
 	 */
 	public static void settle() throws Exception {
-		if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
-		}
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
 			boolean done = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
 			idle(200);
 			if (done && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-				return;
+				break;
 			}
+		}
+		if (com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited()) {
+			Thread.sleep(200);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
 		}
 	}
 
