@@ -440,12 +440,7 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 									if (responseCode == HttpURLConnection.HTTP_OK) {
 										InputStream is = httpConnection.getInputStream();
 										try {
-											FileOutputStream fos = new FileOutputStream(new File(fileName));
-											try {
-												new UtilFile().copyStream(is, fos);
-											} finally {
-												fos.close();
-											}
+											new UtilFile().copyStream(is, new File(fileName));
 										} finally {
 											is.close();
 											httpConnection.disconnect();
@@ -717,12 +712,7 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 					if (responseCode == HttpURLConnection.HTTP_OK) {
 						InputStream is = httpConnection.getInputStream();
 						try {
-							FileOutputStream fos = new FileOutputStream(new File(fileName));
-							try {
-								new UtilFile().copyStream(is, fos);
-							} finally {
-								fos.close();
-							}
+							new UtilFile().copyStream(is, new File(fileName));
 						} finally {
 							is.close();
 							httpConnection.disconnect();

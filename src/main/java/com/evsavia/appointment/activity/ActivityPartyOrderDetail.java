@@ -358,12 +358,7 @@ public class ActivityPartyOrderDetail extends BaseActivity {
                                     if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                         InputStream is = httpConn.getInputStream();
                                         try {
-                                            OutputStream os = new FileOutputStream(new File(cacheFile));
-                                            try {
-                                                new UtilFile().copyStream(is, os);
-                                            } finally {
-                                                os.close();
-                                            }
+                                            new UtilFile().copyStream(is, new File(cacheFile));
                                         } finally {
                                             is.close();
                                         }

@@ -150,12 +150,7 @@ public class ActivityPartyOrderDetailInvite extends BaseActivity {
                                 if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                     InputStream is = httpConn.getInputStream();
                                     try {
-                                        OutputStream os = new FileOutputStream(new File(saved));
-                                        try {
-                                            new UtilFile().copyStream(is, os);
-                                        } finally {
-                                            os.close();
-                                        }
+                                        new UtilFile().copyStream(is, new File(saved));
                                     } finally {
                                         is.close();
                                         httpConn.disconnect();

@@ -1526,12 +1526,7 @@ public class ActivityPersonInformation extends BaseActivity {
                         if (rspCode == 200) {
                             InputStream inputStream = httpConn.getInputStream();
                             try {
-                                FileOutputStream outstream = new FileOutputStream(new File(cacheFilePath));
-                                try {
-                                    new UtilFile().copyStream(inputStream, outstream);
-                                } finally {
-                                    outstream.close();
-                                }
+                                new UtilFile().copyStream(inputStream, new File(cacheFilePath));
                             } finally {
                                 inputStream.close();
                                 httpConn.disconnect();

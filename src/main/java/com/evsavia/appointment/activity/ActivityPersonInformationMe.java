@@ -321,12 +321,7 @@ public class ActivityPersonInformationMe extends BaseActivity {
                         if (responseCode == HttpURLConnection.HTTP_OK) {
                             InputStream is = httpConnection.getInputStream();
                             try {
-                                OutputStream os = new FileOutputStream(new File(path));
-                                try {
-                                    new UtilFile().copyStream(is, os);
-                                } finally {
-                                    os.close();
-                                }
+                                new UtilFile().copyStream(is, new File(path));
                             } finally {
                                 is.close();
                                 httpConnection.disconnect();

@@ -889,13 +889,7 @@ public class ActivityPersonInformationMeVIP extends BaseActivity {
 					if (httpStatusCode == HttpURLConnection.HTTP_OK) {
 						InputStream is = httpConn.getInputStream();
 						try {
-							OutputStream os = new FileOutputStream(new File(
-									filePath));
-							try {
-								new UtilFile().copyStream(is, os);
-							} finally {
-								os.close();
-							}
+							new UtilFile().copyStream(is, new File(filePath));
 						} finally {
 							is.close();
 							httpConn.disconnect();

@@ -641,13 +641,7 @@ public class ActivitySpecialDetail extends BaseActivity {
 							InputStream is = httpConnection.getInputStream();
 
 							try {
-								OutputStream os = new FileOutputStream(new File(path));
-
-								try {
-									new UtilFile().copyStream(is, os);
-								} finally {
-									os.close();
-								}
+								new UtilFile().copyStream(is, new File(path));
 							} finally {
 								is.close();
 							}

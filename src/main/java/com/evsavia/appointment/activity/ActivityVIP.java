@@ -290,20 +290,11 @@ public class ActivityVIP extends BaseActivity {
 
                                         if (responseCode == HttpURLConnection.HTTP_OK) {
                                             InputStream is = httpConnection.getInputStream();
-                                            OutputStream os = null;
                                             try {
-                                                os = new FileOutputStream(new File(path));
-                                                UtilFile com = new UtilFile();
-                                                com.copyStream(is, os);
+                                                new UtilFile().copyStream(is, new File(path));
                                             } finally {
-                                                try {
-                                                    if (os != null) {
-                                                        os.close();
-                                                    }
-                                                } finally {
-                                                    is.close();
-                                                    httpConnection.disconnect();
-                                                }
+                                                is.close();
+                                                httpConnection.disconnect();
                                             }
 
                                             bitmap = extractThumbNail(path, 128, 128, false);

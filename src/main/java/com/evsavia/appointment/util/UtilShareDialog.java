@@ -791,12 +791,7 @@ public class UtilShareDialog {
 					if (httpConnection.getResponseCode() == 200) {
 						InputStream is = httpConnection.getInputStream();
 						try {
-							OutputStream os = new FileOutputStream(new File(path));
-							try {
-								new UtilFile().copyStream(is, os);
-							} finally {
-								os.close();
-							}
+							new UtilFile().copyStream(is, new File(path));
 						} finally {
 							is.close();
 							httpConnection.disconnect();
@@ -884,12 +879,7 @@ public class UtilShareDialog {
 							if (httpConnection.getResponseCode() == 200) {
 								InputStream is = httpConnection.getInputStream();
 								try {
-									OutputStream os = new FileOutputStream(new File(path));
-									try {
-										new UtilFile().copyStream(is, os);
-									} finally {
-										os.close();
-									}
+									new UtilFile().copyStream(is, new File(path));
 								} finally {
 									is.close();
 									httpConnection.disconnect();

@@ -37,6 +37,18 @@ public class UtilFile {
 	}
 
 	/**
+	 * Copies everything from in into the file, which is closed again; in is not closed.
+	 */
+	public void copyStream(InputStream in, File to) throws IOException {
+		OutputStream out = new FileOutputStream(to);
+		try {
+			copyStream(in, out);
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
 	 * Copies a file; an existing target is replaced only when overwrite is set. Returns whether
 	 * the copy was made.
 	 */
