@@ -70,20 +70,7 @@ public class Jobs71_74DatesTest {
 	/** Job 71: profile › "meet her" → date details → order confirm → pay by Alipay; the payment is cancelled, the order stays unpaid. */
 	@Test
 	public void job71InviteOnPaidDateEndsUnpaid() throws Exception {
-		TestSupport.signIn();
-		final ActivityMeetingDetail detail = Robolectric.buildActivity(ActivityMeetingDetail.class,
-				new Intent().putExtra("com.dalvoro.framework.common.ID", 3)).setup().get();
-		waitText(detail, R.id.id_1);
-		TestSupport.tap(detail, "城市");
-		ShadowActivity.IntentForResult city = Shadows.shadowOf(detail).getNextStartedActivityForResult();
-		assertEquals(ActivitySelectorProvince.class.getName(), city.intent.getComponent().getClassName());
-		JSONSerializer js = new JSONSerializer();
-		Shadows.shadowOf(detail).receiveResult(city.intent, Activity.RESULT_OK, new Intent()
-				.putExtra("com.dalvoro.framework.common.PARAM_1", js.deSerialize(new JSONObject("{id:31,code:'31',name:'上海'}"), Are.class))
-				.putExtra("com.dalvoro.framework.common.PARAM_2", js.deSerialize(new JSONObject("{id:310100,code:'310100',name:'上海市'}"), Are.class)));
-		assertEquals("上海市", text(detail, R.id.id_2));
-		TestSupport.tap(detail, "酒店");
-		pick(detail, "美食探店");
+		final ActivityMeetingDetail detail = detailInShanghai();
 		TestSupport.tap(detail, "下一步");
 		Intent next = Shadows.shadowOf(detail).getNextStartedActivity();
 		assertEquals(ActivityMeetingOrderConfirm.class.getName(), next.getComponent().getClassName());
@@ -347,6 +334,25 @@ public class Jobs71_74DatesTest {
 	}
 
 	/** Waits until the shown dialog holds the text. */
+	/** Signs in and opens date 3's details; the city selector returns 上海市 and the place is 美食探店. */
+	static ActivityMeetingDetail detailInShanghai() throws Exception {
+		TestSupport.signIn();
+		ActivityMeetingDetail detail = Robolectric.buildActivity(ActivityMeetingDetail.class,
+				new Intent().putExtra("com.dalvoro.framework.common.ID", 3)).setup().get();
+		waitText(detail, R.id.id_1);
+		TestSupport.tap(detail, "城市");
+		ShadowActivity.IntentForResult city = Shadows.shadowOf(detail).getNextStartedActivityForResult();
+		assertEquals(ActivitySelectorProvince.class.getName(), city.intent.getComponent().getClassName());
+		JSONSerializer js = new JSONSerializer();
+		Shadows.shadowOf(detail).receiveResult(city.intent, Activity.RESULT_OK, new Intent()
+				.putExtra("com.dalvoro.framework.common.PARAM_1", js.deSerialize(new JSONObject("{id:31,code:'31',name:'上海'}"), Are.class))
+				.putExtra("com.dalvoro.framework.common.PARAM_2", js.deSerialize(new JSONObject("{id:310100,code:'310100',name:'上海市'}"), Are.class)));
+		assertEquals("上海市", text(detail, R.id.id_2));
+		TestSupport.tap(detail, "酒店");
+		pick(detail, "美食探店");
+		return detail;
+	}
+
 	static void waitDialog(final String text) throws Exception {
 		TestSupport.idleUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -359,18 +365,7 @@ public class Jobs71_74DatesTest {
 	/** Issue 38: a date picked at 12:30 reaches the order confirmation as 12:30, not as 00:30. */
 	@Test
 	public void job71NoonDateKeepsItsHour() throws Exception {
-		TestSupport.signIn();
-		final ActivityMeetingDetail detail = Robolectric.buildActivity(ActivityMeetingDetail.class,
-				new Intent().putExtra("com.dalvoro.framework.common.ID", 3)).setup().get();
-		waitText(detail, R.id.id_1);
-		TestSupport.tap(detail, "城市");
-		ShadowActivity.IntentForResult city = Shadows.shadowOf(detail).getNextStartedActivityForResult();
-		JSONSerializer js = new JSONSerializer();
-		Shadows.shadowOf(detail).receiveResult(city.intent, Activity.RESULT_OK, new Intent()
-				.putExtra("com.dalvoro.framework.common.PARAM_1", js.deSerialize(new JSONObject("{id:31,code:'31',name:'上海'}"), Are.class))
-				.putExtra("com.dalvoro.framework.common.PARAM_2", js.deSerialize(new JSONObject("{id:310100,code:'310100',name:'上海市'}"), Are.class)));
-		TestSupport.tap(detail, "酒店");
-		pick(detail, "美食探店");
+		ActivityMeetingDetail detail = detailInShanghai();
 		TestSupport.tap(detail, "日期");
 		waitDialog("请选择约会时间:");
 		android.widget.TimePicker time = (android.widget.TimePicker) ShadowDialog.getLatestDialog().findViewById(R.id.id_2);
