@@ -175,6 +175,9 @@ public class FragmentMyCard extends Fragment {
 		rLayoutCollect.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mPerson == null) {
+					return;
+				}
 				extras = new Bundle();
 				extras.putInt("com.dalvoro.framework.common.ID", mPerson.getUserId());
 				activity.startActivity(ActivityCollectionMeList.class, extras);
@@ -188,6 +191,9 @@ public class FragmentMyCard extends Fragment {
 		tvLingqu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (mPerson == null) {
+					return;
+				}
 				extras = new Bundle();
 				extras.putInt("com.dalvoro.framework.common.ID", mPerson.getUserId());
 				extras.putString("mingpianjia", "mingpianjia");
@@ -294,7 +300,8 @@ public class FragmentMyCard extends Fragment {
 
 	/**
 	 * Makes two requests in order: account info, then card info. Only the second response decides
-	 * success in onPostExecute. If the first request fails, the previous mPerson is kept.
+	 * success in onPostExecute, unless the first request fails while no mPerson is loaded. If the
+	 * first request fails, the previous mPerson is kept.
 	 */
 	private class GetMyCard extends RequestAsyncTask {
 		@Override
@@ -321,6 +328,9 @@ public class FragmentMyCard extends Fragment {
 							zhimaName=dataCheckCertificationDatum.getString("certName");
 						}
 					}
+				}
+				if (mPerson == null) {
+					return hr;
 				}
 				HttpResponse hr2 = r.getMyCardInfo(activity.getAccount().getUserId());//这是请求名片信息的接口
 				if (hr2.isSuccess()) {
