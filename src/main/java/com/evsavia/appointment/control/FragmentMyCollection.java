@@ -294,6 +294,9 @@ public class FragmentMyCollection extends Fragment {
 	public void onAccountLogout(UtilBus.EvenLogout event) {
 		// With mPerson cleared, the next onCreateView calls initializingData again.
 		mPerson = null;
+		listData.clear();
+		if (mAdapter != null)
+			mAdapter.updateListView(listData);
 	}
 
 	class MyAdapter extends PullRefreshAdapter<CollectionListVo> implements SectionIndexer{
