@@ -297,9 +297,9 @@ public class FragmentSocialChatFriend extends Fragment {
                                 // With no pinyin, it is derived from the name's first character;
                                 // pinyin4j returns null for non-Chinese characters. The first
                                 // reading includes a tone digit, e.g. '张' gives "zhang1". An empty
-                                // or null name throws, and the catch below turns the whole load
-                                // into a failure.
-                                String[] pingyins = PinyinHelper.toHanyuPinyinStringArray(p.name.charAt(0));
+                                // or null name leaves the pinyin null.
+                                String[] pingyins = (p.name == null || p.name.isEmpty()) ? null
+                                        : PinyinHelper.toHanyuPinyinStringArray(p.name.charAt(0));
                                 if (pingyins != null) p.pingyin = pingyins[0];
                                 if (p.pingyin != null && matcher.match("^[A-Za-z]+", p.pingyin))
                                     persons.add(p);
@@ -307,16 +307,18 @@ public class FragmentSocialChatFriend extends Fragment {
                                     y.add(p);
                             }
                         }
-                        // String.compareTo is case-sensitive, so "Zoe" sorts before "an".
+                        // Compared upper-cased, so "an" sorts before "Zoe".
                         Collections.sort(persons, new Comparator<Friend>() {
                             @Override
                             public int compare(Friend friend, Friend t1) {
-                                return friend.pingyin.compareTo(t1.pingyin);
+                                return friend.pingyin.toUpperCase().compareTo(t1.pingyin.toUpperCase());
                             }
                         });
                         Collections.sort(y, new Comparator<Friend>() {
                             @Override
                             public int compare(Friend friend, Friend t1) {
+                                if (friend.pingyin == null || t1.pingyin == null)
+                                    return friend.pingyin == null ? (t1.pingyin == null ? 0 : 1) : -1;
                                 return friend.pingyin.compareTo(t1.pingyin);
                             }
                         });
@@ -465,12 +467,13 @@ public class FragmentSocialChatFriend extends Fragment {
             Mylog.info(section);
             // Walks back from the requested section to earlier ones, so a letter with no rows
             // jumps to the nearest earlier populated letter, or to 0 when none matches. The
-            // comparison is case-sensitive, so pinyin "zhang1" does not fall under 'Z'.
+            // pinyin's first letter is upper-cased, so pinyin "zhang1" falls under 'Z'.
             for (int i = section; i >= 0; i--) {
                 for (int j = 0; j < getCount(); j++) {
                     Friend friend = (Friend) getItem(j);
                     if (friend == null) return 0;
-                    if (match(String.valueOf(friend.pingyin.charAt(0)), String.valueOf(mSections.charAt(i)))) {
+                    if (friend.pingyin != null && !friend.pingyin.isEmpty()
+                            && match(String.valueOf(friend.pingyin.charAt(0)).toUpperCase(), String.valueOf(mSections.charAt(i)))) {
                         return j;
                     }
                 }
