@@ -293,7 +293,9 @@ public class FragmentSocialNotificationPageFace extends Fragment{
                         // person is filled by hand from the nested object. Without that object,
                         // the default empty Person stays.
                         if(recordJSON.has("simpleUserInfoVO")) {
-                            face.person = (Face.Person) mJSONSerializer.deSerialize(recordJSON.getJSONObject("simpleUserInfoVO"), Face.Person.class);
+                            Face.Person person = (Face.Person) mJSONSerializer.deSerialize(recordJSON.getJSONObject("simpleUserInfoVO"), Face.Person.class);
+                            if(person != null)
+                                face.person = person;
                         }
                         faces.add(face);
                     }
