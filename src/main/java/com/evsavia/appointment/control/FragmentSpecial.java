@@ -398,7 +398,7 @@ public class FragmentSpecial extends Fragment {
                     if(queryLocation==null)
                         queryLocation="全国";
 
-                    mHttpResponse = mRequest.getAllSpecial(getCurrentPage(), getPageSize(), null, null);
+                    mHttpResponse = mRequest.getAllSpecial(getCurrentPage(), getPageSize(), queryLocation, queryStatus);
                     if (mHttpResponse.isSuccess()) {
                         // special stays null on an unsuccessful response; onPostExecute reads it
                         // only on success.
