@@ -325,7 +325,7 @@ public class FragmentSpecialDetailLeaderBoard extends Fragment {
             cacheView.textName.setText(leaderBoard.getName());//昵称
             cacheView.textCity.setText(leaderBoard.getCity());//城市
 
-            cacheView.textScore.setText(String.valueOf(leaderBoard.getScore()));
+            cacheView.textScore.setText(leaderBoard.getScore() == null ? "" : String.valueOf(leaderBoard.getScore()));
 
             //关注信息
             if (Integer.valueOf(1).equals(leaderBoard.getStatusAttention())) {
