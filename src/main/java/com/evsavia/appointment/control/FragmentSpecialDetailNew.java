@@ -132,7 +132,7 @@ public class FragmentSpecialDetailNew extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Nothing is animated once the special has the status compared here. onPostExecute
                 // hides the image for that same status.
-                if (!special.getStatus().equals("已截止")) {
+                if (special != null && !special.getStatus().equals("已截止")) {
                     if (showAnimation == null) {
                         showAnimation = new AlphaAnimation(0, 1);
                         showAnimation.setDuration(500);
@@ -418,7 +418,9 @@ public class FragmentSpecialDetailNew extends Fragment {
                             public void onClick(View v) {
                                 // Until the account info is complete, a tap leads to completing it
                                 // and no support is sent.
-                                if (!activity.isPerfectAccountInfo()) {
+                                if (special.getStatus().equals("已截止")) {
+                                    MyToast.toast(getActivity(), "专题已截止");
+                                } else if (!activity.isPerfectAccountInfo()) {
                                     activity.perfectAccountInfo();
                                 } else {
                                     if (animation == null) {
@@ -440,7 +442,7 @@ public class FragmentSpecialDetailNew extends Fragment {
 
                             @Override
                             public void onClick(View v) {
-                                // Only the right-hand support checks the special's status before
+                                // Both support buttons check the special's status before
                                 // animating.
                                 if (special.getStatus().equals("已截止")) {
                                     MyToast.toast(getActivity(), "专题已截止");
