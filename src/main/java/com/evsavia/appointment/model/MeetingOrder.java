@@ -76,7 +76,7 @@ public class MeetingOrder {
 	@JSONField(name = "ticketId", type = 5)
 	private Integer descountId;
 	/** 约会订单用户ID */
-	@JSONField(name = "userId", type = 2)
+	@JSONField(name = "userId", type = 5)
 	private Integer userId;
 	/** 约会订单用户姓名 */
 	@JSONField(name = "userFirstName")
