@@ -150,9 +150,9 @@ public class MessageLetterContentProvider extends SQLTableContentProvider<Messag
 
     @Override
     protected SQLDataBaseHelper getSQLDataBaseHelper(Uri uri) {
-        // A new helper is created on every call and kept in the field; the database name comes
+        // One helper per database, kept open and reused by the base class; the database name comes
         // from the URI, so each user has a separate database.
-        return dataBaseHelper = new SQLDataBaseHelper(getContext(), DATABASE_NAME(uri), getMappingEntityClass());
+        return super.getSQLDataBaseHelper(uri);
     }
 
 
