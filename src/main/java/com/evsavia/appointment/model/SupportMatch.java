@@ -94,8 +94,8 @@ public class SupportMatch implements Parcelable {
         userFromImage = in.readString();
         userToName = in.readString();
         userToImage = in.readString();
-        userFromId = in.readInt();
-        userToId = in.readInt();
+        userFromId = (Integer) in.readValue(Integer.class.getClassLoader());
+        userToId = (Integer) in.readValue(Integer.class.getClassLoader());
         // A null list written by writeStringList reads back as null; getInterests then replaces it
         // with an empty list.
         interests = in.createStringArrayList();
@@ -112,9 +112,9 @@ public class SupportMatch implements Parcelable {
         dest.writeString(userFromImage);
         dest.writeString(userToName);
         dest.writeString(userToImage);
-        // Both ids must be non-null here, since writeInt unboxes them.
-        dest.writeInt(userFromId);
-        dest.writeInt(userToId);
+        // Ids are written as values, so a null id is kept as null.
+        dest.writeValue(userFromId);
+        dest.writeValue(userToId);
         dest.writeStringList(interests);
     }
 }
