@@ -54,11 +54,11 @@ public class BaseRequest extends HttpsServerConnector{
 	@Override
 	String getAPKVersion() {
 		String versionName="1.0.0"; 
-		// Any failure keeps "1.0.0". That includes the Application constructor, where activity is
-		// null.
+		// Any failure keeps "1.0.0".
 		try {
-			PackageManager pm = activity.getPackageManager();  
-			PackageInfo pi = pm.getPackageInfo(activity.getPackageName(),PackageManager.GET_CONFIGURATIONS);  
+			Context context = activity == null ? (Context) application : (Context) activity;
+			PackageManager pm = context.getPackageManager();  
+			PackageInfo pi = pm.getPackageInfo(context.getPackageName(),PackageManager.GET_CONFIGURATIONS);  
 			versionName = pi.versionName;
 		}catch (Exception e) { 
 		}
