@@ -46,7 +46,7 @@ public class Constants {
 	/** 钻石支付 */
 	public final static String PAY_TYPE_DIAMOND = "DIAMOND_PAY";
 	/** 现金券支付 */
-	public final static String PAY_TYPE_LUCKYMONEY = "RED_PACKET_PAY ";
+	public final static String PAY_TYPE_LUCKYMONEY = "RED_PACKET_PAY";
 	/**未知支付类型*/
 	public final static String PAY_TYPE_UNKONW = "UNKONW";
 	
