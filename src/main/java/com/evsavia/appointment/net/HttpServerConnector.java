@@ -276,9 +276,9 @@ public abstract class HttpServerConnector extends com.dalvoro.frameworkxt.net.Ht
             throws HttpNetworkException {
         // file must not be null, because its path is logged before the superclass is called.
         Mylog.info(urlString
-                + "(fileParamName=" + fileName
+                + "(fileParamName=" + fileParamName
                 + ",file=" + file.getAbsolutePath()
-                + ",size=" + UtilFile.getInstance()
+                + ",size=" + file.length()
                 + ")");
         String response = super.sendPostFormFileRequestForString(urlString, fileParamName,
                 fileName, file, requestParams);
