@@ -66,12 +66,12 @@ public abstract class HttpsServerConnector extends com.dalvoro.framework.net.Htt
 			connection.setConnectTimeout(20000);
 			connection.setReadTimeout(20000);
 
-			if (requestParam != null) {
+			if (requestParam != null && "POST".equalsIgnoreCase(method)) {
 				// A chunk length of 0 selects the default chunk size.
 				connection.setChunkedStreamingMode(0);
 				connection.setRequestProperty(
 						"Content-Length",
-						String.valueOf(requestParam.trim().getBytes().length));
+						String.valueOf(requestParam.getBytes().length));
 			}else {
 				connection.setRequestProperty("Content-Length", "0");
 			}
@@ -178,11 +178,11 @@ public abstract class HttpsServerConnector extends com.dalvoro.framework.net.Htt
 			connection.setConnectTimeout(20000);
 			connection.setReadTimeout(20000);
 
-			if (requestParam != null) {
+			if (requestParam != null && "POST".equalsIgnoreCase(method)) {
 				connection.setChunkedStreamingMode(0);
 				connection.setRequestProperty(
 						"Content-Length",
-						String.valueOf(requestParam.trim().getBytes().length));
+						String.valueOf(requestParam.getBytes().length));
 			}else {
 				connection.setRequestProperty("Content-Length", "0");
 			}
@@ -299,7 +299,7 @@ public abstract class HttpsServerConnector extends com.dalvoro.framework.net.Htt
 			throws HttpNetworkException {
 		Mylog.info(serverUrl + "(fileParamName=" + boundaryString + ",file="
 				+ file.getAbsolutePath() + ",size="
-				+ UtilFile.getInstance() + ")");
+				+ file.length() + ")");
 		String result = super.sendPostFormFileRequestForString(serverUrl,
 				fileParamName, boundaryString, file, postRequestParams);
 		Mylog.info("Response=" + result);
