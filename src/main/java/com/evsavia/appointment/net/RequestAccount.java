@@ -228,7 +228,7 @@ public class RequestAccount extends BaseRequest {
 			paramsList.add(new HttpParam("asset", income));
 		}
 
-		if (industry != null) {
+		if (professionName != null) {
 			paramsList.add(new HttpParam("professionName", professionName));
 		}
 		
