@@ -38,6 +38,7 @@ public abstract class RequestAsyncTask extends
 
 
 	public RequestAsyncTask(BaseActivity baseActivity, List<?> listData, View emptyView) {
+		mBaseActivity = baseActivity;
 		this.listData = listData;
 		this.viewEmpty = emptyView;
 	}
@@ -65,7 +66,7 @@ public abstract class RequestAsyncTask extends
 
 	@Override
 	protected void onPreExecute() {
-		// Only the single-activity constructor sets mBaseActivity. With any other constructor the
+		// Only the constructors taking a BaseActivity set mBaseActivity. With any other constructor the
 		// loading dialog is neither shown nor dismissed.
 		if (mBaseActivity != null) {
 			mBaseActivity.showLoading(false);
@@ -86,8 +87,8 @@ public abstract class RequestAsyncTask extends
 	}
 	
 	public void publishMyProgress(Long... values){
-		// Calls onProgressUpdate directly on the caller's thread, not through publishProgress.
-		onProgressUpdate(values);
+		// Goes through publishProgress so onProgressUpdate runs on the UI thread.
+		publishProgress(values);
 	}
 
 	public int getCurrentPage() {
