@@ -164,7 +164,7 @@ public class RequestComment extends BaseRequest {
 		// The VIP id becomes a path segment of a GET with no body. A null id is requested as
 		// "null".
 		String url = String.format(
-				"%1$s:%2$s/edate_ws/vip/getVipInfoById/%3$s.do ",
+				"%1$s:%2$s/edate_ws/vip/getVipInfoById/%3$s.do",
 				"https://api.example", "8443", vipId);
 		return HttpResponse.paseResponse(sendRequest(url, "GET", null));
 	}
