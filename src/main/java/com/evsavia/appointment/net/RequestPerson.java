@@ -339,7 +339,7 @@ public class RequestPerson extends BaseRequest {
 	public HttpResponse addToMyAttention(Integer pUserId,Integer pSubscribeId) throws HttpException, HttpNetworkException{
 	    // This uses the same user-then-target order as cancel, so addToMyAttention(5, 9) is undone
 	    // by removeMyAttention(5, 9).
-	    final String url= String.format("%1$s:%2$s/edate_ws/subscribe/add/%3$d-%4$d.do ", "https://ws2.service.example", "8443",pUserId,pSubscribeId);
+	    final String url= String.format("%1$s:%2$s/edate_ws/subscribe/add/%3$d-%4$d.do", "https://ws2.service.example", "8443",pUserId,pSubscribeId);
 	    return HttpResponse.paseResponse(sendRequest(url, "GET", null));
 	}
 	
