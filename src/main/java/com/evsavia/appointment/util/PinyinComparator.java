@@ -15,7 +15,9 @@ public class PinyinComparator implements Comparator<CollectionListVo> {
     public int compare(CollectionListVo o1, CollectionListVo o2) {
         // "@" and "#" are checked before the plain comparison, so "@" sorts first and "#" last
         // whatever their character codes.
-        if (o1.getFirstNamePY().equals("@")
+        if (o1.getFirstNamePY().equals(o2.getFirstNamePY())) {
+            return 0;
+        } else if (o1.getFirstNamePY().equals("@")
                 || o2.getFirstNamePY().equals("#")) {
             return -1;
         } else if (o1.getFirstNamePY().equals("#")
