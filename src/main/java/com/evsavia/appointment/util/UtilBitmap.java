@@ -64,13 +64,16 @@ public class UtilBitmap extends com.dalvoro.frameworkxt.android.util.UtilBitmap 
                     image.createNewFile();
                 }
                 FileOutputStream outStream = new FileOutputStream(image);
-                bd.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-                outStream.flush();
-                outStream.close();
+                try {
+                    bd.getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                    outStream.flush();
+                } finally {
+                    outStream.close();
+                }
+                fromFileName=saveFileName;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            fromFileName=saveFileName;
         }
 
 
