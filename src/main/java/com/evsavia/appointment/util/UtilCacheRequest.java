@@ -54,6 +54,10 @@ public class UtilCacheRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return response;
@@ -87,11 +91,17 @@ public class UtilCacheRequest {
 
         // Stored key columns hold digests, so the lookup hashes its arguments the same way.
         Cursor cursor = context.getContentResolver().query(contentUri, new String[]{"_id"}, getSelection(url, method, token, params), getSelectionArgs(url, method, token, params), null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int _id = cursor.getInt(cursor.getColumnIndex("_id"));
-            context.getContentResolver().update(contentUri, contentValues, "_id=?", new String[]{String.valueOf(_id)});
-        } else {
-            context.getContentResolver().insert(contentUri, contentValues);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int _id = cursor.getInt(cursor.getColumnIndex("_id"));
+                context.getContentResolver().update(contentUri, contentValues, "_id=?", new String[]{String.valueOf(_id)});
+            } else {
+                context.getContentResolver().insert(contentUri, contentValues);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
