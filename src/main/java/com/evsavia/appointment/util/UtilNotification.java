@@ -76,7 +76,20 @@ public class UtilNotification {
 		if (settings.getBooleanValue("com.gmdate.appointment.common.VIBRATE")) {
 			defaults |= NotificationCompat.DEFAULT_VIBRATE;
 		}
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(application, CHANNEL_ID);
+		String channelId = CHANNEL_ID;
+		if (Build.VERSION.SDK_INT >= 26) {
+			boolean sound = (defaults & NotificationCompat.DEFAULT_SOUND) != 0;
+			boolean vibrate = (defaults & NotificationCompat.DEFAULT_VIBRATE) != 0;
+			channelId = CHANNEL_ID + (sound ? ".SOUND" : "") + (vibrate ? ".VIBRATE" : "");
+			NotificationChannel channel = new NotificationChannel(channelId,
+					application.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+			if (!sound) {
+				channel.setSound(null, null);
+			}
+			channel.enableVibration(vibrate);
+			mNotificationManager.createNotificationChannel(channel);
+		}
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(application, channelId);
 		builder.setSmallIcon(R.drawable.ic_launcher);
 		builder.setContentTitle(application.getString(R.string.app_name));
 		builder.setContentText(text);
