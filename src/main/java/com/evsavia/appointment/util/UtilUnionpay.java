@@ -78,13 +78,16 @@ public class UtilUnionpay {
 				InputStream is = ucon.getInputStream();
 				int i = -1;
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				// The whole response body, read byte by byte and decoded with the default charset,
-				// becomes the trade number.
-				while ((i = is.read()) != -1) {
-					baos.write(i);
+				try {
+					// The whole response body, read byte by byte and decoded with the default charset,
+					// becomes the trade number.
+					while ((i = is.read()) != -1) {
+						baos.write(i);
+					}
+					tn = baos.toString();
+				} finally {
+					is.close();
 				}
-				tn = baos.toString();
-				is.close();
 				baos.close();
 				return true;
 			} catch (Exception e) {
@@ -95,6 +98,7 @@ public class UtilUnionpay {
 
 		@Override
 		protected void onPreExecute() {
+			tn = null;
 			activity.showLoading(R.string.string_dialog_unionpay_tn, false);
 		}
 
