@@ -212,7 +212,7 @@ public class MyEaseChatRowInviteParty extends MyEaseChatRow {
 		// 创建一条文本消息
 		EMMessage invitePartyMsg = EMMessage.createTxtSendMessage("[活动邀请提示]", toChatUsername);
 		invitePartyMsg.setAttribute("ext_activity_invite_tip", "ext_activity_invite_tip");
-		invitePartyMsg.setAttribute("type", "0");
+		invitePartyMsg.setAttribute("type", 0);
 		invitePartyMsg.setAttribute("fromUid", userIdTo);
 		invitePartyMsg.setAttribute("toUid", userId);
 		invitePartyMsg.setAttribute("inviterName", person.getName());
