@@ -433,7 +433,7 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
                                                 // is one full turn every 800 ms until the dialog
                                                 // closes.
                                                 public void startRotateAnimation() {
-                                                    ObjectAnimator animator = ObjectAnimator.ofFloat(getInitParams(0), "rotationY",
+                                                    animator = ObjectAnimator.ofFloat(getInitParams(0), "rotationY",
                                                             0, 360);
                                                     animator.setDuration(800);
                                                     animator.setRepeatMode(ValueAnimator.RESTART);
@@ -442,7 +442,10 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
                                                     animator.start();
                                                 }
 
+                                                ObjectAnimator animator;
+
                                                 public void endRotateAnimation() {
+                                                    animator.cancel();
                                                     getInitParams(0).clearAnimation();
                                                 }
 
@@ -611,6 +614,7 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
 
                                         @Override
                                         protected void onPreExecute() {
+                                            getInitParams(0).setEnabled(false);
                                             getInitParams(1).setEnabled(false);
                                             startRotateAnimation();
                                         }
@@ -677,7 +681,7 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
                                         }
 
                                         public void startRotateAnimation() {
-                                            ObjectAnimator animator = ObjectAnimator.ofFloat(getInitParams(0), "rotationY",
+                                            animator = ObjectAnimator.ofFloat(getInitParams(0), "rotationY",
                                                     0, 360);
                                             animator.setDuration(800);
                                             animator.setRepeatMode(ValueAnimator.RESTART);
@@ -686,7 +690,10 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
                                             animator.start();
                                         }
 
+                                        ObjectAnimator animator;
+
                                         public void endRotateAnimation() {
+                                            animator.cancel();
                                             getInitParams(0).clearAnimation();
                                         }
 
