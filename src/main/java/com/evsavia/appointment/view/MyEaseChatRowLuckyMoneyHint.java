@@ -539,11 +539,13 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 
 												}
 
+												ObjectAnimator rotateAnimation;
+
 												public void startRotateAnimation() {
 													// Turns the open button around its vertical axis,
 													// one full turn every 800 ms at constant speed,
 													// repeating without end.
-													ObjectAnimator animation = ObjectAnimator
+													ObjectAnimator animation = rotateAnimation = ObjectAnimator
 															.ofFloat(getInitParams(0),
 																	"rotationY",
 																	0, 360);
@@ -559,6 +561,7 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 												}
 
 												public void endRotateAnimation() {
+													rotateAnimation.cancel();
 													getInitParams(0)
 															.clearAnimation();
 												}
