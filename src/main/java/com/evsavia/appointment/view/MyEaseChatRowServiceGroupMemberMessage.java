@@ -64,9 +64,9 @@ public class MyEaseChatRowServiceGroupMemberMessage extends MyEaseChatRow {
 				}
 				
 				case 1: {
-					// Here inviterName comes first, so the text reads as inviterName being removed
-					// by userName.
-					msg = String.format(" \"%1$s\" 被 \"%2$s\" 移出了群聊", inviterName, userName);
+					// Here userName comes first, so the text reads as userName being removed
+					// by inviterName.
+					msg = String.format(" \"%1$s\" 被 \"%2$s\" 移出了群聊", userName, inviterName);
 					break;
 				}
 			}
