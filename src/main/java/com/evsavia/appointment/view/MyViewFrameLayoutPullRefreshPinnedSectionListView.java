@@ -92,7 +92,7 @@ public class MyViewFrameLayoutPullRefreshPinnedSectionListView extends ViewFrame
 		textSpan.setTextColor(getTextErrorMessage(), UtilColor.parse("#bdbdbd"));
 		textSpan.setText(getTextErrorMessage(), getNetworkErrorMessage());
 		textSpan.setTextSize(getTextErrorMessage(), textSize_14_dp);
-		textSpan.setTextColor(getTextErrorMessage(), textColorGrey);
+		textSpan.setTextColor(getTextErrorMessage(), UtilColor.parse("#bdbdbd"));
 
 		textSpan.setText(getTextErrorConnect(), "无网络访问 检查网络设置");
 		textSpan.setTextSize(getTextErrorConnect(), textSize_14_dp);
