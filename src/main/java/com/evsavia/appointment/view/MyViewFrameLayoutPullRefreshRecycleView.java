@@ -82,6 +82,7 @@ public class MyViewFrameLayoutPullRefreshRecycleView extends FrameLayout {
 		int pageSize = 20;
 		boolean hasMoreData = true;
 		boolean loadingData;
+		boolean refreshPending;
 
 		public PullRefreshRecycleViewAdapter(MyViewFrameLayoutPullRefreshRecycleView view, List<T> data) {
 			this.view = view;
@@ -126,6 +127,12 @@ public class MyViewFrameLayoutPullRefreshRecycleView extends FrameLayout {
 		}
 
 		void load(int page) {
+			// A first page asked for while a later page loads follows that page's reply, so the
+			// late reply is not taken for the first page.
+			if (loadingData && page == 1 && loadingPage != 1) {
+				refreshPending = true;
+				return;
+			}
 			loadingData = true;
 			loadingPage = page;
 			loadingPageData(page, pageSize);
@@ -133,6 +140,11 @@ public class MyViewFrameLayoutPullRefreshRecycleView extends FrameLayout {
 
 		public void onLoadingSuccess(List<T> loaded) {
 			loadingData = false;
+			if (refreshPending) {
+				refreshPending = false;
+				load(1);
+				return;
+			}
 			if (loadingPage == 1) {
 				data.clear();
 			}
@@ -147,6 +159,11 @@ public class MyViewFrameLayoutPullRefreshRecycleView extends FrameLayout {
 
 		public void onLoadingFail(Exception e) {
 			loadingData = false;
+			if (refreshPending) {
+				refreshPending = false;
+				load(1);
+				return;
+			}
 			view.mSwipeRefreshLayout.setRefreshing(false);
 		}
 
@@ -160,7 +177,7 @@ public class MyViewFrameLayoutPullRefreshRecycleView extends FrameLayout {
 		}
 
 		public int getCurrentPage() {
-			return loadingPage;
+			return currentPage;
 		}
 
 		public int getPageSize() {
