@@ -26,7 +26,7 @@ public class MyViewProgressBar extends FrameLayout
 	
 	public MyViewProgressBar(Context context)
 	{
-		super(context, null);
+		this(context, null);
 	}
 	public MyViewProgressBar(Context context,AttributeSet attrs)
 	{
