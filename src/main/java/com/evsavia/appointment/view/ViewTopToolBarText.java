@@ -112,7 +112,7 @@ public class ViewTopToolBarText extends ViewTopToolBar {
 				tvRight.setVisibility(View.VISIBLE);
 			}
 			tvRight.setPadding(tvRight.getPaddingLeft(), paddingTextV,
-					paddingTextH, tvRight.getPaddingRight());
+					paddingTextH, paddingTextV);
 		}
 	}
 
