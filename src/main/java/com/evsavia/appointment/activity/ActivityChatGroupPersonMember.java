@@ -527,7 +527,7 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
                         return 0;
                     }
 
-                    String char1 = String.valueOf(fm.pingyin.charAt(0));
+                    String char1 = String.valueOf(fm.pingyin.charAt(0)).toUpperCase();
                     if (match(char1, String.valueOf(mSections.charAt(j)))) {
                         return i;
                     }

@@ -865,7 +865,7 @@ public class ActivityGroupSendingHelperLuckyMoney extends BaseActivity {
 						if (friend == null) {
 							return 0;
 						}
-						if (match(String.valueOf(friend.user.pingyin.charAt(0)), String.valueOf(mSections.charAt(i)))) {
+						if (match(String.valueOf(friend.user.pingyin.charAt(0)).toUpperCase(), String.valueOf(mSections.charAt(i)))) {
 							return j;
 						}
 					}

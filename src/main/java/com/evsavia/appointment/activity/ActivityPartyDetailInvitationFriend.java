@@ -399,7 +399,7 @@ public class ActivityPartyDetailInvitationFriend extends BaseActivity {
                     if (friend == null) {
                         return 0;
                     }
-                    if (match(String.valueOf(friend.user.pingyin.charAt(0)), String.valueOf(mSections.charAt(i)))) {
+                    if (match(String.valueOf(friend.user.pingyin.charAt(0)).toUpperCase(), String.valueOf(mSections.charAt(i)))) {
                         return j;
                     }
                 }

@@ -332,8 +332,7 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
                                     imageOpen.setVisibility(View.VISIBLE);
                                     textNode.setText(luckyMoneyOrder.getMessage());
                                     // The array order sets what getInitParams returns below: index
-                                    // 0 is the view that spins, index 1 is the view that gets
-                                    // disabled.
+                                    // 0 is the view that spins, and both get disabled.
                                     imageOpen.setOnClickListener(new MyViewOnClickListener<View>(new View[]{imageOpen, viewClose}) {
 
                                         @Override
@@ -342,9 +341,10 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
 
                                                 @Override
                                                 protected void onPreExecute() {
-                                                    // Disables the close control for the duration of the
-                                                    // request. Both outcomes dismiss the dialog, so it
-                                                    // is never re-enabled.
+                                                    // Disables the open and close controls for the duration
+                                                    // of the request. Both outcomes dismiss the dialog, so
+                                                    // they are never re-enabled.
+                                                    getInitParams(0).setEnabled(false);
                                                     getInitParams(1).setEnabled(false);
                                                     startRotateAnimation();
                                                 }

@@ -532,7 +532,10 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 													// getInitParams follows the constructor arguments: 0
 													// is the open button and 1 is the close button.
 													// Disabling close keeps the dialog from being
-													// dismissed through it while the request runs.
+													// dismissed through it while the request runs, and
+													// disabling open keeps it from being sent twice.
+													getInitParams(0)
+															.setEnabled(false);
 													getInitParams(1)
 															.setEnabled(false);
 													startRotateAnimation();
@@ -973,14 +976,19 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 
 													@Override
 													protected void onPreExecute() {
+														getInitParams(0)
+																.setEnabled(
+																		false);
 														getInitParams(1)
 																.setEnabled(
 																		false);
 														startRotateAnimation();
 													}
 
+													ObjectAnimator rotateAnimation;
+
 													public void startRotateAnimation() {
-														ObjectAnimator animation = ObjectAnimator
+														ObjectAnimator animation = rotateAnimation = ObjectAnimator
 																.ofFloat(getInitParams(0),
 																		"rotationY",
 																		0, 360);
@@ -996,6 +1004,7 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 													}
 
 													public void endRotateAnimation() {
+														rotateAnimation.cancel();
 														getInitParams(0)
 																.clearAnimation();
 													}
