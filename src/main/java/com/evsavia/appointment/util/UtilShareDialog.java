@@ -270,7 +270,7 @@ public class UtilShareDialog {
 							// showShareFellingDialog and MyRequestAsyncTask, and it stays set
 							// across later calls.
 							String desc = descriptionSMS == null ? description : descriptionSMS;
-							String sms = String.format("%1$s%2$s?id=%3$s%4$s&type=%3$s", desc, url,
+							String sms = String.format("%1$s%2$s?id=%3$s%4$s&type=%4$s", desc, url,
 								activity.getAccount().getUserId(), "G");
 							UtilSystemIntent.sendSMS(activity, null, sms);
 						} catch (ExceptionAccount exceptionAccount) {
@@ -340,6 +340,8 @@ public class UtilShareDialog {
 					e.printStackTrace();
 					return HttpResponse.createException(e);
 				}
+				// The image that the server names is the one downloaded.
+				this.url = shareIconUrl;
 				// The bitmap is only published to shareIconBitmap on success; on failure the
 				// previous value stays.
 				HttpResponse hr = super.doInBackground(shareIconUrl);
@@ -1047,7 +1049,7 @@ public class UtilShareDialog {
 			}
 
 			// keep the decoded pixel count bounded
-			while (options.outHeight * options.outWidth / options.inSampleSize > 65536) {
+			while (options.outHeight * options.outWidth / options.inSampleSize / options.inSampleSize > 65536) {
 				options.inSampleSize++;
 			}
 			// One target side stays at the requested size and the other follows the source aspect
