@@ -475,10 +475,9 @@ public class ActivityPartyOrderDetail extends BaseActivity {
                     options.inSampleSize = 1;
                 }
 
-                // Raises the sample size until the pixel count divided by it is at most 65536. For
-                // 1024×768 (786432 pixels) both 8 and 6 are raised to 12, since 786432 / 12 =
-                // 65536.
-                while (options.outHeight * options.outWidth / options.inSampleSize > 65536) {
+                // Raises the sample size until the decoded pixel count (the count divided by its
+                // square) is at most 65536. For 1024×768 (786432 pixels) 8 and 6 stay as they are.
+                while (options.outHeight * options.outWidth / options.inSampleSize / options.inSampleSize > 65536) {
                     options.inSampleSize++;
                 }
 

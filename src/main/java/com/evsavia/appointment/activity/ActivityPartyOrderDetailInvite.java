@@ -263,11 +263,10 @@ public class ActivityPartyOrderDetailInvite extends BaseActivity {
                     options.inSampleSize = 1;
                 }
 
-                // Caps the decode at about 64K pixels, but divides the pixel count by inSampleSize
-                // once, not squared. Example: 1024x768 into 128x128 without crop starts at 8
-                // (786432/8 = 98304) and climbs to 12, where 786432/12 = 65536 is no longer above
-                // the cap.
-                while (options.outHeight * options.outWidth / options.inSampleSize > (1024 * 64)) {
+                // Caps the decode at about 64K pixels, the pixel count divided by inSampleSize
+                // squared. Example: 1024x768 into 128x128 without crop starts at 8 and stays there
+                // (786432/64 = 12288).
+                while (options.outHeight * options.outWidth / options.inSampleSize / options.inSampleSize > (1024 * 64)) {
                     options.inSampleSize++;
                 }
 

@@ -1591,10 +1591,9 @@ public class ActivityPersonInformation extends BaseActivity {
                     options.inSampleSize = 1;
                 }
 
-                // The sample size grows until the total pixel count divided by it (not by its
-                // square) is 65536 or less. For 1024x768 starting at 8, 786432/8 is 98304, and the
-                // loop stops at 12 with exactly 65536.
-                while (options.outHeight * options.outWidth / options.inSampleSize > 65536) {
+                // The sample size grows until the total pixel count divided by its square is 65536
+                // or less. For 1024x768 starting at 8, 786432/64 is 12288, so 8 stays.
+                while (options.outHeight * options.outWidth / options.inSampleSize / options.inSampleSize > 65536) {
                     options.inSampleSize++;
                 }
 

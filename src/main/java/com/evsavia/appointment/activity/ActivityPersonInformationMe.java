@@ -389,7 +389,7 @@ public class ActivityPersonInformationMe extends BaseActivity {
                 }
 
                 // NOTE: out of memory error
-                while (options.outHeight * options.outWidth / options.inSampleSize > 65536) {
+                while (options.outHeight * options.outWidth / options.inSampleSize / options.inSampleSize > 65536) {
                     options.inSampleSize++;
                 }
 

@@ -969,7 +969,7 @@ public class ActivityPersonInformationMeVIP extends BaseActivity {
 
 				// grow the sample size until the size estimate is at most 65536
 				while (options.outHeight * options.outWidth
-						/ options.inSampleSize > 65536) {
+						/ options.inSampleSize / options.inSampleSize > 65536) {
 					options.inSampleSize++;
 				}
 

@@ -960,7 +960,7 @@ public class ActivityPersonInformationVIP extends BaseActivity {
                 }
 
                 // 将SampleSize再处理一下，限定到一定的范围内。
-                while (options.outHeight * options.outWidth / options.inSampleSize > 65536) {
+                while (options.outHeight * options.outWidth / options.inSampleSize / options.inSampleSize > 65536) {
                     options.inSampleSize++;
                 }
                 int newHeight = height;

@@ -712,9 +712,9 @@ public class ActivitySpecialDetail extends BaseActivity {
 			}
 
 			// Caps the decode at about 65536 pixels, dividing the full pixel count by the sample
-			// size once. Example: 800000 pixels needs a sample size of 13, since 800000 / 13 =
-			// 61538.
-			while (options.outHeight * options.outWidth / options.inSampleSize > 65536) {
+			// size squared. Example: 800000 pixels needs a sample size of 4, since 800000 / 16 =
+			// 50000.
+			while (options.outHeight * options.outWidth / options.inSampleSize / options.inSampleSize > 65536) {
 				options.inSampleSize++;
 			}
 

@@ -507,7 +507,7 @@ public class ActivityVIP extends BaseActivity {
                 options.inSampleSize = 1;
             }
 
-            while (options.outHeight * options.outWidth / options.inSampleSize > 65536) {
+            while (options.outHeight * options.outWidth / options.inSampleSize / options.inSampleSize > 65536) {
                 options.inSampleSize++;
             }
 
