@@ -114,7 +114,7 @@ public class BRFeedback extends BroadcastReceiver {
             httpURLConnection.setConnectTimeout(20000);
             httpURLConnection.setReadTimeout(20000);
             httpURLConnection.setChunkedStreamingMode(0);
-            httpURLConnection.setRequestProperty("Content-Length", String.valueOf(params.trim().getBytes().length));
+            httpURLConnection.setRequestProperty("Content-Length", String.valueOf(params.getBytes().length));
             os = httpURLConnection.getOutputStream();
             os.write(params.getBytes());
             os.flush();

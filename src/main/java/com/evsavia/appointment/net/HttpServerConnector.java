@@ -55,12 +55,12 @@ public abstract class HttpServerConnector extends com.dalvoro.frameworkxt.net.Ht
             connection.setConnectTimeout(20 * 1000);
             connection.setReadTimeout(20 * 1000);
 
-            if (requestParams != null) {
+            if (requestParams != null && "POST".equalsIgnoreCase(method)) {
                 // Chunk length 0 selects the default chunk size. The Content-Length value comes
-                // from the trimmed text in the platform charset, so "a=1&b=2" gives "7".
+                // from the text sent in the platform charset, so "a=1&b=2" gives "7".
                 connection.setChunkedStreamingMode(0);
                 connection.setRequestProperty("Content-Length",
-                        String.valueOf(requestParams.trim().getBytes().length));
+                        String.valueOf(requestParams.getBytes().length));
             } else {
                 connection.setRequestProperty("Content-Length", "0");
             }
@@ -156,10 +156,10 @@ public abstract class HttpServerConnector extends com.dalvoro.frameworkxt.net.Ht
             connection.setConnectTimeout(20 * 1000);
             connection.setReadTimeout(20 * 1000);
 
-            if (requestParams != null) {
+            if (requestParams != null && "POST".equalsIgnoreCase(method)) {
                 connection.setChunkedStreamingMode(0);
                 connection.setRequestProperty("Content-Length",
-                        String.valueOf(requestParams.trim().getBytes().length));
+                        String.valueOf(requestParams.getBytes().length));
             } else {
                 connection.setRequestProperty("Content-Length", "0");
             }
