@@ -494,6 +494,43 @@ public class Jobs51_61ChatTest {
 		assertNull(EMClient.getInstance().groupManager().getGroup(group));
 	}
 
+	/** Issue 40: removing a member from the group tells the group who was removed by whom. */
+	@Test
+	public void job57_removedMemberHint() throws Exception {
+		final Peer b = friend();
+		final String group = myGroup("读书分享群组", b);
+		final ActivityChatGroupOperation op = Robolectric.buildActivity(ActivityChatGroupOperation.class,
+				new Intent(app(), ActivityChatGroupOperation.class).putExtra(ID, group)).setup().get();
+		final AbsListView tiles = (AbsListView) op.findViewById(R.id.GridView);
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return TestSupport.findByText(tiles, "删除") != null;
+			}
+		});
+		View tile = (View) TestSupport.findByText(tiles, "删除").getParent();
+		tiles.performItemClick(tile, tiles.getPositionForView(tile), 0);
+		final ActivityChatGroupPersonMember picker = Robolectric.buildActivity(ActivityChatGroupPersonMember.class, nextStarted(op)).setup().get();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(picker, "小乙");
+			}
+		});
+		tapIn(picker.getWindow().getDecorView(), "小乙");
+		tapIn(picker.getWindow().getDecorView(), "确定(1)");
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return picker.isFinishing();
+			}
+		});
+		final ActivityChatGroup chat = Robolectric.buildActivity(ActivityChatGroup.class,
+				new Intent(app(), ActivityChatGroup.class).putExtra(ID, group)).setup().get();
+		idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return shows(chat, " \"小乙\" 被 \"测试者\" 移出了群聊");
+			}
+		});
+	}
+
 	// ------------------------------------------------------------------ job 58
 
 	/** Job 58 (orphan): a group invitation from the chat server is listed; accepting opens the group. */
