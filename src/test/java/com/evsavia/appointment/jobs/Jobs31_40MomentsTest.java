@@ -272,6 +272,22 @@ public class Jobs31_40MomentsTest {
 		until(() -> find(new RequestSpecial(main).getPersonAttentionSpecial(me(main), 1, 20).getJsonDataList(), "id", 601) != null);
 	}
 
+	/** Issue 40: on a closed topic, the support of a post in the left column is refused as in the right one, and none is sent. */
+	@Test
+	public void job39ClosedTopicRefusesSupport() throws Exception {
+		final ActivityMain main = perfectUser();
+		mainController.destroy();
+		final int post = new RequestSpecial(main).publicSpecial(me(main), 602, null, "一个人的晚饭", null, null).getJsonResult().getInt("id");
+		final ActivitySpecialDetail detail = topic(602);
+		final String name = nameOf(main, me(main));
+		until(() -> shows(detail, name));
+		assertEquals(R.id.id_left, postOf(detail, name).getId());
+		rowOf(detail, name).findViewById(R.id.id_5).performClick();
+		until(() -> "专题已截止".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.idle(500);
+		assertNull(find(new RequestFelling(main).getPersonSpecialSupport(me(main), post, 1, 20).getJsonDataList(), "userId", me(main)));
+	}
+
 	/** 40: topic detail › capture → gallery image, cropped → text → the post joins the topic. */
 	@Test
 	public void job40PostPhotoToTopic() throws Exception {
