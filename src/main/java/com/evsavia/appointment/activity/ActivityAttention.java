@@ -112,7 +112,7 @@ public class ActivityAttention extends Fragment {
 		mPullRefresh = (MyViewFrameLayoutPullRefreshSwipeListView) rootView.findViewById(R.id.ViewListViewPullRefresh);
 		mAdapter = new MyAdapter(mPullRefresh, listData);
 		mAdapter.setPageSize(30);
-		mSwipeListView = (SwipeListView) mPullRefresh.getRefreshableView();
+		mSwipeListView = mPullRefresh.getRefreshableView();
 		mSwipeListView.setSwipeListViewListener(new BaseSwipeListViewListener(){
 			@Override
 			public void onClickFrontView(int position) {
@@ -283,7 +283,7 @@ public class ActivityAttention extends Fragment {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final Person person = (Person) getItem(position);
+			final Person person = getItem(position);
 			// Must be set on every bind, because all click handlers read the person from this tag.
 			convertView.setTag(R.id.id_value, person);
 			activity.getUtilImageLoader().displayCornerImageName(person.getHeader(), viewHolder.imageHeader
@@ -420,7 +420,7 @@ public class ActivityAttention extends Fragment {
 						}
 					}
 					if (hr.isSuccess()) {
-						persons = (List<Person>) mJSONSerializer.deSerialize(hr.getJsonDataList(), Person.class);
+						persons = mJSONSerializer.deSerialize(hr.getJsonDataList(), Person.class);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -377,7 +377,7 @@ public class ActivityAttentionFelling extends BaseActivity {
                         hv = (ViewHolder) convertView.getTag();
                     }
 
-                    Felling data = (Felling) getItem(position);
+                    Felling data = getItem(position);
                     // This must be set on every bind, not only on creation, because all click
                     // handlers and MyAnimation read the current item from this tag.
                     convertView.setTag(R.id.id_value, data);
@@ -566,7 +566,7 @@ public class ActivityAttentionFelling extends BaseActivity {
                     if (hr.isSuccess()) {
                         //解析匹配数据
                         if (hr.getJsonResult().has("data")) {
-                            supportMatch = (SupportMatch) getJSONSerializer().deSerialize(hr.getJsonData(), SupportMatch.class);
+                            supportMatch = getJSONSerializer().deSerialize(hr.getJsonData(), SupportMatch.class);
                             if (hr.getJsonData().has("commonInterests")) {
                                 JSONArray array = hr.getJsonData().getJSONArray("commonInterests");
                                 // Each "commonInterests" entry is appended to the interests
@@ -781,7 +781,7 @@ public class ActivityAttentionFelling extends BaseActivity {
                         // gift in the chat.
                         hr = rc.supportBaseFellingGiftByAmount(getAccount().getUserId(), chatUserId);
                         if (hr.isSuccess()) {
-                            VirtualGift gift = (VirtualGift) mJSONSerializer.deSerialize(hr.getJsonData(), VirtualGift.class);
+                            VirtualGift gift = mJSONSerializer.deSerialize(hr.getJsonData(), VirtualGift.class);
 
                             if (gift != null) {
                                 RequestMessage rm = new RequestMessage(getActivity());
@@ -990,7 +990,7 @@ public class ActivityAttentionFelling extends BaseActivity {
                         result = ra.getCurrentAccountInfo(getAccount().getUserId());
 
                         if (result.isSuccess()) {
-                            mPerson = (Person) mJSONSerializer.deSerialize(result.getJsonData(), Person.class);
+                            mPerson = mJSONSerializer.deSerialize(result.getJsonData(), Person.class);
                         }
                     }
 
@@ -1007,13 +1007,13 @@ public class ActivityAttentionFelling extends BaseActivity {
                         JSONArray array = result.getJsonDataList();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.getJSONObject(i);
-                            Felling f = (Felling) mJSONSerializer.deSerialize(object, Felling.class);
+                            Felling f = mJSONSerializer.deSerialize(object, Felling.class);
 
                             // Photos and likers come as nested arrays and are added to the lists
                             // of the deserialized Felling. A missing array leaves that list as the
                             // Felling already had it.
                             if (object.has("momentPhotoList")) {
-                                List<FellingImage> images = (List<FellingImage>) mJSONSerializer.deSerialize(object.getJSONArray("momentPhotoList"), FellingImage.class);
+                                List<FellingImage> images = mJSONSerializer.deSerialize(object.getJSONArray("momentPhotoList"), FellingImage.class);
                                 if (images != null) {
                                     f.getListImage().addAll(images);
                                 }
@@ -1022,7 +1022,7 @@ public class ActivityAttentionFelling extends BaseActivity {
                             if (object.has("sayGoodUserVOList")) {
                                 JSONArray a = object.getJSONArray("sayGoodUserVOList");
                                 for (int j = 0; j < a.length(); j++) {
-                                    Person person = (Person) mJSONSerializer.deSerialize(a.getJSONObject(j), Person.class);
+                                    Person person = mJSONSerializer.deSerialize(a.getJSONObject(j), Person.class);
                                     if (person != null) {
                                         f.getListSupportPerson().add(person);
                                     }

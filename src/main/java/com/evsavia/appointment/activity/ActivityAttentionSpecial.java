@@ -187,7 +187,7 @@ public class ActivityAttentionSpecial extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            Special item = (Special) getItem(position);
+            Special item = getItem(position);
 
             // 1.加载图片
             getUtilImageLoader().displayImageName(item.getImage(), viewHolder.image, R.drawable.shape_color_image_loading);

@@ -136,7 +136,7 @@ public class ActivityBindAccount extends BaseActivity {
 			// 获取驱动分辩率
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			float diagonalPixels = (float) Math.sqrt(Math.pow(dm.heightPixels, 2) + Math.pow(dm.widthPixels, 2));
-			float diagonalDp = diagonalPixels / (160F * (float) dm.density);
+			float diagonalDp = diagonalPixels / (160F * dm.density);
 			jo.put("HardwareDriverScream", String.format("%1$dx%2$d Pixel, %3$.2f xdip ", dm.widthPixels, dm.heightPixels, dm.density));
 			// 获取通讯
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

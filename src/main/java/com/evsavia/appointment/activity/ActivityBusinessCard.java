@@ -104,7 +104,7 @@ public class ActivityBusinessCard extends BaseActivity {
                 response = request.getCurrentAccountInfo(getAccount().getUserId());
                 if (response.isSuccess()) {
                     // mPerson is assigned only here, after the account request succeeds.
-                    mPerson = (Person) getJSONSerializer().deSerialize(response.getJsonData(), Person.class);
+                    mPerson = getJSONSerializer().deSerialize(response.getJsonData(), Person.class);
                     response = request.getMyCardInfo(getAccount().getUserId());
                     if (response.isSuccess()) {
                         Log.d("mycard", response.getJsonResult().toString());
@@ -116,7 +116,7 @@ public class ActivityBusinessCard extends BaseActivity {
                         // businessCard stays as it was, null on first load, when the result has no
                         // "data" key.
                         if (jsonObject.has("data")) {
-                            businessCard = (BusinessCard) getJSONSerializer().deSerialize(response.getJsonData(), BusinessCard.class);
+                            businessCard = getJSONSerializer().deSerialize(response.getJsonData(), BusinessCard.class);
                             Log.d("mycard", businessCard.toString());
                         }
                     }

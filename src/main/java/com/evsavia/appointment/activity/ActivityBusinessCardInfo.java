@@ -259,13 +259,13 @@ public class ActivityBusinessCardInfo extends BaseActivity {
                 HttpResponse hr = r.getCurrentAccountInfo(getAccount().getUserId());
 
                 if (hr.isSuccess()) {
-                    mPerson = (Person) getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
+                    mPerson = getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
                 }
                 cardInfo = r.getCardInfo(cardId);
 
                 if (cardInfo.isSuccess()) {
                     Log.d("CardInfo", cardInfo.getJsonResult().toString());
-                    businessCard = (BusinessCard) getJSONSerializer().deSerialize(cardInfo.getJsonData(), BusinessCard.class);
+                    businessCard = getJSONSerializer().deSerialize(cardInfo.getJsonData(), BusinessCard.class);
                     // Written on the background thread and read in onPostExecute to pick the
                     // button text.
                     isCollected = businessCard.isCollect();
@@ -318,7 +318,7 @@ public class ActivityBusinessCardInfo extends BaseActivity {
 
 
                 if (hr.isSuccess()) {
-                    mPerson = (Person) getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
+                    mPerson = getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
                 }
                 myCardInfo = r.getMyCardInfo(getAccount().getUserId());
 
@@ -327,7 +327,7 @@ public class ActivityBusinessCardInfo extends BaseActivity {
                     // Without a "data" key, myBusinessCard keeps its previous value, yet the task
                     // still counts as a success.
                     if (myCardInfo.getJsonResult().has("data")) {
-                        myBusinessCard = (BusinessCard) getJSONSerializer().deSerialize(myCardInfo.getJsonData(), BusinessCard.class);
+                        myBusinessCard = getJSONSerializer().deSerialize(myCardInfo.getJsonData(), BusinessCard.class);
                         Log.d("mycard",myBusinessCard.toString());
                     }
                 }

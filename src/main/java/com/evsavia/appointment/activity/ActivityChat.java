@@ -390,7 +390,7 @@ public class ActivityChat extends BaseActivity {
         data.add(new EaseEmojiconGroupEntity(R.drawable.ee_1, Arrays.asList(EaseDefaultEmojiconDatas.getData())));
         inputMenu.init(data);
         // 设置输入监听
-        ((MyEaseChatPrimaryMenu) inputMenu.getPrimaryMenu()).setOnMenuFocus(new MyEaseChatPrimaryMenu.OnFocusListener() {
+        inputMenu.getPrimaryMenu().setOnMenuFocus(new MyEaseChatPrimaryMenu.OnFocusListener() {
             @Override
             public void onFocus() {
                 // Focusing the input scrolls to the newest message, but only once the list is set

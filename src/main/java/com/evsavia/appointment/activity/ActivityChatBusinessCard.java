@@ -414,7 +414,7 @@ public class ActivityChatBusinessCard extends BaseActivity {
             try {
                 HttpResponse hr= requestAccount.getCurrentAccountInfo(getAccount().getUserId());
                 if (hr.isSuccess()) {
-                    mPerson = (Person) getJSONSerializer().deSerialize(
+                    mPerson = getJSONSerializer().deSerialize(
                             hr.getJsonData(), Person.class);
                     // Job and ID check statuses come from the nested "userFire" object and replace
                     // whatever the deserialized person held.
@@ -450,7 +450,7 @@ public class ActivityChatBusinessCard extends BaseActivity {
                     // The card is replaced only when "data" is present; otherwise it keeps its
                     // current value.
                     if (jsonObject.has("data")) {
-                        businessCard = (BusinessCard) getJSONSerializer().deSerialize(
+                        businessCard = getJSONSerializer().deSerialize(
                                 httpResponse.getJsonData(), BusinessCard.class);
                         Log.d("mycard", businessCard.toString());
                     }

@@ -454,7 +454,7 @@ public class ActivityChatGroup extends BaseActivity {
 	    List<EaseEmojiconGroupEntity> emojiconGroupList = new ArrayList<EaseEmojiconGroupEntity>();
 		emojiconGroupList.add(new EaseEmojiconGroupEntity(R.drawable.ee_1, Arrays.asList(EaseDefaultEmojiconDatas.getData())));
 		inputMenu.init(emojiconGroupList);
-		((MyEaseChatPrimaryMenu) inputMenu.getPrimaryMenu()).setOnMenuFocus(new MyEaseChatPrimaryMenu.OnFocusListener() {
+		inputMenu.getPrimaryMenu().setOnMenuFocus(new MyEaseChatPrimaryMenu.OnFocusListener() {
 			public void onFocus() {
 				if(isMessageListInited)
 					refreshSelectLast();
@@ -1207,14 +1207,14 @@ public class ActivityChatGroup extends BaseActivity {
 				// 获取用户信息
 				hr = requestAccount.getCurrentAccountInfo(getAccount().getUserId());
 				if (hr.isSuccess())
-					mPersonCurrent = (Person) getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
+					mPersonCurrent = getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
 				
 				// 获取名片信息
 				hr = requestAccount.getMyCardInfo(getAccount().getUserId());
 				if (hr.isSuccess()){
 					Log.d("mycard", hr.getJsonResult().toString());
 					if (hr.getJsonResult().has("data")) {
-						myBusinessCard = (BusinessCard) getJSONSerializer().deSerialize(hr.getJsonData(), BusinessCard.class);
+						myBusinessCard = getJSONSerializer().deSerialize(hr.getJsonData(), BusinessCard.class);
 						Log.d("mycard", myBusinessCard.toString());
 					}
 				}
@@ -1458,7 +1458,7 @@ public class ActivityChatGroup extends BaseActivity {
         			// 获取用户信息
     	            hr = requestPerson.getCurrentPerson(getAccount().getUserId());
     	            if(hr.isSuccess() && hr.getJsonData().has("userInfo")){
-    	            		mPersonCurrent = (Person) getJSONSerializer().deSerialize(hr.getJsonData().getJSONObject("userInfo"), Person.class);
+    	            		mPersonCurrent = getJSONSerializer().deSerialize(hr.getJsonData().getJSONObject("userInfo"), Person.class);
     	            		if(hr.getJsonData().has("isVip"))
     	            			mPersonCurrent.setVip(hr.getJsonData().getBoolean("isVip"));
     	            		if(hr.getJsonData().has("vipLevelNum"))

@@ -233,7 +233,7 @@ public class ActivityChatGroupInvite extends BaseActivity {
             }
             MyFontTextView idValue1 = (MyFontTextView) convertView.findViewById(R.id.id_1);
 
-            Invite invite = (Invite) getItem(position);
+            Invite invite = getItem(position);
             // The tag is refreshed on every bind so the click listeners see the current item.
             convertView.setTag(R.id.id_value, invite);
 

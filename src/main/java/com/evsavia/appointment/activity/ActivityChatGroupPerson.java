@@ -194,7 +194,7 @@ public class ActivityChatGroupPerson extends BaseActivity
             {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_chat_group_person, parent, false);
             }
-            FriendMessage friend = (FriendMessage) getItem(position);
+            FriendMessage friend = getItem(position);
             ImageView headerImage = (ImageView) convertView.findViewById(R.id.id_0);
             ImageView headerImageVip = (ImageView) convertView.findViewById(R.id.id_1);
             MyFontTextView nameText = (MyFontTextView) convertView.findViewById(R.id.id_2);

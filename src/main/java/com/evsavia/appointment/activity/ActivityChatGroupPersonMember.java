@@ -120,7 +120,7 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
         mAdapter.setPageSize(Integer.MAX_VALUE);
         mPullRefreshView.setPullRefreshAdapter(mAdapter);
 
-        mSwipeListView = (SwipeListView) mPullRefreshView.getRefreshableView();
+        mSwipeListView = mPullRefreshView.getRefreshableView();
         mSwipeListView.setSwipeCloseAllItemsWhenMoveList(true);
         mSwipeListView.setSwipeOpenOnLongPress(false);
         mSwipeListView.setAnimationTime(200);
@@ -487,7 +487,7 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
                 });
             }
 
-            FriendMessage person = (FriendMessage) getItem(position);
+            FriendMessage person = getItem(position);
             // 设置缓存
             convertView.setTag(R.id.id_value, person);
 
@@ -522,7 +522,7 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
             // 从当前section往前查找第一个有数据的section位置
             for (int j = section; j >= 0; j--) {
                 for (int i = 0; i < getCount(); i++) {
-                    FriendMessage fm = (FriendMessage) getItem(i);
+                    FriendMessage fm = getItem(i);
                     if (fm == null) {
                         return 0;
                     }
@@ -612,7 +612,7 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
                             return hr;
                         }
                         if (hr.getJsonData().has("userInfo")) {
-                            mPerson = (Person) getJSONSerializer().deSerialize(hr.getJsonData().getJSONObject("userInfo"), Person.class);
+                            mPerson = getJSONSerializer().deSerialize(hr.getJsonData().getJSONObject("userInfo"), Person.class);
                             // The top-level "isVip" flag overrides whatever the userInfo object
                             // carried.
                             if (hr.getJsonData().has("isVip")) {
@@ -663,7 +663,7 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
                                     for (int i = 0; i < jsonList.length(); i++) {
                                         JSONObject json = jsonList.getJSONObject(i);
 
-                                        FriendMessage fm = (FriendMessage) mJSONSerializer.deSerialize(json, FriendMessage.class);
+                                        FriendMessage fm = mJSONSerializer.deSerialize(json, FriendMessage.class);
                                         // Friend-list rows use different keys from member rows, so
                                         // the fields are copied over by hand. getInt throws if
                                         // "friendId" is missing, and that fails the whole load.

@@ -101,7 +101,7 @@ public class ActivityChatLuckyMoneyAskMultiple extends BaseActivity {
                     response = r.getCurrentAccountInfo(getAccount().getUserId());
                     if (response.isSuccess()) {
                         // 数据解析
-                        mPerson = (Person) getJSONSerializer().deSerialize(response.getJsonData(), Person.class);
+                        mPerson = getJSONSerializer().deSerialize(response.getJsonData(), Person.class);
                     }
                 } catch (Exception e) {
                     Mylog.printStackTrace(e);

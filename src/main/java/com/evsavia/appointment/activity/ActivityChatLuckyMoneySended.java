@@ -725,7 +725,7 @@ public class ActivityChatLuckyMoneySended extends BaseActivity {
 
         hr = r.getCurrentAccountInfo(getAccount().getUserId());
         if(hr.isSuccess()) {
-          person = (Person) mJSONSerializer.deSerialize(hr.getJsonData(), Person.class);
+          person = mJSONSerializer.deSerialize(hr.getJsonData(), Person.class);
           // The balance is read from the JSON result, while the profile comes from the JSON data.
           // If "redPacket" is missing, luckyMoney stays null.
           if(hr.getJsonResult().has("redPacket")) {

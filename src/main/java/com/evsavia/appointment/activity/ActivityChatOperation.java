@@ -297,7 +297,7 @@ public class ActivityChatOperation extends BaseActivity implements CompoundButto
                     if (result.isSuccess() && result.getJsonData().has("userInfo")) {
                         // mPerson is filled only when the response carries userInfo. The optional
                         // flags below override its fields only when present.
-                        mPerson = (Person) getJSONSerializer().deSerialize(result.getJsonData().getJSONObject("userInfo"), Person.class);
+                        mPerson = getJSONSerializer().deSerialize(result.getJsonData().getJSONObject("userInfo"), Person.class);
                         if (result.getJsonData().has("hadStick")) {
                             mPerson.setHadStick(result.getJsonData().getBoolean("hadStick"));
                         }

@@ -153,7 +153,7 @@ public class ActivityChatSetNotification extends BaseActivity implements Compoun
                 result = request.getNotificationSetting(getAccount().getUserId());
                 if (result.isSuccess()) {
                     // mSetting is assigned only when the request succeeds.
-                    mSetting = (Setting) getJSONSerializer().deSerialize(result.getJsonData(), Setting.class);
+                    mSetting = getJSONSerializer().deSerialize(result.getJsonData(), Setting.class);
                 }
 
             } catch (Exception e) {

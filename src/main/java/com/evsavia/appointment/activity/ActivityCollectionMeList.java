@@ -196,7 +196,7 @@ public class ActivityCollectionMeList extends BaseActivity{
             } else {
                 cacheView = (CacheView) convertView.getTag();
             }
-            final CollectionListVo p = (CollectionListVo) getItem(position);
+            final CollectionListVo p = getItem(position);
             // The row item is stored under its own key, so it does not replace the CacheView tag.
             convertView.setTag(R.id.id_value,p);
             // Views are recycled, so both branches set every text field. In the no-card branch,
@@ -354,11 +354,11 @@ public class ActivityCollectionMeList extends BaseActivity{
                     Log.d("array",""+hr.getJsonDataList());
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object = array.getJSONObject(i);
-                        CollectionListVo collection = (CollectionListVo) mJSONSerializer.deSerialize(object, CollectionListVo.class);
+                        CollectionListVo collection = mJSONSerializer.deSerialize(object, CollectionListVo.class);
                         // Entries without cardVO keep a null card and are drawn with the no-card
                         // layout.
                         if(object.has("cardVO")){
-                           CardVo cardVo = (CardVo) mJSONSerializer.deSerialize(object.getJSONObject("cardVO"),CardVo.class);
+                           CardVo cardVo = mJSONSerializer.deSerialize(object.getJSONObject("cardVO"),CardVo.class);
                            collection.setCardVo(cardVo);
                         }
 

@@ -210,11 +210,11 @@ public class ActivityCollectionMyDetail extends BaseActivity {
                 if (hr.isSuccess()) {
                     // A failed account lookup is ignored. mPerson then keeps the value it got from
                     // the intent.
-                    mPerson = (Person) getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
+                    mPerson = getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
                 }
                 cardInfo = r.getCardInfo(cardId);
                 if (cardInfo.isSuccess()) {
-                    businessCard = (BusinessCard) getJSONSerializer().deSerialize(cardInfo.getJsonData(),
+                    businessCard = getJSONSerializer().deSerialize(cardInfo.getJsonData(),
                             BusinessCard.class);
                 }
 

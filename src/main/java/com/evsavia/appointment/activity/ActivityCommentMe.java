@@ -129,7 +129,7 @@ public class ActivityCommentMe extends BaseActivity {
             imageView.setOnClickListener(listener);
             textName.setOnClickListener(listener);
 
-            Comment comment = (Comment) getItem(position);
+            Comment comment = getItem(position);
 
             // The tag is refreshed on every bind, and the click listener above depends on it.
             convertView.setTag(R.id.id_0, comment);

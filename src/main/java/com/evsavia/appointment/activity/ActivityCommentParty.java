@@ -287,7 +287,7 @@ public class ActivityCommentParty extends BaseActivity
             textName.setOnClickListener(listener);
 
             // 初始化视图
-            Comment comment = (Comment) getItem(position);
+            Comment comment = getItem(position);
             convertView.setTag(R.id.id_0, comment);
             // Rows are recycled, so every styled property is set on each pass, including the VIP
             // badge.
@@ -444,7 +444,7 @@ public class ActivityCommentParty extends BaseActivity
                             @Override
                             public void run()
                             {
-                                replyComment = (Comment) getInitParams(0);
+                                replyComment = getInitParams(0);
                                 editText.setHint(String.format("回复%1$s:",
                                         replyComment.getUserNameFrom()));
                                         new UtilEditText().showSoftKeyboard(editText);

@@ -103,7 +103,7 @@ public class ActivityCreateChatGroup extends BaseActivity {
 
         mPullRefreshView.setPullRefreshAdapter(mAdapter);
 
-        mSwipeListView = (SwipeListView) mPullRefreshView.getRefreshableView();
+        mSwipeListView = mPullRefreshView.getRefreshableView();
         mSwipeListView.setSwipeCloseAllItemsWhenMoveList(true);
         mSwipeListView.setSwipeOpenOnLongPress(false);
         mSwipeListView.setAnimationTime(200);
@@ -262,7 +262,7 @@ public class ActivityCreateChatGroup extends BaseActivity {
 
         @Override
         public int getItemViewType(int position) {
-            Friend friend = (Friend) getItem(position);
+            Friend friend = getItem(position);
             return friend.isHeaderHolder ? 0 : 1;
         }
 
@@ -325,7 +325,7 @@ public class ActivityCreateChatGroup extends BaseActivity {
                 });
             }
 
-            Friend friend = (Friend) getItem(position);
+            Friend friend = getItem(position);
             convertView.setTag(R.id.id_value, friend);
 
             ImageView imageHeader = (ImageView) convertView.findViewById(R.id.id_1);
@@ -349,7 +349,7 @@ public class ActivityCreateChatGroup extends BaseActivity {
         public int getPositionForSection(int section) {
             for (int i = section; i >= 0; i--) {
                 for (int j = 0; j < getCount(); j++) {
-                    Friend friend = (Friend) getItem(j);
+                    Friend friend = getItem(j);
                     if (friend == null) {
                         return 0;
                     }

@@ -328,7 +328,7 @@ public class ActivityDialogMatching extends BaseActivity {
                     if (!(response = rc.supportBaseFellingGiftByAmount(getAccount().getUserId(), chatUserId)).isSuccess()) {
                         if (response.getJsonResult().has("code")) payChatCode = response.getJsonResult().getString("code");
                     } else {
-                        VirtualGift gift = (VirtualGift) getJSONSerializer().deSerialize(response.getJsonData(), VirtualGift.class);
+                        VirtualGift gift = getJSONSerializer().deSerialize(response.getJsonData(), VirtualGift.class);
                         // If the gift deserializes to null, response still holds the successful
                         // gift call. onPostExecute then opens chat without sending a message.
                         if (gift != null) {

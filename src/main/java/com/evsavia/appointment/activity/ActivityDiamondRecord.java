@@ -46,7 +46,7 @@ public class ActivityDiamondRecord extends BaseActivity{
 		mListViewPullRefresh = (MyViewFrameLayoutPullRefreshSwipeListView)findViewById(R.id.ViewListViewPullRefresh);
 		mAdapter = new MyAdapter(mListViewPullRefresh, listData);
 		mAdapter.setPageSize(50);
-		mListView = (SwipeListView)mListViewPullRefresh.getRefreshableView();
+		mListView = mListViewPullRefresh.getRefreshableView();
 		mListView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
 		mListView.setSwipeCloseAllItemsWhenMoveList(true);
 		mListView.setSwipeOpenOnLongPress(false);
@@ -97,7 +97,7 @@ public class ActivityDiamondRecord extends BaseActivity{
 				mCacheView = (CacheView)convertView.getTag();
 			}
 			
-			DiamondRecord dr = (DiamondRecord)getItem(position);
+			DiamondRecord dr = getItem(position);
 			mCacheView.textName.setText(dr.getDescription());
 			mCacheView.textDate.setText(getDate(dr));
 			
@@ -121,7 +121,7 @@ public class ActivityDiamondRecord extends BaseActivity{
 		
 		void setListViewOffSetLeft(int offset){
 			if(leftOffset != offset){
-				SwipeListView mListView = (SwipeListView)mListViewPullRefresh.getRefreshableView();
+				SwipeListView mListView = mListViewPullRefresh.getRefreshableView();
 				leftOffset = offset;
 				mListView.setOffsetLeft(offset);
 			}

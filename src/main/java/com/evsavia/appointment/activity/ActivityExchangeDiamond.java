@@ -92,7 +92,7 @@ public class ActivityExchangeDiamond extends BaseActivity {
                     }
                     // Assigned only on success; a failed or thrown request leaves mPerson null and
                     // keeps exchange disabled.
-                    mPerson = (Person) getJSONSerializer().deSerialize(result.getJsonData(), Person.class);
+                    mPerson = getJSONSerializer().deSerialize(result.getJsonData(), Person.class);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

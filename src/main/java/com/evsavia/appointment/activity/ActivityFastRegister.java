@@ -387,7 +387,7 @@ public class ActivityFastRegister extends BaseActivity implements View.OnClickLi
 									JSONObject data = hrPerson.getJsonData();
 									if (data.has("userInfo")) {
 										JSONObject json = data.getJSONObject("userInfo");
-										Person person = (Person) getJSONSerializer().deSerialize(json, Person.class);
+										Person person = getJSONSerializer().deSerialize(json, Person.class);
 										// A null deserialized person is not persisted, but the
 										// login status is still set.
 										if (person != null) {

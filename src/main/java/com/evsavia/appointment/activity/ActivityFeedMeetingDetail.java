@@ -92,7 +92,7 @@ public class ActivityFeedMeetingDetail extends BaseActivity {
                 // 0.
                 hr = rc.getAccountBalanceAndDescount(ActivityFeedMeetingDetail.this.getAccount().getUserId(), "CASH", null);
                 if (hr.isSuccess()) {
-                    List<Discount> descounts = (List<Discount>) mJSONSerializer.deSerialize(hr.getJsonDataList(), Discount.class);
+                    List<Discount> descounts = mJSONSerializer.deSerialize(hr.getJsonDataList(), Discount.class);
                     // deSerialize may yield null, which the loop guards against. Only discounts
                     // whose isUnused() is true are counted.
                     for (int i = 0; descounts != null && i < descounts.size(); i++) {
@@ -106,7 +106,7 @@ public class ActivityFeedMeetingDetail extends BaseActivity {
                 hr = rp.getAddInvitatedPerson(ActivityFeedMeetingDetail.this.getAccount().getUserId());
                 if (hr.isSuccess()) {
                     // listPerson stays null if this request fails. onPostExecute shows null as 0.
-                    listPerson = (List<Person>) mJSONSerializer.deSerialize(hr.getJsonDataList(), Person.class);
+                    listPerson = mJSONSerializer.deSerialize(hr.getJsonDataList(), Person.class);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -76,7 +76,7 @@ public class ActivityFeedback extends BaseActivity {
                 try {
                     hr = rc.getBaseDefaultFeedbackType();
                     if (hr.isSuccess()) {
-                        List<FeedBack> data = (List<FeedBack>) mJSONSerializer.deSerialize(hr.getJsonDataList(), FeedBack.class);
+                        List<FeedBack> data = mJSONSerializer.deSerialize(hr.getJsonDataList(), FeedBack.class);
                         if (data != null) {
                             // listType is filled on the background thread. Names are copied into
                             // the adapter's list only in onPostExecute, on the UI thread.

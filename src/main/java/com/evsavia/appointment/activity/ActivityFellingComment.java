@@ -462,7 +462,7 @@ public class ActivityFellingComment extends BaseActivity {
 						} else {
 							viewHolder = (ViewHolder) convertView.getTag();
 						}
-						Comment comment = (Comment) getItem(position);
+						Comment comment = getItem(position);
 						convertView.setTag(R.id.id_value, comment);
 						viewHolder.setUpView(comment);
 					}

@@ -527,7 +527,7 @@ public class ActivityFellingPerson extends BaseActivity {
 			} else 
 				viewHolder = (ViewHolder) convertView.getTag();
 			
-			Felling felling = (Felling) getItem(position);
+			Felling felling = getItem(position);
 			
 			// Rebound on every call so that the listeners above see this position's felling.
 			convertView.setTag(R.id.id_value, felling);

@@ -610,7 +610,7 @@ public class ActivityFellingPersonMe extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			Felling felling = (Felling) getItem(position);
+			Felling felling = getItem(position);
 			
 			// This tag must be set on every bind, because all row click handlers and MyAnimation
 			// read the Felling from it.
@@ -895,7 +895,7 @@ public class ActivityFellingPersonMe extends BaseActivity {
 				try {
 					response = r.comment(getAccount().getUserId(), null, text, felling.getId(), "MOMENT", null);
 					if (response.isSuccess()) {
-						comment = (Comment) mJSONSerializer.deSerialize(response.getJsonData(), Comment.class);
+						comment = mJSONSerializer.deSerialize(response.getJsonData(), Comment.class);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1055,7 +1055,7 @@ public class ActivityFellingPersonMe extends BaseActivity {
 						hr = rp.getCurrentPerson(getAccount().getUserId());
 						if (hr.isSuccess()) {
 							if (hr.getJsonData().has("userInfo")) {
-								mPerson = (Person) getJSONSerializer().deSerialize(hr.getJsonData().getJSONObject("userInfo"), Person.class);
+								mPerson = getJSONSerializer().deSerialize(hr.getJsonData().getJSONObject("userInfo"), Person.class);
 							}
 						}
 					}
@@ -1075,7 +1075,7 @@ public class ActivityFellingPersonMe extends BaseActivity {
 						JSONArray jsonArray = hr.getJsonDataList();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							jsonObject = jsonArray.getJSONObject(i);
-							Felling felling = (Felling) mJSONSerializer.deSerialize(jsonObject,
+							Felling felling = mJSONSerializer.deSerialize(jsonObject,
 									Felling.class);
 							
 							// Each nested list is optional in the JSON. Null support persons are
@@ -1090,7 +1090,7 @@ public class ActivityFellingPersonMe extends BaseActivity {
 							if (jsonObject.has("sayGoodUserVOList")) {
 								JSONArray supportArray = jsonObject.getJSONArray("sayGoodUserVOList");
 								for (int j = 0; j < supportArray.length(); j++) {
-									Person person = (Person) mJSONSerializer.deSerialize(supportArray.getJSONObject(j), Person.class);
+									Person person = mJSONSerializer.deSerialize(supportArray.getJSONObject(j), Person.class);
 									if (person != null) {
 										felling.getListSupportPerson().add(person);
 									}
@@ -1100,12 +1100,12 @@ public class ActivityFellingPersonMe extends BaseActivity {
 							if (jsonObject.has("commentList")) {
 								JSONArray commentArray = jsonObject.getJSONArray("commentList");
 								for (int j = 0; j < commentArray.length(); j++) {
-									felling.getListComment().add((Comment) mJSONSerializer.deSerialize(commentArray.getJSONObject(j), Comment.class));
+									felling.getListComment().add(mJSONSerializer.deSerialize(commentArray.getJSONObject(j), Comment.class));
 								}
 							}
 							
 							if (jsonObject.has("activityLabelNew")) {
-								Subject s = (Subject) mJSONSerializer.deSerialize(jsonObject.getJSONObject("activityLabelNew"), Subject.class);
+								Subject s = mJSONSerializer.deSerialize(jsonObject.getJSONObject("activityLabelNew"), Subject.class);
 								felling.setSubject(s);
 							}
 							

@@ -252,7 +252,7 @@ public class ActivityFellingSupport extends BaseActivity {
             MyFontTextView textChat = (MyFontTextView) convertView.findViewById(R.id.id_4);
 
 
-            Person person = (Person) getItem(position);
+            Person person = getItem(position);
             // Must be set on every bind, before any click, because all row listeners and
             // AttentionRequestAsyncTask read the Person from this tag.
             convertView.setTag(R.id.id_value, person);

@@ -93,7 +93,7 @@ public class ActivityFellingSupportMe extends BaseActivity {
 		// 50 is passed back as pageSize to loadingPageData and sent with each page request.
 		this.mAdapter.setPageSize(50);
 
-		this.mListView = (SwipeListView) this.mListViewPullRefresh.getRefreshableView();
+		this.mListView = this.mListViewPullRefresh.getRefreshableView();
 		this.mListView.setSwipeCloseAllItemsWhenMoveList(true);
 		this.mListView.setSwipeOpenOnLongPress(false);
 		this.mListView.setAnimationTime(200L);
@@ -283,10 +283,10 @@ public class ActivityFellingSupportMe extends BaseActivity {
 						final JSONArray array = hr.getJsonDataList();
 						for (int i = 0; i < array.length(); i++) {
 							final JSONObject data = array.getJSONObject(i);
-							final FriendTrends p = (FriendTrends) getJSONSerializer().deSerialize(data, FriendTrends.class);
+							final FriendTrends p = getJSONSerializer().deSerialize(data, FriendTrends.class);
 							// the user info is nested in its own object
 							if (data.has("simpleUserInfoVO")) {
-								p.person = (FriendTrends.Person) getJSONSerializer().deSerialize(data.getJSONObject("simpleUserInfoVO"), FriendTrends.Person.class);
+								p.person = getJSONSerializer().deSerialize(data.getJSONObject("simpleUserInfoVO"), FriendTrends.Person.class);
 							}
 							this.trends.add(p);
 						}
@@ -647,7 +647,7 @@ public class ActivityFellingSupportMe extends BaseActivity {
 			// Every inflated row registers a layout listener, so this runs often. The list is only
 			// reconfigured when the computed offset actually changes.
 			if (this.leftOffset != leftOffset) {
-				final SwipeListView listView = (SwipeListView) ActivityFellingSupportMe.this.mListViewPullRefresh.getRefreshableView();
+				final SwipeListView listView = ActivityFellingSupportMe.this.mListViewPullRefresh.getRefreshableView();
 				this.leftOffset = leftOffset;
 				listView.setOffsetLeft(this.leftOffset);
 			}

@@ -183,7 +183,7 @@ public class ActivityFellingVisitor extends BaseActivity {
 				if(hr.isSuccess()){
 					for(int i=0;i<hr.getJsonDataList().length();i++){
 						JSONObject data = hr.getJsonDataList().getJSONObject(i);
-						Person person = (Person) getJSONSerializer().deSerialize(data, Person.class);
+						Person person = getJSONSerializer().deSerialize(data, Person.class);
 						// The nested simpleUserInfoVO values replace the user fields from the
 						// top-level object. A missing key throws, and the catch below turns the
 						// whole page into a failure.

@@ -57,7 +57,7 @@ public class ActivityFriend extends BaseActivity {
 
         // The pull-refresh wrapper's inner list must be a SwipeListView, because the swipe
         // settings below and the delete row depend on it.
-        mSwipeListView = (SwipeListView) mPullRefreshView.getRefreshableView();
+        mSwipeListView = mPullRefreshView.getRefreshableView();
 
         // Moving the list closes any row swiped open, so at most one delete button shows while
         // scrolling.
@@ -153,7 +153,7 @@ public class ActivityFriend extends BaseActivity {
 
         @Override
         public int getItemViewType(int position) {
-            return ((Friend) getItem(position)).isHeaderHolder ? 0 : 1;
+            return getItem(position).isHeaderHolder ? 0 : 1;
         }
 
         @Override
@@ -197,7 +197,7 @@ public class ActivityFriend extends BaseActivity {
                 });
             }
 
-            Friend friend = (Friend) getItem(position);
+            Friend friend = getItem(position);
             // This tag has to be refreshed on each bind, because the click listeners were created
             // for whatever friend first used this view.
             convertView.setTag(R.id.id_value, friend);
@@ -223,7 +223,7 @@ public class ActivityFriend extends BaseActivity {
             // item is null.
             for (int i = section; i >= 0; i--) {
                 for (int j = 0; j < getCount(); j++) {
-                    Friend info = (Friend) getItem(j);
+                    Friend info = getItem(j);
                     if (info == null)
                         return 0;
                     if (i == 0) {

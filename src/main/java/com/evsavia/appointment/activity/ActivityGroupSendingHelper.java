@@ -119,7 +119,7 @@ public class ActivityGroupSendingHelper extends BaseActivity {
                 cacheView = (CacheView) convertView.getTag();
             }
 
-            Message message = (Message) getItem(position);
+            Message message = getItem(position);
             cacheView.textDate.setText(DateUtils.getTimestampString(new Date(message.date)));
             cacheView.textCount.setText(String.format("%1$d位收信人", message.getUser().size()));
             cacheView.textName.setText(formatNames(message));
@@ -158,7 +158,7 @@ public class ActivityGroupSendingHelper extends BaseActivity {
             // Touches the list view only when the value changes. Because the field starts at 0, a
             // first call with 0 does nothing.
             if (this.leftOffset != leftOffset) {
-                SwipeListView listView = (SwipeListView) mListViewPullRefresh.getRefreshableView();
+                SwipeListView listView = mListViewPullRefresh.getRefreshableView();
                 this.leftOffset = leftOffset;
                 listView.setOffsetLeft(leftOffset);
             }
@@ -262,7 +262,7 @@ public class ActivityGroupSendingHelper extends BaseActivity {
         mAdapter = new MyAdapter(mListViewPullRefresh, listData);
         // Each loadingPageData call requests up to 50 messages per page.
         mAdapter.setPageSize(50);
-        mListView = (SwipeListView) mListViewPullRefresh.getRefreshableView();
+        mListView = mListViewPullRefresh.getRefreshableView();
         mListView.setSwipeMode(0);
         mListView.setSwipeCloseAllItemsWhenMoveList(true);
         mListView.setSwipeOpenOnLongPress(false);

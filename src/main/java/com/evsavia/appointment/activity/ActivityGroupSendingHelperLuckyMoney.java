@@ -444,7 +444,7 @@ public class ActivityGroupSendingHelperLuckyMoney extends BaseActivity {
 									// conversation lookup.
 									if (friend != null && friend.isChatMessage()) {
 										if (data.has("simpleUserInfoVO")) {
-											friend.user = (User) getJSONSerializer().deSerialize(data.getJSONObject("simpleUserInfoVO"), User.class);
+											friend.user = getJSONSerializer().deSerialize(data.getJSONObject("simpleUserInfoVO"), User.class);
 										}
 										if (friend.user != null) {
 											friends.add(friend);
@@ -647,7 +647,7 @@ public class ActivityGroupSendingHelperLuckyMoney extends BaseActivity {
 			mAdapter.setPageSize(Integer.MAX_VALUE);
 			mPullRefreshView.setPullRefreshAdapter(mAdapter);
 
-			mSwipeListView = (SwipeListView) mPullRefreshView.getRefreshableView();
+			mSwipeListView = mPullRefreshView.getRefreshableView();
 			mSwipeListView.setSwipeCloseAllItemsWhenMoveList(true);
 			mSwipeListView.setSwipeOpenOnLongPress(false);
 			mSwipeListView.setAnimationTime(200);

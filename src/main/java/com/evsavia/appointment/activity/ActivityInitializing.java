@@ -228,12 +228,12 @@ public class ActivityInitializing extends BaseActivity implements IWXAPIEventHan
                                     // This task has no onPostExecute, so a failure is not shown to
                                     // the user.
                                     if (response.isSuccess() && response.getJsonData().has("userInfo")) {
-                                        Person mPerson = (Person) getJSONSerializer().deSerialize(response.getJsonData().getJSONObject("userInfo"), Person.class);
+                                        Person mPerson = getJSONSerializer().deSerialize(response.getJsonData().getJSONObject("userInfo"), Person.class);
                                         if (mPerson != null) {
                                             // The VIP block is optional. When it is absent or does
                                             // not deserialize, the person is kept without a Vip.
                                             if (response.getJsonResult().has("userVip")) {
-                                                Vip vip = (Vip) getJSONSerializer().deSerialize(response.getJsonResult().getJSONObject("userVip"), Vip.class);
+                                                Vip vip = getJSONSerializer().deSerialize(response.getJsonResult().getJSONObject("userVip"), Vip.class);
                                                 if (vip != null) {
                                                     mPerson.setVip(vip);
                                                 }
@@ -291,7 +291,7 @@ public class ActivityInitializing extends BaseActivity implements IWXAPIEventHan
             try {
                 response = r.getInitializingADImage();
                 if (response.isSuccess()) {
-                    ad = (AD) getJSONSerializer().deSerialize(response.getJsonData(), AD.class);
+                    ad = getJSONSerializer().deSerialize(response.getJsonData(), AD.class);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

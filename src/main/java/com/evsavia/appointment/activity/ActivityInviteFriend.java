@@ -660,7 +660,7 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 						}
 					});
 				}
-				Person person = (Person) getItem(position);
+				Person person = getItem(position);
 				// Resetting the tag on every bind keeps the click listeners pointing at the row
 				// being shown.
 				convertView.setTag(R.id.id_value, person);

@@ -71,7 +71,7 @@ public class ActivityKeepBusinessCard extends BaseActivity {
                     // The request uses the logged-in account's user id.
                     HttpResponse response = r.getCurrentAccountInfo(getAccount().getUserId());
                     if (response.isSuccess()) {
-                        mPerson = (Person) getJSONSerializer().deSerialize(response.getJsonData(), Person.class);
+                        mPerson = getJSONSerializer().deSerialize(response.getJsonData(), Person.class);
                     }
                     return response;
                 } catch (Exception e) {

@@ -60,7 +60,7 @@ public class ActivityLuckyMoneyReceived extends BaseActivity {
 		// The adapter passes this size to loadingPageData for every page request.
 		mAdapter.setPageSize(50);
 
-		mListView = (SwipeListView) mListViewPullRefresh.getRefreshableView();
+		mListView = mListViewPullRefresh.getRefreshableView();
 		mListView.setSwipeCloseAllItemsWhenMoveList(true);
 		mListView.setSwipeOpenOnLongPress(false);
 		mListView.setAnimationTime(200);
@@ -91,7 +91,7 @@ public class ActivityLuckyMoneyReceived extends BaseActivity {
 		if (mAdapter.leftOffset != leftOffset) {
 			mAdapter.leftOffset = leftOffset;
 
-			SwipeListView listView = (SwipeListView) mListViewPullRefresh.getRefreshableView();
+			SwipeListView listView = mListViewPullRefresh.getRefreshableView();
 			listView.setOffsetLeft(leftOffset);
 		}
 	}
@@ -174,17 +174,17 @@ public class ActivityLuckyMoneyReceived extends BaseActivity {
 									// separately. They are attached only when the order itself
 									// deserialized.
 									if (groupOrderDetail.isSuccess()) {
-										luckyMoneyOrder = (LuckyMoneyOrder) getJSONSerializer().deSerialize(groupOrderDetail.getJsonData(),
+										luckyMoneyOrder = getJSONSerializer().deSerialize(groupOrderDetail.getJsonData(),
 												LuckyMoneyOrder.class);
 										JSONObject data = groupOrderDetail.getJsonData();
 
 										if (luckyMoneyOrder != null && data.has("fromUserInfoVO")) {
-											LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) getJSONSerializer()
+											LuckyMoneyOrder.Person person = getJSONSerializer()
 													.deSerialize(data.getJSONObject("fromUserInfoVO"), LuckyMoneyOrder.Person.class);
 											luckyMoneyOrder.setPersonFrom(person);
 										}
 										if (luckyMoneyOrder != null && data.has("toUserInfoVO")) {
-											LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) getJSONSerializer().deSerialize(data.getJSONObject("toUserInfoVO"),
+											LuckyMoneyOrder.Person person = getJSONSerializer().deSerialize(data.getJSONObject("toUserInfoVO"),
 													LuckyMoneyOrder.Person.class);
 											luckyMoneyOrder.setPersonTo(person);
 										}
@@ -193,12 +193,12 @@ public class ActivityLuckyMoneyReceived extends BaseActivity {
 											for (int i = 0; i < array.length(); i++) {
 												JSONObject data1 = array.getJSONObject(i);
 
-												LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) getJSONSerializer().deSerialize(data1, LuckyMoneyOrder.Person.class);
+												LuckyMoneyOrder.Person person = getJSONSerializer().deSerialize(data1, LuckyMoneyOrder.Person.class);
 												// A recipient may carry its own group packet share.
 												// It is attached before the recipient is added to
 												// the order.
 												if (data1.has("groupPacketVO")) {
-													LuckyMoneyOrder.GroupPacket groupPacket = (LuckyMoneyOrder.GroupPacket) getJSONSerializer().deSerialize(
+													LuckyMoneyOrder.GroupPacket groupPacket = getJSONSerializer().deSerialize(
 															data1.getJSONObject("groupPacketVO"), LuckyMoneyOrder.GroupPacket.class);
 													person.setGroupPacket(groupPacket);
 												}
@@ -305,7 +305,7 @@ public class ActivityLuckyMoneyReceived extends BaseActivity {
 					for (int i = 0; i < hr.getJsonDataList().length(); i++) {
 						JSONObject data = hr.getJsonDataList().getJSONObject(i);
 
-						LuckyMoneyRecorder lmr = (LuckyMoneyRecorder) getJSONSerializer().deSerialize(data,
+						LuckyMoneyRecorder lmr = getJSONSerializer().deSerialize(data,
 								LuckyMoneyRecorder.class);
 						receiveds.add(lmr);
 					}

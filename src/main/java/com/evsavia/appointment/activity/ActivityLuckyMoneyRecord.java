@@ -55,7 +55,7 @@ public class ActivityLuckyMoneyRecord extends BaseActivity {
 		// Each page request asks for 50 records.
 		mAdapter.setPageSize(50);
 		
-		mListView = (SwipeListView) mListViewPullRefresh.getRefreshableView();
+		mListView = mListViewPullRefresh.getRefreshableView();
 		
 		mListView.setSwipeCloseAllItemsWhenMoveList(true);//当list移动的时候关闭打开的item
 		mListView.setSwipeOpenOnLongPress(false);//长按item不会打开item
@@ -141,7 +141,7 @@ public class ActivityLuckyMoneyRecord extends BaseActivity {
 		void setListViewOffSetLeft(int left){
 			// Repeated layout callbacks with the same width do not reset the list offset.
 			if(leftOffset != left){
-                SwipeListView listView = (SwipeListView) mListViewPullRefresh.getRefreshableView();
+                SwipeListView listView = mListViewPullRefresh.getRefreshableView();
                 leftOffset = left;
 			    listView.setOffsetLeft(left);
 			}
@@ -174,7 +174,7 @@ public class ActivityLuckyMoneyRecord extends BaseActivity {
 					// partly filled page is reported as a failure.
 					for(int i = 0; i < response.getJsonDataList().length(); i++){
 						JSONObject jo = response.getJsonDataList().getJSONObject(i);
-						LuckyMoneyRecorder lmr = (LuckyMoneyRecorder) getJSONSerializer().deSerialize(jo, LuckyMoneyRecorder.class);
+						LuckyMoneyRecorder lmr = getJSONSerializer().deSerialize(jo, LuckyMoneyRecorder.class);
 						receiveds.add(lmr);
 					}
 				}

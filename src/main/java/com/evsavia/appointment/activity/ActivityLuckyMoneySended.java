@@ -63,7 +63,7 @@ public class ActivityLuckyMoneySended extends BaseActivity {
         // Each page request asks for 50 records.
         mAdapter.setPageSize(50);
 
-        mListView = (SwipeListView) mListViewPullRefresh.getRefreshableView();
+        mListView = mListViewPullRefresh.getRefreshableView();
         mListView.setSwipeCloseAllItemsWhenMoveList(true);
         mListView.setSwipeOpenOnLongPress(false);
         mListView.setAnimationTime(200);
@@ -347,7 +347,7 @@ public class ActivityLuckyMoneySended extends BaseActivity {
         void setListViewOffSetLeft(int leftOffset) {
             // Avoids pushing the same offset to the list on each layout pass.
             if (this.leftOffset != leftOffset) {
-                SwipeListView listView = (SwipeListView) mListViewPullRefresh.getRefreshableView();
+                SwipeListView listView = mListViewPullRefresh.getRefreshableView();
                 this.leftOffset = leftOffset;
                 listView.setOffsetLeft(leftOffset);
             }

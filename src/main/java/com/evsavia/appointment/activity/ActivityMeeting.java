@@ -80,7 +80,7 @@ public class ActivityMeeting extends BaseActivity {
 		mPullRefresh = (MyViewFrameLayoutPullRefreshSwipeListView) findViewById(R.id.ViewListViewPullRefresh);
 		mAdapter = new MyAdapter(mPullRefresh, listData);
 		mAdapter.setPageSize(30);
-		mSwipeListView = (SwipeListView) mPullRefresh.getRefreshableView();
+		mSwipeListView = mPullRefresh.getRefreshableView();
 		mSwipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			@Override
 			public void onClickFrontView(int position) {
@@ -241,7 +241,7 @@ public class ActivityMeeting extends BaseActivity {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			Meeting meeting = (Meeting) getItem(position);
+			Meeting meeting = getItem(position);
 			convertView.setTag(R.id.id_value, meeting);
 			// Resets to the placeholder before the async load, so a recycled row never shows the
 			// previous header.

@@ -452,7 +452,7 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 		}
 
 		public void onClickDiscount(View view) {
-			String descount = (String) textDiscount.getText().toString();
+			String descount = textDiscount.getText().toString();
 			Bundle params = new Bundle();
 			params.putString("com.dalvoro.framework.common.TITLE", "现金劵");
 
@@ -552,10 +552,10 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 				// leaves its fields at their defaults.
 				if (mettingCombo.isSuccess()) {
 
-					JSONObject data = (JSONObject) mettingCombo.getJsonData();
+					JSONObject data = mettingCombo.getJsonData();
 					JSONArray descriptions = data.getJSONArray("detail");
 
-					mMeetingCombo = (MeetingCombo) mJSONSerializer.deSerialize(data, MeetingCombo.class);
+					mMeetingCombo = mJSONSerializer.deSerialize(data, MeetingCombo.class);
 					for (int j=0; descriptions != null && j<descriptions.length(); j++) {
 						mMeetingCombo.putDescription(descriptions.get(j).toString());
 					}
@@ -583,7 +583,7 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 
 					h = rm.getIsFirstMeeting(getAccount().getUserId());
 					if (h.isSuccess()) {
-						mMeetingOrderStatus = (MeetingOrderStatus) mJSONSerializer.deSerialize(h.getJsonResult(), MeetingOrderStatus.class);
+						mMeetingOrderStatus = mJSONSerializer.deSerialize(h.getJsonResult(), MeetingOrderStatus.class);
 					} else {
 						mettingCombo = h;
 					}
@@ -748,32 +748,32 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 						meetingUserId, provinceId, cityId, theme, date,	mDescount==null ? null : mDescount.getId(), payType);
 
 				if (meetingOrder.isSuccess()) {
-					JSONObject data = (JSONObject) meetingOrder.getJsonData();
+					JSONObject data = meetingOrder.getJsonData();
 
-					if (((JSONObject)data).has("tn"))
-					tn = ((JSONObject)meetingOrder.getJsonData()).getString("tn");
+					if (data.has("tn"))
+					tn = meetingOrder.getJsonData().getString("tn");
 					
-					if (((JSONObject)data).has("id"))
-					orderId = ((JSONObject)meetingOrder.getJsonData()).getInt("id");
+					if (data.has("id"))
+					orderId = meetingOrder.getJsonData().getInt("id");
 					
-					if (((JSONObject)data).has("payStatus"))
-					status = ((JSONObject)meetingOrder.getJsonData()).getString("payStatus");
+					if (data.has("payStatus"))
+					status = meetingOrder.getJsonData().getString("payStatus");
 
-					if (((JSONObject)data).has("wp")) {
-						data = ((JSONObject) data).getJSONObject("wp");
-						if (((JSONObject)data).has("noncestr"))
+					if (data.has("wp")) {
+						data = data.getJSONObject("wp");
+						if (data.has("noncestr"))
 							nonce = data.getString("noncestr");
-						if (((JSONObject)data).has("partnerid"))
+						if (data.has("partnerid"))
 							merchantId = data.getString("partnerid");
-						if (((JSONObject)data).has("prepayid"))
+						if (data.has("prepayid"))
 							prepayId = data.getString("prepayid");
-						if (((JSONObject)data).has("timestamp"))
+						if (data.has("timestamp"))
 							timeStamp = data.getString("timestamp");
-						if (((JSONObject)data).has("sign"))
+						if (data.has("sign"))
 							paramsMD5 = data.getString("sign");
 					}
 
-					if (((JSONObject)data).has("aliPayInfo")) {
+					if (data.has("aliPayInfo")) {
 						aliPaySignature = data.getString("aliPayInfo");
 					}
 				}
@@ -937,7 +937,7 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 				meetingOrder = rm.confirmOrderStatus(orderId);
 				
 				if (meetingOrder.isSuccess()) {
-					status = ((JSONObject)meetingOrder.getJsonResult()).getString("payStatus");
+					status = meetingOrder.getJsonResult().getString("payStatus");
 				}
 				
 			} catch (Exception e) {
@@ -1016,7 +1016,7 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 													meetingOrder = rm.confirmOrderStatus(orderId);
 													
 													if (meetingOrder.isSuccess()) {
-														status = ((JSONObject)meetingOrder.getJsonResult()).getString("payStatus");
+														status = meetingOrder.getJsonResult().getString("payStatus");
 													}
 													
 												} catch (Exception e) {

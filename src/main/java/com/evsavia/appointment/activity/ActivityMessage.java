@@ -94,7 +94,7 @@ public class ActivityMessage extends BaseActivity {
 	protected void initializingView() {
 		setContentView(R.layout.activity_message);
 		mListViewPullRefresh = (ViewSwipeListViewPullRefresh) findViewById(R.id.ViewListViewPullRefresh);
-		mListView = (SwipeListView) mListViewPullRefresh.getRefreshableView();
+		mListView = mListViewPullRefresh.getRefreshableView();
 		viewEmpty = (ViewEmptyRelativeLayout) findViewById(R.id.id_empty);
 		viewLoading = (ViewLoadingRelativeLayout) findViewById(R.id.id_loading);
 

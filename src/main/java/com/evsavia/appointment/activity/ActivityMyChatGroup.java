@@ -206,7 +206,7 @@ public class ActivityMyChatGroup extends BaseActivity {
 						R.layout.item_my_chat_group, parent, false);
 			}
 
-			ConversationGroup item = (ConversationGroup) getItem(position);
+			ConversationGroup item = getItem(position);
 
 			MyImageViewGroupHeader ivHeader = (MyImageViewGroupHeader) convertView
 					.findViewById(R.id.id_0);

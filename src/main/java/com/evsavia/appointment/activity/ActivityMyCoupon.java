@@ -302,7 +302,7 @@ public class ActivityMyCoupon extends BaseActivity {
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
-				Coupon coupon = (Coupon) getItem(position);
+				Coupon coupon = getItem(position);
 				convertView.setTag(R.id.id_value, coupon);
 				viewHolder.textName.setText(getCouponName(coupon));
 				viewHolder.textType.setText(coupon.getNameType());

@@ -72,7 +72,7 @@ public class ActivityMyDiscountSingle extends BaseActivity {
         setContentView(R.layout.activity_my_discount_single);
         mTextView = (TextView) findViewById(R.id.id_0);
         mViewListViewPullRefresh = (MyViewFrameLayoutPullRefreshListView) findViewById(R.id.ViewListViewPullRefresh);
-        mListView = (ListView) mViewListViewPullRefresh.getRefreshableView();
+        mListView = mViewListViewPullRefresh.getRefreshableView();
         mAdapter = new MyAdapter(mViewListViewPullRefresh, listData);
         // With an unbounded page size, one page holds everything, matching the requests that fetch
         // all rows at once.
@@ -157,7 +157,7 @@ public class ActivityMyDiscountSingle extends BaseActivity {
                 cache = (CacheView) convertView.getTag();
             }
 
-            Discount descount = (Discount) getItem(position);
+            Discount descount = getItem(position);
             cache.textTitle.setText(mUtilTextSpan.genStyleSpan(descount.getNode(), Typeface.BOLD));
             cache.textDate.setText(String.format("有效期至%1$s", getFormatDate(descount.getOutDateTime())));
             // Rounds the price to whole units, e.g. 19.6 shows "¥20". getPrice must give a

@@ -127,10 +127,10 @@ public class ActivityMyLabel extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// Tapping a row toggles it in or out of the selected labels.
-				if(labelAdapter.positionIsInHas((String) labelAdapter.getItem(position))){
+				if(labelAdapter.positionIsInHas(labelAdapter.getItem(position))){
 					labelAdapter.getIsCheck().remove(labelAdapter.getItem(position));
 				}else{
-					labelAdapter.getIsCheck().add((String) labelAdapter.getItem(position));
+					labelAdapter.getIsCheck().add(labelAdapter.getItem(position));
 				}
 				labelAdapter.notifyDataSetChanged();
 			}

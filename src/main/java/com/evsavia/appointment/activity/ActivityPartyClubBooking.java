@@ -170,7 +170,7 @@ public class ActivityPartyClubBooking extends BaseActivity {
 			try {
 				hr = rp.getPartyDetail(partyId, getAccount().getUserId());
 				if (hr.isSuccess()) {
-					mParty = (Party) getJSONSerializer().deSerialize(
+					mParty = getJSONSerializer().deSerialize(
 							hr.getJsonData(), Party.class);
 
 					// When imgList has entries, the first one overwrites the party's image name.
@@ -190,7 +190,7 @@ public class ActivityPartyClubBooking extends BaseActivity {
 						JSONObject obj = hrPerson.getJsonData();
 
 						if (obj.has("userInfo")) {
-							mPerson = (Person) getJSONSerializer().deSerialize(
+							mPerson = getJSONSerializer().deSerialize(
 									obj.getJSONObject("userInfo"),
 									Person.class);
 						}

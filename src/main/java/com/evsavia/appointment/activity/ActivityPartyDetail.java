@@ -665,7 +665,7 @@ public class ActivityPartyDetail extends BaseActivity {
 				}else{
 					mHolder = (ViewHolder) convertView.getTag();
 				}
-				Comment comment = (Comment) getItem(position);
+				Comment comment = getItem(position);
 				// This must be refreshed on every bind, because the click listener set above is
 				// attached only once per inflated row.
 				convertView.setTag(R.id.id_0, comment);

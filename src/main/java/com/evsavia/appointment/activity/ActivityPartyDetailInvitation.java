@@ -367,14 +367,14 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             if (jsonObject == null)
                                 continue;
-                            Friend friend = (Friend) getJSONSerializer().deSerialize(jsonObject, Friend.class);
+                            Friend friend = getJSONSerializer().deSerialize(jsonObject, Friend.class);
                             // Only entries typed "personal" become rows.
                             if (friend == null || !friend.isChatMessage())
                                 continue;
                             // The nested simpleUserInfoVO object supplies friend.user, which the
                             // row views read.
                             if (jsonObject.has("simpleUserInfoVO"))
-                                friend.user = (User) getJSONSerializer().deSerialize(jsonObject.getJSONObject("simpleUserInfoVO"), User.class);
+                                friend.user = getJSONSerializer().deSerialize(jsonObject.getJSONObject("simpleUserInfoVO"), User.class);
                             if (friend.user != null)
                                 friends.add(friend);
                         }
@@ -405,7 +405,7 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
                             }
                             if (friend == null)
                                 friend = new Friend();
-                            User user = (User) getJSONSerializer().deSerialize(data, User.class);
+                            User user = getJSONSerializer().deSerialize(data, User.class);
                             friend.type = "personal";
                             friend.user = user;
                             user.userId = data.getInt("friendId");
@@ -542,7 +542,7 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
             mAdapter = new MyAdapter(mPullRefreshView, listDataFriend);
             mAdapter.setPageSize(Integer.MAX_VALUE);
             mPullRefreshView.setPullRefreshAdapter(mAdapter);
-            mSwipeListView = (SwipeListView) mPullRefreshView.getRefreshableView();
+            mSwipeListView = mPullRefreshView.getRefreshableView();
             mSwipeListView.setSwipeCloseAllItemsWhenMoveList(true);
             mSwipeListView.setSwipeOpenOnLongPress(false);
             mSwipeListView.setAnimationTime(200);
@@ -717,7 +717,7 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
                         }
                     });
                 }
-                Friend friend = (Friend) getItem(position);
+                Friend friend = getItem(position);
                 convertView.setTag(R.id.id_value, friend);
                 ImageView imageHeader = (ImageView) convertView.findViewById(R.id.id_1);
                 ImageView imageHeaderVip = (ImageView) convertView.findViewById(R.id.id_2);
@@ -748,7 +748,7 @@ public class ActivityPartyDetailInvitation extends BaseActivity {
                 // some B names lands on the first B row. A null item, or no match at all, gives 0.
                 for (int i = section; i >= 0; i--) {
                     for (int j = 0; j < getCount(); j++) {
-                        Friend friend = (Friend) getItem(j);
+                        Friend friend = getItem(j);
                         if (friend == null)
                             return 0;
                         if (match(String.valueOf(friend.user.pingyin.charAt(0)).toUpperCase(), String.valueOf(mSections.charAt(i))))

@@ -91,7 +91,7 @@ public class ActivityPartyDetailInvitationFriend extends BaseActivity {
         mPullRefreshView.setPullRefreshAdapter(mAdapter);
 
         /*swipe*/
-        mSwipeListView = (SwipeListView) mPullRefreshView
+        mSwipeListView = mPullRefreshView
                 .getRefreshableView();
         mSwipeListView.setSwipeCloseAllItemsWhenMoveList(true);
         mSwipeListView.setSwipeOpenOnLongPress(false);
@@ -359,7 +359,7 @@ public class ActivityPartyDetailInvitationFriend extends BaseActivity {
                 });
             }
 
-            ActivityPartyDetailInvitation.Friend mData = (ActivityPartyDetailInvitation.Friend) getItem(position);
+            ActivityPartyDetailInvitation.Friend mData = getItem(position);
             convertView.setTag(R.id.id_value, mData);
 
             //设置头像
@@ -395,7 +395,7 @@ public class ActivityPartyDetailInvitationFriend extends BaseActivity {
             // or an item is null. Every pingyin must be non-null and non-empty.
             for (int i = section; i >= 0; i--) {
                 for (int j = 0; j < getCount(); j++) {
-                    ActivityPartyDetailInvitation.Friend friend = (ActivityPartyDetailInvitation.Friend) getItem(j);
+                    ActivityPartyDetailInvitation.Friend friend = getItem(j);
                     if (friend == null) {
                         return 0;
                     }

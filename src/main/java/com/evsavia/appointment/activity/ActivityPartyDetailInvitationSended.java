@@ -118,13 +118,13 @@ public class ActivityPartyDetailInvitationSended extends BaseActivity {
 				try {
 					HttpResponse hr = s.getCurrentAccountInfo(getAccount().getUserId());
 					if(hr.isSuccess()){
-						mPerson = (Person)getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
+						mPerson = getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
 					}
 					// Only the party-detail response is returned, so a failed account lookup does
 					// not fail the task and leaves mPerson unset.
 					httpResponse = rp.getPartyDetail(partyId, getAccount().getUserId());
 					if(httpResponse.isSuccess()){
-						mParty = (Party)getJSONSerializer().deSerialize(httpResponse.getJsonData(), Party.class);
+						mParty = getJSONSerializer().deSerialize(httpResponse.getJsonData(), Party.class);
 					}
 				} catch (Exception e) {
 					Mylog.printStackTrace(e);

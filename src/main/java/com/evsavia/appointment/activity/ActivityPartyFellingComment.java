@@ -474,7 +474,7 @@ public class ActivityPartyFellingComment extends BaseActivity {
 					viewHolder = (ViewHolder) convertView.getTag();
 				}
 
-				Felling felling = (Felling) getItem(position);
+				Felling felling = getItem(position);
 				// The click listeners are attached only when the row is first inflated, and a
 				// recycled row then serves other items. They read the current Felling from this
 				// tag, so it has to be refreshed on every bind.

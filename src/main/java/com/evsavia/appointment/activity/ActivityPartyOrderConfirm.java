@@ -551,11 +551,11 @@ public class ActivityPartyOrderConfirm extends BaseActivity {
 			try {
 				HttpResponse hr = rp.getPartyDetail(partyId, getAccount().getUserId());
 				if (hr.isSuccess()) {
-					mParty = (Party) mJSONSerializer.deSerialize(hr.getJsonData(), Party.class);
+					mParty = mJSONSerializer.deSerialize(hr.getJsonData(), Party.class);
 
 					HttpResponse hrPerson = rc.getCurrentAccountInfo(getAccount().getUserId());
 					if (hrPerson.isSuccess()) {
-						mPerson = (Person) getJSONSerializer().deSerialize(hrPerson.getJsonData(), Person.class);
+						mPerson = getJSONSerializer().deSerialize(hrPerson.getJsonData(), Person.class);
 
 						JSONObject jsonObject = hrPerson.getJsonResult();
 
@@ -566,7 +566,7 @@ public class ActivityPartyOrderConfirm extends BaseActivity {
 
 						// vip info
 						if (jsonObject.has("userVip")) {
-							Vip vip = (Vip) mJSONSerializer.deSerialize(jsonObject
+							Vip vip = mJSONSerializer.deSerialize(jsonObject
 									.getJSONObject("userVip"), Vip.class);
 
 							if (vip != null) {
@@ -1253,7 +1253,7 @@ public class ActivityPartyOrderConfirm extends BaseActivity {
 					mViewHolder = (ViewHolder) convertView.getTag();
 				}
 
-				Coupon coupon = (Coupon) getItem(position);
+				Coupon coupon = getItem(position);
 				convertView.setTag(R.id.id_value, coupon);
 
 				mViewHolder.textName.setText(getCouponName(coupon));
@@ -1274,7 +1274,7 @@ public class ActivityPartyOrderConfirm extends BaseActivity {
 				float countDate2 = countDate / 1000.0f / 3600.0f / 24.0f;
 
 				mViewHolder.textDate.setText(String.format("%1$d\u5929\u540e\u8fc7\u671f",
-						(int) (countDate2 < 1 ? 1 : (int) countDate2)));
+						(countDate2 < 1 ? 1 : (int) countDate2)));
 
 				return convertView;
 			}

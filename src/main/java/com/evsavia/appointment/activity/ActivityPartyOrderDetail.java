@@ -323,7 +323,7 @@ public class ActivityPartyOrderDetail extends BaseActivity {
 
                 HttpResponse httpResponse = rp.getPartyOrderDetail(partyOrderId);
                 if (httpResponse.isSuccess())
-                    mPartyOrder = (PartyOrder) mJSONSerializer.deSerialize(httpResponse.getJsonData(), PartyOrder.class);
+                    mPartyOrder = mJSONSerializer.deSerialize(httpResponse.getJsonData(), PartyOrder.class);
                 orderResponse = httpResponse;
                 if (showShareTip) {
                     httpResponse = rp.getShareCoupon(userId, partyOrderId);

@@ -110,7 +110,7 @@ public class ActivityPartyOrderDetailInvite extends BaseActivity {
                 response = rp.getPartyOrderDetail(partyOrderId);
 
                 if (response.isSuccess())
-                    mPartyOrder = (PartyOrder) mJSONSerializer.deSerialize(response.getJsonData(), PartyOrder.class);
+                    mPartyOrder = mJSONSerializer.deSerialize(response.getJsonData(), PartyOrder.class);
 
                 // Share chain: coupon id, then share text and icon URL, then the icon file. Each
                 // step runs only if the earlier one produced its value, and response ends up

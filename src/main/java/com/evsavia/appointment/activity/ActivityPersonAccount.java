@@ -111,7 +111,7 @@ public class ActivityPersonAccount extends BaseActivity {
                             // A missing "detail" array makes getJSONArray throw. The catch then
                             // turns the whole load into a failure.
                             JSONArray ja = jo.getJSONArray("detail");
-                            MeetingCombo c = (MeetingCombo) mJSONSerializer.deSerialize(jo, MeetingCombo.class);
+                            MeetingCombo c = mJSONSerializer.deSerialize(jo, MeetingCombo.class);
                             for (int j = 0; ja != null && j < ja.length(); j++) {
                                 c.putDescription(ja.get(j).toString());
                             }

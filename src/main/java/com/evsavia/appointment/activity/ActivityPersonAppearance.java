@@ -573,7 +573,7 @@ public class ActivityPersonAppearance extends BaseActivity{
 
 		@Override
 		public Object getItem(int position) {
-			return position < listImage.size() ? (String)listImage.get(position) : null;
+			return position < listImage.size() ? listImage.get(position) : null;
 		}
 		
 		@Override

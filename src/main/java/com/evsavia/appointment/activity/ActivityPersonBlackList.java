@@ -178,7 +178,7 @@ public class ActivityPersonBlackList extends BaseActivity {
 				cacheView = (CacheView) convertView.getTag();
 			}
 
-			Blacklist p = (Blacklist) getItem(position);
+			Blacklist p = getItem(position);
 			convertView.setTag(R.id.id_value, p);
 
 			cacheView.textName.setText(getUtilTextSpan().genStyleSpan(

@@ -727,7 +727,7 @@ public class ActivityPersonIdCardMe extends BaseActivity{
                 // The first ID-card image, if any, is shown as the preview.
                 if (mPerson != null && mPerson.getListIDCard().size() > 0) {
                     imageViewID.setImageResource(R.drawable.shape_rectangle_solidgray_image);
-                    getUtilImageLoader().displayImage((String) mPerson.getListIDCard().get(0), imageViewID);
+                    getUtilImageLoader().displayImage(mPerson.getListIDCard().get(0), imageViewID);
 
                 }
 

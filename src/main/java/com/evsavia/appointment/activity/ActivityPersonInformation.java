@@ -901,7 +901,7 @@ public class ActivityPersonInformation extends BaseActivity {
                 if (hr.isSuccess()) {
                     data = hr.getJsonData();
                     if (data.has("userInfo")) {
-                        mPersonMe = (Person) getJSONSerializer().deSerialize(
+                        mPersonMe = getJSONSerializer().deSerialize(
                                 data.getJSONObject("userInfo"), Person.class);
                         // The viewer's service flag may come from isEmployeeForScan here. The
                         // isEmployee field of the profile response, when present, overrides it.
@@ -916,7 +916,7 @@ public class ActivityPersonInformation extends BaseActivity {
                         data = hr.getJsonData();
                         if (data.has("userInfo")) {
                             Log.d("userInfo", "Info---" + data.toString());
-                            mPerson = (Person) getJSONSerializer().deSerialize(data.getJSONObject("userInfo"), Person.class);
+                            mPerson = getJSONSerializer().deSerialize(data.getJSONObject("userInfo"), Person.class);
                             // An unparseable profile stops the load with a fixed error message,
                             // before any extra fields are applied.
                             if (mPerson == null) {
@@ -1398,7 +1398,7 @@ public class ActivityPersonInformation extends BaseActivity {
                     } else {
                         // If the gift data does not deserialise, hr stays the successful gift
                         // response and the chat still opens, but no gift message is sent.
-                        VirtualGift emt = (VirtualGift) mJSONSerializer.get().deSerialize(hr.getJsonData(), VirtualGift.class);
+                        VirtualGift emt = mJSONSerializer.get().deSerialize(hr.getJsonData(), VirtualGift.class);
                         if (emt != null) {
                             RequestMessage rm = new RequestMessage(getActivity());
                             hr = rm.getHuanXinIMAccount(chatUserId);

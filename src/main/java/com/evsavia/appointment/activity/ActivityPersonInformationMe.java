@@ -293,7 +293,7 @@ public class ActivityPersonInformationMe extends BaseActivity {
             try {
                 HttpResponse hr = rp.getSharePerson(shareUserId);
                 if (hr.isSuccess()) {
-                    JSONObject data = (JSONObject) hr.getJsonData();
+                    JSONObject data = hr.getJsonData();
                     if (data.has("title")) {
                         title = data.getString("title");
                     }
@@ -728,9 +728,9 @@ public class ActivityPersonInformationMe extends BaseActivity {
             try {
                 HttpResponse hr = rp.getCurrentPerson(getAccount().getUserId());
                 if (hr.isSuccess()) {
-                    JSONObject data = (JSONObject) hr.getJsonData();
+                    JSONObject data = hr.getJsonData();
                     if (data.has("userInfo")) {
-                        mPerson = (Person) getJSONSerializer().deSerialize(
+                        mPerson = getJSONSerializer().deSerialize(
                                 data.getJSONObject("userInfo"), Person.class);
                         if (mPerson == null) {
                             // A profile that does not deserialize replaces the response with an

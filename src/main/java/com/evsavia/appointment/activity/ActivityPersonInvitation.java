@@ -75,7 +75,7 @@ public class ActivityPersonInvitation extends BaseActivity {
 				cacheView = (CacheView)convertView.getTag();
 			}//end if
 			
-			Person p = (Person)getItem(position);
+			Person p = getItem(position);
 			// This is set on every bind because recycled rows change person. onClickItem reads the
 			// Person back from this tag.
 			convertView.setTag(R.id.id_value,p);//设置数据

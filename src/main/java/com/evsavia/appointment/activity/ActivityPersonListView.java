@@ -77,7 +77,7 @@ public class ActivityPersonListView extends BaseActivity {
 		viewEmpty = findViewById(R.id.id_empty);
 		
 		mListViewPullRefresh = (MyViewFrameLayoutPullRefreshListView)findViewById(R.id.ViewListViewPullRefresh); 
-		mListView = (ListView)mListViewPullRefresh.getRefreshableView();
+		mListView = mListViewPullRefresh.getRefreshableView();
 		// The adapter is given listData itself, so getListData returns the adapter's backing list.
 		mAdapter = new MyAdapter(mListViewPullRefresh , listData);
 		mListViewPullRefresh.setPullRefreshAdapter(mAdapter);
@@ -174,7 +174,7 @@ public class ActivityPersonListView extends BaseActivity {
 				cv = (CacheView) convertView.getTag();
 			}
 			
-			Person p = (Person) getItem(position);
+			Person p = getItem(position);
 			// The user id is stored under R.id.id for onClickItem. The view holder uses the
 			// untagged slot.
 			convertView.setTag(R.id.id , p.getUserId());			

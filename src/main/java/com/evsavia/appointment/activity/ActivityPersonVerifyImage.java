@@ -399,11 +399,11 @@ public class ActivityPersonVerifyImage extends BaseActivity {
 			try {
 				hr = requestPerson.getCurrentPerson(getAccount().getUserId());
 				if (hr.isSuccess()) {
-					JSONObject json = (JSONObject) hr.getJsonData();
+					JSONObject json = hr.getJsonData();
 					// A response without userInfo still counts as success and leaves the list
 					// empty.
 					if (json.has("userInfo")) {
-						mPerson = (Person) getJSONSerializer().deSerialize(
+						mPerson = getJSONSerializer().deSerialize(
 								json.getJSONObject("userInfo"), Person.class);
 						if (mPerson == null) {
 							hr = new HttpResponse(

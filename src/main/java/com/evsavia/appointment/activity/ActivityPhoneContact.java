@@ -166,7 +166,7 @@ public class ActivityPhoneContact extends BaseActivity {
                             }
                         );
                     }
-                    Person person = (Person) getItem(position);
+                    Person person = getItem(position);
                     convertView.setTag(R.id.id_value, person);
 
                     ImageView imageHeader = (ImageView) convertView.findViewById(R.id.id_0);

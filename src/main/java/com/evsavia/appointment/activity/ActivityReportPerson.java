@@ -86,7 +86,7 @@ public class ActivityReportPerson extends BaseActivity {
         // ignores paging anyway.
         mAdapter.setPageSize(Integer.MAX_VALUE);
         pullRefreshListView.setPullRefreshAdapter(mAdapter);
-        mListView = (ListView) pullRefreshListView.getRefreshableView();
+        mListView = pullRefreshListView.getRefreshableView();
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -195,7 +195,7 @@ public class ActivityReportPerson extends BaseActivity {
                 convertView = LayoutInflater.from(ActivityReportPerson.this.getActivity()).inflate(R.layout.item_activity_report_person, parent, false);
             }
 
-            ReportType obj = (ReportType) getItem(position);
+            ReportType obj = getItem(position);
 
             TextView textView = (TextView) convertView.findViewById(R.id.id_0);
             ViewToggleButton imageView = (ViewToggleButton) convertView.findViewById(R.id.id_1);

@@ -317,7 +317,7 @@ public class ActivitySearch extends BaseActivity implements AdapterView.OnItemCl
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			Person person = (Person) getItem(position);
+			Person person = getItem(position);
 			// Rebinding the tag on every call keeps the click listeners pointing at the person now
 			// shown in this recycled row.
 			convertView.setTag(R.id.id_value, person);

@@ -136,7 +136,7 @@ public class ActivitySearchFuzzyResult extends BaseActivity
 		setContentView(R.layout.activity_search_fuzzy_result);
 		
 		mGriViewPullRefresh = (ViewGridViewPullRefresh)findViewById(R.id.GriViewPullRefresh);
-		mGridView = (GridView)mGriViewPullRefresh.getRefreshableView();
+		mGridView = mGriViewPullRefresh.getRefreshableView();
 		mGridView.setOnItemClickListener(this);
 		mGridView.setSelector(R.drawable.selector_color_gray_gridview);
 		mAdapter = new MyAdapter(getBaseContext());

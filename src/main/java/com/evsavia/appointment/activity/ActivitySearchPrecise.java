@@ -116,7 +116,7 @@ public class ActivitySearchPrecise extends BaseActivity {
 										.queryPersonByUyeoId(params[0]);
 								if (response.isSuccess()) {
 									if (response.getJsonData().has("userInfo")) {
-										Person person = (Person) mJSONSerializer
+										Person person = mJSONSerializer
 												.deSerialize(response
 														.getJsonData()
 														.getJSONObject(

@@ -213,7 +213,7 @@ public class ActivitySelectorBaidu extends BaseActivity implements OnGetPoiSearc
                 convertView = LayoutInflater.from(ActivitySelectorBaidu.this.getActivity()).inflate(R.layout.item_activity_selector_baidu, parent, false);
             }
 
-            PoiInfo pi = (PoiInfo) getItem(position);
+            PoiInfo pi = getItem(position);
             convertView.findViewById(R.id.id_container).setTag(R.id.id_value, pi);
             MyFontTextView textTitle = (MyFontTextView) convertView.findViewById(R.id.id_0);
             MyFontTextView textAddress = (MyFontTextView) convertView.findViewById(R.id.id_1);

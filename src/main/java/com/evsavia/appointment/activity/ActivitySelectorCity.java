@@ -151,7 +151,7 @@ public class ActivitySelectorCity extends ActivitySelectorProvince
 		selectItemPosition = position;
 		mAdapter.notifyDataSetChanged();
 		// Position indexes listData, so with showAllSelectAble set, position 0 is the id -1 entry.
-		Are are = (Are) listData.get(position);
+		Are are = listData.get(position);
 		Intent data = new Intent();
 		data.putExtra("com.dalvoro.framework.common.SERIALIZABLE",are);
 		setResult(Activity.RESULT_OK, data);

@@ -56,7 +56,7 @@ public class ActivitySelectorHotel extends BaseActivity implements AdapterView.O
 		setContentView(R.layout.activity_selector_hotel);
 
 		mViewListViewPullRefresh = (ViewListViewPullRefresh) findViewById(R.id.id_0);
-		mListView = (ListView) mViewListViewPullRefresh.getRefreshableView();
+		mListView = mViewListViewPullRefresh.getRefreshableView();
 
 		// The adapter keeps this same list object, so hotels added later in initializingData show
 		// up without a copy.

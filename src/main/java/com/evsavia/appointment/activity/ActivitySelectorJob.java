@@ -168,7 +168,7 @@ public class ActivitySelectorJob extends BaseActivity implements AdapterView.OnI
 		setContentView(R.layout.activity_selector_job);
 
 		mViewListViewPullRefresh = (ViewListViewPullRefresh) findViewById(R.id.id_0);
-		mListView = (ListView) mViewListViewPullRefresh.getRefreshableView();
+		mListView = mViewListViewPullRefresh.getRefreshableView();
 
 		mViewListViewPullRefresh.setPullTopToRefreshEnabled(false);
 		mViewListViewPullRefresh.setPullBottomToRefreshEnabled(false);

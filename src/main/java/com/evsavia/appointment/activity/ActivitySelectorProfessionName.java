@@ -121,7 +121,7 @@ public class ActivitySelectorProfessionName extends ActivitySelectorProfessionPa
 		selectItemPosition = position;
 		mAdapter.notifyDataSetChanged();
 		// Position indexes listName directly. This class adds no extra leading entry.
-		Industry industry = (Industry) listName.get(position);
+		Industry industry = listName.get(position);
 		Intent data = new Intent();
 		data.putExtra("com.dalvoro.framework.common.SERIALIZABLE",industry);
 		setResult(Activity.RESULT_OK, data);

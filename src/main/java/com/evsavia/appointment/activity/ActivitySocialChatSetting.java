@@ -115,7 +115,7 @@ public class ActivitySocialChatSetting extends BaseActivity implements CompoundB
             try {
                 response = r.getNotificationSetting(getAccount().getUserId());
                 if (response.isSuccess()) {
-                    mSetting = (Setting) getJSONSerializer().deSerialize(response.getJsonData(), Setting.class);
+                    mSetting = getJSONSerializer().deSerialize(response.getJsonData(), Setting.class);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -86,7 +86,7 @@ public class ActivitySpecialDetailAttention extends BaseActivity {
 		// This value reaches loadingPageData as pageSize, so each request asks for up to 30
 		// people.
 		mAdapter.setPageSize(30);
-		mSwipeListView = (SwipeListView) mPullRefresh.getRefreshableView();
+		mSwipeListView = mPullRefresh.getRefreshableView();
 		mSwipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			@Override
 			public void onClickFrontView(int position) {
@@ -225,7 +225,7 @@ public class ActivitySpecialDetailAttention extends BaseActivity {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			Person person = (Person) getItem(position);
+			Person person = getItem(position);
 			// This tag must be reset on every bind, because all the row listeners read the Person
 			// from it.
 			convertView.setTag(R.id.id_value, person);

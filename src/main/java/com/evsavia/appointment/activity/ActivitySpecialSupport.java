@@ -128,7 +128,7 @@ public class ActivitySpecialSupport extends BaseActivity {
 				try {
 					hr = r.getPersonSpecialSupport(getAccount().getUserId(), specialId, getCurrentPage(), getPageSize());
 					if (hr.isSuccess()) {
-						persons = (List<Person>) getJSONSerializer().deSerialize(hr.getJsonDataList(), Person.class);
+						persons = getJSONSerializer().deSerialize(hr.getJsonDataList(), Person.class);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -192,7 +192,7 @@ public class ActivitySpecialSupport extends BaseActivity {
 			MyFontTextView tvDate = (MyFontTextView) convertView.findViewById(R.id.id_2);// 送心日期
 			MyFontTextView tvRelation = (MyFontTextView) convertView.findViewById(R.id.id_3);// 关注
 
-			final Person person = (Person) getItem(position);
+			final Person person = getItem(position);
 			// Must be set on every bind, since the click listeners and AttentionRequestAsyncTask
 			// all read the person from this tag.
 			convertView.setTag(R.id.id_value, person);

@@ -410,7 +410,7 @@ public class ActivitySupportGift extends BaseActivity {
 					if (json.has("diamondAmount"))//账户易元
 						diamondCount = json
 								.getDouble("diamondAmount");
-					mPerson = (Person) getJSONSerializer().deSerialize(
+					mPerson = getJSONSerializer().deSerialize(
 							hr2.getJsonData(), Person.class); // 个人信息
 					hr2 = r.getDefaultVirtualGift();
 					if (hr2.isSuccess()) {

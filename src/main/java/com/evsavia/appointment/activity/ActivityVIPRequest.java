@@ -328,11 +328,11 @@ public class ActivityVIPRequest extends BaseActivity {
                     if (jsonObject.has("diamondAmount")) {
                         diamondCount = jsonObject.getDouble("diamondAmount");
                     }
-                    mPerson = (Person) getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
+                    mPerson = getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
                 }
                 HttpResponse vipResponse = new RequestComment(getActivity()).getVipDiscretionById(vipId);
                 if (vipResponse.isSuccess()) {
-                    mVipDescription = (VipDescription) getJSONSerializer().deSerialize(vipResponse.getJsonData(), VipDescription.class);
+                    mVipDescription = getJSONSerializer().deSerialize(vipResponse.getJsonData(), VipDescription.class);
                 } else if (hr.isSuccess()) {
                     return vipResponse;
                 }

@@ -714,7 +714,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
 
             @Override
             public void onClick(View v) {
-                DialogCustom dialog = (DialogCustom) getInitParams(0);
+                DialogCustom dialog = getInitParams(0);
                 DatePicker dp = (DatePicker) dialog.findViewById(R.id.id_1);
                 Calendar c = new UtilDateTime().getCalendar();
                 c.set(dp.getYear(), dp.getMonth(), dp.getDayOfMonth());
@@ -734,7 +734,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
         mDialog.findViewById(R.id.id_nagetive).setOnClickListener(new MyViewOnClickListener<DialogCustom>(mDialog) {
             @Override
             public void onClick(View v) {
-                ((DialogCustom) getInitParams(0)).dismiss();
+                getInitParams(0).dismiss();
             }
         });
         TextView textView = (TextView) mDialog.findViewById(R.id.id_0);
@@ -774,7 +774,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
 
             @Override
             public void onClick(View v) {
-                DialogCustom dialog = (DialogCustom) getInitParams(0);
+                DialogCustom dialog = getInitParams(0);
                 MyFontEditText text = (MyFontEditText) dialog.findViewById(R.id.id_1);
                 if (listener != null) {
                     if (listener.onClickInputPositive(dialog, text.getText().toString())) {
@@ -786,7 +786,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
         mDialog.findViewById(R.id.id_nagetive).setOnClickListener(new MyViewOnClickListener<DialogCustom>(mDialog) {
             @Override
             public void onClick(View v) {
-                ((DialogCustom) getInitParams(0)).dismiss();
+                getInitParams(0).dismiss();
             }
         });
         TextView textView = (TextView) mDialog.findViewById(R.id.id_0);
@@ -817,7 +817,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
 
             @Override
             public void onClick(View v) {
-                DialogCustom dialog = ((DialogCustom) getInitParams(0));
+                DialogCustom dialog = getInitParams(0);
                 ViewNumberPicker picker = (ViewNumberPicker) dialog.findViewById(R.id.id_1);
                 if (listener != null) {
                     if (listener.onClickInputPositive(dialog, picker.getValue())) {
@@ -830,7 +830,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
 
             @Override
             public void onClick(View v) {
-                ((DialogCustom) getInitParams(0)).dismiss();
+                getInitParams(0).dismiss();
             }
         });
         TextView textView = (TextView) mDialog.findViewById(R.id.id_0);
@@ -910,7 +910,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
             TimePicker tp;
             @Override
             public void onClick(View v) {
-                DialogCustom dialog = (DialogCustom) getInitParams(0);
+                DialogCustom dialog = getInitParams(0);
                 dp = (DatePicker) dialog.findViewById(R.id.id_1);
                 tp = (TimePicker) dialog.findViewById(R.id.id_2);
                 Calendar c = new UtilDateTime().getCalendar();
@@ -929,7 +929,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
         mDialog.findViewById(R.id.id_nagetive).setOnClickListener(new MyViewOnClickListener<DialogCustom>(mDialog) {
             @Override
             public void onClick(View v) {
-                ((DialogCustom) getInitParams(0)).dismiss();
+                getInitParams(0).dismiss();
             }
         });
         TextView textView = (TextView) mDialog.findViewById(R.id.id_0);

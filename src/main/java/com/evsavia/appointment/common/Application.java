@@ -255,7 +255,7 @@ public class Application extends BaseApplication
 			throw new ExceptionAccount();
 		}
 		try {
-			Account account = (Account) mMySQLPersister.get(accountId, Account.class);
+			Account account = mMySQLPersister.get(accountId, Account.class);
 			if(null == account) {
 				throw new ExceptionAccount();
 			}

@@ -465,12 +465,12 @@ public class FragmentAccount extends Fragment{
 					
 					// mPerson is replaced before the VIP block, so a failure after this point
 					// still leaves the new person in place while the task reports an exception.
-					mPerson = (Person) mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
+					mPerson = mJSONSerializer.deSerialize(response.getJsonData(), Person.class);
 					
 					// A VIP object under "userVip" overrides whatever VIP the person deserialized
 					// with; a null result keeps the old one.
 					if(jo.has("userVip")){
-						Vip vip = (Vip) mJSONSerializer.deSerialize(jo.getJSONObject("userVip"), Vip.class);
+						Vip vip = mJSONSerializer.deSerialize(jo.getJSONObject("userVip"), Vip.class);
 						if(vip != null){
 							mPerson.setVip(vip);
 						}

@@ -238,7 +238,7 @@ public class FragmentAttention extends Fragment {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			Felling f = (Felling) getItem(position);
+			Felling f = getItem(position);
 			// Must be set before returning, since every row listener and MyAnimation read the item
 			// from this tag.
 			convertView.setTag(R.id.id_value, f);
@@ -492,7 +492,7 @@ public class FragmentAttention extends Fragment {
 						JSONArray array = hr.getJsonDataList();
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = array.getJSONObject(i);
-							Felling f = (Felling) mJSONSerializer.deSerialize(object, Felling.class);
+							Felling f = mJSONSerializer.deSerialize(object, Felling.class);
 							// Photos come as a separate array and are appended to the item's image
 							// list. A missing key leaves the list as deserialized.
 							if (object.has("momentPhotoList")) {

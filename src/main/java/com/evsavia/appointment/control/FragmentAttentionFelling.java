@@ -406,7 +406,7 @@ public class FragmentAttentionFelling extends Fragment {
                         viewHolder = (ViewHolder) convertView.getTag();
                     }
 
-                    Felling felling = (Felling) getItem(position);
+                    Felling felling = getItem(position);
 
                     // Must be set on every bind: the listeners and MyAnimation read the bound post
                     // from this tag.

@@ -300,7 +300,7 @@ public class FragmentAttentionSpecial extends Fragment{
 			}else{
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			Felling felling = (Felling) getItem(position);
+			Felling felling = getItem(position);
 			// Must be set on every bind, before any click can happen. All row listeners and
 			// MyAnimation read the current item through this tag.
 			convertView.setTag(R.id.id_value, felling);
@@ -685,7 +685,7 @@ public class FragmentAttentionSpecial extends Fragment{
 							RequestAccount requestAccount = new RequestAccount(activity);
 							hr = requestAccount.getCurrentAccountInfo(activity.getAccount().getUserId());
 							if(hr.isSuccess()){
-								mPerson = (Person) mJSONSerializer.deSerialize(hr.getJsonData(), Person.class);
+								mPerson = mJSONSerializer.deSerialize(hr.getJsonData(), Person.class);
 							}
 						}
 						// The response returned is this one, so the result reflects only the list
@@ -697,7 +697,7 @@ public class FragmentAttentionSpecial extends Fragment{
 							JSONArray array = hr.getJsonDataList();
 							for(int i = 0; i < array.length();i ++){
 								JSONObject object = array.getJSONObject(i);
-								Felling felling = (Felling) mJSONSerializer.deSerialize(object, Felling.class);
+								Felling felling = mJSONSerializer.deSerialize(object, Felling.class);
 								// A record carries at most one image, under "imgName".
 								if(object.has("imgName")){
 									FellingImage image = new FellingImage();
@@ -707,7 +707,7 @@ public class FragmentAttentionSpecial extends Fragment{
 								if(object.has("sayGoodUserVOList")){
 									JSONArray sayGoodUsers = object.getJSONArray("sayGoodUserVOList");
 									for(int j = 0; j < sayGoodUsers.length(); j ++){
-										Person person = (Person) mJSONSerializer.deSerialize(sayGoodUsers.getJSONObject(j), Person.class);
+										Person person = mJSONSerializer.deSerialize(sayGoodUsers.getJSONObject(j), Person.class);
 										// Supporters that fail to deserialize are skipped.
 										if(person != null){
 											felling.getListSupportPerson().add(person);
@@ -870,7 +870,7 @@ public class FragmentAttentionSpecial extends Fragment{
 								payChatCode = hr.getJsonResult().getString("code");
 							}
 						}else{
-							VirtualGift gift = (VirtualGift) mJSONSerializer.deSerialize(hr.getJsonData(), VirtualGift.class);
+							VirtualGift gift = mJSONSerializer.deSerialize(hr.getJsonData(), VirtualGift.class);
 							if(gift != null){
 								RequestMessage requestMessage = new RequestMessage(activity);
 								// hr is replaced here, so when a gift is returned, success as seen

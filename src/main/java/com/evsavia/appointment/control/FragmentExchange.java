@@ -188,7 +188,7 @@ public class FragmentExchange extends Fragment {
                 viewHolder.textDate = (TextView) convertView.findViewById(R.id.id_2);
                 viewHolder.textStatus = (TextView) convertView.findViewById(R.id.id_3);
                 viewHolder.textPrice = (TextView) convertView.findViewById(R.id.id_4);
-                viewHolder.viewCover = (View) convertView.findViewById(R.id.id_5);
+                viewHolder.viewCover = convertView.findViewById(R.id.id_5);
                 // The listener is attached only when a row is first inflated. Because rows are
                 // recycled, it reads the item from the R.id.id_value tag at click time.
                 convertView.setOnClickListener(new MyOnClickListener<View>(convertView) {

@@ -344,7 +344,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
 
         @Override
         public int getItemViewType(int position) {
-            Felling fellingType = (Felling) getItem(position);
+            Felling fellingType = getItem(position);
             // An AD wins over a banner list, and a Felling with neither is an ordinary post. The
             // three results 0, 1 and 2 must stay below getViewTypeCount(), which is 3, or ListView
             // would fail when it recycles views.
@@ -597,7 +597,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
 
                 // The banner row carries its own list. It is copied into bannerVos here, together
                 // with the new pager adapter below, so the pages and their clicks use the same list.
-                bannerVos = ((Felling) getItem(position)).getBannerVoList();
+                bannerVos = getItem(position).getBannerVoList();
                 // Only 1 to 5 banners produce pages. Any other size leaves advPics empty.
                 switch (bannerVos.size()){
                 case 1:
@@ -798,12 +798,12 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                 break;
             case TYPE_2:
 
-                final Felling fellingTypeO = (Felling) getItem(position);
+                final Felling fellingTypeO = getItem(position);
                 // This tag is what the row's listeners read at click time, so it must be set on
                 // every bind, before any click can happen.
                 convertView.setTag(R.id.id_value, fellingTypeO);
                 if (fellingTypeO instanceof Felling) {
-                    Felling felling = (Felling) fellingTypeO;
+                    Felling felling = fellingTypeO;
                     mUtilImageLoader.displayCornerImageName(felling.getUserHeader(),
                             viewHolder2.imageHeader,
                             R.dimen.dimen_image_header_meddle, R.drawable.shape_oval_solidgray_image);
@@ -846,7 +846,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                 }
                 break;
             case TYPE_3:
-                final Felling fellBanner = (Felling) getItem(position);
+                final Felling fellBanner = getItem(position);
                 String tye = fellBanner.getAD().getType();
                 final String targetUrl = fellBanner.getAD().getTargetUrl();
                 final String tittle = fellBanner.getAD().getTitle();
@@ -947,7 +947,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
         String getFellingImageName(Felling mFelling) {
             String result = null;
             if (!mFelling.getListImage().isEmpty()) {
-                FellingImage mFellingImage = (FellingImage) mFelling.getListImage().get(0);
+                FellingImage mFellingImage = mFelling.getListImage().get(0);
                 result = mFellingImage.getName();
             }
             return result;
@@ -1202,7 +1202,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                     // exceed the two comments shown.
                     textCommentMore.setText(String.format("查看全部%1$d条评论", mFelling.getCommentCount()));
                     groupComment.setVisibility(View.VISIBLE);
-                    Comment mComment = (Comment) mFelling.getListComment().get(0);
+                    Comment mComment = mFelling.getListComment().get(0);
 
                     // The sub-view lookups are cached in the item's tag, so findViewById runs only
                     // once per recycled row.
@@ -1241,7 +1241,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                             item1.textComment = (MyFontTextView) commentItem1.findViewById(R.id.id_5);
                             commentItem1.setTag(item1);
                         }
-                        mComment = (Comment) mFelling.getListComment().get(1);
+                        mComment = mFelling.getListComment().get(1);
                         item1.textFrom.setText(mComment.getUserNameFrom());
                         if (!mComment.isReplyComment()) {
                             item1.textDivider.setVisibility(View.GONE);
@@ -2573,7 +2573,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             super.onBindItemViewHolder(holder, position);
             ViewHolder viewHolder = (ViewHolder) holder;
-            Felling felling = (Felling) getItem(position);
+            Felling felling = getItem(position);
             // The row's listeners read this tag at click time, so it is reset on every bind.
             viewHolder.convertView.setTag(R.id.id_value, felling);
             {
@@ -2645,7 +2645,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
         String getFellingImageName(Felling mFelling) {
             String result = null;
             if (!mFelling.getListImage().isEmpty()) {
-                FellingImage mFellingImage = (FellingImage) mFelling.getListImage().get(0);
+                FellingImage mFellingImage = mFelling.getListImage().get(0);
                 result = mFellingImage.getName();
             }
             return result;
@@ -3477,7 +3477,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                 } else {
                     textCommentMore.setText(String.format("查看全部%1$d条评论", mFelling.getCommentCount()));
                     groupComment.setVisibility(View.VISIBLE);
-                    Comment mComment = (Comment) mFelling.getListComment().get(0);
+                    Comment mComment = mFelling.getListComment().get(0);
 
                     MyAdapter_.ViewHolder.CommentItem item0 = (MyAdapter_.ViewHolder.CommentItem) commentItem0.getTag();
                     if (item0 == null) {
@@ -3512,7 +3512,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                             item1.textComment = (MyFontTextView) commentItem1.findViewById(R.id.id_5);
                             commentItem1.setTag(item1);
                         }
-                        mComment = (Comment) mFelling.getListComment().get(1);
+                        mComment = mFelling.getListComment().get(1);
                         item1.textFrom.setText(mComment.getUserNameFrom());
                         if (!mComment.isReplyComment()) {
                             item1.textDivider.setVisibility(View.GONE);

@@ -860,7 +860,7 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
 
             ViewHolder viewHolder = (ViewHolder) holder;
 
-            Felling felling = (Felling) getItem(position);
+            Felling felling = getItem(position);
 
             // The click listeners from onCreateItemViewHolder read the post from this tag, so it
             // has to be set again for every position bound to the holder.
@@ -1657,7 +1657,7 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                             v.findViewById(R.id.id_nagetive).setOnClickListener(new MyViewOnClickListener<DialogCustom>(dc) {
                                 @Override
                                 public void onClick(View v) {
-                                    DialogCustom dc = (DialogCustom) getInitParams(0);
+                                    DialogCustom dc = getInitParams(0);
                                     dc.dismiss();
                                 }
                             });
@@ -1665,7 +1665,7 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                             v.findViewById(R.id.id_positive).setOnClickListener(new MyViewOnClickListener<DialogCustom>(dc) {
                                 @Override
                                 public void onClick(View v) {
-                                    DialogCustom dc = (DialogCustom) getInitParams(0);
+                                    DialogCustom dc = getInitParams(0);
                                     dc.dismiss();
 
                                     activity.post(new Runnable() {
@@ -1816,7 +1816,7 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                     if (hr.isSuccess()) {
 
                         if (hr.getJsonResult().has("data")) {
-                            supportMatch = (SupportMatch) activity.getJSONSerializer().deSerialize(hr.getJsonData(), SupportMatch.class);
+                            supportMatch = activity.getJSONSerializer().deSerialize(hr.getJsonData(), SupportMatch.class);
 
                             if (hr.getJsonData().has("commonInterests")) {
                                 JSONArray array = hr.getJsonData().getJSONArray("commonInterests");
@@ -2227,7 +2227,7 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                         viewHolder = (ViewHolder2) convertView.getTag();
                     }
 
-                    Felling felling = (Felling) getItem(position);
+                    Felling felling = getItem(position);
 
                     // Must be refreshed on every bind, because the listeners attached at inflation
                     // read the post from this tag at click time.
@@ -2775,7 +2775,7 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                             v.findViewById(R.id.id_nagetive).setOnClickListener(new MyViewOnClickListener<DialogCustom>(dc) {
                                 @Override
                                 public void onClick(View v) {
-                                    DialogCustom dc = (DialogCustom) getInitParams(0);
+                                    DialogCustom dc = getInitParams(0);
                                     dc.dismiss();
                                 }
                             });
@@ -2783,7 +2783,7 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                             v.findViewById(R.id.id_positive).setOnClickListener(new MyViewOnClickListener<DialogCustom>(dc) {
                                 @Override
                                 public void onClick(View v) {
-                                    DialogCustom dc = (DialogCustom) getInitParams(0);
+                                    DialogCustom dc = getInitParams(0);
                                     dc.dismiss();
 
                                     activity.post(new Runnable() {
@@ -2950,7 +2950,7 @@ public class FragmentFollow extends Fragment implements SharedPreferences.OnShar
                         // "data" in the response carries a match. When present, the match screen
                         // opens after the post has been updated.
                         if (hr.getJsonResult().has("data")) {
-                            supportMatch = (SupportMatch) activity.getJSONSerializer().deSerialize(hr.getJsonData(), SupportMatch.class);
+                            supportMatch = activity.getJSONSerializer().deSerialize(hr.getJsonData(), SupportMatch.class);
 
                             if (hr.getJsonData().has("commonInterests")) {
                                 JSONArray array = hr.getJsonData().getJSONArray("commonInterests");

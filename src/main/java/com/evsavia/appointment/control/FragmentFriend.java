@@ -169,7 +169,7 @@ public class FragmentFriend extends Fragment implements SharedPreferences.OnShar
         // and that is where the header placeholder is added.
         mAdapter.setPageSize(Integer.MAX_VALUE);
         mPullRefreshView.setPullRefreshAdapter(mAdapter);
-        mSwipeListView = (SwipeListView) mPullRefreshView.getRefreshableView();
+        mSwipeListView = mPullRefreshView.getRefreshableView();
 
         mSwipeListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 
@@ -335,7 +335,7 @@ public class FragmentFriend extends Fragment implements SharedPreferences.OnShar
 
         @Override
         public int getItemViewType(int position) {
-            Friend item = (Friend) getItem(position);
+            Friend item = getItem(position);
             return item.isHeaderHolder ? 0 : 1;
         }
 
@@ -370,7 +370,7 @@ public class FragmentFriend extends Fragment implements SharedPreferences.OnShar
                             }
                         });
                     }
-                    Friend friend = (Friend) getItem(position);
+                    Friend friend = getItem(position);
                     convertView.setTag(R.id.id_value, friend);
                     ImageView imageHeader = (ImageView) convertView.findViewById(R.id.id_1);
                     MyFontTextView textName = (MyFontTextView) convertView.findViewById(R.id.id_2);

@@ -202,7 +202,7 @@ public class FragmentFunnyPartyComment extends Fragment {
                     JSONArray array = response.getJsonDataList();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject json = array.getJSONObject(i);
-                        PartyComment pc = (PartyComment) mJSONSerializer.deSerialize(json, PartyComment.class);
+                        PartyComment pc = mJSONSerializer.deSerialize(json, PartyComment.class);
                         if (pc != null) {
                             JSONArray imageArray = json.getJSONArray("momentPhotoNameList");
                             for (int j = 0; j < imageArray.length(); j++) {
@@ -257,7 +257,7 @@ public class FragmentFunnyPartyComment extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            PartyComment board = (PartyComment) getItem(position);
+            PartyComment board = getItem(position);
             convertView.setTag(R.id.id_position, position);
             convertView.setTag(R.id.id_value, board);
 

@@ -187,7 +187,7 @@ public class FragmentHomeLeaderBoard extends Fragment {
                                     if (!view.isSelected()) {
                                         // menuRoot is read back from the listener's init params,
                                         // which were built from contentView.
-                                        View menuRoot = (View) getInitParams(0);
+                                        View menuRoot = getInitParams(0);
                                         View id_0 = menuRoot.findViewById(R.id.id_0);
                                         View id_1 = menuRoot.findViewById(R.id.id_1);
                                         View id_2 = menuRoot.findViewById(R.id.id_2);
@@ -288,7 +288,7 @@ public class FragmentHomeLeaderBoard extends Fragment {
                                 @Override
                                 public void onClick(View view) {
                                     if (!view.isSelected()) {
-                                        View menuRoot = (View) getInitParams(0);
+                                        View menuRoot = getInitParams(0);
                                         View id_0 = menuRoot.findViewById(R.id.id_0);
                                         View id_1 = menuRoot.findViewById(R.id.id_1);
 

@@ -260,7 +260,7 @@ public class FragmentLeaderBoard extends Fragment {
                 cacheView = (CacheView) convertView.getTag();
             }
 
-            LeaderBoard board = (LeaderBoard) getItem(position);
+            LeaderBoard board = getItem(position);
 
             // These tags are rewritten on every bind because the click listeners are created once
             // per inflated row and read the item from the row at click time. A recycled row would
@@ -531,7 +531,7 @@ public class FragmentLeaderBoard extends Fragment {
                                 payChatCode = hr.getJsonResult().getString("code");
                             }
                         } else {
-                            VirtualGift gift = (VirtualGift) mJSONSerializer.deSerialize(hr.getJsonData(), VirtualGift.class);
+                            VirtualGift gift = mJSONSerializer.deSerialize(hr.getJsonData(), VirtualGift.class);
                             if (gift != null) {
                                 // The chat account lookup runs only after the gift was
                                 // deserialized. Its response replaces hr, so the result reported
@@ -685,7 +685,7 @@ public class FragmentLeaderBoard extends Fragment {
                     JSONArray array = hr.getJsonDataList();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
-                        LeaderBoard board = (LeaderBoard) mJSONSerializer.deSerialize(obj, LeaderBoard.class);
+                        LeaderBoard board = mJSONSerializer.deSerialize(obj, LeaderBoard.class);
                         // imgNameList is optional. Each file name is turned into a URL by Util and
                         // appended in server order, so the first three become the row thumbnails.
                         if (obj.has("imgNameList")) {

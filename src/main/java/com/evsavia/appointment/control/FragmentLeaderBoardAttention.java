@@ -405,7 +405,7 @@ public class FragmentLeaderBoardAttention extends Fragment {
                 cacheView = (CacheView) convertViewVar.getTag();
             }
 
-            LeaderBoard board = (LeaderBoard) getItem(position);
+            LeaderBoard board = getItem(position);
             // These tags are set on every bind, not only when the row is inflated. The click
             // listeners are created once per row view and read the board and position from the
             // tags at click time, so after recycling they act on the item now shown.

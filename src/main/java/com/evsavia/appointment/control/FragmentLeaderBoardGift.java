@@ -307,7 +307,7 @@ public class FragmentLeaderBoardGift extends Fragment {
                 cacheView = (CacheView) convertView.getTag();
             }
 
-            LeaderBoard board = (LeaderBoard) getItem(position);
+            LeaderBoard board = getItem(position);
             // These keyed tags feed the click listeners. They use ids distinct from
             // setTag(Object), which holds the CacheView.
             convertView.setTag(R.id.id_position, position);
@@ -440,7 +440,7 @@ public class FragmentLeaderBoardGift extends Fragment {
                         JSONArray array = hr.getJsonDataList();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.getJSONObject(i);
-                            LeaderBoard board = (LeaderBoard)mJSONSerializer.deSerialize(obj, LeaderBoard.class);
+                            LeaderBoard board = mJSONSerializer.deSerialize(obj, LeaderBoard.class);
                             // Image names are not part of the deserialized model, so they are
                             // added here. Each is wrapped into a full URL and kept in server
                             // order, which decides which three appear in the row.
@@ -640,7 +640,7 @@ public class FragmentLeaderBoardGift extends Fragment {
                         // below means that lookup succeeded.
                         HttpResponse response = rc.supportBaseFellingGiftByAmount(activity.getAccount().getUserId(), chatUserId);
                         if (response.isSuccess()) {
-                            VirtualGift gift = (VirtualGift)mJSONSerializer.deSerialize(response.getJsonData(), VirtualGift.class);
+                            VirtualGift gift = mJSONSerializer.deSerialize(response.getJsonData(), VirtualGift.class);
                             if (gift != null) {
                                 // 发送环信消息
                                 response = new RequestMessage(activity).getHuanXinIMAccount(chatUserId);

@@ -362,7 +362,7 @@ public class FragmentLeaderBoardRedbag extends Fragment{
 			} else {
 				cacheView = (CacheView) convertView.getTag();
 			}
-			LeaderBoard mBean = (LeaderBoard) getItem(position);
+			LeaderBoard mBean = getItem(position);
 			// Both tags must be rewritten on every bind because a recycled row would otherwise
 			// keep the previous item's position and bean, and clicks would act on the wrong
 			// person.
@@ -646,7 +646,7 @@ public class FragmentLeaderBoardRedbag extends Fragment{
 								payChatCode = hr.getJsonResult().getString("code");
 							}
 						}else{
-							VirtualGift gift = (VirtualGift)mJSONSerializer.deSerialize(
+							VirtualGift gift = mJSONSerializer.deSerialize(
 									hr.getJsonData(),
 									VirtualGift.class);
 							if(gift!=null){
@@ -758,7 +758,7 @@ public class FragmentLeaderBoardRedbag extends Fragment{
 					JSONArray array = hr.getJsonDataList();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject obj = array.getJSONObject(i);
-						LeaderBoard board = (LeaderBoard) mJSONSerializer
+						LeaderBoard board = mJSONSerializer
 								.deSerialize(obj, LeaderBoard.class);
 						// Image file names are turned into full URLs before they are stored; a row
 						// without "imgNameList" keeps an empty list and shows no thumbnails.

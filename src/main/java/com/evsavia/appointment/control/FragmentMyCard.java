@@ -310,7 +310,7 @@ public class FragmentMyCard extends Fragment {
 			try {
 				HttpResponse hr = r.getCurrentAccountInfo(activity.getAccount().getUserId());//这是请求个人的接口
 				if (hr.isSuccess()) {
-					mPerson = (Person) activity.getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
+					mPerson = activity.getJSONSerializer().deSerialize(hr.getJsonData(), Person.class);
 					if (hr.getJsonData().has("userFire")) {
 						JSONObject dataCheck = hr.getJsonData().getJSONObject("userFire");
 						if (dataCheck.has("jobStatus")) {
@@ -340,7 +340,7 @@ public class FragmentMyCard extends Fragment {
 					collectMeNum = result.optInt("collectMeNum");
 					// Without "data", businessCard keeps any previously loaded value.
 					if (result.has("data")) {
-						businessCard = (BusinessCard) activity.getJSONSerializer().deSerialize(hr2.getJsonData(), BusinessCard.class);
+						businessCard = activity.getJSONSerializer().deSerialize(hr2.getJsonData(), BusinessCard.class);
 						Log.d("mycard", businessCard.toString());
 					}
 				}

@@ -162,7 +162,7 @@ public class FragmentMyCollection extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 使用列表当前显示的数据(可能已被搜索过滤)
-				CollectionListVo item = (CollectionListVo) mAdapter.getItem(position);
+				CollectionListVo item = mAdapter.getItem(position);
 				Bundle bundle = new Bundle();
 				bundle.putString("com.dalvoro.framework.common.PARAM_0",item.getUserCode());
 				bundle.putInt("com.dalvoro.framework.common.ID",item.getUserId());

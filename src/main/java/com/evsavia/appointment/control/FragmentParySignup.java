@@ -102,7 +102,7 @@ public class FragmentParySignup extends Fragment {
 	private View initializingView(LayoutInflater inflater, ViewGroup container) {
 		View view = inflater.inflate(R.layout.fragment_party_signup, container, false);
 		mViewListViewPullRefresh = (MyViewFrameLayoutPullRefreshListView) view.findViewById(R.id.ViewListViewPullRefresh);
-		mListView = (ListView) mViewListViewPullRefresh.getRefreshableView();
+		mListView = mViewListViewPullRefresh.getRefreshableView();
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

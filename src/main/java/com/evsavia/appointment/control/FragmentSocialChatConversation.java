@@ -235,7 +235,7 @@ public class FragmentSocialChatConversation extends Fragment {
             this.data = data;
             dm = activity.getResources().getDisplayMetrics();
             setPageSize(Integer.MAX_VALUE);
-            listView = (SwipeListView) view.getRefreshableView();
+            listView = view.getRefreshableView();
             listView.setSwipeCloseAllItemsWhenMoveList(true);
             listView.setSwipeOpenOnLongPress(false);
             listView.setAnimationTime(200);

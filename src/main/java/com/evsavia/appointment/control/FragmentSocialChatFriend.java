@@ -114,7 +114,7 @@ public class FragmentSocialChatFriend extends Fragment {
         mAdapter.setPageSize(Integer.MAX_VALUE);
         mPullRefreshView.setPullRefreshAdapter(mAdapter);
 
-        mSwipeListView = (SwipeListView) mPullRefreshView.getRefreshableView();
+        mSwipeListView = mPullRefreshView.getRefreshableView();
         mSwipeListView.setSwipeCloseAllItemsWhenMoveList(true);
         mSwipeListView.setSwipeOpenOnLongPress(false);
         mSwipeListView.setAnimationTime(200);
@@ -370,7 +370,7 @@ public class FragmentSocialChatFriend extends Fragment {
 
         @Override
         public int getItemViewType(int position) {
-            Friend friend = (Friend) getItem(position);
+            Friend friend = getItem(position);
             return friend.isHeaderHolder ? 0 : 1;
         }
 
@@ -406,7 +406,7 @@ public class FragmentSocialChatFriend extends Fragment {
                         });
                     }
 
-                    Friend friend = (Friend) getItem(i);
+                    Friend friend = getItem(i);
                     // Must be set on every bind, or the delete button acts on a stale Friend.
                     convertView.setTag(R.id.id_value, friend);
 
@@ -470,7 +470,7 @@ public class FragmentSocialChatFriend extends Fragment {
             // pinyin's first letter is upper-cased, so pinyin "zhang1" falls under 'Z'.
             for (int i = section; i >= 0; i--) {
                 for (int j = 0; j < getCount(); j++) {
-                    Friend friend = (Friend) getItem(j);
+                    Friend friend = getItem(j);
                     if (friend == null) return 0;
                     if (friend.pingyin != null && !friend.pingyin.isEmpty()
                             && match(String.valueOf(friend.pingyin.charAt(0)).toUpperCase(), String.valueOf(mSections.charAt(i)))) {

@@ -295,13 +295,13 @@ public class FragmentSocialChatOperation extends Fragment {
                         JSONArray a = response.getJsonDataList();
                         for (int i = 0; i < a.length(); i++) {
                             JSONObject object = a.getJSONObject(i);
-                            FriendTrends trend = (FriendTrends) mJSONSerializer.deSerialize(object, FriendTrends.class);
+                            FriendTrends trend = mJSONSerializer.deSerialize(object, FriendTrends.class);
 
                             // The nested user object is deserialized on its own. Without
                             // "simpleUserInfoVO" the default empty Person stays in place.
                             if (object.has("simpleUserInfoVO")) {
                                 JSONObject person = object.getJSONObject("simpleUserInfoVO");
-                                trend.person = (FriendTrends.Person) mJSONSerializer.deSerialize(person, FriendTrends.Person.class);
+                                trend.person = mJSONSerializer.deSerialize(person, FriendTrends.Person.class);
                             }
 
                             trends.add(trend);

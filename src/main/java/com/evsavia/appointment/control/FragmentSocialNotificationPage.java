@@ -137,7 +137,7 @@ public class FragmentSocialNotificationPage extends Fragment {
 		}
 		// Each loadingPageData call asks for 50 items per page.
 		mAdapter.setPageSize(50);
-		mListView = (com.fortysevendeg.swipelistview.SwipeListView) mListViewPullRefresh.getRefreshableView();
+		mListView = mListViewPullRefresh.getRefreshableView();
 		mListView.setSwipeCloseAllItemsWhenMoveList(true);
 		mListView.setSwipeOpenOnLongPress(false);
 		mListView.setAnimationTime(200); // Animation time
@@ -377,7 +377,7 @@ public class FragmentSocialNotificationPage extends Fragment {
 		void setListViewOffSetLeft(int leftOffset) {
 			// Applies the offset only when it changes, so repeated layout passes do nothing.
 			if (this.leftOffset != leftOffset) {
-				com.fortysevendeg.swipelistview.SwipeListView listView = (com.fortysevendeg.swipelistview.SwipeListView) mListViewPullRefresh.getRefreshableView();
+				com.fortysevendeg.swipelistview.SwipeListView listView = mListViewPullRefresh.getRefreshableView();
 				this.leftOffset = leftOffset;
 				listView.setOffsetLeft(leftOffset);
 			}

@@ -105,7 +105,7 @@ public class FragmentSocialNotificationPageFace extends Fragment{
     View initializingView(LayoutInflater inflater, @Nullable ViewGroup container) {
         View inflate = inflater.inflate(R.layout.fragment_social_notification_page, container, false);
         mListViewPullRefresh = (MyViewFrameLayoutPullRefreshSwipeListView) inflate.findViewById(R.id.ViewListViewPullRefresh);
-        SwipeListView mListView = (SwipeListView)mListViewPullRefresh.getRefreshableView();
+        SwipeListView mListView = mListViewPullRefresh.getRefreshableView();
         // Swiping is fully disabled, so the swipe list acts as a plain list.
         mListView.setSwipeCloseAllItemsWhenMoveList(false);
         mListView.setSwipeOpenOnLongPress(false);
@@ -287,13 +287,13 @@ public class FragmentSocialNotificationPageFace extends Fragment{
                         JSONObject recordJSON = dataArray.getJSONObject(i);
                         // Records the serializer cannot map come back null and are skipped, so a
                         // page may hold fewer faces than were sent.
-                        Face face = (Face) mJSONSerializer.deSerialize(recordJSON, Face.class);
+                        Face face = mJSONSerializer.deSerialize(recordJSON, Face.class);
                         if(face == null)
                             continue;
                         // person is filled by hand from the nested object. Without that object,
                         // the default empty Person stays.
                         if(recordJSON.has("simpleUserInfoVO")) {
-                            Face.Person person = (Face.Person) mJSONSerializer.deSerialize(recordJSON.getJSONObject("simpleUserInfoVO"), Face.Person.class);
+                            Face.Person person = mJSONSerializer.deSerialize(recordJSON.getJSONObject("simpleUserInfoVO"), Face.Person.class);
                             if(person != null)
                                 face.person = person;
                         }

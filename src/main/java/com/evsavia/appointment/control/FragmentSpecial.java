@@ -333,7 +333,7 @@ public class FragmentSpecial extends Fragment {
                 viewHolder=(ViewHolder) convertView.getTag();
             }
 
-            Special mPartyInfo =(Special) getItem(position);
+            Special mPartyInfo =getItem(position);
             // Reset to the placeholder first so a recycled row does not show the previous item's
             // image while the new one loads.
             viewHolder.image.setImageResource(R.drawable.shape_color_image_loading);

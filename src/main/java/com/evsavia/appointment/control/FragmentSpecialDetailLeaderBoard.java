@@ -153,7 +153,7 @@ public class FragmentSpecialDetailLeaderBoard extends Fragment {
                     JSONArray array = hr.getJsonDataList();
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj = array.getJSONObject(i);
-                        LeaderBoard leaderBoard = (LeaderBoard) mJSONSerializer.deSerialize(obj, LeaderBoard.class);
+                        LeaderBoard leaderBoard = mJSONSerializer.deSerialize(obj, LeaderBoard.class);
                         //加载图片
                         if (obj.has("imgNameList")) {
                             // imgNameList is optional. Each element must be a string, or the cast
@@ -283,7 +283,7 @@ public class FragmentSpecialDetailLeaderBoard extends Fragment {
             } else {
                 cacheView = (CacheView) convertView.getTag();
             }
-            LeaderBoard leaderBoard = (LeaderBoard) getItem(position);
+            LeaderBoard leaderBoard = getItem(position);
             // These tags must be refreshed on every bind, new or recycled, because the listeners
             // read them at click time.
             convertView.setTag(R.id.id_position, position);

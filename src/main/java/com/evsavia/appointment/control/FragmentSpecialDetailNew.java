@@ -254,7 +254,7 @@ public class FragmentSpecialDetailNew extends Fragment {
                     if (hr.isSuccess()) {
                         // The special is fetched again for every page, so the header reflects the
                         // latest status and description.
-                        special = (Special) mJSONSerializer.deSerialize(hr.getJsonData(), Special.class);
+                        special = mJSONSerializer.deSerialize(hr.getJsonData(), Special.class);
                         if (hr.getJsonData().has("sayGoodUserVOList")) {
                             listSupportPerson = mJSONSerializer.deSerialize(hr.getJsonData().getJSONArray("sayGoodUserVOList"), MyPerson.class);
                         }

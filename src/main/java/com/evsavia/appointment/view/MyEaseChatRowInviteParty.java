@@ -80,7 +80,7 @@ public class MyEaseChatRowInviteParty extends MyEaseChatRow {
 						extra.putInt("com.dalvoro.framework.common.TYPE",1);
 
 						if(activity instanceof BaseActivity) {
-							((BaseActivity) activity).startActivity(ActivityPartyDetail.class, extra);
+							activity.startActivity(ActivityPartyDetail.class, extra);
 						}
 					} catch (Exception e) {
 						Mylog.printStackTrace(e);
@@ -102,7 +102,7 @@ public class MyEaseChatRowInviteParty extends MyEaseChatRow {
 						return;
 					}
 
-					final BaseActivity baseActivity = (BaseActivity) activity;
+					final BaseActivity baseActivity = activity;
 
 					baseActivity.confirmDialog("邀请提示", "您确定要接受该活动邀请吗?","取消","确定",
 							new DialogGenerator.DialogListenerConfirm(){

@@ -225,18 +225,18 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
                 if (result.isSuccess()) {
                     JSONSerializer jSONSerializer = new JSONSerializer();
                     JSONObject jSONObject = result.getJsonData();
-                    this.luckyMoneyOrder = (LuckyMoneyOrder) jSONSerializer.deSerialize(
+                    this.luckyMoneyOrder = jSONSerializer.deSerialize(
                             jSONObject, LuckyMoneyOrder.class);
                     // Each nested object is attached only when its key is present. Otherwise the
                     // corresponding person is left unset, and later code that reads it assumes it
                     // was sent.
                     if (luckyMoneyOrder != null && jSONObject.has("fromUserInfoVO")) {
-                        LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jSONSerializer.deSerialize(
+                        LuckyMoneyOrder.Person person = jSONSerializer.deSerialize(
                                 jSONObject.getJSONObject("fromUserInfoVO"), LuckyMoneyOrder.Person.class);
                         this.luckyMoneyOrder.setPersonFrom(person);
                     }
                     if (luckyMoneyOrder != null && jSONObject.has("toUserInfoVO")) {
-                        LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jSONSerializer.deSerialize(
+                        LuckyMoneyOrder.Person person = jSONSerializer.deSerialize(
                                 jSONObject.getJSONObject("toUserInfoVO"), LuckyMoneyOrder.Person.class);
                         this.luckyMoneyOrder.setPersonTo(person);
                     }
@@ -244,10 +244,10 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
                         JSONArray jsonArray = jSONObject.getJSONArray("toUserInfoVOList");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jSONSerializer.deSerialize(jsonObject,
+                            LuckyMoneyOrder.Person person = jSONSerializer.deSerialize(jsonObject,
                                     LuckyMoneyOrder.Person.class);
                             if (jsonObject.has("groupPacketVO")) {
-                                LuckyMoneyOrder.GroupPacket groupPacket = (LuckyMoneyOrder.GroupPacket) jSONSerializer.deSerialize(
+                                LuckyMoneyOrder.GroupPacket groupPacket = jSONSerializer.deSerialize(
                                         jsonObject.getJSONObject("groupPacketVO"), LuckyMoneyOrder.GroupPacket.class);
                                 person.setGroupPacket(groupPacket);
                             }
@@ -362,14 +362,14 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
                                                         if (result.isSuccess()) {
                                                             JSONSerializer jSONSerializer = new JSONSerializer();
                                                             JSONObject jSONObject = result.getJsonData();
-                                                            luckyMoneyOrder = (LuckyMoneyOrder) jSONSerializer.deSerialize(jSONObject, LuckyMoneyOrder.class);
+                                                            luckyMoneyOrder = jSONSerializer.deSerialize(jSONObject, LuckyMoneyOrder.class);
                                                             if (luckyMoneyOrder != null && jSONObject.has("fromUserInfoVO")) {
-                                                                LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jSONSerializer.deSerialize(
+                                                                LuckyMoneyOrder.Person person = jSONSerializer.deSerialize(
                                                                         jSONObject.getJSONObject("fromUserInfoVO"), LuckyMoneyOrder.Person.class);
                                                                 luckyMoneyOrder.setPersonFrom(person);
                                                             }
                                                             if (luckyMoneyOrder != null && jSONObject.has("toUserInfoVO")) {
-                                                                LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jSONSerializer.deSerialize(
+                                                                LuckyMoneyOrder.Person person = jSONSerializer.deSerialize(
                                                                         jSONObject.getJSONObject("toUserInfoVO"), LuckyMoneyOrder.Person.class);
                                                                 luckyMoneyOrder.setPersonTo(person);
                                                             }
@@ -377,10 +377,10 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
                                                                 JSONArray jsonArray = jSONObject.getJSONArray("toUserInfoVOList");
                                                                 for (int i = 0; i < jsonArray.length(); i++) {
                                                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                                                    LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jSONSerializer.deSerialize(jsonObject,
+                                                                    LuckyMoneyOrder.Person person = jSONSerializer.deSerialize(jsonObject,
                                                                             LuckyMoneyOrder.Person.class);
                                                                     if (jsonObject.has("groupPacketVO")) {
-                                                                        LuckyMoneyOrder.GroupPacket groupPacket = (LuckyMoneyOrder.GroupPacket) jSONSerializer.deSerialize(
+                                                                        LuckyMoneyOrder.GroupPacket groupPacket = jSONSerializer.deSerialize(
                                                                                 jsonObject.getJSONObject("groupPacketVO"), LuckyMoneyOrder.GroupPacket.class);
                                                                         person.setGroupPacket(groupPacket);
                                                                     }
@@ -532,15 +532,15 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
                 if (result.isSuccess()) {
                     JSONSerializer jSONSerializer = new JSONSerializer();
                     JSONObject jSONObject = result.getJsonData();
-                    this.luckyMoneyOrder = (LuckyMoneyOrder) jSONSerializer.deSerialize(
+                    this.luckyMoneyOrder = jSONSerializer.deSerialize(
                             jSONObject, LuckyMoneyOrder.class);
                     if (luckyMoneyOrder != null && jSONObject.has("fromUserInfoVO")) {
-                        LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jSONSerializer.deSerialize(
+                        LuckyMoneyOrder.Person person = jSONSerializer.deSerialize(
                                 jSONObject.getJSONObject("fromUserInfoVO"), LuckyMoneyOrder.Person.class);
                         this.luckyMoneyOrder.setPersonFrom(person);
                     }
                     if (luckyMoneyOrder != null && jSONObject.has("toUserInfoVO")) {
-                        LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jSONSerializer.deSerialize(
+                        LuckyMoneyOrder.Person person = jSONSerializer.deSerialize(
                                 jSONObject.getJSONObject("toUserInfoVO"), LuckyMoneyOrder.Person.class);
                         this.luckyMoneyOrder.setPersonTo(person);
                     }
@@ -631,15 +631,15 @@ public class MyEaseChatRowLuckyMoney extends MyEaseChatRow {
                                                 if (result.isSuccess()) {
                                                     JSONSerializer jSONSerializer = new JSONSerializer();
                                                     JSONObject jSONObject = result.getJsonData();
-                                                    luckyMoneyOrder = (LuckyMoneyOrder) jSONSerializer.deSerialize(
+                                                    luckyMoneyOrder = jSONSerializer.deSerialize(
                                                             jSONObject, LuckyMoneyOrder.class);
                                                     if (luckyMoneyOrder != null && jSONObject.has("fromUserInfoVO")) {
-                                                        LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jSONSerializer.deSerialize(
+                                                        LuckyMoneyOrder.Person person = jSONSerializer.deSerialize(
                                                                 jSONObject.getJSONObject("fromUserInfoVO"), LuckyMoneyOrder.Person.class);
                                                         luckyMoneyOrder.setPersonFrom(person);
                                                     }
                                                     if (luckyMoneyOrder != null && jSONObject.has("toUserInfoVO")) {
-                                                        LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jSONSerializer.deSerialize(
+                                                        LuckyMoneyOrder.Person person = jSONSerializer.deSerialize(
                                                                 jSONObject.getJSONObject("toUserInfoVO"), LuckyMoneyOrder.Person.class);
                                                         luckyMoneyOrder.setPersonTo(person);
                                                     }

@@ -318,12 +318,12 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 				if (result.isSuccess()) {
 					JSONSerializer jsonSerializer = new JSONSerializer();
 					JSONObject jo = result.getJsonData();
-					luckyMoneyOrder = (LuckyMoneyOrder) jsonSerializer.deSerialize(jo,
+					luckyMoneyOrder = jsonSerializer.deSerialize(jo,
 							LuckyMoneyOrder.class);
 
 					// 发红包人信息
 					if (luckyMoneyOrder != null && jo.has("fromUserInfoVO")) {
-						LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jsonSerializer
+						LuckyMoneyOrder.Person person = jsonSerializer
 								.deSerialize(jo
 										.getJSONObject("fromUserInfoVO"),
 										LuckyMoneyOrder.Person.class);
@@ -332,7 +332,7 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 					
 					// 收红包人信息
 					if (luckyMoneyOrder != null && jo.has("toUserInfoVO")) {
-						LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jsonSerializer
+						LuckyMoneyOrder.Person person = jsonSerializer
 								.deSerialize(jo
 										.getJSONObject("toUserInfoVO"),
 										LuckyMoneyOrder.Person.class);
@@ -453,14 +453,14 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 															// enclosing task, so the detail page started below
 															// shows the state after opening, not the state
 															// fetched before the dialog.
-															luckyMoneyOrder = (LuckyMoneyOrder) jsonSerializer
+															luckyMoneyOrder = jsonSerializer
 																	.deSerialize(
 																			jo, LuckyMoneyOrder.class);
 
 															// 发红包人信息
 															if (luckyMoneyOrder != null
 																	&& jo.has("fromUserInfoVO")) {
-																LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jsonSerializer
+																LuckyMoneyOrder.Person person = jsonSerializer
 																		.deSerialize(
 																				jo.getJSONObject("fromUserInfoVO"),
 																				LuckyMoneyOrder.Person.class);
@@ -471,7 +471,7 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 															// 收红包人信息
 															if (luckyMoneyOrder != null
 																	&& jo.has("toUserInfoVO")) {
-																LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jsonSerializer
+																LuckyMoneyOrder.Person person = jsonSerializer
 																		.deSerialize(
 																				jo.getJSONObject("toUserInfoVO"),
 																				LuckyMoneyOrder.Person.class);
@@ -719,12 +719,12 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 				if (result.isSuccess()) {
 					JSONSerializer jsonSerializer = new JSONSerializer();
 					JSONObject jo = result.getJsonData();
-					luckyMoneyOrder = (LuckyMoneyOrder) jsonSerializer.deSerialize(jo,
+					luckyMoneyOrder = jsonSerializer.deSerialize(jo,
 							LuckyMoneyOrder.class);
 
 					// 发红包人信息
 					if (luckyMoneyOrder != null && jo.has("fromUserInfoVO")) {
-						LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jsonSerializer
+						LuckyMoneyOrder.Person person = jsonSerializer
 								.deSerialize(jo
 										.getJSONObject("fromUserInfoVO"),
 										LuckyMoneyOrder.Person.class);
@@ -732,7 +732,7 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 					}
 					
 					if (luckyMoneyOrder != null && jo.has("toUserInfoVO")) {
-						LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jsonSerializer
+						LuckyMoneyOrder.Person person = jsonSerializer
 								.deSerialize(jo
 										.getJSONObject("toUserInfoVO"),
 										LuckyMoneyOrder.Person.class);
@@ -746,11 +746,11 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 						JSONArray ja = jo.getJSONArray("toUserInfoVOList");
 						for (int i = 0; i < ja.length(); i++) {
 							JSONObject o = ja.getJSONObject(i);
-							LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jsonSerializer
+							LuckyMoneyOrder.Person person = jsonSerializer
 									.deSerialize(o,
 											LuckyMoneyOrder.Person.class);
 							if (o.has("groupPacketVO")) {// 红包打开人信息，未打开则无信息
-								LuckyMoneyOrder.GroupPacket groupPacket = (LuckyMoneyOrder.GroupPacket) jsonSerializer
+								LuckyMoneyOrder.GroupPacket groupPacket = jsonSerializer
 										.deSerialize(
 												o.getJSONObject("groupPacketVO"),
 												LuckyMoneyOrder.GroupPacket.class);
@@ -881,14 +881,14 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 																// As in the one-to-one flow, the refreshed order
 																// replaces the task's order and its receiver list is
 																// rebuilt from this response.
-																luckyMoneyOrder = (LuckyMoneyOrder) jsonSerializer
+																luckyMoneyOrder = jsonSerializer
 																		.deSerialize(
 																				jo,
 																				LuckyMoneyOrder.class);
 																
 																// 发红包人信息
 																if (luckyMoneyOrder != null && jo.has("fromUserInfoVO")) {
-																	LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jsonSerializer
+																	LuckyMoneyOrder.Person person = jsonSerializer
 																			.deSerialize(jo.getJSONObject("fromUserInfoVO"),
 																					LuckyMoneyOrder.Person.class);
 																	luckyMoneyOrder
@@ -897,7 +897,7 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 																
 																// 收红包人信息
 																if (luckyMoneyOrder != null && jo.has("toUserInfoVO")) {
-																	LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jsonSerializer
+																	LuckyMoneyOrder.Person person = jsonSerializer
 																			.deSerialize(jo.getJSONObject("toUserInfoVO"),
 																					LuckyMoneyOrder.Person.class);
 																	luckyMoneyOrder
@@ -912,12 +912,12 @@ public class MyEaseChatRowLuckyMoneyHint extends MyEaseChatRow {
 																			.length(); i++) {
 																		JSONObject o = ja
 																				.getJSONObject(i);
-																		LuckyMoneyOrder.Person person = (LuckyMoneyOrder.Person) jsonSerializer
+																		LuckyMoneyOrder.Person person = jsonSerializer
 																				.deSerialize(
 																						o,
 																						LuckyMoneyOrder.Person.class);
 																		if (o.has("groupPacketVO")) {// 红包打开人信息，未打开则无信息
-																			LuckyMoneyOrder.GroupPacket groupPacket = (LuckyMoneyOrder.GroupPacket) jsonSerializer
+																			LuckyMoneyOrder.GroupPacket groupPacket = jsonSerializer
 																					.deSerialize(
 																							o.getJSONObject("groupPacketVO"),
 																							LuckyMoneyOrder.GroupPacket.class);
