@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** The small screens of issue 8, each started from its real caller's intent. */
+/** Small screens, each started from its real caller's intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

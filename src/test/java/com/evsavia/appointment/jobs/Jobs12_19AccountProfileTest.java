@@ -629,7 +629,7 @@ public class Jobs12_19AccountProfileTest {
 		shows(info, "上海");
 	}
 
-	/** Issue 38: the plan editor opens with the plan already saved, so confirming it unchanged hands that plan back. */
+	/** The plan editor opens with the plan already saved, so confirming it unchanged hands that plan back. */
 	@Test
 	public void planEditorShowsSavedPlan() throws Exception {
 		TestSupport.signIn();

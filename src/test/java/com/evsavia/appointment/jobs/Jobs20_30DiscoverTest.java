@@ -714,7 +714,7 @@ public class Jobs20_30DiscoverTest {
 		}
 	}
 
-	/** Issue 38: on the home feed, a comment typed in the comment sheet is sent with the keyboard's send key. */
+	/** On the home feed, a comment typed in the comment sheet is sent with the keyboard's send key. */
 	@Test
 	public void job20_homeFeedCommentSentWithSendKey() throws Exception {
 		signInComplete();
@@ -743,7 +743,7 @@ public class Jobs20_30DiscoverTest {
 		}, 15000);
 	}
 
-	/** Issue 38: on the home feed, an author whose ID card is verified (work not) shows the verified badge. */
+	/** On the home feed, an author whose ID card is verified (work not) shows the verified badge. */
 	@Test
 	public void job20_homeFeedShowsIdCardBadge() throws Exception {
 		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();

@@ -272,7 +272,7 @@ public class Jobs31_40MomentsTest {
 		until(() -> find(new RequestSpecial(main).getPersonAttentionSpecial(me(main), 1, 20).getJsonDataList(), "id", 601) != null);
 	}
 
-	/** Issue 40: on a closed topic, the support of a post in the left column is refused as in the right one, and none is sent. */
+	/** On a closed topic, the support of a post in the left column is refused as in the right one, and none is sent. */
 	@Test
 	public void job39ClosedTopicRefusesSupport() throws Exception {
 		final ActivityMain main = perfectUser();
@@ -587,9 +587,9 @@ public class Jobs31_40MomentsTest {
 		}
 	}
 
-	/** Issue 38: on a person's moments, a comment sent with the keyboard's send key reaches the server. */
+	/** On a person's moments, a comment sent with the keyboard's send key reaches the server. */
 	@Test
-	public void issue38CommentWithSendKey() throws Exception {
+	public void commentWithSendKey() throws Exception {
 		ActivityMain main = perfectUser();
 		mainController.destroy();
 		main.startActivityPersonFelling(5, 17446, null);

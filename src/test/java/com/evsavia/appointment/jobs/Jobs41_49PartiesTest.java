@@ -604,7 +604,7 @@ public class Jobs41_49PartiesTest {
 		assertEquals("未支付", new RequestParty(confirm).getMySignupParty(me(), 1, 20).getJsonDataList().getJSONObject(0).getString("payStatus"));
 	}
 
-	/** Issue 38: a party size too long for a number gets the booking form's alert instead of crashing it. */
+	/** A party size too long for a number gets the booking form's alert instead of crashing it. */
 	@Test
 	public void clubBookingRefusesOversizedPartySize() throws Exception {
 		ActivityPartyClubBooking booking = openClubBooking();

@@ -494,7 +494,7 @@ public class Jobs51_61ChatTest {
 		assertNull(EMClient.getInstance().groupManager().getGroup(group));
 	}
 
-	/** Issue 40: removing a member from the group tells the group who was removed by whom. */
+	/** Removing a member from the group tells the group who was removed by whom. */
 	@Test
 	public void job57_removedMemberHint() throws Exception {
 		final Peer b = friend();

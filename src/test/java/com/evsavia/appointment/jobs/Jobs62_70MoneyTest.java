@@ -694,7 +694,7 @@ public class Jobs62_70MoneyTest {
 		find(chat.getWindow().getDecorView(), MyEaseChatRowLuckyMoney.class).findViewById(R.id.bubble).performClick();
 	}
 
-	/** Issue 38: a group lucky money whose amount is only "." is refused with the amount hint, without a crash. */
+	/** A group lucky money whose amount is only "." is refused with the amount hint, without a crash. */
 	@Test
 	public void groupLuckyMoneyAmountOnlyAPoint() throws Exception {
 		signIn();
@@ -709,7 +709,7 @@ public class Jobs62_70MoneyTest {
 		assertNull(inDialogs("支付方式"));
 	}
 
-	/** Issue 38: confirming a group lucky money's payment closes the confirm dialog, so it can't commit a second order. */
+	/** Confirming a group lucky money's payment closes the confirm dialog, so it can't commit a second order. */
 	@Test
 	public void groupLuckyMoneyConfirmClosesDialog() throws Exception {
 		signIn();
@@ -728,7 +728,7 @@ public class Jobs62_70MoneyTest {
 		assertNull(inDialogs("支付方式"));
 	}
 
-	/** Issue 38: a top-up amount that is no number (a lone ".") is reported; the screen stays and no order is made. */
+	/** A top-up amount that is no number (a lone ".") is reported; the screen stays and no order is made. */
 	@Test
 	public void topUpAmountThatIsNoNumber() throws Exception {
 		signIn();
@@ -744,9 +744,9 @@ public class Jobs62_70MoneyTest {
 		assertNull(field(a, "orderId"));
 	}
 
-	/** Issue 38: an amount of only a decimal point is refused with a hint, and the screen stays. */
+	/** An amount of only a decimal point is refused with a hint, and the screen stays. */
 	@Test
-	public void issue38LuckyMoneyDecimalPointOnly() throws Exception {
+	public void luckyMoneyDecimalPointOnly() throws Exception {
 		signIn();
 		Integer to = userOf(TestSupport.registered("secret123"));
 		Bundle extras = new Bundle();

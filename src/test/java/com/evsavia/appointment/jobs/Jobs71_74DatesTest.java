@@ -362,7 +362,7 @@ public class Jobs71_74DatesTest {
 		}, 10000);
 	}
 
-	/** Issue 38: a date picked at 12:30 reaches the order confirmation as 12:30, not as 00:30. */
+	/** A date picked at 12:30 reaches the order confirmation as 12:30, not as 00:30. */
 	@Test
 	public void job71NoonDateKeepsItsHour() throws Exception {
 		ActivityMeetingDetail detail = detailInShanghai();
