@@ -54,7 +54,7 @@ public class ActivityChatGroupInvite extends BaseActivity {
     public static class FriendMessage {
         @JSONField(name = "userName")
         String userName;
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         Integer userId;
         @JSONField(name = "imUserName")
         String userNameEM;
@@ -62,13 +62,13 @@ public class ActivityChatGroupInvite extends BaseActivity {
         String userHeader;
         @JSONField(name = "userCode")
         String userCode;
-        @JSONField(name = "isVip", type = 6)
+        @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
         Boolean isVip;
-        @JSONField(name = "isStick", type = 6)
+        @JSONField(name = "isStick", type = JSONField.TYPE_BOOLEAN)
         Boolean isStick;
-        @JSONField(name = "idCardIsPass", type = 5)
+        @JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
         Integer idCardIsPass;
-        @JSONField(name = "sex", type = 3)
+        @JSONField(name = "sex", type = JSONField.TYPE_STRING)
         String sex;
 
         @JSONField(serialize = false)

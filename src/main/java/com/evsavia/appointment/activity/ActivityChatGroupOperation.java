@@ -635,7 +635,7 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
     @JSONEntity
     public static class FriendMessage {
 
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         Integer userId;
         @JSONField(name = "userName")
         String userName;
@@ -647,13 +647,13 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
         String userHeader;
         @JSONField(name = "sex")
         String sex;
-        @JSONField(name = "isVip", type = 6)
+        @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
         Boolean isVip;
-        @JSONField(name = "vipLevelNum", type = 5)
+        @JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
         Integer vipLevel;
-        @JSONField(name = "idCardIsPass", type = 5)
+        @JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
         Integer idCardIsPass;
-        @JSONField(name = "isStick", type = 6)
+        @JSONField(name = "isStick", type = JSONField.TYPE_BOOLEAN)
         Boolean isStick;
         /**
          * These flags are local only and not read from the JSON. isAdd and isDelete mark the two

@@ -123,7 +123,7 @@ public class ActivityChatGroupPerson extends BaseActivity
     @JSONEntity
     public static class FriendMessage
     {
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         Integer userId;
         @JSONField(name = "userName")
         String userName;
@@ -133,11 +133,11 @@ public class ActivityChatGroupPerson extends BaseActivity
         String userHeader;
         @JSONField(name = "sex")
         String sex;
-        @JSONField(name = "vipLevelNum", type = 5)
+        @JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
         Integer vipLevel;
-        @JSONField(name = "idCardIsPass", type = 5)
+        @JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
         Integer idCardIsPass;
-        @JSONField(name = "isVip", type = 6)
+        @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
         Boolean isVip;
         /***
          * 是否显示分组条目。

@@ -401,23 +401,23 @@ public class ActivityChatGroupPersonMember extends BaseActivity {
 
     @JSONEntity
     public static class FriendMessage {
-        @JSONField(name = "idCardIsPass", type = 5)
+        @JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
         Integer idCardIsPass;
-        @JSONField(name = "isVip", type = 6)
+        @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
         Boolean isVip;
         @JSONField(name = "sex")
         String sex;
         @JSONField(name = "headPhotoName")
         String userHeader;
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         Integer userId;
         @JSONField(name = "userName")
         String userName;
         @JSONField(name = "imUserName")
         String userNameEM; // 环信用户名
-        @JSONField(name = "vipLevelNum", type = 5)
+        @JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
         Integer vipLevel;
-        @JSONField(name = "friendUserFirstName", type = 3)
+        @JSONField(name = "friendUserFirstName", type = JSONField.TYPE_STRING)
         String pingyin = "#";
 
         public boolean isVerifyIdCard() {

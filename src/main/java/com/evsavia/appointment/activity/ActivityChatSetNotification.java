@@ -102,19 +102,19 @@ public class ActivityChatSetNotification extends BaseActivity implements Compoun
     public static class Setting {
 
         /**赞我*/
-        @JSONField(type = 5, name = "sayGood")
+        @JSONField(type = JSONField.TYPE_INTEGER, name = "sayGood")
         Integer sayGood;
         /**收到礼物*/
-        @JSONField(type = 5, name = "receivedGift")
+        @JSONField(type = JSONField.TYPE_INTEGER, name = "receivedGift")
         Integer receivedGift;
         /**评测回复*/
-        @JSONField(type = 5, name = "commentReply")
+        @JSONField(type = JSONField.TYPE_INTEGER, name = "commentReply")
         Integer commentReply;
         /**有人看我*/
-        @JSONField(type = 5, name = "viewMe")
+        @JSONField(type = JSONField.TYPE_INTEGER, name = "viewMe")
         Integer viewMe;
         /**心动消息*/
-        @JSONField(type = 5, name = "chatMessage")
+        @JSONField(type = JSONField.TYPE_INTEGER, name = "chatMessage")
         Integer chatMessage;
 
         boolean sayGoodOn() {

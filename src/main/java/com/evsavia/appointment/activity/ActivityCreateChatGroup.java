@@ -195,31 +195,31 @@ public class ActivityCreateChatGroup extends BaseActivity {
     @JSONEntity
     public static class Friend {
 
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         Integer id;
 
-        @JSONField(name = "vipLevelNum", type = 5)
+        @JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
         Integer vipLevel;
 
-        @JSONField(name = "isVip", type = 6)
+        @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
         Boolean isVip;
 
-        @JSONField(name = "friendUserIdCardStatus", type = 5)
+        @JSONField(name = "friendUserIdCardStatus", type = JSONField.TYPE_INTEGER)
         Integer verifyed;
 
-        @JSONField(name = "friendId", type = 5)
+        @JSONField(name = "friendId", type = JSONField.TYPE_INTEGER)
         Integer userId;
 
-        @JSONField(name = "friendUserName", type = 3)
+        @JSONField(name = "friendUserName", type = JSONField.TYPE_STRING)
         String name = "";
 
-        @JSONField(name = "conversationUserID", type = 3)
+        @JSONField(name = "conversationUserID", type = JSONField.TYPE_STRING)
         String conversationUserID;
 
-        @JSONField(name = "friendUserImg", type = 3)
+        @JSONField(name = "friendUserImg", type = JSONField.TYPE_STRING)
         String header;
 
-        @JSONField(name = "friendUserFirstName", type = 3)
+        @JSONField(name = "friendUserFirstName", type = JSONField.TYPE_STRING)
         String pingyin = "#";
 
         boolean isHeaderHolder;

@@ -189,7 +189,7 @@ public class ActivityFeedback extends BaseActivity {
     @JSONEntity
     public static class FeedBack {
 
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         private Integer id;
         @JSONField(name = "name")
         private String name;

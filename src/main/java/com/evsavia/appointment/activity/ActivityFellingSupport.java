@@ -113,27 +113,27 @@ public class ActivityFellingSupport extends BaseActivity {
          * 1 = following, 2 = mutual, 0 = not following, -1 = hide the follow button. Null and any
          * other value count as not following.
          */
-        @JSONField(name = "subscribeStatus", type = 5)
+        @JSONField(name = "subscribeStatus", type = JSONField.TYPE_INTEGER)
         Integer attentionType; //关注标识 1 已关注 2 相互关注 -1不显示标识
-        @JSONField(name = "idCardIsPass", type = 5)//是否已认证
+        @JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)//是否已认证
         Integer checkIDCard;
-        @JSONField(name = "momentId", type = 5)
+        @JSONField(name = "momentId", type = JSONField.TYPE_INTEGER)
         Integer fellingId;
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         Integer id;
         @JSONField(value = "momentImgName")
         String imageName;
-        @JSONField(name = "isVip", type = 6)
+        @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
         private Boolean isVip;
-        @JSONField(name = "createTime", type = 2)
+        @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
         Long supportDate;
         @JSONField(name = "imgName")
         String userHeader;
-        @JSONField(name = "sayGoodUserId", type = 5)
+        @JSONField(name = "sayGoodUserId", type = JSONField.TYPE_INTEGER)
         Integer userId;
         @JSONField(value = "userName")
         String userName;
-        @JSONField(name = "vipLevelNum", type = 5)
+        @JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
         Integer vipLevel;
 
         /**

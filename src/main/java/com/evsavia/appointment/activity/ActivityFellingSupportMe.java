@@ -184,25 +184,25 @@ public class ActivityFellingSupportMe extends BaseActivity {
 	public static class FriendTrends {
 		
 
-		@JSONField(name = "id", type = 5)
+		@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 		Integer id;
 
 		@JSONField(name = "messageContent")
 		String content;
 
-		@JSONField(name = "createTime", type = 2)
+		@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 		Long date;
 
-		@JSONField(name = "activityId", type = 5)
+		@JSONField(name = "activityId", type = JSONField.TYPE_INTEGER)
 		Integer partyId;
 
 		@JSONField(name = "type")
 		String type;
 		
-		@JSONField(name = "userId", type = 5)
+		@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 		Integer userId;
 		
-		@JSONField(name = "subscribeStatus", type = 5)
+		@JSONField(name = "subscribeStatus", type = JSONField.TYPE_INTEGER)
 		Integer attentionType;
 		
 		@JSONField(name = "activityImageName")
@@ -220,22 +220,22 @@ public class ActivityFellingSupportMe extends BaseActivity {
 			@JSONField(name = "userName")
 			String name = "";
 			
-			@JSONField(name = "userId", type = 5)
+			@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 			Integer userId;
 			
 			@JSONField(name = "imageName")
 			String header;
 			
-			@JSONField(name = "vipLevelNum", type = 5)
+			@JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
 			Integer vipLevel;
 			
-			@JSONField(name = "isVip", type = 6)
+			@JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
 			Boolean isVip;
 			
 			@JSONField(name = "constellation")
 			String constellation;
 			
-			@JSONField(name = "age", type = 5)
+			@JSONField(name = "age", type = JSONField.TYPE_INTEGER)
 			Integer age;
 			
 			@JSONField(name = "userCode")
@@ -247,10 +247,10 @@ public class ActivityFellingSupportMe extends BaseActivity {
 			@JSONField(name = "industry")
 			String industry;
 			
-			@JSONField(name = "jobIsPass", type = 5)
+			@JSONField(name = "jobIsPass", type = JSONField.TYPE_INTEGER)
 			Integer verifyJob;
 			
-			@JSONField(name = "idCardIsPass", type = 5)
+			@JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
 			Integer verifyIdCard;
 		}
 

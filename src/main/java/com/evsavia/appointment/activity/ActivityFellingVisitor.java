@@ -68,7 +68,7 @@ public class ActivityFellingVisitor extends BaseActivity {
 	@SuppressWarnings("serial")
 	@JSONEntity
 	public static class Person{
-		@JSONField(type=5,name="userId")
+		@JSONField(type=JSONField.TYPE_INTEGER,name="userId")
 		Integer userId;
 		
 		@JSONField(name="userName")
@@ -77,13 +77,13 @@ public class ActivityFellingVisitor extends BaseActivity {
 		@JSONField(name="imageName")
 		String header;
 		
-		@JSONField(name="updateTime", type = 2)
+		@JSONField(name="updateTime", type = JSONField.TYPE_LONG)
 		Long date;
 		
-		@JSONField(name="vipLevelNum", type = 5)
+		@JSONField(name="vipLevelNum", type = JSONField.TYPE_INTEGER)
 		Integer vipLevel;
 		
-		@JSONField(type=6,name="isVip")
+		@JSONField(type=JSONField.TYPE_BOOLEAN,name="isVip")
 		Boolean isVip;
 		
 		/**

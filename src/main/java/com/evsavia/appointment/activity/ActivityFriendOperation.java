@@ -76,24 +76,24 @@ public class ActivityFriendOperation extends BaseActivity {
     @JSONEntity
     public static class FriendTrends {
 
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         Integer id;
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         Integer userId;
         @JSONField(name = "type")
         String type;
-        @JSONField(name = "createTime", type = 2)
+        @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
         Long date;
         @JSONField(name = "messageContent")
         String content;
-        @JSONField(name = "subscribeStatus", type = 5)
+        @JSONField(name = "subscribeStatus", type = JSONField.TYPE_INTEGER)
         Integer attentionType;
 
-        @JSONField(name = "activityId", type = 5)
+        @JSONField(name = "activityId", type = JSONField.TYPE_INTEGER)
         Integer partyId;
         @JSONField(name = "activityTitle")
         String title;
-        @JSONField(name = "activityRunTime", type = 2)
+        @JSONField(name = "activityRunTime", type = JSONField.TYPE_LONG)
         Long startDate;
         @JSONField(name = "activityImageName")
         String imageName;
@@ -106,11 +106,11 @@ public class ActivityFriendOperation extends BaseActivity {
 
         @JSONEntity
         public static class Person {
-            @JSONField(name = "userId", type = 5)
+            @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
             Integer userId;
-            @JSONField(name = "vipLevelNum", type = 5)
+            @JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
             Integer vipLevel;
-            @JSONField(name = "isVip", type = 6)
+            @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
             Boolean isVip;
             @JSONField(name = "userName")
             String name = "";
@@ -118,7 +118,7 @@ public class ActivityFriendOperation extends BaseActivity {
             String number;
             @JSONField(name = "constellation")
             String constellation;
-            @JSONField(name = "age", type = 5)
+            @JSONField(name = "age", type = JSONField.TYPE_INTEGER)
             Integer age;
             @JSONField(name = "industry")
             String industry;
@@ -126,9 +126,9 @@ public class ActivityFriendOperation extends BaseActivity {
             String phone;
             @JSONField(name = "imageName")
             String header;
-            @JSONField(name = "idCardIsPass", type = 5)
+            @JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
             Integer verifyIdCard;
-            @JSONField(name = "jobIsPass", type = 5)
+            @JSONField(name = "jobIsPass", type = JSONField.TYPE_INTEGER)
             Integer verifyJob;
         }
     }

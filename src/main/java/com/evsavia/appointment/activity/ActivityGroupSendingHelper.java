@@ -49,15 +49,15 @@ public class ActivityGroupSendingHelper extends BaseActivity {
 
     @JSONEntity
     public static class Message {
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         Integer id;
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         Integer userId;
-        @JSONField(name = "createTime", type = 2)
+        @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
         Long date;
-        @JSONField(name = "remark", type = 3)
+        @JSONField(name = "remark", type = JSONField.TYPE_STRING)
         String message;
-        @JSONField(name = "type", type = 3)
+        @JSONField(name = "type", type = JSONField.TYPE_STRING)
         String type;
         @JSONField(serialize = false)
         List<User> targetUsers;
@@ -77,13 +77,13 @@ public class ActivityGroupSendingHelper extends BaseActivity {
 
     @JSONEntity
     public static class User {
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         Integer userId;
-        @JSONField(name = "userName", type = 3)
+        @JSONField(name = "userName", type = JSONField.TYPE_STRING)
         String userName;
-        @JSONField(name = "imUserName", type = 3)
+        @JSONField(name = "imUserName", type = JSONField.TYPE_STRING)
         String userNameIM;
-        @JSONField(name = "imageName", type = 3)
+        @JSONField(name = "imageName", type = JSONField.TYPE_STRING)
         String userHeader;
     }
 

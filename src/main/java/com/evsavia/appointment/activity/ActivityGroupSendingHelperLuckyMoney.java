@@ -272,31 +272,31 @@ public class ActivityGroupSendingHelperLuckyMoney extends BaseActivity {
 	@JSONEntity
 	public static class User implements Parcelable {
 
-		@JSONField(name = "userName", type = 3)
+		@JSONField(name = "userName", type = JSONField.TYPE_STRING)
 		String userName;
 
-		@JSONField(name = "headPhotoName", type = 3)
+		@JSONField(name = "headPhotoName", type = JSONField.TYPE_STRING)
 		String userHeader;
 
-		@JSONField(name = "imUserName", type = 3)
+		@JSONField(name = "imUserName", type = JSONField.TYPE_STRING)
 		String userNameEM;
 
-		@JSONField(name = "sex", type = 3)
+		@JSONField(name = "sex", type = JSONField.TYPE_STRING)
 		String sex;
 
-		@JSONField(name = "idCardIsPass", type = 5)
+		@JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
 		Integer idCardIsPass;
 
-		@JSONField(name = "isVip", type = 6)
+		@JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
 		Boolean isVip;
 
-		@JSONField(name = "vipLevelNum", type = 5)
+		@JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
 		Integer vipLevel;
 
-		@JSONField(name = "userId", type = 5)
+		@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 		Integer userId;
 
-		@JSONField(name = "friendUserFirstName", type = 3)
+		@JSONField(name = "friendUserFirstName", type = JSONField.TYPE_STRING)
 		String pingyin = "#";
 
 		public boolean isVerifyIdCard() {
@@ -379,22 +379,22 @@ public class ActivityGroupSendingHelperLuckyMoney extends BaseActivity {
 
 	@JSONEntity
 	public static class Friend {
-		@JSONField(name = "groupId", type = 3)
+		@JSONField(name = "groupId", type = JSONField.TYPE_STRING)
 		String groupId;
 
-		@JSONField(name = "status", type = 5)
+		@JSONField(name = "status", type = JSONField.TYPE_INTEGER)
 		Integer status;
 
-		@JSONField(name = "type", type = 3)
+		@JSONField(name = "type", type = JSONField.TYPE_STRING)
 		String type;
 
-		@JSONField(name = "userId", type = 5)
+		@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 		Integer userId;
 
-		@JSONField(name = "userCode", type = 3)
+		@JSONField(name = "userCode", type = JSONField.TYPE_STRING)
 		String userCode;
 
-		@JSONField(name = "vipLevelNum", type = 5)
+		@JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
 		Integer vipLevel;
 
 		@JSONField(serialize = false)

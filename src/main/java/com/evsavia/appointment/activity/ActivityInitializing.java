@@ -448,21 +448,21 @@ public class ActivityInitializing extends BaseActivity implements IWXAPIEventHan
 
     @JSONEntity
     public static class AD {
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         Integer id;
-        @JSONField(name = "createTime", type = 2)
+        @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
         Long date;
-        @JSONField(name = "coverImage", type = 3)
+        @JSONField(name = "coverImage", type = JSONField.TYPE_STRING)
         String imageName;
-        @JSONField(name = "title", type = 3)
+        @JSONField(name = "title", type = JSONField.TYPE_STRING)
         String title;
-        @JSONField(name = "status", type = 3)
+        @JSONField(name = "status", type = JSONField.TYPE_STRING)
         String status;
-        @JSONField(name = "type", type = 3)
+        @JSONField(name = "type", type = JSONField.TYPE_STRING)
         String type;
-        @JSONField(name = "targetId", type = 5)
+        @JSONField(name = "targetId", type = JSONField.TYPE_INTEGER)
         Integer targetId;
-        @JSONField(name = "targetUrl", type = 3)
+        @JSONField(name = "targetUrl", type = JSONField.TYPE_STRING)
         String url;
     }
 

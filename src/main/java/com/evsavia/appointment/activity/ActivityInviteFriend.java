@@ -769,13 +769,13 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 		/**
 		 * 用户id
 		 */
-		@JSONField(name = "id", type = 5)
+		@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 		Integer userId;
 
 		/**
 		 * 用户晋升级别
 		 */
-		@JSONField(name = "vipLevelNum", type = 5)
+		@JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
 		private Integer vipLevel;
 
 		/**
@@ -793,7 +793,7 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 		/**
 		 * 用户姓名
 		 */
-		@JSONField(name = "userName", type = 3)
+		@JSONField(name = "userName", type = JSONField.TYPE_STRING)
 		private String name;
 
 		/**
@@ -805,7 +805,7 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 		/**
 		 * 用户身份证认证
 		 */
-		@JSONField(name = "idCardIsPass", type = 5)
+		@JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
 		private Integer checkIDCard;
 
 		/**
@@ -817,25 +817,25 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 		/**
 		 * 是否为vip
 		 */
-		@JSONField(name = "isVip", type = 6)
+		@JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
 		private Boolean isVip;
 
 		/**
 		 * 是否为服务人员
 		 */
-		@JSONField(name = "isEmployee", type = 6)
+		@JSONField(name = "isEmployee", type = JSONField.TYPE_BOOLEAN)
 		private Boolean isServices;
 
 		/**
 		 * 扫一扫的时候是否为服务人员
 		 */
-		@JSONField(name = "isEmployeeForScan", type = 6)
+		@JSONField(name = "isEmployeeForScan", type = JSONField.TYPE_BOOLEAN)
 		private Boolean isServicesScan;
 
 		/**
 		 * 关注状态
 		 */
-		@JSONField(name = "subscribeStatus", type = 5)
+		@JSONField(name = "subscribeStatus", type = JSONField.TYPE_INTEGER)
 		private Integer attentionType;
 
 		/**

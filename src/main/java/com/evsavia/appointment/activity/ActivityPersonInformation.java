@@ -1209,9 +1209,9 @@ public class ActivityPersonInformation extends BaseActivity {
         private String image;
         @JSONField(name = "name")
         private String name;
-        @JSONField(name = "giftSum", type = 5)
+        @JSONField(name = "giftSum", type = JSONField.TYPE_INTEGER)
         private Integer count;
-        @JSONField(name = "giftPackageId", type = 5)
+        @JSONField(name = "giftPackageId", type = JSONField.TYPE_INTEGER)
         private Integer id;
     }
 

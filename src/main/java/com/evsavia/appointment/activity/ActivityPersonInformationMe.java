@@ -909,7 +909,7 @@ public class ActivityPersonInformationMe extends BaseActivity {
 
     @JSONEntity
     public static class MyGift {
-        @JSONField(name = "giftPackageId", type = 5)
+        @JSONField(name = "giftPackageId", type = JSONField.TYPE_INTEGER)
         private Integer id;
 
         @JSONField(name = "name")
@@ -918,13 +918,13 @@ public class ActivityPersonInformationMe extends BaseActivity {
         @JSONField(name = "imgName")
         private String image;
 
-        @JSONField(name = "giftSum", type = 5)
+        @JSONField(name = "giftSum", type = JSONField.TYPE_INTEGER)
         private Integer count;
     }
 
     @JSONEntity
     public static class MyPerson extends Person {
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         Integer userId;
     }
 }

@@ -164,13 +164,13 @@ public class ActivityPersonInformationMeVIP extends BaseActivity {
 	 */
 	@JSONEntity
 	public static class MyGift {
-		@JSONField(name = "giftPackageId", type = 5)
+		@JSONField(name = "giftPackageId", type = JSONField.TYPE_INTEGER)
 		private Integer id;
 		@JSONField(name = "name")
 		private String name;
 		@JSONField(name = "imgName")
 		private String image;
-		@JSONField(name = "giftSum", type = 5)
+		@JSONField(name = "giftSum", type = JSONField.TYPE_INTEGER)
 		private Integer count;
 	}
 

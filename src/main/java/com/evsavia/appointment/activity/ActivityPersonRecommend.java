@@ -61,7 +61,7 @@ public class ActivityPersonRecommend extends BaseActivity {
 
 	@JSONEntity
 	public static class MyPerson extends Person {
-		@JSONField(name = "userId", type = 5)
+		@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 		Integer userId;
 	}
 

@@ -456,13 +456,13 @@ public class ActivityPhoneContact extends BaseActivity {
      */
     @JSONEntity
     public static class Person {
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         Integer id;
-        @JSONField(name = "sayGoodUserId", type = 5)
+        @JSONField(name = "sayGoodUserId", type = JSONField.TYPE_INTEGER)
         Integer userId;
-        @JSONField(name = "momentId", type = 5)
+        @JSONField(name = "momentId", type = JSONField.TYPE_INTEGER)
         Integer fellingId;
-        @JSONField(name = "createTime", type = 2)
+        @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
         Long supportDate;
         @JSONField(name = "imgName")
         String userHeader;
@@ -470,9 +470,9 @@ public class ActivityPhoneContact extends BaseActivity {
         String userName;
         @JSONField("momentImgName")
         String imageName;
-        @JSONField(name = "idCardIsPass", type = 5)
+        @JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
         Integer checkIDCard;
-        @JSONField(name = "subscribeStatus", type = 5)
+        @JSONField(name = "subscribeStatus", type = JSONField.TYPE_INTEGER)
         Integer attentionType;
 
         @JSONField(serialize=false)

@@ -153,7 +153,7 @@ public class ActivitySocialChatSetting extends BaseActivity implements CompoundB
             return sendGift != null && 1 == sendGift;
         }
 
-        @JSONField(name = "chatNeedGift", type = 5)
+        @JSONField(name = "chatNeedGift", type = JSONField.TYPE_INTEGER)
         Integer sendGift;
     }
 }

@@ -132,11 +132,11 @@ public class ActivitySpecialDetailAttention extends BaseActivity {
 
 	@JSONEntity
 	public static class Person extends com.evsavia.appointment.model.Person {
-		@JSONField(name = "userId", type = 5)
+		@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 		Integer userId;
 		@JSONField(name = "userImgName")
 		private String header;
-		@JSONField(name = "hadSayGood", type = 5)
+		@JSONField(name = "hadSayGood", type = JSONField.TYPE_INTEGER)
 		Integer supportStatus;
 	}
 

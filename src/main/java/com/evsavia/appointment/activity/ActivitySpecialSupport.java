@@ -515,28 +515,28 @@ public class ActivitySpecialSupport extends BaseActivity {
 
 	@JSONEntity
 	public static class Person {
-		@JSONField(name = "id", type = 5)
+		@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 		Integer id;
 		@JSONField("userName")
 		String userName;
 
-		@JSONField(name = "createTime", type = 2)
+		@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 		Long supportDate;// 送心时间
 
 		@JSONField(name = "imgName")
 		String userHeader;
-		@JSONField(name = "sayGoodUserId", type = 5)
+		@JSONField(name = "sayGoodUserId", type = JSONField.TYPE_INTEGER)
 		Integer userId;// 送心人id
 
-		@JSONField(name = "idCardIsPass", type = 5)
+		@JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
 		Integer checkIDCard;// 是否是身份证认证用户
-		@JSONField(name = "subscribeStatus", type = 5)
+		@JSONField(name = "subscribeStatus", type = JSONField.TYPE_INTEGER)
 		Integer attentionType;// 关注类型
-		@JSONField(name = "momentId", type = 5)
+		@JSONField(name = "momentId", type = JSONField.TYPE_INTEGER)
 		Integer fellingId;// 动态id
 		@JSONField("momentImgName")
 		String imageName;// 动态图片
-		@JSONField(name = "isVip", type = 6)
+		@JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
 		private Boolean isVip;
 
 		/**

@@ -289,15 +289,15 @@ public class ActivityVIPRequest extends BaseActivity {
      */
     @JSONEntity
     public static class VipDescription implements Serializable {
-        @JSONField(name = "name", type = 3)
+        @JSONField(name = "name", type = JSONField.TYPE_STRING)
         String name;
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         Integer id;
-        @JSONField(name = "imgName", type = 3)
+        @JSONField(name = "imgName", type = JSONField.TYPE_STRING)
         String image;
-        @JSONField(name = "price", type = 5)
+        @JSONField(name = "price", type = JSONField.TYPE_INTEGER)
         Integer price;
-        @JSONField(name = "createTime", type = 2)
+        @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
         Long date;
     }
 

@@ -276,25 +276,25 @@ public class FragmentFriend extends Fragment implements SharedPreferences.OnShar
         /**
          * In this class, type 5 goes with Integer fields, 3 with String and 6 with Boolean.
          */
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         Integer id;
         // 好友id
-        @JSONField(name = "friendId", type = 5)
+        @JSONField(name = "friendId", type = JSONField.TYPE_INTEGER)
         Integer userId;
-        @JSONField(name = "friendUserName", type = 3)
+        @JSONField(name = "friendUserName", type = JSONField.TYPE_STRING)
         String name = "";
 
-        @JSONField(name = "friendUserFirstName", type = 3)
+        @JSONField(name = "friendUserFirstName", type = JSONField.TYPE_STRING)
         String pingyin = "#";
 
-        @JSONField(name = "friendUserImg", type = 3)
+        @JSONField(name = "friendUserImg", type = JSONField.TYPE_STRING)
         String header;
 
         // 是否认证 idcard - friendUserIdCardStatus
-        @JSONField(name = "friendUserIdCardStatus", type = 5)
+        @JSONField(name = "friendUserIdCardStatus", type = JSONField.TYPE_INTEGER)
         Integer verifyed;
 
-        @JSONField(name = "isVip", type = 6)
+        @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
         private Boolean isVip;
 
         boolean isHeaderHolder;

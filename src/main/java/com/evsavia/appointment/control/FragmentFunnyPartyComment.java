@@ -155,17 +155,17 @@ public class FragmentFunnyPartyComment extends Fragment {
 
     @JSONEntity
     public static class PartyComment {
-        @JSONField(name = "type", type = 3)
+        @JSONField(name = "type", type = JSONField.TYPE_STRING)
         String type;
-        @JSONField(name = "name", type = 3)
+        @JSONField(name = "name", type = JSONField.TYPE_STRING)
         String name;
-        @JSONField(name = "createTime", type = 2)
+        @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
         Long createTime;
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         Integer id;
-        @JSONField(name = "activityId", type = 5)
+        @JSONField(name = "activityId", type = JSONField.TYPE_INTEGER)
         Integer partyId;
-        @JSONField(name = "activityName", type = 3)
+        @JSONField(name = "activityName", type = JSONField.TYPE_STRING)
         String partyName;
 
         List<String> listImageName = new ArrayList<>();

@@ -524,10 +524,10 @@ public class FragmentHomeSquarePerson extends Fragment {
 	@JSONEntity
 	public static class MyPerson extends Person {
 
-		@JSONField(name = "id", type = 5)
+		@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 		Integer userId;
 
-		@JSONField(name = "hadSubcribe", type = 3)
+		@JSONField(name = "hadSubcribe", type = JSONField.TYPE_STRING)
 		String attentionType;
 
 		@Override

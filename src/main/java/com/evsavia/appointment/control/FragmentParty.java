@@ -898,7 +898,7 @@ public class FragmentParty extends Fragment {
 
     @JSONEntity
     public static class PartyComment {
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         private Integer id;
         @JSONField(value = "name")
         private String name;
@@ -907,7 +907,7 @@ public class FragmentParty extends Fragment {
         /**
          * The JSON field activityId maps to partyId.
          */
-        @JSONField(name = "activityId", type = 5)
+        @JSONField(name = "activityId", type = JSONField.TYPE_INTEGER)
         private Integer partyId;
         @JSONField(value = "type")
         private String type;
@@ -916,7 +916,7 @@ public class FragmentParty extends Fragment {
 
     @JSONEntity
     public static class PartyRecommend {
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         Integer id;
         @JSONField(value = "coverImage")
         String image;
@@ -927,19 +927,19 @@ public class FragmentParty extends Fragment {
         /**
          * The JSON field targetId maps to partyId, and name maps to hotName.
          */
-        @JSONField(name = "targetId", type = 5)
+        @JSONField(name = "targetId", type = JSONField.TYPE_INTEGER)
         Integer partyId;
         @JSONField(value = "activityName")
         String activityName;
         @JSONField(value = "name")
         String hotName;
-        @JSONField(name = "status", type = 5)
+        @JSONField(name = "status", type = JSONField.TYPE_INTEGER)
         Integer status;
     }
 
     @JSONEntity
     public static class MyPerson extends Person {
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         Integer userId;
 
     }

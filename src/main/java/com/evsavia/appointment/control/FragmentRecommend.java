@@ -194,7 +194,7 @@ public class FragmentRecommend extends Fragment {
 
 	@JSONEntity
 	public static class MyPerson extends Person {
-		@JSONField(name = "userId", type = 5)
+		@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 		Integer userId;
 	}
 

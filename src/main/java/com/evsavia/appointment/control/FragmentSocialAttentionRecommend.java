@@ -136,7 +136,7 @@ public class FragmentSocialAttentionRecommend extends Fragment {
 
     @JSONEntity
     public static class Person extends com.evsavia.appointment.model.Person {
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         Integer userId;
     }
 

@@ -128,19 +128,19 @@ public class FragmentSocialChatConversation extends Fragment {
     /** An entry of user/getSimpleInfo's dataList. */
     @JSONEntity
     public static class User {
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         Integer userId;
-        @JSONField(name = "userName", type = 3)
+        @JSONField(name = "userName", type = JSONField.TYPE_STRING)
         String name;
-        @JSONField(name = "imUserName", type = 3)
+        @JSONField(name = "imUserName", type = JSONField.TYPE_STRING)
         String imUserName;
-        @JSONField(name = "headPhotoName", type = 3)
+        @JSONField(name = "headPhotoName", type = JSONField.TYPE_STRING)
         String header;
-        @JSONField(name = "isVip", type = 6)
+        @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
         Boolean isVip;
-        @JSONField(name = "vipLevelNum", type = 5)
+        @JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
         Integer vipLevel;
-        @JSONField(name = "isStick", type = 6)
+        @JSONField(name = "isStick", type = JSONField.TYPE_BOOLEAN)
         Boolean isStick;
     }
 

@@ -200,32 +200,32 @@ public class FragmentSocialChatFriend extends Fragment {
          */
         boolean isHeaderHolder;
 
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         Integer id;
 
-        @JSONField(name = "friendId", type = 5)
+        @JSONField(name = "friendId", type = JSONField.TYPE_INTEGER)
         Integer userId;
 
-        @JSONField(name = "friendUserImg", type = 3)
+        @JSONField(name = "friendUserImg", type = JSONField.TYPE_STRING)
         String header;
 
-        @JSONField(name = "friendUserName", type = 3)
+        @JSONField(name = "friendUserName", type = JSONField.TYPE_STRING)
         String name = "";
 
         /**
          * "#" does not start with a letter, so a row keeping this default goes to the trailing
          * non-letter group.
          */
-        @JSONField(name = "friendUserFirstName", type = 3)
+        @JSONField(name = "friendUserFirstName", type = JSONField.TYPE_STRING)
         String pingyin = "#";
 
-        @JSONField(name = "vipLevelNum", type = 5)
+        @JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
         Integer vipLevel;
 
-        @JSONField(name = "friendUserIdCardStatus", type = 5)
+        @JSONField(name = "friendUserIdCardStatus", type = JSONField.TYPE_INTEGER)
         Integer verifyed;
 
-        @JSONField(name = "isVip", type = 6)
+        @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
         Boolean isVip;
 
         public boolean isVerifyIdCard() {

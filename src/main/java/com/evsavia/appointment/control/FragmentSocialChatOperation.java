@@ -330,15 +330,15 @@ public class FragmentSocialChatOperation extends Fragment {
 
     @JSONEntity
     public static class FriendTrends {
-        @JSONField(name = "id", type = 5) Integer id;
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER) Integer id;
         @JSONField(name = "activityImageName") String imageName;
         @JSONField(name = "activityTitle") String title;
-        @JSONField(name = "activityRunTime", type = 2) Long startDate;
-        @JSONField(name = "activityId", type = 5) Integer partyId;
-        @JSONField(name = "userId", type = 5) Integer userId;
-        @JSONField(name = "subscribeStatus", type = 5) Integer attentionType;
+        @JSONField(name = "activityRunTime", type = JSONField.TYPE_LONG) Long startDate;
+        @JSONField(name = "activityId", type = JSONField.TYPE_INTEGER) Integer partyId;
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER) Integer userId;
+        @JSONField(name = "subscribeStatus", type = JSONField.TYPE_INTEGER) Integer attentionType;
         @JSONField(name = "messageContent") String content;
-        @JSONField(name = "createTime", type = 2) Long date;
+        @JSONField(name = "createTime", type = JSONField.TYPE_LONG) Long date;
         @JSONField(name = "type") String type;
 
         /**
@@ -353,13 +353,13 @@ public class FragmentSocialChatOperation extends Fragment {
              */
             @JSONField(name = "userName") String name = "";
             @JSONField(name = "imageName") String header;
-            @JSONField(name = "userId", type = 5) Integer userId;
-            @JSONField(name = "idCardIsPass", type = 5) Integer verifyIdCard;
+            @JSONField(name = "userId", type = JSONField.TYPE_INTEGER) Integer userId;
+            @JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER) Integer verifyIdCard;
 
-            @JSONField(name = "jobIsPass", type = 5) Integer verifyJob;
-            @JSONField(name = "isVip", type = 6) Boolean isVip;
-            @JSONField(name = "vipLevelNum", type = 5) Integer vipLevel;
-            @JSONField(name = "age", type = 5) Integer age;
+            @JSONField(name = "jobIsPass", type = JSONField.TYPE_INTEGER) Integer verifyJob;
+            @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN) Boolean isVip;
+            @JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER) Integer vipLevel;
+            @JSONField(name = "age", type = JSONField.TYPE_INTEGER) Integer age;
             @JSONField(name = "constellation") String constellation;
             @JSONField(name = "phone") String phone;
             @JSONField(name = "industry") String industry;

@@ -576,19 +576,19 @@ public class FragmentSocialNotificationPage extends Fragment {
 
 	@JSONEntity
 	public static class FriendTrends {
-		@JSONField(name = "id", type = 5)
+		@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 		Integer id;
 		@JSONField(name = "type")
 		String type;
-		@JSONField(name = "userId", type = 5)
+		@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 		Integer userId;
 		@JSONField(name = "messageContent")
 		String content;
-		@JSONField(name = "createTime", type = 2)
+		@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 		Long date;
-		@JSONField(name = "subscribeStatus", type = 5)
+		@JSONField(name = "subscribeStatus", type = JSONField.TYPE_INTEGER)
 		Integer attentionType;
-		@JSONField(name = "activityId", type = 5)
+		@JSONField(name = "activityId", type = JSONField.TYPE_INTEGER)
 		Integer partyId;
 		@JSONField(name = "activityImageName")
 		String imageName;
@@ -601,7 +601,7 @@ public class FragmentSocialNotificationPage extends Fragment {
 
 		@JSONEntity
 		public static class Person {
-			@JSONField(name = "userId", type = 5)
+			@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 			Integer userId;
 			@JSONField(name = "userCode")
 			String number;
@@ -615,37 +615,37 @@ public class FragmentSocialNotificationPage extends Fragment {
 			String name = "";
 			@JSONField(name = "industry")
 			String industry;
-			@JSONField(name = "age", type = 5)
+			@JSONField(name = "age", type = JSONField.TYPE_INTEGER)
 			Integer age;
 			@JSONField(name = "constellation")
 			String constellation;
-			@JSONField(name = "vipLevelNum", type = 5)
+			@JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
 			Integer vipLevel;
-			@JSONField(name = "isVip", type = 6)
+			@JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
 			Boolean isVip;
 			@JSONField(name = "phone")
 			String phone;
-			@JSONField(name = "jobIsPass", type = 5)
+			@JSONField(name = "jobIsPass", type = JSONField.TYPE_INTEGER)
 			Integer verifyJob;
-			@JSONField(name = "idCardIsPass", type = 5)
+			@JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
 			Integer verifyIdCard;
 		}
 	}
 
 	@JSONEntity
 	public static class Person {
-		@JSONField(name = "userId", type = 5)
+		@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 		Integer userId;
 		@JSONField(name = "userName")
 		String name = "";
 		@JSONField(name = "imageName")
 		String header;
-		@JSONField(name = "vipLevelNum", type = 5)
+		@JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
 		Integer vipLevel;
-		@JSONField(name = "isVip", type = 6)
+		@JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
 		Boolean isVip;
 
-		@JSONField(name = "updateTime", type = 2)
+		@JSONField(name = "updateTime", type = JSONField.TYPE_LONG)
 		Long date;
 
 		/**

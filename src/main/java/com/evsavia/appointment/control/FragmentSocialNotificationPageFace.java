@@ -324,18 +324,18 @@ public class FragmentSocialNotificationPageFace extends Fragment{
 
     @JSONEntity
     public static class Face{
-        @JSONField(name="createTime", type=2)
+        @JSONField(name="createTime", type=JSONField.TYPE_LONG)
         Long date;
-        @JSONField(name="fromUid", type=5)
+        @JSONField(name="fromUid", type=JSONField.TYPE_INTEGER)
         Integer userIdFrom;
-        @JSONField(name="amount", type=5)
+        @JSONField(name="amount", type=JSONField.TYPE_INTEGER)
         Integer score;
         @JSONField(name="simpleUserInfoVO", serialize=false)
         Person person = new Person();
 
         @JSONEntity
         public static class Person{
-            @JSONField(name="userId", type=5)
+            @JSONField(name="userId", type=JSONField.TYPE_INTEGER)
             Integer userId;
             @JSONField(name="userName")
             String name = "";
@@ -344,19 +344,19 @@ public class FragmentSocialNotificationPageFace extends Fragment{
             /**头像*/
             @JSONField(name="imageName")
             String header;
-            @JSONField(name="isVip", type=6)
+            @JSONField(name="isVip", type=JSONField.TYPE_BOOLEAN)
             Boolean isVip;
-            @JSONField(name="vipLevelNum", type = 5)
+            @JSONField(name="vipLevelNum", type = JSONField.TYPE_INTEGER)
             Integer vipLevel;
-            @JSONField(name="age", type=5)
+            @JSONField(name="age", type=JSONField.TYPE_INTEGER)
             Integer age;
             @JSONField(name="constellation")
             String constellation;
             @JSONField(name="phone")
             String phone;
-            @JSONField(name="jobIsPass", type=5)
+            @JSONField(name="jobIsPass", type=JSONField.TYPE_INTEGER)
             Integer verifyJob;
-            @JSONField(name="idCardIsPass", type=5)
+            @JSONField(name="idCardIsPass", type=JSONField.TYPE_INTEGER)
             Integer verifyIdCard;
             @JSONField(name="industry")
             String industry;

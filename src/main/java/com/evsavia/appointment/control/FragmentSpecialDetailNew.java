@@ -783,9 +783,9 @@ public class FragmentSpecialDetailNew extends Fragment {
     @JSONEntity
     public static class MyPerson {
 
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         private Integer id;
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         private Integer userId;
         @JSONField(name = "headPhotoName")
         private String header;
@@ -797,13 +797,13 @@ public class FragmentSpecialDetailNew extends Fragment {
         private String userSex;
         @JSONField(name = "imgName")
         private String image;
-        @JSONField(name = "sayGoodAmount", type = 5)
+        @JSONField(name = "sayGoodAmount", type = JSONField.TYPE_INTEGER)
         private Integer supportCount;
-        @JSONField(name = "hadSayGood", type = 5)
+        @JSONField(name = "hadSayGood", type = JSONField.TYPE_INTEGER)
         private Integer supportStatus;
-        @JSONField(name = "vipLevelNum", type = 5)
+        @JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
         private Integer vipLevel;
-        @JSONField(name = "isVip", type = 6)
+        @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
         private Boolean isVip;
 
         /**

@@ -185,7 +185,7 @@ public class FragmentSquare extends Fragment {
     @JSONEntity
     public static class MyPerson extends Person {
 
-        @JSONField(name = "userId", type = 5)
+        @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
         Integer userId;
     }
 
@@ -195,7 +195,7 @@ public class FragmentSquare extends Fragment {
     @JSONEntity
     public static class FellingExtension implements Serializable {
 
-        @JSONField(name = "id", type = 5)
+        @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
         Integer id;
 
         @JSONField(name = "title")
@@ -204,7 +204,7 @@ public class FragmentSquare extends Fragment {
         @JSONField(name = "headImgName")
         String image;
 
-        @JSONField(name = "createTime", type = 2)
+        @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
         Long date;
 
         @JSONField(name = "status")

@@ -9,9 +9,9 @@ import com.dalvoro.frameworkxt.serializer.json.JSONField;
 @JSONEntity
 public class ADVo {
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long date;
 	@JSONField(name = "coverImage")
 	private String coverImage;
@@ -21,7 +21,7 @@ public class ADVo {
 	private String status;
 	@JSONField(name = "type")
 	private String type;
-	@JSONField(name = "targetId", type = 5)
+	@JSONField(name = "targetId", type = JSONField.TYPE_INTEGER)
 	private Integer targetId;
 	@JSONField(name = "targetUrl")
 	private String targetUrl;

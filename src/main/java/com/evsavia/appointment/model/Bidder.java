@@ -22,40 +22,40 @@ public class Bidder implements Serializable {
      * Each type value goes with the field's Java type. The same value is used for the same Java
      * type across these models, so change the two together.
      */
-    @JSONField(name = "id", type = 5)
+    @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
     private Integer id;
 
-    @JSONField(name = "title", type = 3)
+    @JSONField(name = "title", type = JSONField.TYPE_STRING)
     private String title;
 
-    @JSONField(name = "guestName", type = 3)
+    @JSONField(name = "guestName", type = JSONField.TYPE_STRING)
     private String name;
 
-    @JSONField(name = "auctionStartTime", type = 2)
+    @JSONField(name = "auctionStartTime", type = JSONField.TYPE_LONG)
     private Long dateStart;
 
-    @JSONField(name = "auctionEndTime", type = 2)
+    @JSONField(name = "auctionEndTime", type = JSONField.TYPE_LONG)
     private Long dateEnd;
 
-    @JSONField(name = "auctionStatus", type = 3)
+    @JSONField(name = "auctionStatus", type = JSONField.TYPE_STRING)
     private String bidderStatus;
 
-    @JSONField(name = "inviteTime", type = 2)
+    @JSONField(name = "inviteTime", type = JSONField.TYPE_LONG)
     private Long date;
 
-    @JSONField(name = "inviteAddress", type = 3)
+    @JSONField(name = "inviteAddress", type = JSONField.TYPE_STRING)
     private String address;
 
-    @JSONField(name = "resultStatus", type = 3)
+    @JSONField(name = "resultStatus", type = JSONField.TYPE_STRING)
     private String bidderStatusResult;
 
-    @JSONField(name = "coverOne", type = 3)
+    @JSONField(name = "coverOne", type = JSONField.TYPE_STRING)
     private String imageFace;
 
-    @JSONField(name = "coverTwo", type = 3)
+    @JSONField(name = "coverTwo", type = JSONField.TYPE_STRING)
     private String imageFace1;
 
-    @JSONField(name = "topPrice", type = 4)
+    @JSONField(name = "topPrice", type = JSONField.TYPE_DOUBLE)
     private Double price;
 
     /**

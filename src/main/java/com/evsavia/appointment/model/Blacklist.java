@@ -9,11 +9,11 @@ import com.dalvoro.frameworkxt.serializer.json.JSONField;
 @JSONEntity
 public class Blacklist {
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
-	@JSONField(name = "blackUserId", type = 5)
+	@JSONField(name = "blackUserId", type = JSONField.TYPE_INTEGER)
 	private Integer userId;
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long date;
 	@JSONField(name = "headPhotoName")
 	private String header;
@@ -21,7 +21,7 @@ public class Blacklist {
 	private String lastName;
 	@JSONField(name = "sex")
 	private String sex;
-	@JSONField(name = "vipLevelNum", type = 5)
+	@JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
 	private Integer level;
 
 	public Integer getId() {

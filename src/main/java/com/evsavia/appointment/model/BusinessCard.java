@@ -12,9 +12,9 @@ import com.dalvoro.frameworkxt.serializer.json.JSONField;
 @JSONEntity
 public class BusinessCard implements Parcelable {
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
-	@JSONField(name = "userId", type = 5)
+	@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 	private Integer userId;
 	@JSONField(name = "name")
 	private String name;
@@ -28,11 +28,11 @@ public class BusinessCard implements Parcelable {
 	private String email;
 	@JSONField(name = "addr")
 	private String addr;
-	@JSONField(name = "isCollected", type = 6)
+	@JSONField(name = "isCollected", type = JSONField.TYPE_BOOLEAN)
 	private Boolean isCollect;
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long createTime;
-	@JSONField(name = "updateTime", type = 2)
+	@JSONField(name = "updateTime", type = JSONField.TYPE_LONG)
 	private Long updateTime;
 	@JSONField(name = "cardStatus")
 	private String cardStatus;

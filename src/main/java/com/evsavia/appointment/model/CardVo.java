@@ -13,7 +13,7 @@ public class CardVo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "name")
 	private String name;
@@ -23,7 +23,7 @@ public class CardVo implements Serializable {
 	private String company;
 	@JSONField(name = "mobile")
 	private String mobile;
-	@JSONField(name = "isCollected", type = 6)
+	@JSONField(name = "isCollected", type = JSONField.TYPE_BOOLEAN)
 	private Boolean isCollect;
 
 	public Integer getId() {

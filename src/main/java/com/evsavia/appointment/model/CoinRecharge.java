@@ -15,13 +15,13 @@ public class CoinRecharge {
     @JSONField(name = "userId")
     private String userId;
 
-    @JSONField(name = "id", type = 5)
+    @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
     private Integer id;
 
     @JSONField(name = "rechargeCode")
     private String rechargeCode;
 
-    @JSONField(name = "money", type = 4)
+    @JSONField(name = "money", type = JSONField.TYPE_DOUBLE)
     private Double money;
 
     @JSONField(name = "channel")
@@ -30,7 +30,7 @@ public class CoinRecharge {
     /**
      * The JSON key createTime maps to date.
      */
-    @JSONField(name = "createTime", type = 2)
+    @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
     private Long date;
 
     public Integer getId() {

@@ -19,10 +19,10 @@ public class CoinRechargeRecord {
      * The keys createTime and earnAmount map to date and amount, so renaming a field does not
      * change its JSON key.
      */
-    @JSONField(name = "createTime", type = 2)
+    @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
     private Long date;
 
-    @JSONField(name = "earnAmount", type = 4)
+    @JSONField(name = "earnAmount", type = JSONField.TYPE_DOUBLE)
     private Double amount;
 
     public String getOperation() {

@@ -15,7 +15,7 @@ public class CollectionListVo implements Serializable,Parcelable {
      * The sample JSON has both userId and Id. Id is kept in its own field under the capital-I key
      * and backs getId and setId.
      */
-    @JSONField(name = "userId", type = 5)
+    @JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
     private Integer userId;
 
     @JSONField(name = "userCode")
@@ -30,7 +30,7 @@ public class CollectionListVo implements Serializable,Parcelable {
     @JSONField(name = "sex")
     private String sex;
 
-    @JSONField(name ="age",type = 5)
+    @JSONField(name ="age",type = JSONField.TYPE_INTEGER)
     private Integer age;
 
     @JSONField(name ="headPhotoName")
@@ -39,10 +39,10 @@ public class CollectionListVo implements Serializable,Parcelable {
     @JSONField(name ="imUserName")
     private String imUserName;
 
-    @JSONField(name ="idCardIsPass",type = 5)
+    @JSONField(name ="idCardIsPass",type = JSONField.TYPE_INTEGER)
     private Integer idCardIsPass;
 
-    @JSONField(name ="jobIsPass",type = 5)
+    @JSONField(name ="jobIsPass",type = JSONField.TYPE_INTEGER)
     private Integer jobIsPass;
 
     @JSONField(name ="industry")
@@ -70,19 +70,19 @@ public class CollectionListVo implements Serializable,Parcelable {
     /**
      * The accessors for isVip are named getVip and setVip, while the JSON key stays isVip.
      */
-    @JSONField(name = "isVip",type = 6)
+    @JSONField(name = "isVip",type = JSONField.TYPE_BOOLEAN)
     private Boolean isVip;
 
-    @JSONField(name ="vipLevelNum",type = 5)
+    @JSONField(name ="vipLevelNum",type = JSONField.TYPE_INTEGER)
     private Integer vipLevelNum;
 
     @JSONField(name = "firstNamePY")
     private String firstNamePY;
 
-    @JSONField(name ="updateTime",type = 2)
+    @JSONField(name ="updateTime",type = JSONField.TYPE_LONG)
     private Long updateTime;
 
-    @JSONField(name = "Id",type = 5)
+    @JSONField(name = "Id",type = JSONField.TYPE_INTEGER)
     private Integer Id;
 
     /**
@@ -98,7 +98,7 @@ public class CollectionListVo implements Serializable,Parcelable {
     @JSONField(name = "liveCity")
     private String liveCity;
 
-    @JSONField(name = "birthday", type = 2)
+    @JSONField(name = "birthday", type = JSONField.TYPE_LONG)
     private Long birthday;
 
     public String getSortLetters() {

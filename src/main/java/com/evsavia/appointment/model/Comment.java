@@ -17,39 +17,39 @@ public class Comment implements Serializable {
 	/** status of a comment removed by the administrator */
 	public static final int STATUS_DELETE = 0;
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "content")
 	private String content;
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long date;
-	@JSONField(name = "status", type = 5)
+	@JSONField(name = "status", type = JSONField.TYPE_INTEGER)
 	private Integer status;
 	@JSONField(name = "type")
 	private String type;
-	@JSONField(name = "targetId", type = 5)
+	@JSONField(name = "targetId", type = JSONField.TYPE_INTEGER)
 	private Integer targetId;
-	@JSONField(name = "commentReply", type = 5)
+	@JSONField(name = "commentReply", type = JSONField.TYPE_INTEGER)
 	private Integer replyCommentId;
-	@JSONField(name = "fromUid", type = 5)
+	@JSONField(name = "fromUid", type = JSONField.TYPE_INTEGER)
 	private Integer userIdFrom;
 	@JSONField(name = "fromUserName")
 	private String userNameFrom;
 	@JSONField(name = "fromUserImg")
 	private String userHeaderFrom;
-	@JSONField(name = "toUid", type = 5)
+	@JSONField(name = "toUid", type = JSONField.TYPE_INTEGER)
 	private Integer userIdTo;
 	@JSONField(name = "toUserName")
 	private String userNameTo;
-	@JSONField(name = "isVip", type = 6)
+	@JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
 	private Boolean isVip;
-	@JSONField(name = "vipLevelNum", type = 5)
+	@JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
 	private Integer vipLevel;
 	/** image of the commented moment */
 	@JSONField(name = "momentImgName")
 	private String commentImage;
 	/** time of the commented moment */
-	@JSONField(name = "momentCreateTime", type = 2)
+	@JSONField(name = "momentCreateTime", type = JSONField.TYPE_LONG)
 	private Long dateComment;
 
 	public Integer getId() {

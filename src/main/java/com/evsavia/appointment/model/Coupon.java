@@ -13,26 +13,26 @@ public class Coupon {
 	public static final String TYPE_ADMISSION_TICKET = "ADMISSION_TICKET";
 	public static final String TYPE_COUPON_TICKET = "COUPON_TICKET";
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "type")
 	private String type;
-	@JSONField(name = "price", type = 4)
+	@JSONField(name = "price", type = JSONField.TYPE_DOUBLE)
 	private Double price;
 	@JSONField(name = "level")
 	private String level;
 	@JSONField(name = "levelName")
 	private String nameLevel;
-	@JSONField(name = "levelNum", type = 5)
+	@JSONField(name = "levelNum", type = JSONField.TYPE_INTEGER)
 	private Integer levelNumber;
 	/** 未使用, 已使用, 已过期 */
 	@JSONField(name = "status")
 	private String nameStatus;
 	@JSONField(name = "remark")
 	private String node;
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long dateStart;
-	@JSONField(name = "expiredTime", type = 2)
+	@JSONField(name = "expiredTime", type = JSONField.TYPE_LONG)
 	private Long dateDeal;
 
 	public Integer getId() {

@@ -10,22 +10,22 @@ public class DiamondRecord {
      * JSON names differ from field names, so the name attribute must keep matching the server key
      * even if a field is renamed.
      */
-    @JSONField(name = "amount", type = 4)
+    @JSONField(name = "amount", type = JSONField.TYPE_DOUBLE)
     private Double diamond;
 
-    @JSONField(name = "earnAmount", type = 4)
+    @JSONField(name = "earnAmount", type = JSONField.TYPE_DOUBLE)
     private Double diamondDeal;
 
-    @JSONField(name = "createTime", type = 2)
+    @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
     private Long date;
 
     /**
      * node is filled from the server's remark key and holds that text.
      */
-    @JSONField(name = "remark", type = 3)
+    @JSONField(name = "remark", type = JSONField.TYPE_STRING)
     private String node;
 
-    @JSONField(name = "description", type = 3)
+    @JSONField(name = "description", type = JSONField.TYPE_STRING)
     private String description;
 
     public Double getDiamond()

@@ -28,7 +28,7 @@ public class Discount {
     public final static String STATUS_DATE_OUT  = "过期";
 
     /** 编号 */
-    @JSONField(name = "id", type = 5)
+    @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
     Integer id;
 
     /** 用户编号 */
@@ -36,11 +36,11 @@ public class Discount {
     String userId;
 
     /** 优惠券等级 */
-    @JSONField(name = "level", type = 5)
+    @JSONField(name = "level", type = JSONField.TYPE_INTEGER)
     Integer level;
 
     /** 金额 */
-    @JSONField(name = "price", type = 4)
+    @JSONField(name = "price", type = JSONField.TYPE_DOUBLE)
     Double price;
 
     /** 备注 */
@@ -52,15 +52,15 @@ public class Discount {
     String status;
 
     /** 创建优惠券的时间 */
-    @JSONField(name = "createTime", type = 2)
+    @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
     Long createDateTime;
 
     /** 优惠券在某个时间失效 */
-    @JSONField(name = "closingDate", type = 2)
+    @JSONField(name = "closingDate", type = JSONField.TYPE_LONG)
     Long outDateTime;
 
     /** 优惠券使用的天数 */
-    @JSONField(name = "limitDay", type = 5)
+    @JSONField(name = "limitDay", type = JSONField.TYPE_INTEGER)
     Integer outDay;
 
     /** 获取优惠券编号 */

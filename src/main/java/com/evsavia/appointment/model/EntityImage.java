@@ -9,11 +9,11 @@ import com.dalvoro.frameworkxt.serializer.json.JSONField;
 @JSONEntity
 public class EntityImage {
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "imgName")
 	private String imageName;
-	@JSONField(name = "type", type = 5)
+	@JSONField(name = "type", type = JSONField.TYPE_INTEGER)
 	private Integer imageType;
 
 	public Integer getId() {

@@ -12,7 +12,7 @@ import com.dalvoro.frameworkxt.serializer.json.JSONField;
 @JSONEntity
 public class EntityModel implements Parcelable {
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	Integer id;
 	@JSONField(name = "name")
 	String name;

@@ -14,15 +14,15 @@ import java.util.List;
 @JSONEntity
 public class Felling {
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "content")
 	private String content;
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long date;
 	@JSONField(name = "address")
 	private String addresses;
-	@JSONField(name = "userId", type = 5)
+	@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 	private Integer userId;
 	@JSONField(name = "userName")
 	private String userName;
@@ -30,31 +30,31 @@ public class Felling {
 	private String userHeader;
 	@JSONField(name = "sex")
 	private String userSex;
-	@JSONField(name = "age", type = 5)
+	@JSONField(name = "age", type = JSONField.TYPE_INTEGER)
 	private Integer userAge;
 	@JSONField(name = "liveCity")
 	private String userCity;
 	@JSONField(name = "industry")
 	private String userIndustry;
-	@JSONField(name = "isVip", type = 6)
+	@JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
 	private Boolean isVip;
-	@JSONField(name = "vipLevelNum", type = 5)
+	@JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
 	private Integer vipLevel;
-	@JSONField(name = "idCardIsPass", type = 5)
+	@JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
 	private Integer checkIDCard;
-	@JSONField(name = "jobIsPass", type = 5)
+	@JSONField(name = "jobIsPass", type = JSONField.TYPE_INTEGER)
 	private Integer checkWorking;
 	/** 1 = following, 2 = mutual, 0 = not following */
-	@JSONField(name = "subscribeStatus", type = 5)
+	@JSONField(name = "subscribeStatus", type = JSONField.TYPE_INTEGER)
 	private Integer attentionType;
-	@JSONField(name = "sayGoodAmount", type = 5)
+	@JSONField(name = "sayGoodAmount", type = JSONField.TYPE_INTEGER)
 	private Integer supportCount;
 	/** 1 = the current user liked it */
-	@JSONField(name = "hadSayGood", type = 5)
+	@JSONField(name = "hadSayGood", type = JSONField.TYPE_INTEGER)
 	private Integer supportType;
-	@JSONField(name = "commentAmount", type = 5)
+	@JSONField(name = "commentAmount", type = JSONField.TYPE_INTEGER)
 	private Integer commentCount;
-	@JSONField(name = "topicId", type = 5)
+	@JSONField(name = "topicId", type = JSONField.TYPE_INTEGER)
 	private Integer specialId;
 	@JSONField(name = "topicName")
 	private String specialName;

@@ -10,11 +10,11 @@ import com.dalvoro.frameworkxt.serializer.json.JSONField;
 public class FellingImage {
 
     /** 编号 */
-    @JSONField(name = "id", type = 5)
+    @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
     private Integer id;
 
     /** 情感指南的编号 */
-    @JSONField(name = "hadSubscribe", type = 5)
+    @JSONField(name = "hadSubscribe", type = JSONField.TYPE_INTEGER)
     private Integer fellingId;
 
     /** 图片名称 */

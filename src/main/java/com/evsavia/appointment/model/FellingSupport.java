@@ -16,11 +16,11 @@ public class FellingSupport {
     public static final String TYPE_GIFT    = "GIFT";
 
     /** 编号 */
-    @JSONField(name = "id", type = 5)
+    @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
     Integer id;
 
     /** 支持数量 */
-    @JSONField(name = "amount", type = 5)
+    @JSONField(name = "amount", type = JSONField.TYPE_INTEGER)
     Integer supportCount;
 
     /** 支持类型 */
@@ -32,7 +32,7 @@ public class FellingSupport {
     String giftName;
 
     /** 礼品数量 */
-    @JSONField(name = "giftAmount", type = 5)
+    @JSONField(name = "giftAmount", type = JSONField.TYPE_INTEGER)
     Integer giftAmount;
 
     /** 礼品图片 */
@@ -40,7 +40,7 @@ public class FellingSupport {
     String giftImage;
 
     /** 情感指南编号 */
-    @JSONField(name = "momentId", type = 5)
+    @JSONField(name = "momentId", type = JSONField.TYPE_INTEGER)
     Integer fellingId;
 
     /** 情感指南图片 */
@@ -48,7 +48,7 @@ public class FellingSupport {
     String fellingImage;
 
     /** 套图编号 */
-    @JSONField(name = "topicId", type = 5)
+    @JSONField(name = "topicId", type = JSONField.TYPE_INTEGER)
     Integer specialId;
 
     /** 套图标题 */
@@ -60,7 +60,7 @@ public class FellingSupport {
     String imageName;
 
     /** 支持用户编号 */
-    @JSONField(name = "fromUid", type = 5)
+    @JSONField(name = "fromUid", type = JSONField.TYPE_INTEGER)
     Integer supportUserId;
 
     /** 支持用户名称 */
@@ -68,7 +68,7 @@ public class FellingSupport {
     String supportUserName;
 
     /** 支持用户级别 */
-    @JSONField(name = "level", type = 5)
+    @JSONField(name = "level", type = JSONField.TYPE_INTEGER)
     Integer supportUserLevel;
 
     /** 支持用户头像 */
@@ -76,15 +76,15 @@ public class FellingSupport {
     String userHeader;
 
     /** 支持时间 */
-    @JSONField(name = "createTime", type = 2)
+    @JSONField(name = "createTime", type = JSONField.TYPE_LONG)
     Long date;
 
     /** 是否为VIP */
-    @JSONField(name = "isVip", type = 6)
+    @JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
     private Boolean isVip;
 
     /** VIP级别 */
-    @JSONField(name = "vipLevelNum", type = 5)
+    @JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
     Integer vipLevel;
 
     public Integer getId() {

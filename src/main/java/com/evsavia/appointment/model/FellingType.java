@@ -9,7 +9,7 @@ import com.dalvoro.frameworkxt.serializer.json.JSONField;
 @JSONEntity
 public class FellingType {
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "title")
 	private String title;

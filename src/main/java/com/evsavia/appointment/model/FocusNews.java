@@ -30,39 +30,39 @@ public class FocusNews implements Serializable, Parcelable{
     private static final long serialVersionUID = 1L;
 
     /** 编号 */
-    @JSONField(name = "id", type = 5)
+    @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
     private Integer id;
 
     /** 焦点图片类型 */
-    @JSONField(name = "type", type = 5)
+    @JSONField(name = "type", type = JSONField.TYPE_INTEGER)
     private Integer type;
 
     /** 发布人的用户编号 */
-    @JSONField(name = "operaterId", type = 2)
+    @JSONField(name = "operaterId", type = JSONField.TYPE_LONG)
     private Long userId;
 
     /** 焦点图片文件名称 */
-    @JSONField(name = "coverImage", type = 3)
+    @JSONField(name = "coverImage", type = JSONField.TYPE_STRING)
     private String imageName;
 
     /** 外链接 */
-    @JSONField(name = "targetUrl", type = 3)
+    @JSONField(name = "targetUrl", type = JSONField.TYPE_STRING)
     private String url;
 
     /** 焦点标题 */
-    @JSONField(name = "title", type = 3)
+    @JSONField(name = "title", type = JSONField.TYPE_STRING)
     private String title;
 
     /** 状态 */
-    @JSONField(name = "status", type = 5)
+    @JSONField(name = "status", type = JSONField.TYPE_INTEGER)
     private Integer status;
 
     /** 失效时间 */
-    @JSONField(name = "expiredTime", type = 2, serialize = false)
+    @JSONField(name = "expiredTime", type = JSONField.TYPE_LONG, serialize = false)
     private Long dateExpired;
 
     /** 创建时间 */
-    @JSONField(name = "createTime", type = 2, serialize = false)
+    @JSONField(name = "createTime", type = JSONField.TYPE_LONG, serialize = false)
     private Long dateCreate;
 
     public FocusNews() {

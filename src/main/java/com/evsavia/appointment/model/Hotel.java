@@ -16,7 +16,7 @@ public class Hotel implements Serializable, Parcelable {
 
 	private static final long serialVersionUID = 1L;
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "name")
 	private String name;

@@ -13,7 +13,7 @@ public class Industry implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "name")
 	private String name;

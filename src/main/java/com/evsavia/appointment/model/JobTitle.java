@@ -14,7 +14,7 @@ public class JobTitle extends EntityModel {
 
 	public static final int TYPE_JOB = 1;
 
-	@JSONField(name = "type", type = 5)
+	@JSONField(name = "type", type = JSONField.TYPE_INTEGER)
 	Integer type;
 
 	public JobTitle() {

@@ -12,7 +12,7 @@ import java.util.List;
 @JSONEntity
 public class LeaderBoard {
 
-	@JSONField(name = "userId", type = 5)
+	@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 	private Integer userId;
 	@JSONField(name = "userName")
 	private String name;
@@ -20,20 +20,20 @@ public class LeaderBoard {
 	private String imageName;
 	@JSONField(name = "liveCity")
 	private String city;
-	@JSONField(name = "rank", type = 5)
+	@JSONField(name = "rank", type = JSONField.TYPE_INTEGER)
 	private Integer orderNumber;
-	@JSONField(name = "score", type = 5)
+	@JSONField(name = "score", type = JSONField.TYPE_INTEGER)
 	private Integer score;
-	@JSONField(name = "money", type = 4)
+	@JSONField(name = "money", type = JSONField.TYPE_DOUBLE)
 	private Double luckyMoney;
 	/** 1 = the current user follows this user, 0 = not */
-	@JSONField(name = "subscribeStatus", type = 5)
+	@JSONField(name = "subscribeStatus", type = JSONField.TYPE_INTEGER)
 	private Integer statusAttention;
-	@JSONField(name = "isVip", type = 6)
+	@JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
 	private Boolean isVip;
-	@JSONField(name = "vipLevelNum", type = 5)
+	@JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
 	private Integer vipLevel;
-	@JSONField(name = "idCardIsPass", type = 5)
+	@JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
 	private Integer checkIDCard;
 
 	@JSONField(serialize = false)

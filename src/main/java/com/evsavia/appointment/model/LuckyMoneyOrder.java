@@ -16,20 +16,20 @@ public class LuckyMoneyOrder implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long date;
 	@JSONField(name = "remark")
 	private String message;
 	@JSONField(name = "showMessage")
 	private String showMessage;
-	@JSONField(name = "status", type = 5)
+	@JSONField(name = "status", type = JSONField.TYPE_INTEGER)
 	private Integer status;
 	/** group packet: 1 = some money left, 0 = all taken */
-	@JSONField(name = "packetStatus", type = 5)
+	@JSONField(name = "packetStatus", type = JSONField.TYPE_INTEGER)
 	private Integer statusPacket;
-	@JSONField(name = "total", type = 4)
+	@JSONField(name = "total", type = JSONField.TYPE_DOUBLE)
 	private Double totalPrice;
 
 	@JSONField(serialize = false)
@@ -99,17 +99,17 @@ public class LuckyMoneyOrder implements Serializable {
 
 		private static final long serialVersionUID = 1L;
 
-		@JSONField(name = "userId", type = 5)
+		@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 		private Integer userId;
 		@JSONField(name = "userName")
 		private String name;
 		@JSONField(name = "headPhotoName")
 		private String header;
-		@JSONField(name = "isVip", type = 6)
+		@JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
 		private Boolean isVip;
-		@JSONField(name = "vipLevelNum", type = 5)
+		@JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
 		private Integer vipLevel;
-		@JSONField(name = "idCardIsPass", type = 5)
+		@JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
 		private Integer checkIDCard;
 
 		@JSONField(serialize = false)
@@ -156,9 +156,9 @@ public class LuckyMoneyOrder implements Serializable {
 
 		private static final long serialVersionUID = 1L;
 
-		@JSONField(name = "money", type = 4)
+		@JSONField(name = "money", type = JSONField.TYPE_DOUBLE)
 		private Double money;
-		@JSONField(name = "createTime", type = 2)
+		@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 		private Long date;
 
 		public Double getMoney() {

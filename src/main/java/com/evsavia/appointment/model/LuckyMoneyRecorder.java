@@ -11,19 +11,19 @@ public class LuckyMoneyRecorder {
 
 	public static final String TYPE_GROUP = "group";
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
-	@JSONField(name = "targetId", type = 5)
+	@JSONField(name = "targetId", type = JSONField.TYPE_INTEGER)
 	private Integer targetId;
 	@JSONField(name = "type")
 	private String type;
-	@JSONField(name = "money", type = 4)
+	@JSONField(name = "money", type = JSONField.TYPE_DOUBLE)
 	private Double money;
 	@JSONField(name = "remark")
 	private String node;
 	@JSONField(name = "userName")
 	private String userName;
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long date;
 
 	public Integer getId() {

@@ -17,11 +17,11 @@ public class Meeting {
     public final static String STATUS_TYPE_UNPOSITIVE = "未确认";
 
     /** 编号 */
-    @JSONField(name = "id", type = 5)
+    @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
     private Integer id;
 
     /** 邀约的用户编号 */
-    @JSONField(name = "inviteUid", type = 5)
+    @JSONField(name = "inviteUid", type = JSONField.TYPE_INTEGER)
     private Integer daterUserId;
 
     /** 约会用户的姓 */
@@ -29,7 +29,7 @@ public class Meeting {
     private String daterLastName;
 
     /** 邀约的日期 */
-    @JSONField(name = "inviteTime", type = 2)
+    @JSONField(name = "inviteTime", type = JSONField.TYPE_LONG)
     private Long date;
 
     /** 约会用户性别  */
@@ -45,7 +45,7 @@ public class Meeting {
     private String city;
 
     /** 城市编号 */
-    @JSONField(name = "inviteCityId", type = 5)
+    @JSONField(name = "inviteCityId", type = JSONField.TYPE_INTEGER)
     private Integer cityId;
 
     /** 酒店地址 */
@@ -57,15 +57,15 @@ public class Meeting {
     private String status;
 
     /** 定单编号 */
-    @JSONField(name = "orderId", type = 5)
+    @JSONField(name = "orderId", type = JSONField.TYPE_INTEGER)
     private Integer orderId;
 
     /** 已验证身份证 */
-    @JSONField(name = "idCardIsPass", type = 5)
+    @JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
     private Integer checkIDCard;
 
     /** 级别 */
-    @JSONField(name = "level", type = 5)
+    @JSONField(name = "level", type = JSONField.TYPE_INTEGER)
     private Integer level;
 
     /** 主题 */

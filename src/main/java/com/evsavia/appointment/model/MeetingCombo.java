@@ -12,11 +12,11 @@ import java.util.List;
 @JSONEntity
 public class MeetingCombo {
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "name")
 	private String name;
-	@JSONField(name = "price", type = 4)
+	@JSONField(name = "price", type = JSONField.TYPE_DOUBLE)
 	private Double price;
 	@JSONField(name = "remark")
 	private String note;

@@ -9,11 +9,11 @@ import com.dalvoro.frameworkxt.serializer.json.JSONField;
 @JSONEntity
 public class MeetingComboItem {
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "name")
 	private String name;
-	@JSONField(name = "price", type = 4)
+	@JSONField(name = "price", type = JSONField.TYPE_DOUBLE)
 	private Double price;
 	@JSONField(name = "remark")
 	private String note;

@@ -24,10 +24,10 @@ public class MeetingInvitation implements Serializable {
 	 * invite* keys, while the inviteUser* fields take the plain keys. The *FirstName keys fill
 	 * *LastName fields, so match on the key, not the field name.
 	 */
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	/** 邀约用户ID */
-	@JSONField(name = "inviteUid", type = 5)
+	@JSONField(name = "inviteUid", type = JSONField.TYPE_INTEGER)
 	private Integer meetingUserId;
 	/** 约会者姓名 */
 	@JSONField(name = "inviteFirstName")
@@ -36,7 +36,7 @@ public class MeetingInvitation implements Serializable {
 	@JSONField(name = "inviteSex")
 	private String meetingUserSex;
 	/** 约会时间 */
-	@JSONField(name = "inviteTime", type = 2)
+	@JSONField(name = "inviteTime", type = JSONField.TYPE_LONG)
 	private Long meetingDate;
 	/** 约会城市 */
 	@JSONField(name = "cityName")
@@ -45,7 +45,7 @@ public class MeetingInvitation implements Serializable {
 	@JSONField(name = "address")
 	private String meetingHotel;
 	/** 创建者 */
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer inviteUserId;
 	/** 创建者姓名 */
 	@JSONField(name = "firstName")
@@ -54,7 +54,7 @@ public class MeetingInvitation implements Serializable {
 	@JSONField(name = "sex")
 	private String inviteUSerSex;
 	/** 创建时间 */
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long createDate;
 
 	public Integer getId() {

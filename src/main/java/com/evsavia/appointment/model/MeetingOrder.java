@@ -16,22 +16,22 @@ public class MeetingOrder {
 	 * "pay", payBalance from "balance" and descount from "ticketPrice". No code here derives one
 	 * amount from another, so nothing checks that they agree.
 	 */
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	/** 约会订单ID */
-	@JSONField(name = "orderId", type = 5)
+	@JSONField(name = "orderId", type = JSONField.TYPE_INTEGER)
 	private Integer orderId;
 	/** 约会套餐信息ID */
-	@JSONField(name = "mealId", type = 5)
+	@JSONField(name = "mealId", type = JSONField.TYPE_INTEGER)
 	private Integer meetingComboId;
 	/** 订单编号 */
 	@JSONField(name = "orderCode")
 	private String orderCode;
 	/** 订单创建时间 */
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long createTime;
 	/** 约会邀请人ID */
-	@JSONField(name = "inviteUid", type = 5)
+	@JSONField(name = "inviteUid", type = JSONField.TYPE_INTEGER)
 	private Integer meetingUserId;
 	/** 约会邀请人姓名 */
 	@JSONField(name = "inviteUserFirstName")
@@ -40,16 +40,16 @@ public class MeetingOrder {
 	@JSONField(name = "inviteUserSex")
 	private String meetingUserSex;
 	/** 约会下单时间 */
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long meetingDate;
 	/** 约会城市ID */
-	@JSONField(name = "inviteCityId", type = 5)
+	@JSONField(name = "inviteCityId", type = JSONField.TYPE_INTEGER)
 	private Integer meetingCityId;
 	/** 约会城市 */
 	@JSONField(name = "inviteCity")
 	private String meetingCity;
 	/** 约会酒店ID */
-	@JSONField(name = "inviteHotelId", type = 5)
+	@JSONField(name = "inviteHotelId", type = JSONField.TYPE_INTEGER)
 	private Integer meetingHotelId;
 	/** 约会酒店 */
 	@JSONField(name = "inviteHotel")
@@ -58,25 +58,25 @@ public class MeetingOrder {
 	@JSONField(name = "mealName")
 	private String meetingComboName;
 	/** 约会套餐价格 */
-	@JSONField(name = "mealPrice", type = 4)
+	@JSONField(name = "mealPrice", type = JSONField.TYPE_DOUBLE)
 	private Double meetingComboPrice;
 	/** 订单支付金额 */
-	@JSONField(name = "pay", type = 4)
+	@JSONField(name = "pay", type = JSONField.TYPE_DOUBLE)
 	private Double pay;
 	/** 余额 */
-	@JSONField(name = "balance", type = 4)
+	@JSONField(name = "balance", type = JSONField.TYPE_DOUBLE)
 	private Double payBalance;
 	/** 约会套餐总价 */
-	@JSONField(name = "sum", type = 4)
+	@JSONField(name = "sum", type = JSONField.TYPE_DOUBLE)
 	private Double payTotal;
 	/** 优惠券价格 */
-	@JSONField(name = "ticketPrice", type = 4)
+	@JSONField(name = "ticketPrice", type = JSONField.TYPE_DOUBLE)
 	private Double descount;
 	/** 优惠券ID */
-	@JSONField(name = "ticketId", type = 5)
+	@JSONField(name = "ticketId", type = JSONField.TYPE_INTEGER)
 	private Integer descountId;
 	/** 约会订单用户ID */
-	@JSONField(name = "userId", type = 5)
+	@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 	private Integer userId;
 	/** 约会订单用户姓名 */
 	@JSONField(name = "userFirstName")
@@ -85,10 +85,10 @@ public class MeetingOrder {
 	@JSONField(name = "userSex")
 	private String userSex;
 	/** 支付方式 */
-	@JSONField(name = "channel", type = 3)
+	@JSONField(name = "channel", type = JSONField.TYPE_STRING)
 	private String payType;
 	/** 约会主题 */
-	@JSONField(name = "datingTopicName", type = 3)
+	@JSONField(name = "datingTopicName", type = JSONField.TYPE_STRING)
 	private String meetingTheme;
 
 	public Integer getId() {

@@ -10,7 +10,7 @@ import com.dalvoro.frameworkxt.serializer.json.JSONField;
  */
 @JSONEntity
 public class MeetingOrderStatus {
-	@JSONField(name = "firstConsume", type = 6)
+	@JSONField(name = "firstConsume", type = JSONField.TYPE_BOOLEAN)
 	private Boolean first;
 	@JSONField("remainMsg")
 	private String firstTip;

@@ -10,15 +10,15 @@ import com.dalvoro.frameworkxt.serializer.json.JSONField;
 @JSONEntity
 public class Message {
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
-	@JSONField(name = "typeId", type = 5)
+	@JSONField(name = "typeId", type = JSONField.TYPE_INTEGER)
 	private Integer typeId;
-	@JSONField(name = "tagId", type = 5)
+	@JSONField(name = "tagId", type = JSONField.TYPE_INTEGER)
 	private Integer messagetTypeTagId;
 	@JSONField(name = "description")
 	private String description;
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long createDate;
 	@JSONField(name = "headPhotoName")
 	private String userHeader;

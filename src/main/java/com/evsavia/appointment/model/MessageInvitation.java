@@ -25,37 +25,37 @@ public class MessageInvitation {
 	public static final int INVITATION_READED = 0;
 	public static final int INVITATION_UNREAD = 1;
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	Integer id;
 
-	@JSONField(name = "level", type = 3)
+	@JSONField(name = "level", type = JSONField.TYPE_STRING)
 	Integer level;
 
-	@JSONField(name = "userId", type = 5)
+	@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 	Integer userId;
-	@JSONField(name = "userName", type = 3)
+	@JSONField(name = "userName", type = JSONField.TYPE_STRING)
 	String userName;
-	@JSONField(name = "headPhotoName", type = 3)
+	@JSONField(name = "headPhotoName", type = JSONField.TYPE_STRING)
 	String headPhotoName;
 
-	@JSONField(name = "readStatus", type = 5)
+	@JSONField(name = "readStatus", type = JSONField.TYPE_INTEGER)
 	Integer readStatus;
 
-	@JSONField(name = "targetId", type = 5)
+	@JSONField(name = "targetId", type = JSONField.TYPE_INTEGER)
 	Integer targetId;
 
 	/**
 	 * Display-ready time text taken from "showTimeStr". createTime holds the raw value.
 	 */
-	@JSONField(name = "showTimeStr", type = 3)
+	@JSONField(name = "showTimeStr", type = JSONField.TYPE_STRING)
 	String dateFunny;
 
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	Long createTime;
 
-	@JSONField(name = "targetReadStatus", type = 5)
+	@JSONField(name = "targetReadStatus", type = JSONField.TYPE_INTEGER)
 	Integer targetReadStatus;
-	@JSONField(name = "targetUserName", type = 3)
+	@JSONField(name = "targetUserName", type = JSONField.TYPE_STRING)
 	String targetUserName;
 
 	public Integer getId() {

@@ -56,11 +56,11 @@ public class MessageLetter {
 	@SQLId
 	Integer tableId;
 	@SQLColumn(name = "id", type = SQLColumnType.INTEGER)
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	Integer id;
 
 	@SQLColumn(name = "time_stamp", type = SQLColumnType.LONG)
-	@JSONField(name = "timestamp", type = 2)
+	@JSONField(name = "timestamp", type = JSONField.TYPE_LONG)
 	Long date;
 
 	/**
@@ -68,39 +68,39 @@ public class MessageLetter {
 	 * 2 for read, so a 0 in statusRead is neither.
 	 */
 	@SQLColumn(name = "status_receive", type = SQLColumnType.INTEGER)
-	@JSONField(name = "receiveStatus", type = 5)
+	@JSONField(name = "receiveStatus", type = JSONField.TYPE_INTEGER)
 	Integer statusReceive;
 
 	@SQLColumn(name = "status_read", type = SQLColumnType.INTEGER)
-	@JSONField(name = "readStatus", type = 5)
+	@JSONField(name = "readStatus", type = JSONField.TYPE_INTEGER)
 	Integer statusRead;
 
 	@SQLColumn(name = "type", type = SQLColumnType.TEXT)
-	@JSONField(name = "type", type = 3)
+	@JSONField(name = "type", type = JSONField.TYPE_STRING)
 	String type;
 
 	@SQLColumn(name = "content", type = SQLColumnType.TEXT)
-	@JSONField(name = "content", type = 3)
+	@JSONField(name = "content", type = JSONField.TYPE_STRING)
 	String content;
 
 	@SQLColumn(name = "from_user_id", type = SQLColumnType.INTEGER)
-	@JSONField(name = "fromUid", type = 5)
+	@JSONField(name = "fromUid", type = JSONField.TYPE_INTEGER)
 	Integer fromUserId;
 	@SQLColumn(name = "from_user_name", type = SQLColumnType.TEXT)
-	@JSONField(name = "fromUserName", type = 3)
+	@JSONField(name = "fromUserName", type = JSONField.TYPE_STRING)
 	String fromUserName;
 	@SQLColumn(name = "from_user_header", type = SQLColumnType.TEXT)
-	@JSONField(name = "fromUserImage", type = 3)
+	@JSONField(name = "fromUserImage", type = JSONField.TYPE_STRING)
 	String fromUserHeader;
 
 	@SQLColumn(name = "to_user_id", type = SQLColumnType.INTEGER)
-	@JSONField(name = "toUid", type = 5)
+	@JSONField(name = "toUid", type = JSONField.TYPE_INTEGER)
 	Integer toUserID;
 	@SQLColumn(name = "to_user_name", type = SQLColumnType.TEXT)
-	@JSONField(name = "toUserName", type = 3)
+	@JSONField(name = "toUserName", type = JSONField.TYPE_STRING)
 	String toUserName;
 	@SQLColumn(name = "to_user_header", type = SQLColumnType.TEXT)
-	@JSONField(name = "toUserImage", type = 3)
+	@JSONField(name = "toUserImage", type = JSONField.TYPE_STRING)
 	String toUserHeader;
 
 	/**
@@ -108,11 +108,11 @@ public class MessageLetter {
 	 * giveGiftCount refers to this same field.
 	 */
 	@SQLColumn(name = "gift_support_count", type = SQLColumnType.INTEGER)
-	@JSONField(name = "giftValue", type = 5)
+	@JSONField(name = "giftValue", type = JSONField.TYPE_INTEGER)
 	Integer giftSupportCount;
 
 	@SQLColumn(name = "gift_record_id", type = SQLColumnType.INTEGER)
-	@JSONField(name = "giveGiftId", type = 5)
+	@JSONField(name = "giveGiftId", type = JSONField.TYPE_INTEGER)
 	Integer giftRecordId;
 
 	/**
@@ -120,7 +120,7 @@ public class MessageLetter {
 	 * not carry it.
 	 */
 	@SQLColumn(persistent = false)
-	@JSONField(name = "giftAmount", type = 5)
+	@JSONField(name = "giftAmount", type = JSONField.TYPE_INTEGER)
 	Integer giftCount;
 
 	/**
@@ -128,10 +128,10 @@ public class MessageLetter {
 	 * CHECK_TYPE_VERIFY_VALID.
 	 */
 	@SQLColumn(name = "to_user_id_card_is_pass", type = SQLColumnType.INTEGER)
-	@JSONField(name = "toUserIdCardStatus", type = 5)
+	@JSONField(name = "toUserIdCardStatus", type = JSONField.TYPE_INTEGER)
 	private Integer toUserCheckIDCard;
 	@SQLColumn(name = "from_user_id_card_is_pass", type = SQLColumnType.INTEGER)
-	@JSONField(name = "fromUserIdCardStatus", type = 5)
+	@JSONField(name = "fromUserIdCardStatus", type = JSONField.TYPE_INTEGER)
 	private Integer fromUserCheckIDCard;
 
 	public Integer getTableId() {

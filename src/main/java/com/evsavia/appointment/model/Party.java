@@ -30,29 +30,29 @@ public class Party implements Serializable, Parcelable {
      */
     private static final long serialVersionUID = 1L;
 
-    @JSONField(name = "signUpStartTime", type = 2)
+    @JSONField(name = "signUpStartTime", type = JSONField.TYPE_LONG)
     private Long dateTimeSignupStart;
-    @JSONField(name = "signUpEndTime", type = 2)
+    @JSONField(name = "signUpEndTime", type = JSONField.TYPE_LONG)
     private Long dateTimeSignupEnd;
-    @JSONField(name = "id", type = 5)
+    @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
     private Integer id;
     @JSONField("title")
     private String title; // 活动名称
     @JSONField("city")
     private String city; // 城市
-    @JSONField(name = "runStartTime", type = 2)
+    @JSONField(name = "runStartTime", type = JSONField.TYPE_LONG)
     private Long dateTimeStart; // 开始时间
-    @JSONField(name = "runEndTime", type = 2)
+    @JSONField(name = "runEndTime", type = JSONField.TYPE_LONG)
     private Long dateTimeEnd; // 结束时间
-    @JSONField(name = "diamondAmount", type = 4)
+    @JSONField(name = "diamondAmount", type = JSONField.TYPE_DOUBLE)
     private Double priceDiamond;// 钻石价格
-    @JSONField(name = "price", type = 4)
+    @JSONField(name = "price", type = JSONField.TYPE_DOUBLE)
     private Double price; // 现金
     @JSONField("addr")
     private String address; // 活动地址
-    @JSONField(name = "signUpNum", type = 5)
+    @JSONField(name = "signUpNum", type = JSONField.TYPE_INTEGER)
     private Integer signUpCount;
-    @JSONField(name = "limitPeople", type = 5)
+    @JSONField(name = "limitPeople", type = JSONField.TYPE_INTEGER)
     private Integer signUpMax;
     @JSONField("status")
     private String status; // 报名状态
@@ -71,22 +71,22 @@ public class Party implements Serializable, Parcelable {
     private String shareImage;
     @JSONField("shortContent")
     private String shareDescription;
-    @JSONField(name = "likeNum", type = 5)
+    @JSONField(name = "likeNum", type = JSONField.TYPE_INTEGER)
     private Integer countLike;
-    @JSONField(name = "viewNum", type = 5)
+    @JSONField(name = "viewNum", type = JSONField.TYPE_INTEGER)
     private Integer countView;
 
     /** 用户是否关注了 */
-    @JSONField(name = "likeStatus", type = 5)
+    @JSONField(name = "likeStatus", type = JSONField.TYPE_INTEGER)
     private Integer attentionType;
 
     /** 列表图 */
     @JSONField(serialize = false)
     private ArrayList<String> listImageName;
 
-    @JSONField(name = "isExchangeFull", type = 6)
+    @JSONField(name = "isExchangeFull", type = JSONField.TYPE_BOOLEAN)
     private Boolean isExchangeComplete;
-    @JSONField(name = "hadSignUp", type = 6)
+    @JSONField(name = "hadSignUp", type = JSONField.TYPE_BOOLEAN)
     private Boolean hadSignUp;
 
     /** 活动详情 */
@@ -97,7 +97,7 @@ public class Party implements Serializable, Parcelable {
     private String priceDescription;
     @JSONField("detailUrl")
     private String detailUrl;
-    @JSONField(name = "vipPrice", type = 4)
+    @JSONField(name = "vipPrice", type = JSONField.TYPE_DOUBLE)
     private Double priceVip;
     @JSONField("detailImgName")
     private String imageDetail;
@@ -108,13 +108,13 @@ public class Party implements Serializable, Parcelable {
     private String levelName;
     @JSONField(name = "level")
     private String level;
-    @JSONField(name = "canUseAdmissionTicket", type = 6)
+    @JSONField(name = "canUseAdmissionTicket", type = JSONField.TYPE_BOOLEAN)
     private Boolean isPayByTicketAdmission;
-    @JSONField(name = "canUseCouponTicket", type = 6)
+    @JSONField(name = "canUseCouponTicket", type = JSONField.TYPE_BOOLEAN)
     private Boolean isPayByTicketCoupon;
-    @JSONField(name = "canUseDiamond", type = 6)
+    @JSONField(name = "canUseDiamond", type = JSONField.TYPE_BOOLEAN)
     private Boolean isPayDiamond;
-    @JSONField(name = "levelNum", type = 5)
+    @JSONField(name = "levelNum", type = JSONField.TYPE_INTEGER)
     private Integer levelNumber;
 
     /**

@@ -9,24 +9,24 @@ import com.dalvoro.frameworkxt.serializer.json.JSONField;
 @JSONEntity
 public class PartyOrder {
 
-    @JSONField(name = "id", type = 5)
+    @JSONField(name = "id", type = JSONField.TYPE_INTEGER)
     private Integer id;
-    @JSONField(name = "orderId", type = 5)
+    @JSONField(name = "orderId", type = JSONField.TYPE_INTEGER)
     private Integer orderId;
-    @JSONField(name = "signUpStartTime", type = 2)
+    @JSONField(name = "signUpStartTime", type = JSONField.TYPE_LONG)
     private Long dateTimeSignupStart;
-    @JSONField(name = "signUpEndTime", type = 2)
+    @JSONField(name = "signUpEndTime", type = JSONField.TYPE_LONG)
     private Long dateTimeSignupEnd;
     @JSONField("title")
     private String title; // 活动名称
     @JSONField("city")
     private String city; // 城市
-    @JSONField(name = "runStartTime", type = 2)
+    @JSONField(name = "runStartTime", type = JSONField.TYPE_LONG)
     private Long dateTimeStart; // 开始时间
-    @JSONField(name = "runEndTime", type = 2)
+    @JSONField(name = "runEndTime", type = JSONField.TYPE_LONG)
     private Long dateTimeEnd; // 结束时间
     /** 参与支付 */
-    @JSONField(name = "payPrice", type = 4)
+    @JSONField(name = "payPrice", type = JSONField.TYPE_DOUBLE)
     private Double payPrice;
     /** 钻石支付 */
     @JSONField("diamondPayAmount")
@@ -35,7 +35,7 @@ public class PartyOrder {
     @JSONField("signUpNum")
     private Integer signUpPersonCount;
     /** 报名时间 */
-    @JSONField(name = "payTime", type = 2)
+    @JSONField(name = "payTime", type = JSONField.TYPE_LONG)
     private Long payDateTime;
     @JSONField("orderCode")
     private String orderCode;

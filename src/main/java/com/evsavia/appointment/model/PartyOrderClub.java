@@ -9,7 +9,7 @@ import com.dalvoro.frameworkxt.serializer.json.JSONField;
 @JSONEntity
 public class PartyOrderClub {
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "city")
 	private String city;
@@ -21,9 +21,9 @@ public class PartyOrderClub {
 	private String userName;
 	@JSONField(name = "signUpPhone")
 	private String userPhone;
-	@JSONField(name = "signUpTime", type = 2)
+	@JSONField(name = "signUpTime", type = JSONField.TYPE_LONG)
 	private Long userDate;
-	@JSONField(name = "signUpNum", type = 5)
+	@JSONField(name = "signUpNum", type = JSONField.TYPE_INTEGER)
 	private Integer userPerson;
 	@JSONField(name = "signUpRemark")
 	private String userNode;

@@ -35,11 +35,11 @@ public class Person implements Serializable, Parcelable {
 
 	/** The row key: the "id" the server sends (a user's id, or a like/gift record's id in those lists). */
 	@SQLId
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	Integer id;
 
 	@SQLColumn(name = "user_id", type = SQLColumnType.INTEGER)
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	Integer userId;
 
 	@SQLColumn(name = "phone_number", type = SQLColumnType.TEXT)
@@ -75,19 +75,19 @@ public class Person implements Serializable, Parcelable {
 	String sex;
 
 	@SQLColumn(name = "age", type = SQLColumnType.INTEGER)
-	@JSONField(name = "age", type = 5)
+	@JSONField(name = "age", type = JSONField.TYPE_INTEGER)
 	Integer age;
 
 	@SQLColumn(name = "birthday", type = SQLColumnType.LONG)
-	@JSONField(name = "birthday", type = 2)
+	@JSONField(name = "birthday", type = JSONField.TYPE_LONG)
 	Long birthday;
 
 	@SQLColumn(name = "height", type = SQLColumnType.INTEGER)
-	@JSONField(name = "height", type = 5)
+	@JSONField(name = "height", type = JSONField.TYPE_INTEGER)
 	Integer height;
 
 	@SQLColumn(name = "weight", type = SQLColumnType.INTEGER)
-	@JSONField(name = "weight", type = 5)
+	@JSONField(name = "weight", type = JSONField.TYPE_INTEGER)
 	Integer weight;
 
 	@SQLColumn(name = "education", type = SQLColumnType.TEXT)
@@ -170,12 +170,12 @@ public class Person implements Serializable, Parcelable {
 
 	/** 身份证认证 1 = verified */
 	@SQLColumn(name = "check_idcard", type = SQLColumnType.INTEGER)
-	@JSONField(name = "idCardIsPass", type = 5)
+	@JSONField(name = "idCardIsPass", type = JSONField.TYPE_INTEGER)
 	Integer checkIDCard;
 
 	/** 工作认证 1 = verified */
 	@SQLColumn(name = "check_job", type = SQLColumnType.INTEGER)
-	@JSONField(name = "jobIsPass", type = 5)
+	@JSONField(name = "jobIsPass", type = JSONField.TYPE_INTEGER)
 	Integer checkJob;
 
 	Integer checkAsset;
@@ -183,18 +183,18 @@ public class Person implements Serializable, Parcelable {
 	Integer checkEducation;
 	Integer checkVideo;
 
-	@JSONField(name = "isVip", type = 6)
+	@JSONField(name = "isVip", type = JSONField.TYPE_BOOLEAN)
 	Boolean isVip;
 
 	@SQLColumn(name = "vip_level", type = SQLColumnType.INTEGER)
-	@JSONField(name = "vipLevelNum", type = 5)
+	@JSONField(name = "vipLevelNum", type = JSONField.TYPE_INTEGER)
 	Integer vipLevel;
 
-	@JSONField(name = "level", type = 5)
+	@JSONField(name = "level", type = JSONField.TYPE_INTEGER)
 	Integer level;
 
 	/** 关注状态 0 = not followed, 1 = followed, 2 = mutual */
-	@JSONField(name = "hadSubcribe", type = 5)
+	@JSONField(name = "hadSubcribe", type = JSONField.TYPE_INTEGER)
 	Integer attentionType;
 
 	/** "1" = in my blacklist */

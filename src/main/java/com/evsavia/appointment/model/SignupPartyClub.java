@@ -13,9 +13,9 @@ public class SignupPartyClub extends Party {
 
     @JSONField("orderCode")
     private String signupOrderCode;
-    @JSONField(name = "signUpTime", type = 2)
+    @JSONField(name = "signUpTime", type = JSONField.TYPE_LONG)
     private Long date;
-    @JSONField(name = "signUpNum", type = 5)
+    @JSONField(name = "signUpNum", type = JSONField.TYPE_INTEGER)
     private Integer person;
 
     public String getSignupOrderCode() {

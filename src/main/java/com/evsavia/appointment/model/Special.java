@@ -15,7 +15,7 @@ public class Special {
 
 	public static final String STATUS_END = "已截止";
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "title")
 	private String title;
@@ -29,10 +29,10 @@ public class Special {
 	private String city;
 	@JSONField(name = "status")
 	private String status;
-	@JSONField(name = "closingDate", type = 2)
+	@JSONField(name = "closingDate", type = JSONField.TYPE_LONG)
 	private Long dateEnd;
 	/** 1 = followed by the current user */
-	@JSONField(name = "likeStatus", type = 5)
+	@JSONField(name = "likeStatus", type = JSONField.TYPE_INTEGER)
 	private Integer attentionStatus;
 
 	public Integer getId() {

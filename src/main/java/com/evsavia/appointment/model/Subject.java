@@ -16,11 +16,11 @@ public class Subject implements Serializable {
 
 	public static final String TYPE_PARTY = "活动";
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "name")
 	private String name;
-	@JSONField(name = "activityId", type = 5)
+	@JSONField(name = "activityId", type = JSONField.TYPE_INTEGER)
 	private Integer partyId;
 	@JSONField(name = "type")
 	private String type;

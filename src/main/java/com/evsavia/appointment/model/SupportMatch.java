@@ -14,13 +14,13 @@ import java.util.ArrayList;
 @JSONEntity
 public class SupportMatch implements Parcelable {
 
-    @JSONField(name = "fromUid", type = 5)
+    @JSONField(name = "fromUid", type = JSONField.TYPE_INTEGER)
     private Integer userFromId;
     @JSONField("fromUserName")
     private String userFromName;
     @JSONField("fromUserImg")
     private String userFromImage;
-    @JSONField(name = "toUid", type = 5)
+    @JSONField(name = "toUid", type = JSONField.TYPE_INTEGER)
     private Integer userToId;
     @JSONField("toUserName")
     private String userToName;

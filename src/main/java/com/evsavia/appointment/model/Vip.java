@@ -20,24 +20,24 @@ public class Vip implements Parcelable {
 	/** 个人定制 **/
 	public static final int LEVEL_PERSONAL = 4;
 	
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
-	@JSONField(name = "userId", type = 5)
+	@JSONField(name = "userId", type = JSONField.TYPE_INTEGER)
 	private Integer userId;
-	@JSONField(name = "createTime", type = 2)
+	@JSONField(name = "createTime", type = JSONField.TYPE_LONG)
 	private Long date;
-	@JSONField(name = "invalidTime", type = 2)
+	@JSONField(name = "invalidTime", type = JSONField.TYPE_LONG)
 	private Long dateDeadline;
-	@JSONField(name = "invalidStatus", type = 5)
+	@JSONField(name = "invalidStatus", type = JSONField.TYPE_INTEGER)
 	private Integer invalidStatus;
 	@JSONField("status")
 	private String status;
 	/** 会员等级 **/
-	@JSONField(name = "levelNum", type = 5)
+	@JSONField(name = "levelNum", type = JSONField.TYPE_INTEGER)
 	private Integer level;
-	@JSONField(name = "level", type = 3)
+	@JSONField(name = "level", type = JSONField.TYPE_STRING)
 	private String levelKey;
-	@JSONField(name = "levelName", type = 3)
+	@JSONField(name = "levelName", type = JSONField.TYPE_STRING)
 	private String levelName;
 
 	public Vip() {

@@ -13,15 +13,15 @@ public class VirtualGift implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	@JSONField(name = "id", type = 5)
+	@JSONField(name = "id", type = JSONField.TYPE_INTEGER)
 	private Integer id;
 	@JSONField(name = "name")
 	private String name;
 	@JSONField(name = "imgName")
 	private String image;
-	@JSONField(name = "price", type = 5)
+	@JSONField(name = "price", type = JSONField.TYPE_INTEGER)
 	private Integer price;
-	@JSONField(name = "amount", type = 5)
+	@JSONField(name = "amount", type = JSONField.TYPE_INTEGER)
 	private Integer supportCount;
 
 	public Integer getId() {
