@@ -7,6 +7,7 @@ package com.viewpagerindicator;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -34,7 +35,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		paintPage.setStyle(Paint.Style.FILL);
 		paintPage.setColor(0x88FFFFFF);
 		paintFill.setStyle(Paint.Style.FILL);
-		paintFill.setColor(0xFFFFFFFF);
+		paintFill.setColor(Color.WHITE);
 	}
 
 	@Override

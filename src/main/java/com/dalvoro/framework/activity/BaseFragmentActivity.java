@@ -117,7 +117,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		activityActive = true;
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(toastReceiver, new IntentFilter(ACTION_TOAST), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(toastReceiver, new IntentFilter(ACTION_TOAST));

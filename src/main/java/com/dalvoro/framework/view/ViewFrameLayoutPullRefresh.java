@@ -61,10 +61,10 @@ public abstract class ViewFrameLayoutPullRefresh<T extends AbsListView> extends 
 					return;
 				}
 				switch (mPullRefreshView.getRefreshType()) {
-				case 1:
+				case ViewLinearLayoutPullRefresh.MODE_PULL_DOWN_TO_REFRESH:
 					mPullRefreshAdapter.loadingFirstPageData();
 					break;
-				case 2:
+				case ViewLinearLayoutPullRefresh.MODE_PULL_UP_TO_REFRESH:
 					mPullRefreshAdapter.loadingNextPageData();
 					break;
 				default:

@@ -204,9 +204,9 @@ public abstract class ViewLinearLayoutPullRefresh<T extends View> extends Linear
 			float dy = ev.getY() - mInitialY;
 			if (!mBeingDragged && Math.abs(dy) > mTouchSlop) {
 				if (dy > 0 && isReadyForPullDown()) {
-					startDrag(1, ev.getY());
+					startDrag(MODE_PULL_DOWN_TO_REFRESH, ev.getY());
 				} else if (dy < 0 && isReadyForPullUp()) {
-					startDrag(2, ev.getY());
+					startDrag(MODE_PULL_UP_TO_REFRESH, ev.getY());
 				}
 			}
 			break;
@@ -237,9 +237,9 @@ public abstract class ViewLinearLayoutPullRefresh<T extends View> extends Linear
 			if (!mBeingDragged) {
 				float dy = ev.getY() - mInitialY;
 				if (dy > mTouchSlop && isReadyForPullDown()) {
-					startDrag(1, ev.getY());
+					startDrag(MODE_PULL_DOWN_TO_REFRESH, ev.getY());
 				} else if (dy < -mTouchSlop && isReadyForPullUp()) {
-					startDrag(2, ev.getY());
+					startDrag(MODE_PULL_UP_TO_REFRESH, ev.getY());
 				}
 			} else {
 				pullEvent(ev.getY());
@@ -264,7 +264,7 @@ public abstract class ViewLinearLayoutPullRefresh<T extends View> extends Linear
 	/** Moves by half the finger distance; past the header/footer height it is "release to refresh". */
 	private void pullEvent(float y) {
 		int scroll = Math.round((mInitialY - y) / 2f);
-		if (mPullDirection == 1) {
+		if (mPullDirection == MODE_PULL_DOWN_TO_REFRESH) {
 			scroll = Math.min(scroll, 0);
 			scrollTo(0, scroll);
 			updateState(mHeader, -scroll >= mHeader.getMeasuredHeight());
@@ -288,7 +288,7 @@ public abstract class ViewLinearLayoutPullRefresh<T extends View> extends Linear
 	private void setRefreshingInternal(int type) {
 		mState = STATE_REFRESHING;
 		mRefreshType = type;
-		if (type == 1) {
+		if (type == MODE_PULL_DOWN_TO_REFRESH) {
 			mHeader.refreshing();
 			scrollTo(0, -mHeader.getMeasuredHeight());
 		} else {

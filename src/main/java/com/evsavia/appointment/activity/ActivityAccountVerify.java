@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -175,7 +176,7 @@ public class ActivityAccountVerify extends BaseActivity{
                     bundle.putString("com.dalvoro.framework.common.ID", String.valueOf(mPerson.getUserId()));
                     // TYPE 1 for this option and TYPE 2 for the other. Both use request code
                     // 17446.
-                    bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+                    bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPersonIdCardMe.TYPE_SYSTEM);
                     startActivity(ActivityPersonIdCardMe.class, 17446, bundle);
                 }
             });
@@ -185,7 +186,7 @@ public class ActivityAccountVerify extends BaseActivity{
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("com.dalvoro.framework.common.ID", String.valueOf(mPerson.getUserId()));
-                    bundle.putInt("com.dalvoro.framework.common.TYPE", 2);
+                    bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPersonIdCardMe.TYPE_ALI);
                     startActivity(ActivityPersonIdCardMe.class, 17446, bundle);
                 }
             });

@@ -83,7 +83,7 @@ public class ActivityAttention extends Fragment {
 		activity = (BaseActivity) getActivity();
 		Constants.getMyApplication(activity).getAppComponent().inject(this);
 		// A missing type key falls back to 1, the "my attention" tab.
-		type = getArguments().getInt("com.dalvoro.framework.common.TYPE", 1);
+		type = getArguments().getInt("com.dalvoro.framework.common.TYPE", TYPE_ATTENTION_MY);
 		// Registered here and unregistered in onDestroy, so bus events arrive for the fragment's
 		// whole life, not only while its view exists.
 		mUtilBus.register(this);

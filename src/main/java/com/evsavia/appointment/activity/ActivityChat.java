@@ -921,7 +921,7 @@ public class ActivityChat extends BaseActivity {
         cameraFile.getParentFile().mkdirs();
         startActivityForResult(
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)),
-                17424);
+                REQUEST_IMAGE_CAPTURE);
     }
 
     /**
@@ -1869,7 +1869,7 @@ public class ActivityChat extends BaseActivity {
         // child pages that need a rescroll, 17447 the chat operation page, and 1 a full reload.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 17424:
+                case REQUEST_IMAGE_CAPTURE:
                     // 拍照
                     if (cameraFile != null && cameraFile.exists())
                         sendImageMessage(cameraFile.getAbsolutePath());
@@ -2375,7 +2375,7 @@ public class ActivityChat extends BaseActivity {
             }else{
                // This is the activity's handler, not MyAdapter's. Message 1 starts MyAsyncTask
                // only after userId has been set from this reply.
-               handler.sendEmptyMessage(1);
+               handler.sendEmptyMessage(GETOTHER);
             }
         }
     }
@@ -2389,7 +2389,7 @@ public class ActivityChat extends BaseActivity {
             super.handleMessage(msg);
 
             switch (msg.what){
-                case 1:
+                case GETOTHER:
                     executeAsyncTask(new MyAsyncTask());
                     break;
             }

@@ -368,7 +368,7 @@ public class ActivityChatBusinessCardNew extends BaseActivity {
 				public void onClick(View view) {
 					Bundle bundle = new Bundle();
 					bundle.putString("com.dalvoro.framework.common.ID", String.valueOf(mPerson.getUserId()));
-					bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+					bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPersonIdCardMe.TYPE_SYSTEM);
 					startActivity(ActivityPersonIdCardMe.class, 17446, bundle);
 					MyDialogCustom.this.dismiss();
 				}
@@ -380,7 +380,7 @@ public class ActivityChatBusinessCardNew extends BaseActivity {
 					Bundle bundle = new Bundle();
 
 					bundle.putString("com.dalvoro.framework.common.ID", String.valueOf(mPerson.getUserId()));
-					bundle.putInt("com.dalvoro.framework.common.TYPE", 2);
+					bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPersonIdCardMe.TYPE_ALI);
 					startActivity(ActivityPersonIdCardMe.class, 17446, bundle);
 					MyDialogCustom.this.dismiss();
 				}

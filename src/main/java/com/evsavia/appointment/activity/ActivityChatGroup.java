@@ -898,7 +898,7 @@ public class ActivityChatGroup extends BaseActivity {
         }
         cameraFile = new File(PathUtil.getInstance().getImagePath(), EMClient.getInstance().getCurrentUser()+ System.currentTimeMillis() + ".jpg");
         cameraFile.getParentFile().mkdirs();
-        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), 17424);
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile)), REQUEST_IMAGE_CAPTURE);
     }
 
     /**
@@ -1063,7 +1063,7 @@ public class ActivityChatGroup extends BaseActivity {
 					break;
 				}
 				// 从相机获取
-				case 17424: {
+				case REQUEST_IMAGE_CAPTURE: {
 					if (cameraFile != null && cameraFile.exists())
 					    sendImageMessage(cameraFile.getAbsolutePath());
 					break;

@@ -121,14 +121,14 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
                 if(fm.isAdd){
                     Bundle bundle = new Bundle();
                     bundle.putString("com.dalvoro.framework.common.ID",groupId);
-                    bundle.putInt("com.dalvoro.framework.common.TYPE",1);
+                    bundle.putInt("com.dalvoro.framework.common.TYPE",ActivityChatGroupPersonMember.TYPE_ADD);
                     // The same picker screen is used for adding members (TYPE 1) and removing them
                     // (TYPE 2), with the same request code.
                     startActivity(ActivityChatGroupPersonMember.class,17446,bundle);
                 }else if(fm.isDelete){
                     Bundle bundle = new Bundle();
                     bundle.putString("com.dalvoro.framework.common.ID",groupId);
-                    bundle.putInt("com.dalvoro.framework.common.TYPE",2);
+                    bundle.putInt("com.dalvoro.framework.common.TYPE",ActivityChatGroupPersonMember.TYPE_REMOVE);
                     startActivity(ActivityChatGroupPersonMember.class,17446,bundle);
                 }else{
                     startActivityPersonInformation(fm.userId,fm.isVip(),17446,null);

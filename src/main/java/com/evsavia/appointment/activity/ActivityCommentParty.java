@@ -187,7 +187,7 @@ public class ActivityCommentParty extends BaseActivity
         {
             Bundle bundle = new Bundle();
             bundle.putInt("com.dalvoro.framework.common.ID", targetId);
-            bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+            bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
             startActivity(ActivityPartyDetail.class, bundle);
         }
     }

@@ -148,7 +148,7 @@ public class ActivityExchangeDetail extends BaseActivity {
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putInt("com.dalvoro.framework.common.ID", partyId);
-			bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+			bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityExchangeOrderConfirm.PAY_TYPE_SUPPORT);
 			// 17428 must match the request code handled in onActivityResult.
 			startActivity(ActivityExchangeOrderConfirm.class, 17428, bundle);
 		}
@@ -162,7 +162,7 @@ public class ActivityExchangeDetail extends BaseActivity {
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putInt("com.dalvoro.framework.common.ID", partyId);
-			bundle.putInt("com.dalvoro.framework.common.TYPE", 2);
+			bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityExchangeOrderConfirm.PAY_TYPE_PAYMENT);
 			startActivity(ActivityExchangeOrderConfirm.class, 17428, bundle);
 		}
 	}

@@ -508,7 +508,7 @@ public class ActivityExchangeOrderConfirm extends BaseActivity {
                                     dismissLoading();
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("com.dalvoro.framework.common.ID", orderId);
-                                    bundle.putInt("com.dalvoro.framework.common.TYPE", 2);
+                                    bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyOrderDetail.TYPE_ORDER_EXCHANGE);
                                     // Request code 17428 is matched in onActivityResult; a
                                     // RESULT_OK reply passes its data back as this screen's result
                                     // and finishes this screen on resume.
@@ -580,7 +580,7 @@ public class ActivityExchangeOrderConfirm extends BaseActivity {
                                     dismissLoading();
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("com.dalvoro.framework.common.ID", orderId);
-                                    bundle.putInt("com.dalvoro.framework.common.TYPE", 2);
+                                    bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyOrderDetail.TYPE_ORDER_EXCHANGE);
                                     startActivity(ActivityPartyOrderDetail.class, 17428, bundle);
                                 }
                             }, 2000);

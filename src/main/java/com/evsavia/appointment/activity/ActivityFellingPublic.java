@@ -31,6 +31,7 @@ import com.evsavia.appointment.util.UtilBus;
 import com.evsavia.appointment.util.UtilUMAnalytics;
 import com.evsavia.appointment.view.MyFontTextView;
 import com.rey.material.app.BottomSheetDialog;
+import com.soundcloud.android.crop.Crop;
 import com.dalvoro.framework.control.DialogGeneratorFragment;
 import com.dalvoro.framework.util.UtilToastBroadcast;
 import com.dalvoro.frameworkxt.android.common.MyOnClickListener;
@@ -145,7 +146,7 @@ public class ActivityFellingPublic extends BaseActivity {
         // unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 17424://拍照
+                case REQUEST_IMAGE_CAPTURE://拍照
                     if (resultCode == RESULT_OK) {
                         String tempSelectedImage = getImageNameCapture();
                         // On a null path the previous selectedImage is kept and no resume work is
@@ -160,7 +161,7 @@ public class ActivityFellingPublic extends BaseActivity {
                         setResumeUpdateTypeCode(17443);
                     }
                     break;
-                case 6709:
+                case Crop.REQUEST_CROP:
                     if (resultCode == RESULT_OK) {
                         compressImageFile(selectedImage);
                         setResumeUpdateTypeCode(17427);

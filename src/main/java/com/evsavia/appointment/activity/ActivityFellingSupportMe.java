@@ -97,7 +97,7 @@ public class ActivityFellingSupportMe extends BaseActivity {
 		this.mListView.setSwipeCloseAllItemsWhenMoveList(true);
 		this.mListView.setSwipeOpenOnLongPress(false);
 		this.mListView.setAnimationTime(200L);
-		this.mListView.setSwipeMode(0);
+		this.mListView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
 		this.mListView.setSwipeListViewListener(new BaseSwipeListViewListener() {
 			@Override
 			public void onClickFrontView(int position) {
@@ -106,7 +106,7 @@ public class ActivityFellingSupportMe extends BaseActivity {
 					final FriendTrends p = ActivityFellingSupportMe.this.listDataTrends.get(position);
 					final Bundle bundle = new Bundle();
 					bundle.putInt("com.dalvoro.framework.common.ID", p.partyId);
-					bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+					bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
 					ActivityFellingSupportMe.this.startActivity(ActivityPartyDetail.class, 17446, bundle);
 				} else {
 					final FellingSupport p = ActivityFellingSupportMe.this.listData.get(position);
@@ -474,7 +474,7 @@ public class ActivityFellingSupportMe extends BaseActivity {
 							final FriendTrends p = (FriendTrends) getInitParams(0).getTag(R.id.id_value);
 							final Bundle bundle = new Bundle();
 							bundle.putInt("com.dalvoro.framework.common.ID", p.partyId);
-							bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+							bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
 							ActivityFellingSupportMe.this.startActivity(ActivityPartyDetail.class, 17446, bundle);
 						} else {
 							final FellingSupport person = (FellingSupport) getInitParams(0).getTag(R.id.id_value);

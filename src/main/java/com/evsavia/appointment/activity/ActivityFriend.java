@@ -1,5 +1,6 @@
 package com.evsavia.appointment.activity;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -208,7 +209,7 @@ public class ActivityFriend extends BaseActivity {
 
             getUtilImageLoader().displayCornerImageName(friend.header, imageHeader, R.dimen.dimen_image_header_small, R.drawable.head_default_male);
             Util.setVipImage(friend.vipLevel, imageHeaderVip);
-            textName.setText(getUtilTextSpan().genStyleSpan(friend.name, 1));
+            textName.setText(getUtilTextSpan().genStyleSpan(friend.name, Typeface.BOLD));
             // A resource id of 0 clears the badge, so a recycled row does not keep the previous
             // friend's icon.
             textName.setCompoundDrawablesWithIntrinsicBounds(0, 0, friend.isVerifyIdCard() ? R.drawable.status_verify_idcard : 0, 0);

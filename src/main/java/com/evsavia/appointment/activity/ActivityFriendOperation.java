@@ -61,7 +61,7 @@ public class ActivityFriendOperation extends BaseActivity {
                 FriendTrends trend = listData.get(position);
                 Bundle extras = new Bundle();
                 extras.putInt("com.dalvoro.framework.common.ID", trend.partyId);
-                extras.putInt("com.dalvoro.framework.common.TYPE", 1);
+                extras.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
                 startActivity(ActivityPartyDetail.class, 17446, extras);
             }
         });

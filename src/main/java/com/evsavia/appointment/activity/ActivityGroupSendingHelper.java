@@ -263,7 +263,7 @@ public class ActivityGroupSendingHelper extends BaseActivity {
         // Each loadingPageData call requests up to 50 messages per page.
         mAdapter.setPageSize(50);
         mListView = mListViewPullRefresh.getRefreshableView();
-        mListView.setSwipeMode(0);
+        mListView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
         mListView.setSwipeCloseAllItemsWhenMoveList(true);
         mListView.setSwipeOpenOnLongPress(false);
         mListView.setAnimationTime(200);

@@ -243,9 +243,9 @@ public class ActivityImageSelector extends BaseActivity {
                         compressImageFile(imageNameCapture);
                     }
                 }
-                case 17424: {
+                case REQUEST_IMAGE_CAPTURE: {
                     // 更新图片数据
-                    if (requestCode == 17424) {
+                    if (requestCode == REQUEST_IMAGE_CAPTURE) {
                         compressImageFile(imageNameCapture);
                     }
                     // An add-tile selection appends. Otherwise the chosen slot is replaced, which

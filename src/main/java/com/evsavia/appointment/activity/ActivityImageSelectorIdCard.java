@@ -112,9 +112,9 @@ public class ActivityImageSelectorIdCard extends BaseActivity {
                         compressImageFile(imageNameCapture);
                     }
                 }
-                case 17424: {
+                case REQUEST_IMAGE_CAPTURE: {
                     // 更新图片数据
-                    if (requestCode == 17424) {
+                    if (requestCode == REQUEST_IMAGE_CAPTURE) {
                         compressImageFile(imageNameCapture);
                         setResumeUpdateTypeCode(1);// 更新界面
                     }

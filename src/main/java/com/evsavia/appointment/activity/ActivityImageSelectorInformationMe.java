@@ -181,7 +181,7 @@ public class ActivityImageSelectorInformationMe extends ActivityImageSelector {
                     }
                     setResumeUpdateTypeCode(1);
                     break;
-                case 17424:
+                case REQUEST_IMAGE_CAPTURE:
                     // 替换已有图片时，把原图片加入删除列表
                     if (deleteImagePath != null) {
                         listDeletedImage.add(deleteImagePath);

@@ -350,13 +350,13 @@ public class ActivityInitializing extends BaseActivity implements IWXAPIEventHan
                 bundle.putInt("com.dalvoro.framework.common.ID", ad.targetId);
                 // TYPE 2 marks the 商品 target and TYPE 1 the 活动 target. Both open
                 // ActivityPartyDetail.
-                bundle.putInt("com.dalvoro.framework.common.TYPE", 2);
+                bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_EXCHANGE);
                 startActivity(ActivityPartyDetail.class, bundle);
                 overridePendingTransition(0, 0);
             } else if ("活动".equals(ad.type)) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("com.dalvoro.framework.common.ID", ad.targetId);
-                bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+                bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
                 startActivity(ActivityPartyDetail.class, bundle);
                 overridePendingTransition(0, 0);
             } else if ("专题".equals(ad.type)) {
@@ -398,7 +398,7 @@ public class ActivityInitializing extends BaseActivity implements IWXAPIEventHan
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 0) {
+        if (requestCode == REQUEST_PERMISSION_STORE) {
             // permissions and grantResults are parallel arrays that share the index i. Only the
             // WRITE_EXTERNAL_STORAGE entry is acted on.
             for (int i = 0; i < permissions.length; i++) {

@@ -119,7 +119,7 @@ public class ActivityJSInvokeJava extends BaseActivity {
                         }
                     });
                     break;
-                case 17425:
+                case REQUEST_VIDEO_CAPTURE:
                     Mylog.info(videoNameCapture);
                     invokeFuncation(invokedFunction, videoNameCapture);
                     this.mWebView.post(new MyRunnable<String>() {

@@ -150,15 +150,15 @@ public class ActivityMyAttention extends BaseActivity implements SharedPreferenc
 			// within 0–2.
 			switch (position){
 				case 0:
-					extras.putInt("com.dalvoro.framework.common.TYPE",1);
+					extras.putInt("com.dalvoro.framework.common.TYPE",ActivityAttention.TYPE_ATTENTION_MY);
 					fragment=ActivityAttention.instance(extras);
 					break;
 				case 1:
-					extras.putInt("com.dalvoro.framework.common.TYPE",2);
+					extras.putInt("com.dalvoro.framework.common.TYPE",ActivityAttention.TYPE_ATTENTION_ME);
 					fragment=ActivityAttention.instance(extras);
 					break;
 				case 2:
-					extras.putInt("com.dalvoro.framework.common.TYPE",3);
+					extras.putInt("com.dalvoro.framework.common.TYPE",ActivityAttention.TYPE_ATTENTION_TOGETHER);
 					fragment=ActivityAttention.instance(extras);
 					break;
 			}

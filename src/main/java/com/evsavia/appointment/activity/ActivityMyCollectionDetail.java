@@ -280,7 +280,7 @@ public class ActivityMyCollectionDetail extends BaseActivity {
             switch (msg.what) {
                 // Matches SHOWVIEW. The name is not passed through check, so an empty name stays
                 // blank.
-                case 2:
+                case SHOWVIEW:
 
                     lLayoutCard.setVisibility(View.VISIBLE);
                     // The right toolbar title starts empty in initializingView and only appears

@@ -119,7 +119,7 @@ public class ActivityMyCouponTicketParty extends BaseActivity {
 
 						Bundle bundle = new Bundle();
 						bundle.putInt("com.dalvoro.framework.common.ID", party.getId());
-						bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+						bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
 						startActivity(ActivityPartyDetail.class, bundle);
 					}
 				};

@@ -1,6 +1,7 @@
 package com.evsavia.appointment.activity;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -194,7 +195,7 @@ public class ActivityMySignupClub extends BaseActivity {
 					viewHolder.image);
 			viewHolder.textTitle.setText(getUtilTextSpan().genStyleSpan(
 					party.getTitle(), party.getTitle(),
-					1));
+					Typeface.BOLD));
 
 			// Prints year.month.day hour:minute. %< reuses the same argument; month and hour are
 			// zero-padded, the day is not.

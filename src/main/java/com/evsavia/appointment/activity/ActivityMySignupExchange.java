@@ -1,6 +1,7 @@
 package com.evsavia.appointment.activity;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,7 +196,7 @@ public class ActivityMySignupExchange extends BaseActivity {
 	        // Passes the bare image name to displayImageName. The other signup lists wrap the name
 	        // into a URL first.
 	        getUtilImageLoader().displayImageName(party.getHeadImageName(),viewHolder.image);
-			viewHolder.textTitle.setText(getUtilTextSpan().genStyleSpan(party.getTitle(), party.getTitle(), 1));
+			viewHolder.textTitle.setText(getUtilTextSpan().genStyleSpan(party.getTitle(), party.getTitle(), Typeface.BOLD));
 
 	        // Prints year.month.day hour:minute. %< reuses the same argument; month and hour are
 	        // zero-padded, the day is not.

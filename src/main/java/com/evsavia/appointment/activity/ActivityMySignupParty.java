@@ -1,6 +1,7 @@
 package com.evsavia.appointment.activity;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class ActivityMySignupParty extends BaseActivity {
 			bundle.putInt("com.dalvoro.framework.common.ID", party.getOrderId());
 			bundle.putBoolean("com.dalvoro.framework.common.BOOLEAN", true);
 			bundle.putBoolean("com.dalvoro.framework.common.PARAM_0", false);
-			bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+			bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyOrderDetail.TYPE_ORDER_PARTY);
 			startActivity(ActivityPartyOrderDetail.class, bundle);
 		} else{
 			Bundle bundle = new Bundle();
@@ -201,7 +202,7 @@ public class ActivityMySignupParty extends BaseActivity {
 	        SignupParty party = (SignupParty) getItem(position);
 
 	        getUtilImageLoader().displayImage(Util.wrapImageUrlByFilename(party.getHeadImageName()),viewHolder.image);
-			viewHolder.textTitle.setText(getUtilTextSpan().genStyleSpan(party.getTitle(), party.getTitle(), 1));
+			viewHolder.textTitle.setText(getUtilTextSpan().genStyleSpan(party.getTitle(), party.getTitle(), Typeface.BOLD));
 
 	        // Prints year.month.day hour:minute. %< reuses the same argument; month and hour are
 	        // zero-padded, the day is not.

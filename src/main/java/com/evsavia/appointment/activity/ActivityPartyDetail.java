@@ -273,7 +273,7 @@ public class ActivityPartyDetail extends BaseActivity {
 			bundle.putInt("com.dalvoro.framework.common.ID", partyId);
 			// The TYPE value sent to the order screen is 1 for support and 2 for sponsorship, as
 			// in signupByMoney.
-			bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+			bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyOrderConfirm.PAY_TYPE_SUPPORT);
 			startActivity(ActivityPartyOrderConfirm.class,17428, bundle);
 		 }
 	 }
@@ -294,7 +294,7 @@ public class ActivityPartyDetail extends BaseActivity {
 		 }else{
 			Bundle bundle = new Bundle();
 			bundle.putInt("com.dalvoro.framework.common.ID", partyId);
-			bundle.putInt("com.dalvoro.framework.common.TYPE", 2);
+			bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyOrderConfirm.PAY_TYPE_PAYMENT);
 			startActivity(ActivityPartyOrderConfirm.class,17428, bundle);
 		 }
 	 }

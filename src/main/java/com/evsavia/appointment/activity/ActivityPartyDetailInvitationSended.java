@@ -185,7 +185,7 @@ public class ActivityPartyDetailInvitationSended extends BaseActivity {
 	public void onClickDetail(View view){
 		Bundle extras = new Bundle();
 		extras.putInt("com.dalvoro.framework.common.ID", partyId);
-		extras.putInt("com.dalvoro.framework.common.TYPE", 1);
+		extras.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
 		startActivity(ActivityPartyDetail.class,extras);
 	}
 	public void onClickConfirmSend(View view){

@@ -158,7 +158,7 @@ public class ActivityPartyFellingComment extends BaseActivity {
 		if (mParty != null) {
 			Bundle data = new Bundle();
 			data.putInt("com.dalvoro.framework.common.ID", subject.getPartyId());
-			data.putInt("com.dalvoro.framework.common.TYPE", 1);
+			data.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
 			startActivity(ActivityPartyDetail.class, data);
 		}
 	}

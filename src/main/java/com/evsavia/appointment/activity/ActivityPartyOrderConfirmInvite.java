@@ -550,7 +550,7 @@ public class ActivityPartyOrderConfirmInvite extends BaseActivity {
                                     bundle1.putInt("com.dalvoro.framework.common.ID", orderId);
                                     bundle1.putBoolean("com.dalvoro.framework.common.BOOLEAN", true);
                                     bundle1.putBoolean("com.dalvoro.framework.common.PARAM_0", true);
-                                    bundle1.putInt("com.dalvoro.framework.common.TYPE", 1);
+                                    bundle1.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyOrderDetail.TYPE_ORDER_PARTY);
                                     startActivity(ActivityPartyOrderDetail.class, 17428, new Bundle[]{bundle1});
                                 }
                             }, 2000);
@@ -1054,7 +1054,7 @@ public class ActivityPartyOrderConfirmInvite extends BaseActivity {
                                     bundle.putInt("com.dalvoro.framework.common.ID", orderId);
                                     bundle.putBoolean("com.dalvoro.framework.common.BOOLEAN", true);
                                     bundle.putBoolean("com.dalvoro.framework.common.PARAM_0", true);
-                                    bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+                                    bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyOrderDetail.TYPE_ORDER_PARTY);
                                     startActivity(ActivityPartyOrderDetail.class, 17428, new Bundle[]{bundle});
                                 }
                             }, 2000);

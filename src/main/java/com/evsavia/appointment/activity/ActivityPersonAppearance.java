@@ -302,7 +302,7 @@ public class ActivityPersonAppearance extends BaseActivity{
 		// call.
 		if (resultCode == -1) {
 			switch (requestCode) {
-			case 17424: 
+			case REQUEST_IMAGE_CAPTURE: 
 				switch (mImageType) {
 				case HEADER:
 					headerPath = imageNameCapture;

@@ -526,7 +526,7 @@ public class ActivityPersonIdCardMe extends BaseActivity{
                         }
                         break;
 
-                    case 17424:
+                    case REQUEST_IMAGE_CAPTURE:
                         setResumeUpdateTypeCode(17427);
                         break;
 

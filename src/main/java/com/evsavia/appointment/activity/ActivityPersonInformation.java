@@ -1523,7 +1523,7 @@ public class ActivityPersonInformation extends BaseActivity {
                         // Only an HTTP 200 writes the icon, to the fixed cache file name, which
                         // each share overwrites. Any other status leaves the thumbnail null, and
                         // the share still goes out.
-                        if (rspCode == 200) {
+                        if (rspCode == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = httpConn.getInputStream();
                             try {
                                 new UtilFile().copyStream(inputStream, new File(cacheFilePath));

@@ -235,7 +235,7 @@ public class ActivityPersonJobMe extends BaseActivity {
                         setResumeUpdateTypeCode(17427);
                     }
                     break;
-                case 17424:
+                case REQUEST_IMAGE_CAPTURE:
                     setResumeUpdateTypeCode(17427);
                     break;
             }

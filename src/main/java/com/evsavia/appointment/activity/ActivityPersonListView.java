@@ -1,6 +1,7 @@
 package com.evsavia.appointment.activity;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,7 +180,7 @@ public class ActivityPersonListView extends BaseActivity {
 			// untagged slot.
 			convertView.setTag(R.id.id , p.getUserId());			
 			
-			cv.textName.setText(mUtilTextSpan.genStyleSpan(p.getSexCall() , 1));
+			cv.textName.setText(mUtilTextSpan.genStyleSpan(p.getSexCall() , Typeface.BOLD));
 			// Example: age 28, city X, height 165 gives "28岁 X 165cm " followed by the education.
 			// %1$d needs an integer age.
 			cv.textInfo.setText(String.format("%1$d岁 %2$s %3$scm %4$s",p.getAge() , p.getLiveCity() , p.getHeight() , p.getEducation()));

@@ -189,7 +189,7 @@ public class ActivityPersonVerifyImage extends BaseActivity {
 		// starts the upload once the activity has resumed and can show its loading dialog.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 17424: // camera capture
+			case REQUEST_IMAGE_CAPTURE: // camera capture
 				if (getImageNameCapture() == null) {
 					sendBroadcastToast(
 							R.string.string_dialog_error_file_image_invalid);

@@ -328,7 +328,7 @@ public class ActivitySearchFuzzyResult extends BaseActivity
 			try {
 				
 				switch(pullRefreshType) {
-				case 1: // 下拉刷新,从第一页开始
+				case ViewLinearLayoutPullRefresh.MODE_PULL_DOWN_TO_REFRESH: // 下拉刷新,从第一页开始
 					currentPage = 1;
 					response = request.queryPersonByPageParams(currentPage, pageSize,
 							ageStart,ageEnd,heightStart,heightEnd,
@@ -339,7 +339,7 @@ public class ActivitySearchFuzzyResult extends BaseActivity
 							houseStatus,carStatus,asset,
 							liveCity);
 					break;
-				case 2: // 上拉加载下一页
+				case ViewLinearLayoutPullRefresh.MODE_PULL_UP_TO_REFRESH: // 上拉加载下一页
 					currentPage++;
 					response = request.queryPersonByPageParams(currentPage, pageSize,
 							ageStart,ageEnd,heightStart,heightEnd,
@@ -381,13 +381,13 @@ public class ActivitySearchFuzzyResult extends BaseActivity
 			mGriViewPullRefresh.onRefreshComplete();
 			if(!result.isSuccess()) {
 				// A failed pull-up steps the page back, so the next pull-up asks for it again.
-				if(pullRefreshType == 2)
+				if(pullRefreshType == ViewLinearLayoutPullRefresh.MODE_PULL_UP_TO_REFRESH)
 					currentPage--;
 				alert(result);
 			} else {
 				if(persons != null) {
 					// Pull-down replaces the list with page 1, and other types append to it.
-					if(pullRefreshType == 1) {
+					if(pullRefreshType == ViewLinearLayoutPullRefresh.MODE_PULL_DOWN_TO_REFRESH) {
 						if(!listPerson.isEmpty())
 							listPerson.clear();
 					}

@@ -38,6 +38,7 @@ import com.evsavia.appointment.util.UtilAPIWeiXin;
 import com.evsavia.appointment.view.MyFontTextView;
 import com.evsavia.appointment.view.PagerSlidingTabStrip;
 import com.rey.material.app.BottomSheetDialog;
+import com.soundcloud.android.crop.Crop;
 import com.dalvoro.framework.control.DialogGeneratorFragment;
 import com.dalvoro.frameworkxt.android.common.MyOnClickListener;
 import com.dalvoro.frameworkxt.android.common.MyRunnable;
@@ -360,13 +361,13 @@ public class ActivitySpecialDetail extends BaseActivity {
 				}
 				break;
 			}
-			case 6709: {
+			case Crop.REQUEST_CROP: {
 				if (resultCode == Activity.RESULT_OK) {
 					setResumeUpdateTypeCode(17427);
 				}
 				break;
 			}
-			case 17424: {
+			case REQUEST_IMAGE_CAPTURE: {
 				if (resultCode == Activity.RESULT_OK) {
 					selectedImage = getImageNameCapture();
 

@@ -19,6 +19,7 @@ import com.evsavia.appointment.net.HttpResponse;
 import com.evsavia.appointment.net.RequestAsyncTask;
 import com.evsavia.appointment.net.RequestSpecial;
 import com.rey.material.app.BottomSheetDialog;
+import com.soundcloud.android.crop.Crop;
 import com.dalvoro.framework.control.DialogGeneratorFragment;
 import com.dalvoro.framework.util.UtilToastBroadcast;
 import com.dalvoro.frameworkxt.android.common.MyOnClickListener;
@@ -194,7 +195,7 @@ public class ActivitySpecialPublic extends BaseActivity {
         // Only RESULT_OK results are handled; cancelled pickers leave the current image unchanged.
         if ( resultCode == RESULT_OK ) {
             switch ( requestCode ) {
-                case 17424:
+                case REQUEST_IMAGE_CAPTURE:
                     if ( resultCode == Activity.RESULT_OK ) {
                         this.selectedImage = this.getImageNameCapture();
                         // Cropping is not started here. The code 17443 defers it to onResume,
@@ -209,7 +210,7 @@ public class ActivitySpecialPublic extends BaseActivity {
                         if ( this.selectedImage != null ) this.setResumeUpdateTypeCode( 17443 );
                     }
                     break;
-                case 6709:
+                case Crop.REQUEST_CROP:
                     if ( resultCode == RESULT_OK ) {
                         // By this point onResume has pointed selectedImage at the new pool path,
                         // so that file is compressed and shown.

@@ -199,7 +199,7 @@ public class ActivityVCRRecorder extends BaseActivity implements MediaPlayer.OnP
                     break;
                 }
 
-                case 17425: {
+                case REQUEST_VIDEO_CAPTURE: {
                     // Takes no path from data; playback uses videoNameCapture as it stands.
                     resumeUpdateType = HANDLER_TYPE_UPLOAD;
                     break;

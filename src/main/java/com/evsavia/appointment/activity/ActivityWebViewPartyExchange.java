@@ -2,6 +2,7 @@ package com.evsavia.appointment.activity;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public class ActivityWebViewPartyExchange extends BaseActivity {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                view.setBackgroundColor(0);
+                view.setBackgroundColor(Color.TRANSPARENT);
 
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -749,7 +749,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
         // The calendar is reused after initialising the picker. Calendar months are zero-based, so
         // this minimum is 1 February 1900.
         c.set(Calendar.YEAR, 1900);
-        c.set(Calendar.MONTH, 1);
+        c.set(Calendar.MONTH, Calendar.FEBRUARY);
         c.set(Calendar.DAY_OF_MONTH, 1);
         dp.setMinDate(c.getTimeInMillis());
         mDialog.setDialogId(R.id.id_dialog_input_date);

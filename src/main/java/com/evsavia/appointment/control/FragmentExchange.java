@@ -290,7 +290,7 @@ public class FragmentExchange extends Fragment {
             Bundle extras = new Bundle();
             // ActivityPartyDetail receives the exchange id and type 2 under these keys.
             extras.putInt("com.dalvoro.framework.common.ID", exchange.getId());
-            extras.putInt("com.dalvoro.framework.common.TYPE", 2);
+            extras.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_EXCHANGE);
             activity.startActivity(ActivityPartyDetail.class, extras);
         }
     }

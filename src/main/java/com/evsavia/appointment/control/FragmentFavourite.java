@@ -871,7 +871,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                             Bundle extras = new Bundle();
                             extras.putInt("com.dalvoro.framework.common.ID", fellBanner.getAD().getTargetId());
                             // TYPE 1 is passed to the party detail screen as is.
-                            extras.putInt("com.dalvoro.framework.common.TYPE", 1);
+                            extras.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
                             activity.startActivity(ActivityPartyDetail.class, new Bundle[] { extras });
                         } else if (tye.equals("商品")) {
                             Integer id = fellBanner.getAD().getTargetId();
@@ -2200,7 +2200,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                     } else if (tye.equals("活动")) {
                         Bundle extras = new Bundle();
                         extras.putInt("com.dalvoro.framework.common.ID", bannerVos.get(position).getTargetId());
-                        extras.putInt("com.dalvoro.framework.common.TYPE", 1);
+                        extras.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
                         activity.startActivity(ActivityPartyDetail.class, new Bundle[] { extras });
                     } else if (tye.equals("商品")) {
                         Integer id = bannerVos.get(position).getTargetId();

@@ -233,12 +233,12 @@ public class FragmentFunny extends Fragment {
                     break;
                 case 1:
                     Bundle bundle=new Bundle();
-                    bundle.putInt("com.dalvoro.framework.common.TYPE",2);
+                    bundle.putInt("com.dalvoro.framework.common.TYPE",FragmentParty.TYPE_EXCHANGE);
                     fragment=FragmentParty.instance(bundle);
                     break;
                 case 2:
                     bundle=new Bundle();
-                    bundle.putInt("com.dalvoro.framework.common.TYPE",3);
+                    bundle.putInt("com.dalvoro.framework.common.TYPE",FragmentParty.TYPE_SPECIAL);
                     fragment=FragmentParty.instance(bundle);
                     break;
             }

@@ -213,12 +213,12 @@ public class FragmentFunnyParty extends Fragment {
             switch (position) {
                 case 0:
                     Bundle bundle = new Bundle();
-                    bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+                    bundle.putInt("com.dalvoro.framework.common.TYPE", FragmentParty.TYPE_PARTY);
                     fragment = FragmentParty.instance(bundle);
                     break;
                 case 1:
                     Bundle bundle1 = new Bundle();
-                    bundle1.putInt("com.dalvoro.framework.common.TYPE", 4);
+                    bundle1.putInt("com.dalvoro.framework.common.TYPE", FragmentParty.TYPE_PARTY_VIP);
                     fragment = FragmentParty.instance(bundle1);
                     break;
                 case 2:

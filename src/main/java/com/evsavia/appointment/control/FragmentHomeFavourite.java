@@ -188,7 +188,7 @@ public class FragmentHomeFavourite extends Fragment {
                     // Pages 0 and 2 get fresh bundles holding only the TYPE value, 1 and 2
                     // respectively. Page 1 gets this fragment's own arguments instead.
                     Bundle args = new Bundle();
-                    args.putInt("com.dalvoro.framework.common.TYPE", 1);
+                    args.putInt("com.dalvoro.framework.common.TYPE", FragmentFavourite.TYPE_NEW);
                     fragment = FragmentFavourite.instance(args);
                     break;
                 case 1:
@@ -196,7 +196,7 @@ public class FragmentHomeFavourite extends Fragment {
                     break;
                 case 2:
                     Bundle args2 = new Bundle();
-                    args2.putInt("com.dalvoro.framework.common.TYPE", 2);
+                    args2.putInt("com.dalvoro.framework.common.TYPE", FragmentFollow.TYPE_ATTENTION);
                     fragment = FragmentFollow.instance(args2);
                     break;
             }

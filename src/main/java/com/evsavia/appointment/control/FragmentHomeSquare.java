@@ -246,7 +246,7 @@ public class FragmentHomeSquare extends Fragment implements SharedPreferences.On
 			case 1:
 			{
 				Bundle bundle = new Bundle();
-				bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+				bundle.putInt("com.dalvoro.framework.common.TYPE", FragmentHomeSquarePerson.TYPE_CONSTELLATION);
 				// Type 1 pages take the constellation under PARAM_0, and type 2 pages take the
 				// live city under PARAM_1. Both are null when no person is loaded.
 				bundle.putString("com.dalvoro.framework.common.PARAM_0", person != null ? person.getConstellation() : null);
@@ -256,7 +256,7 @@ public class FragmentHomeSquare extends Fragment implements SharedPreferences.On
 			case 2:
 			{
 				Bundle bundle = new Bundle();
-				bundle.putInt("com.dalvoro.framework.common.TYPE", 2);
+				bundle.putInt("com.dalvoro.framework.common.TYPE", FragmentHomeSquarePerson.TYPE_CITY);
 				bundle.putString("com.dalvoro.framework.common.PARAM_1", person != null ? person.getLiveCity() : null );
 				fragment= FragmentHomeSquarePerson.instance(bundle);
 			}

@@ -145,7 +145,7 @@ public class FragmentMeeting extends Fragment implements SharedPreferences.OnSha
 	public void onClickMyDate(View view) {
 		Bundle extras = new Bundle();
 		// The TYPE extra tells ActivityMeeting which list to show: 1 here, 2 from onClickDateMe.
-		extras.putInt("com.dalvoro.framework.common.TYPE", 1);
+		extras.putInt("com.dalvoro.framework.common.TYPE", ActivityMeeting.TYPE_DATE_MY);
 		activity.startActivity(ActivityMeeting.class, new Bundle[]{extras});
 	}
 
@@ -158,7 +158,7 @@ public class FragmentMeeting extends Fragment implements SharedPreferences.OnSha
 					new String[]{"beDate"});
 		}
 		Bundle extras = new Bundle();
-		extras.putInt("com.dalvoro.framework.common.TYPE", 2);
+		extras.putInt("com.dalvoro.framework.common.TYPE", ActivityMeeting.TYPE_DATE_ME);
 		activity.startActivity(ActivityMeeting.class, new Bundle[]{extras});
 	}
 

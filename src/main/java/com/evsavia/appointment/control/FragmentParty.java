@@ -1109,12 +1109,12 @@ public class FragmentParty extends Fragment {
             if ("活动".equals(party.type)) {
                 Bundle extras = new Bundle();
                 extras.putInt("com.dalvoro.framework.common.ID", party.partyId);
-                extras.putInt("com.dalvoro.framework.common.TYPE", 1);
+                extras.putInt("com.dalvoro.framework.common.TYPE", TYPE_PARTY);
                 activity.startActivity(ActivityPartyDetail.class, extras);
             } else if ("商品".equals(party.type)) {
                 Bundle extras = new Bundle();
                 extras.putInt("com.dalvoro.framework.common.ID", party.partyId);
-                extras.putInt("com.dalvoro.framework.common.TYPE", 2);
+                extras.putInt("com.dalvoro.framework.common.TYPE", TYPE_EXCHANGE);
                 activity.startActivity(ActivityPartyDetail.class, extras);
             } else if ("专题".equals(party.type)) {
                 Bundle extras = new Bundle();

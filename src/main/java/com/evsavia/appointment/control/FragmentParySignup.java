@@ -1,5 +1,6 @@
 package com.evsavia.appointment.control;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -142,7 +143,7 @@ public class FragmentParySignup extends Fragment {
 			Bundle bundle = new Bundle();
 			bundle.putInt("com.dalvoro.framework.common.ID", party.getOrderId());
 			bundle.putBoolean("com.dalvoro.framework.common.BOOLEAN", true);
-			bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+			bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyOrderDetail.TYPE_ORDER_PARTY);
 			activity.startActivity(ActivityPartyOrderDetail.class, bundle);
 		} else {
 			Bundle bundle = new Bundle();
@@ -247,7 +248,7 @@ public class FragmentParySignup extends Fragment {
 
 			SignupParty party = (SignupParty) getItem(position);
 			activity.getUtilImageLoader().displayImage(Util.wrapImageUrlByFilename(party.getHeadImageName()), viewHolder.image);
-			viewHolder.textTitle.setText(mUtilTextSpan.genStyleSpan(party.getTitle(), party.getTitle(), 1));
+			viewHolder.textTitle.setText(mUtilTextSpan.genStyleSpan(party.getTitle(), party.getTitle(), Typeface.BOLD));
 			viewHolder.textInfo.setText(String.format("时间: %1$s",
 					mUtilDateTime.formatDate("%1$TY.%<Tm.%<Te %<TH:%<TM", party.getDateTimeStart())));
 			viewHolder.textOrderId.setText(String.format("编号: %1$s", party.getSignupOrderCode()));

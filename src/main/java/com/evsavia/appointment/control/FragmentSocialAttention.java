@@ -219,15 +219,15 @@ public class FragmentSocialAttention extends Fragment implements SharedPreferenc
                 case 1:
                     // The TYPE value is the tab position. 1, 2 and 3 select the three
                     // ActivityAttention list variants.
-                    bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+                    bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityAttention.TYPE_ATTENTION_MY);
                     fragment = ActivityAttention.instance(bundle);
                     break;
                 case 2:
-                    bundle.putInt("com.dalvoro.framework.common.TYPE", 2);
+                    bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityAttention.TYPE_ATTENTION_ME);
                     fragment = ActivityAttention.instance(bundle);
                     break;
                 case 3:
-                    bundle.putInt("com.dalvoro.framework.common.TYPE", 3);
+                    bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityAttention.TYPE_ATTENTION_TOGETHER);
                     fragment = ActivityAttention.instance(bundle);
                     break;
             }

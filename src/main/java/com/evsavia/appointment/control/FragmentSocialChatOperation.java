@@ -123,7 +123,7 @@ public class FragmentSocialChatOperation extends Fragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putInt("com.dalvoro.framework.common.ID", trend.partyId);
-                bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+                bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
 
                 activity.startActivity(ActivityPartyDetail.class, 17446, bundle);
             }

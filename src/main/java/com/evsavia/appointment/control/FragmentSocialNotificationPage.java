@@ -401,7 +401,7 @@ public class FragmentSocialNotificationPage extends Fragment {
 			FriendTrends trend = listDataTrends.get(position);
 			Bundle bundle = new Bundle();
 			bundle.putInt("com.dalvoro.framework.common.ID", trend.partyId);
-			bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+			bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
 			activity.startActivity(ActivityPartyDetail.class, 17446, bundle);
 		} else if (FRIEND_VISITOR.equals(type)) {
 			Person person = listDataFriends.get(position);

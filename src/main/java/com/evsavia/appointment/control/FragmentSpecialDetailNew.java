@@ -168,7 +168,7 @@ public class FragmentSpecialDetailNew extends Fragment {
                         });
                     }
                     // State 0 is SCROLL_STATE_IDLE. Any other state counts as scrolling.
-                    if (scrollState == 0) {
+                    if (scrollState == SCROLL_STATE_IDLE) {
                         if (!isShowing) {
                             if (isHiding) {
                                 waitingShowing = true;

@@ -257,7 +257,7 @@ public class FragmentSquare extends Fragment {
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putInt("com.dalvoro.framework.common.ID", extension.id);
-                bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+                bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
                 activity.startActivity(ActivityPartyDetail.class, bundle);
             }
         }

@@ -10,7 +10,7 @@ import com.dalvoro.frameworkxt.android.model.SQLTable;
  * 账号模型
  */
 @SQLEntity
-@SQLTable(name = "table_account", databaseName = "appointment_account.db", databaseType = SQLTable.DatabaseNameType.CONSTANT, version = 9)
+@SQLTable(name = "table_account", databaseName = "appointment_account.db", databaseType = SQLTable.DatabaseNameType.CONSTANT, version = Constants.DATABASE_VERSION)
 public class Account {
     /**拒绝原因,拒绝代码：完善信息*/
     public static final String CHECK_CODE_PERFECT = "110";

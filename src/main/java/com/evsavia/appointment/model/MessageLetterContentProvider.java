@@ -95,11 +95,11 @@ public class MessageLetterContentProvider extends SQLTableContentProvider<Messag
                 // either direction between the two users.
                 String[] selectionStringArgs = new String[]{userId, toUserId, toUserId, userId};
                 switch (getUriMatcher(uri).match(uri)) {
-                    case 1://普通查询,查询所有
+                    case MATCH_TABLE://普通查询,查询所有
                         cursor = builder.query(db, getEntityProjects(), selectionString, selectionStringArgs, null, null, "time_stamp ASC");
                         cursor.setNotificationUri(getContext().getContentResolver(), uri);
                         break;
-                    case 2://普通查询,查询id
+                    case MATCH_ROW://普通查询,查询id
                         // Path segment 2 is the row id matched by the "/#" pattern.
                         cursor = builder.query(db, getEntityProjects(), "_id=?", new String[]{uri.getPathSegments().get(2)}, null, null, "_id ASC");
                         cursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -143,8 +143,8 @@ public class MessageLetterContentProvider extends SQLTableContentProvider<Messag
     @Override
     protected UriMatcher getUriMatcher(Uri uri) {
         UriMatcher mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        mUriMatcher.addURI(AUTHORITIES(), CONTENT_PATH(uri), 1);
-        mUriMatcher.addURI(AUTHORITIES(), CONTENT_PATH(uri, "/#"), 2);
+        mUriMatcher.addURI(AUTHORITIES(), CONTENT_PATH(uri), MATCH_TABLE);
+        mUriMatcher.addURI(AUTHORITIES(), CONTENT_PATH(uri, "/#"), MATCH_ROW);
         return mUriMatcher;
     }
 

@@ -63,8 +63,8 @@ public abstract class HttpsServerConnector extends com.dalvoro.framework.net.Htt
 			connection.setRequestProperty("client", "Android");
 			
 			// The connect and read limits are 20 seconds each and apply separately.
-			connection.setConnectTimeout(20000);
-			connection.setReadTimeout(20000);
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
 
 			if (requestParam != null && "POST".equalsIgnoreCase(method)) {
 				// A chunk length of 0 selects the default chunk size.
@@ -175,8 +175,8 @@ public abstract class HttpsServerConnector extends com.dalvoro.framework.net.Htt
 				connection.setRequestProperty(getToken().getName(), getToken().getValue().toString());
 			}
 			
-			connection.setConnectTimeout(20000);
-			connection.setReadTimeout(20000);
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
 
 			if (requestParam != null && "POST".equalsIgnoreCase(method)) {
 				connection.setChunkedStreamingMode(0);

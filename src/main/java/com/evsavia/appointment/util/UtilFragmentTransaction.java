@@ -1,12 +1,13 @@
 package com.evsavia.appointment.util;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.transition.Slide;
 
 public class UtilFragmentTransaction {
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     static void  PagerTransitionEnter(Fragment fragment, int edgeGravity) {
         Slide slideButtomTransition = new Slide(edgeGravity);
         slideButtomTransition.setDuration(500);
@@ -14,7 +15,7 @@ public class UtilFragmentTransaction {
         fragment.setAllowEnterTransitionOverlap(true);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     static void  PagerTransitionExit(Fragment fragment, int edgeGravity) {
         Slide slideButtomTransition = new Slide(edgeGravity);
         slideButtomTransition.setDuration(500);
@@ -28,7 +29,7 @@ public class UtilFragmentTransaction {
         fragmentTransaction.setCustomAnimations(transitionFragmentEnter, transitionFragmentExit);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     static void ElementTransition() {
 
     }

@@ -32,7 +32,7 @@ public class UtilNotification {
 	public UtilNotification(Application application) {
 		this.application = application;
 		mNotificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					application.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
 		}
@@ -77,7 +77,7 @@ public class UtilNotification {
 			defaults |= NotificationCompat.DEFAULT_VIBRATE;
 		}
 		String channelId = CHANNEL_ID;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			boolean sound = (defaults & NotificationCompat.DEFAULT_SOUND) != 0;
 			boolean vibrate = (defaults & NotificationCompat.DEFAULT_VIBRATE) != 0;
 			channelId = CHANNEL_ID + (sound ? ".SOUND" : "") + (vibrate ? ".VIBRATE" : "");

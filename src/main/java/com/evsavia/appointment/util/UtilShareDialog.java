@@ -790,7 +790,7 @@ public class UtilShareDialog {
 					URL mUrl = new URL(url);
 					URLConnection connection = mUrl.openConnection();
 					HttpURLConnection httpConnection = (HttpURLConnection) connection;
-					if (httpConnection.getResponseCode() == 200) {
+					if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream is = httpConnection.getInputStream();
 						try {
 							new UtilFile().copyStream(is, new File(path));
@@ -878,7 +878,7 @@ public class UtilShareDialog {
 							URL mUrl = new URL(shareIconUrl);
 							URLConnection connection = mUrl.openConnection();
 							HttpURLConnection httpConnection = (HttpURLConnection) connection;
-							if (httpConnection.getResponseCode() == 200) {
+							if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								InputStream is = httpConnection.getInputStream();
 								try {
 									new UtilFile().copyStream(is, new File(path));

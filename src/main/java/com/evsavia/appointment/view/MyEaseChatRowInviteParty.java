@@ -77,7 +77,7 @@ public class MyEaseChatRowInviteParty extends MyEaseChatRow {
 
 						Bundle extra=new Bundle();
 						extra.putInt("com.dalvoro.framework.common.ID", id);
-						extra.putInt("com.dalvoro.framework.common.TYPE",1);
+						extra.putInt("com.dalvoro.framework.common.TYPE",ActivityPartyDetail.TYPE_PARTY);
 
 						if(activity instanceof BaseActivity) {
 							activity.startActivity(ActivityPartyDetail.class, extra);

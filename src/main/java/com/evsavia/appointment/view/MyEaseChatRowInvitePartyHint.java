@@ -242,7 +242,7 @@ public class MyEaseChatRowInvitePartyHint extends MyEaseChatRow {
 							Integer orderId = message.getIntAttribute("orderId");
 
 							Bundle extras=new Bundle();
-							extras.putInt("com.dalvoro.framework.common.TYPE", 1);
+							extras.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyOrderDetail.TYPE_ORDER_PARTY);
 							extras.putInt("com.dalvoro.framework.common.ID", orderId);
 							extras.putBoolean("com.dalvoro.framework.common.BOOLEAN", true);
 							extras.putBoolean("com.dalvoro.framework.common.PARAM_0", false);

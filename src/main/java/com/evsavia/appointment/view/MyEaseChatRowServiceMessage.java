@@ -140,7 +140,7 @@ public class MyEaseChatRowServiceMessage extends MyEaseChatRow {
                 Integer partyId = message.getIntAttribute("activityId");
                 Bundle bundle = new Bundle();
                 bundle.putInt("com.dalvoro.framework.common.ID", partyId);
-                bundle.putInt("com.dalvoro.framework.common.TYPE", 1);
+                bundle.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
                 activity.startActivity(ActivityPartyDetail.class, bundle);
             }
         } catch (Exception e) {

@@ -67,7 +67,7 @@ public class MySmartTabLayout extends SmartTabLayout {
             textView.setBackgroundResource(outValue.resourceId);
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             textView.setAllCaps(tabViewTextAllCaps);
         }
 

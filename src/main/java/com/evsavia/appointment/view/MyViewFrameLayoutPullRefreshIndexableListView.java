@@ -168,12 +168,12 @@ public class MyViewFrameLayoutPullRefreshIndexableListView extends
                             progressBar.setPullUpAble(false);
                             progressBar.startRotateAnimation();
                             switch (pullRefresh.getRefreshType()) {
-                                case 1:
+                                case ViewLinearLayoutPullRefresh.MODE_PULL_DOWN_TO_REFRESH:
                                     if (getPullRefreshAdapter() != null)
                                         getPullRefreshAdapter()
                                                 .loadingFirstPageData();
                                     break;
-                                case 2:
+                                case ViewLinearLayoutPullRefresh.MODE_PULL_UP_TO_REFRESH:
                                     if (getPullRefreshAdapter() != null)
                                         getPullRefreshAdapter()
                                                 .loadingNextPageData();

@@ -156,12 +156,12 @@ public class MyViewFrameLayoutPullRefreshListView extends ViewFrameLayoutPullRef
 					// Type 1 reloads the first page and type 2 loads the next page. Any other
 					// value reloads the current data.
 					switch (pullRefresh.getRefreshType()) {
-					case 1: // 下拉刷新
+					case ViewLinearLayoutPullRefresh.MODE_PULL_DOWN_TO_REFRESH: // 下拉刷新
 						if (getPullRefreshAdapter() != null) {
 							getPullRefreshAdapter().loadingFirstPageData();
 						}
 						break;
-					case 2: // 上拉加载更多
+					case ViewLinearLayoutPullRefresh.MODE_PULL_UP_TO_REFRESH: // 上拉加载更多
 						if (getPullRefreshAdapter() != null) {
 							getPullRefreshAdapter().loadingNextPageData();
 						}

@@ -149,12 +149,12 @@ public class MyViewFrameLayoutPullRefreshPinnedSectionListView extends ViewFrame
 					// 1 means pull-down, which loads the first page. 2 means pull-up, which loads
 					// the next page. Anything else reloads. The bar spins even with no adapter.
 					switch (pullRefresh.getRefreshType()) {
-					case 1: // 下拉刷新
+					case ViewLinearLayoutPullRefresh.MODE_PULL_DOWN_TO_REFRESH: // 下拉刷新
 						if (getPullRefreshAdapter() != null) {
 							getPullRefreshAdapter().loadingFirstPageData();
 						}
 						break;
-					case 2: // 上拉加载更多
+					case ViewLinearLayoutPullRefresh.MODE_PULL_UP_TO_REFRESH: // 上拉加载更多
 						if (getPullRefreshAdapter() != null) {
 							getPullRefreshAdapter().loadingNextPageData();
 						}

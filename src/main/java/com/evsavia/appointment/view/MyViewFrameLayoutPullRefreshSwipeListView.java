@@ -206,14 +206,14 @@ public class MyViewFrameLayoutPullRefreshSwipeListView extends
 							// value reloads.
 							switch (pullRefresh.getRefreshType()) {
 							//下拉加载
-							case 1:
+							case ViewLinearLayoutPullRefresh.MODE_PULL_DOWN_TO_REFRESH:
 								if (getPullRefreshAdapter() != null) {
 									getPullRefreshAdapter()
 											.loadingFirstPageData();
 								}
 								break;
 							//上拉加载
-							case 2:
+							case ViewLinearLayoutPullRefresh.MODE_PULL_UP_TO_REFRESH:
 								if (getPullRefreshAdapter() != null) {
 									getPullRefreshAdapter()
 											.loadingNextPageData();

@@ -20,7 +20,7 @@ public class ViewNumberPicker extends NumberPicker {
 	}
 
 	public void setNumberColor(int color) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			setTextColor(color);
 		}
 		for (int i = 0; i < getChildCount(); i++) {
