@@ -32,8 +32,7 @@ public class BRFeedback extends BroadcastReceiver {
     UtilSecurity mUtilSecurity;
 
     public static Intent intent() {
-        final Intent intent = new Intent(ACTION);
-        return intent;
+        return new Intent(ACTION);
     }
 
     public static Intent intent(Object... exceptions) {

@@ -311,8 +311,7 @@ public class ActivityCollectionMeList extends BaseActivity{
             long time = list.get(position).getUpdateTime();
             // The cast keeps the low 32 bits of the milliseconds. getPositionForSection applies
             // the same cast, so the values compare equal.
-            int sectionIndex = (int)time;
-            return sectionIndex;
+            return (int)time;
         }
 
         @Override

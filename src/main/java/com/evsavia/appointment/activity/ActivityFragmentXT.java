@@ -181,8 +181,7 @@ public class ActivityFragmentXT extends BaseActivity {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View rootView =  LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_fragment_xt_list_card, parent, false);
-                ViewHolder viewHolder = new ViewHolder(rootView);
-                return viewHolder;
+                return new ViewHolder(rootView);
             }
 
             @TargetApi(21)

@@ -312,8 +312,7 @@ public class ActivityMeetingDetail extends BaseActivity {
 		// name must be non-null. The first match wins, and null means no match.
 		for (EntityModel em : data) {
 			if (name.equals(em.getName())) {
-				String s = String.valueOf(em.getId());
-				return s;
+				return String.valueOf(em.getId());
 			}
 		}
 		return null;

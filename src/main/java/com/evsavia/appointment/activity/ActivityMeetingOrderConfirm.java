@@ -72,8 +72,7 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 		public static final String TAG = "FragmentMettingOrder";
 
 		public static Fragment newInstance() {
-			Fragment fragment =  new FragmentMettingOrder();
-			return fragment;
+			return new FragmentMettingOrder();
 		}
 		
 		class MyExpandedListViewAdapter extends BaseExpandableListAdapter {
@@ -1162,8 +1161,7 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 		public static final String TAG = "FragmentFeedMeeting";
 
 		public static Fragment newInstance() {
-			Fragment fragment =  new FragmentFeedMeeting();
-			return fragment;
+			return new FragmentFeedMeeting();
 		}
 
 		@Override
@@ -1245,7 +1243,6 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 				List<String> descountsString, MeetingCombo meetingCombo, Double accountBalance,
 				MeetingOrderStatus meetingOrderStatus) {
 
-			SparseArray<Fragment> fragments = this.fragments;
 			Fragment fragment = fragments.get(0);
 			
 			if (fragment instanceof FragmentMettingOrder) {

@@ -248,8 +248,7 @@ public class ActivityPartyClubDetail extends BaseActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = ImageDetailFragment.newInstance(mParty.getListImageName().get(position));
-			return fragment;
+			return ImageDetailFragment.newInstance(mParty.getListImageName().get(position));
 		}
 		
 		@Override

@@ -114,9 +114,7 @@ public class ActivityPersonListView extends BaseActivity {
 
 	protected HttpResponse doInBackground(int reflashType) {	
 		
-		HttpResponse hr = new HttpResponse("error" , "");
-		
-		return hr;
+		return new HttpResponse("error" , "");
 	}
 		
 	

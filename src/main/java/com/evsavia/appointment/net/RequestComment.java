@@ -202,8 +202,7 @@ public class RequestComment extends BaseRequest {
 				"%1$s:%2$s/edate_ws/focusPicture/getLatestFocusPicture.do",
 				"https://api.example", "8443");
 		// The parsed response is returned unchanged.
-		HttpResponse response = HttpResponse.paseResponse(sendRequest(url, "GET", null));
-		return response;
+		return HttpResponse.paseResponse(sendRequest(url, "GET", null));
 	}
 
 	/**

@@ -583,8 +583,7 @@ public class RequestCommon extends BaseRequest {
 			throw new HttpNetworkException(e);
 		}
 		Mylog.info("Response=" + result);
-		HttpResponse response = HttpResponse.paseResponse(result);
-		return response;
+		return HttpResponse.paseResponse(result);
 	}
 
 	/**
@@ -778,8 +777,7 @@ public class RequestCommon extends BaseRequest {
 			throw new HttpNetworkException(e);
 		}
         Mylog.info("Response=" + result);
-		HttpResponse response = HttpResponse.paseResponse(result);
-		return response;
+		return HttpResponse.paseResponse(result);
 	}
 
 	/**

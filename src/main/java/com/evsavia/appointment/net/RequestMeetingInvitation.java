@@ -32,9 +32,8 @@ public class RequestMeetingInvitation extends BaseRequest {
 		// example userId "339" ends the path in /invitation/339.do.
 		String actionURL = String.format("%1$s:%2$s/edate_ws/appointment/invitation/%3$s.do",
 				"https://ws2.dating.example", "8443", userId);
-		HttpResponse response = HttpResponse.paseResponse(this.sendRequest(actionURL,
+		return HttpResponse.paseResponse(this.sendRequest(actionURL,
 				"GET", null));
-		return response;
 
 	}
 
@@ -54,9 +53,8 @@ public class RequestMeetingInvitation extends BaseRequest {
 		// segment.
 		String actionURL = String.format("%1$s:%2$s/edate_ws/interaction/getUnReadNum/%3$s.do",
 				"https://ws2.dating.example", "8443", userId);
-		HttpResponse response = HttpResponse.paseResponse(this.sendRequest(actionURL,
+		return HttpResponse.paseResponse(this.sendRequest(actionURL,
 				"GET", null));
-		return response;
 	}
 
 	/**
@@ -74,9 +72,8 @@ public class RequestMeetingInvitation extends BaseRequest {
 		// The id in the path is the invitation id, not a user id.
 		String actionURL = String.format("%1$s:%2$s/edate_ws/appointment/reply/%3$s.do",
 				"https://ws2.dating.example", "8443", meetingInvitationId);
-		HttpResponse response = HttpResponse.paseResponse(this.sendRequest(actionURL,
+		return HttpResponse.paseResponse(this.sendRequest(actionURL,
 				"GET", null));
-		return response;
 
 	}
 

@@ -568,10 +568,9 @@ public class RequestMessage extends BaseRequest {
 	 * 服务器地址
 	 */
 	public String getMessageFriendUrl(Integer user_id, int page, int pageSize){
-		String url = String.format("%1$s:%2$s/edate_ws/privateLetterFriend/pageQuery.do?page=%3$d&pageSize=%4$d",
+		return String.format("%1$s:%2$s/edate_ws/privateLetterFriend/pageQuery.do?page=%3$d&pageSize=%4$d",
                 "https://ws.sample-service.example", "8443",
 				page, pageSize);
-		return url;
 	}
 
 	public String getTokenString(){

@@ -26,8 +26,7 @@ public class MyUtilTextSpan extends UtilTextSpan {
 	// Returns the text without applying any style span.
 	@Override
 	public CharSequence genStyleSpan(CharSequence content, int flag) {
-		SpannableString ss = new SpannableString(content);
-		return ss;
+		return new SpannableString(content);
 	}
 
 	// Returns the text without applying any style span.
@@ -35,8 +34,7 @@ public class MyUtilTextSpan extends UtilTextSpan {
 	public CharSequence genStyleSpan(CharSequence content, String hitContent,
 			int flag) {
 		// hitContent and flag are both ignored, so matching text is not highlighted.
-		SpannableString ss = new SpannableString(content);
-		return ss;
+		return new SpannableString(content);
 	}
 
 }

@@ -949,8 +949,7 @@ public class UtilShareDialog {
 		protected HttpResponse doInBackground(String... params) {
 			RequestBlacklist r = new RequestBlacklist(activity);
 			try {
-				HttpResponse hr = r.addToBlacklist(activity.getAccount().getUserId(), userId);
-				return hr;
+				return r.addToBlacklist(activity.getAccount().getUserId(), userId);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return HttpResponse.createException(e);
