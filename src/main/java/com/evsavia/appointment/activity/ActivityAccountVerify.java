@@ -99,8 +99,8 @@ public class ActivityAccountVerify extends BaseActivity{
         if(mPerson != null && mPerson.getCheckIDCard() != null){
             DialogCustom mDialog = new MyDialogCustom(getActivity(), R.style.styleDialog_pushup);
             mDialog.setDialogId(R.id.id_dialog_input_custom);
-            mDialog.setWidth(-1);
-            mDialog.setHeight(-1);
+            mDialog.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            mDialog.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             showDialogIfActive("com.dalvoro.framework.common.DIALOG", DialogGeneratorFragment.newInstance(mDialog));
         }
     }

@@ -229,10 +229,10 @@ public class ActivityPartyOrderConfirm extends BaseActivity {
 		// -1 is Activity.RESULT_OK. 17428 is the request code used when opening
 		// ActivityPartyOrderDetail; its result is handed on to this activity's caller, and 17444
 		// makes onPostResume close this screen.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 17428: {
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				setResumeUpdateTypeCode(17444);
 			} break;
 			}

@@ -300,7 +300,7 @@ public class ActivityPersonAppearance extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only RESULT_OK is handled. Cancelled results skip everything here, including the super
 		// call.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REQUEST_IMAGE_CAPTURE: 
 				switch (mImageType) {

@@ -166,8 +166,8 @@ public class FragmentFunny extends Fragment {
             @Override public void onClick(View view) {
                 DialogCustom mDialog=new MyDialogCustom(activity,R.style.styleDialog_pushup);
                 mDialog.setDialogId(R.id.id_dialog_input_custom);
-                mDialog.setWidth(-1);
-                mDialog.setHeight(-1);
+                mDialog.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+                mDialog.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
                 activity.showDialogIfActive("com.dalvoro.framework.common.DIALOG", DialogGeneratorFragment.newInstance(mDialog));
             }
         });

@@ -37,8 +37,8 @@ public class ViewLoadingRelativeLayout extends RelativeLayout {
 		View view = LayoutInflater.from(getContext()).inflate(
 				R.layout.loading_view,
 				new FrameLayout(getContext()), true);
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,
-				-1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT);
 		imageView = (ImageView) view.findViewById(R.id.id_loading_0);
 		progressBar = (ProgressBar) view.findViewById(R.id.id_loading_1);
 		textView = (TextView) view.findViewById(R.id.id_loading_2);
