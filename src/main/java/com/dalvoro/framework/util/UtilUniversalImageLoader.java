@@ -8,8 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
- * Access to Universal Image Loader. UtilUniversalImageloader is the same class under its other
- * spelling.
+ * Access to Universal Image Loader.
  */
 public class UtilUniversalImageLoader {
 

@@ -29,7 +29,7 @@ import com.evsavia.appointment.view.ViewSwipeListViewPullRefresh;
 import com.fortysevendeg.swipelistview.BaseSwipeListViewListener;
 import com.fortysevendeg.swipelistview.SwipeListView;
 import com.dalvoro.framework.util.UtilDateTime;
-import com.dalvoro.framework.util.UtilUniversalImageloader;
+import com.dalvoro.framework.util.UtilUniversalImageLoader;
 import com.dalvoro.framework.view.ViewLinearLayoutPullRefresh;
 import com.dalvoro.frameworkxt.android.common.MyOnClickListener;
 import com.dalvoro.frameworkxt.android.common.MyOnGlobalLayoutListener;
@@ -60,7 +60,7 @@ public class ActivityMessage extends BaseActivity {
 
 	UtilDateTime mUtilDateTime;
 
-	UtilUniversalImageloader mUtilUniversalImageloader;
+	UtilUniversalImageLoader mUtilUniversalImageloader;
 
 	BaseAdapter mAdapter;
 
@@ -78,7 +78,7 @@ public class ActivityMessage extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		mUtilDateTime = new UtilDateTime();
 		mJSONSerializer = new JSONSerializer();
-		mUtilUniversalImageloader = new UtilUniversalImageloader();
+		mUtilUniversalImageloader = new UtilUniversalImageLoader();
 
 		// The extra is read only when present, so instanceFromType stays null when the activity is
 		// opened without it.
@@ -98,7 +98,7 @@ public class ActivityMessage extends BaseActivity {
 		viewEmpty = (ViewEmptyRelativeLayout) findViewById(R.id.id_empty);
 		viewLoading = (ViewLoadingRelativeLayout) findViewById(R.id.id_loading);
 
-		mListView.setSwipeMode(3);
+		mListView.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 		mListView.setSwipeOpenOnLongPress(false);
 		mListView.setAnimationTime(200);
 
@@ -492,7 +492,7 @@ public class ActivityMessage extends BaseActivity {
 					int start = m.start();
 					int end = m.end();
 
-					ClickableSpan cs = new MyClickableSpanextends() {
+					ClickableSpan cs = new MyClickableSpan() {
 						
 						@Override
 						public void onClick(View widget) {
@@ -510,7 +510,7 @@ public class ActivityMessage extends BaseActivity {
 			return result;
 		}
 		
-		abstract class MyClickableSpanextends extends ClickableSpan{
+		abstract class MyClickableSpan extends ClickableSpan{
 			@Override
 			public void updateDrawState(TextPaint ds) {
 				ds.setColor(getResources().getColor(R.color.color_text_green));

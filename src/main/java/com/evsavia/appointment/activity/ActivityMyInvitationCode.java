@@ -14,7 +14,7 @@ import com.evsavia.appointment.net.RequestAsyncTask;
 import com.evsavia.appointment.net.RequestCommon;
 import com.evsavia.appointment.net.RequestPerson;
 import com.dalvoro.framework.control.DialogGenerator;
-import com.dalvoro.framework.util.UtilUniversalImageloader;
+import com.dalvoro.framework.util.UtilUniversalImageLoader;
 import com.dalvoro.framework.util.UtilZxing;
 import com.dalvoro.frameworkxt.serializer.json.JSONSerializer;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class ActivityMyInvitationCode extends BaseActivity {
 	JSONSerializer mJSONSerializer;
-	UtilUniversalImageloader mUtilUniversalImageloader;
+	UtilUniversalImageLoader mUtilUniversalImageloader;
 	Person mPerson;
 
 	ImageView imageHeader, imageQTCode, imageHeaderCode;
@@ -35,7 +35,7 @@ public class ActivityMyInvitationCode extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mJSONSerializer = new JSONSerializer();
-		mUtilUniversalImageloader = new UtilUniversalImageloader();
+		mUtilUniversalImageloader = new UtilUniversalImageLoader();
 		initializingView();
 		initializingData();
 	}
