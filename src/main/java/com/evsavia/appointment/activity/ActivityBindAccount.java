@@ -108,10 +108,10 @@ public class ActivityBindAccount extends BaseActivity {
 	}
 
 	public void onClickRegister(View v) {
-		Bundle bin = new Bundle();
-		bin.putString("com.gmdate.appointment.common.CODE", bindId);
-		bin.putString("com.dalvoro.framework.common.TYPE", bindType);
-		startActivity(ActivityRegister.class, 3, bin);
+		Bundle bundle = new Bundle();
+		bundle.putString("com.gmdate.appointment.common.CODE", bindId);
+		bundle.putString("com.dalvoro.framework.common.TYPE", bindType);
+		startActivity(ActivityRegister.class, 3, bundle);
 	}
 
 	public String getDriverInformation() {

@@ -55,8 +55,8 @@ public class ActivityBusinessCardHome extends BaseActivity{
 
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Views must exist before initEvent attaches listeners to them, and listeners before
         // initializingData fills the views.
         Injector.injecting(this);

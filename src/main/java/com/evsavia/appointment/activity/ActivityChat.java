@@ -629,7 +629,7 @@ public class ActivityChat extends BaseActivity {
                                         MyUtilUseShareProperty mShareProperty = new MyUtilUseShareProperty(getApplication());
                                         try {
                                             mShareProperty.setLoginStatus(getAccount().getPhone(), false);
-                                        } catch (ExceptionAccount account) {
+                                        } catch (ExceptionAccount e) {
                                         }
                                         startActivity(ActivityLogin.class);
                                     }
@@ -2080,7 +2080,7 @@ public class ActivityChat extends BaseActivity {
 
     class GroupListener extends EaseGroupRemoveListener {
         @Override
-        public void onInvitationAccepted(String s, String s1, String s2) {
+        public void onInvitationAccepted(String groupId, String invitee, String reason) {
         }
 
         @Override

@@ -173,10 +173,10 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
                     public boolean onClickInputPositive(DialogCustom dialog, final Object... params) {
                         // Input is trimmed before checking. An empty or over-10-character name
                         // returns false; true is returned only once the rename task has started.
-                        final String string = ((String) params[0]).trim();
-                        if(string.equals("")){
+                        final String groupName = ((String) params[0]).trim();
+                        if(groupName.equals("")){
                             toast("群名称不能为空");
-                        }else if(string.length() > 10){
+                        }else if(groupName.length() > 10){
                             toast("请输入10个字以内名称");
                         }else{
                             executeAsyncTask(new AsyncTask<Void, Void, Void>() {
@@ -185,7 +185,7 @@ public class ActivityChatGroupOperation extends BaseActivity implements Compound
                                 @Override
                                 protected Void doInBackground(Void... params) {
                                     try {
-                                        EMClient.getInstance().groupManager().changeGroupName(groupId,string);
+                                        EMClient.getInstance().groupManager().changeGroupName(groupId,groupName);
                                         // The group is fetched again after the rename so the label
                                         // shows the server's name. If either call throws, mEMGroup
                                         // keeps its earlier value.

@@ -528,9 +528,9 @@ public class ActivityChatLuckyMoneySended extends BaseActivity {
                 Mylog.printStackTrace(exceptionAccount);
               }
 
-              Intent params = new Intent();
-              params.putExtra("com.dalvoro.framework.common.ID", userId);
-              setResult(RESULT_OK, params);
+              Intent intent = new Intent();
+              intent.putExtra("com.dalvoro.framework.common.ID", userId);
+              setResult(RESULT_OK, intent);
               finish();
             }
           }, 150);
@@ -605,9 +605,9 @@ public class ActivityChatLuckyMoneySended extends BaseActivity {
             Mylog.printStackTrace(exceptionAccount);
           }
 
-          Intent params = new Intent();
-          params.putExtra("com.dalvoro.framework.common.ID", userId);
-          setResult(RESULT_OK, params);
+          Intent intent = new Intent();
+          intent.putExtra("com.dalvoro.framework.common.ID", userId);
+          setResult(RESULT_OK, intent);
           finish();
         } else {
           confirmDialog(R.string.string_uyeo, R.string.string_dialog_confirm_order_error, R.string.string_try_again, R.string.string_finish, new DialogGenerator.DialogListenerConfirm() {

@@ -319,9 +319,9 @@ public class ActivityCollectionMeList extends BaseActivity{
             // Linear scan on every call; the first match wins. -1 means no match, and it never
             // equals a real position.
             for(int i=0;i<getCount();i++){
-                long sortStr = list.get(i).getUpdateTime();
-                int firstChar = (int)sortStr;
-                if(firstChar==sectionIndex){
+                long time = list.get(i).getUpdateTime();
+                int section = (int)time;
+                if(section==sectionIndex){
                     return i;
                 }
             }

@@ -77,12 +77,12 @@ public class ActivityCollectionMyDetail extends BaseActivity {
     /**
      * Returns 暂无 for null or empty input, and otherwise returns the value unchanged.
      */
-    private String check(String job) {
+    private String check(String value) {
         String txt = null;
-        if (TextUtils.isEmpty(job)) {
+        if (TextUtils.isEmpty(value)) {
             txt = "暂无";
         } else {
-            txt = job;
+            txt = value;
         }
         return txt;
     }

@@ -142,8 +142,8 @@ public class ActivityDialogNewVersion extends BaseActivity{
     		String fileName = String.format("appointment.%1$s.apk", new UtilEnvironment(getActivity()).getCurrentVersionName());
     		mFolder = new File(UtilEnvironment.getExternalStorageDirectory(),"Download");
     		if(!mFolder.exists()){
-    			boolean is = mFolder.mkdirs();
-    			if(is){}
+    			boolean created = mFolder.mkdirs();
+    			if(created){}
     		}else if(mFolder.isFile()){
     			mFolder = UtilEnvironment.getExternalStorageDirectory();
     		}

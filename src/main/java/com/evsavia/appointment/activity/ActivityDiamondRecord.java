@@ -139,7 +139,7 @@ public class ActivityDiamondRecord extends BaseActivity{
 		
 		List<DiamondRecord> diamonds;
 		@Override
-		protected HttpResponse doInBackground(String... arg0) {
+		protected HttpResponse doInBackground(String... params) {
 			RequestCoin mRequestCoin = new RequestCoin(getActivity());
 			HttpResponse mResponse;
 			try {
@@ -175,7 +175,7 @@ public class ActivityDiamondRecord extends BaseActivity{
 		}
 		
 		@Override
-		protected HttpResponse doInBackground(String... arg0) {
+		protected HttpResponse doInBackground(String... params) {
 			RequestFelling mRequestFelling = new RequestFelling(getActivity());
 			HttpResponse mResponse;
 			try {

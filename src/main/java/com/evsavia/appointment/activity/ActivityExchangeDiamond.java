@@ -31,8 +31,8 @@ public class ActivityExchangeDiamond extends BaseActivity {
     MyFontTextView btExchange;
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initializingView();
         initializingData();
     }
@@ -83,12 +83,12 @@ public class ActivityExchangeDiamond extends BaseActivity {
             try {
                 result = mRequest.getCurrentAccountInfo(getAccount().getUserId());
                 if (result.isSuccess()) {
-                    JSONObject jsonString = result.getJsonResult();
-                    if (jsonString.has("userSayGoodAmount")) {
-                        supportCount = jsonString.getInt("userSayGoodAmount");
+                    JSONObject json = result.getJsonResult();
+                    if (json.has("userSayGoodAmount")) {
+                        supportCount = json.getInt("userSayGoodAmount");
                     }
-                    if (jsonString.has("sayGoodToDiamond")) {
-                        supportExchangeRange = jsonString.getDouble("sayGoodToDiamond");
+                    if (json.has("sayGoodToDiamond")) {
+                        supportExchangeRange = json.getDouble("sayGoodToDiamond");
                     }
                     // Assigned only on success; a failed or thrown request leaves mPerson null and
                     // keeps exchange disabled.

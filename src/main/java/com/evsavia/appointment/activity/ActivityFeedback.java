@@ -98,8 +98,8 @@ public class ActivityFeedback extends BaseActivity {
                 } else {
                     // listTypeName keeps the same order as listType. getTypeCode maps a selected
                     // name back to its code.
-                    for (FeedBack em : listType) {
-                        listTypeName.add(em.name);
+                    for (FeedBack fb : listType) {
+                        listTypeName.add(fb.name);
                     }
                     mAdapterSpinner.notifyDataSetChanged();
                 }

@@ -962,11 +962,11 @@ public class ActivityFellingPerson extends BaseActivity {
 							return response;
 						}
 
-						VirtualGift mIndex = mJSONSerializer.deSerialize(response.getJsonData(), VirtualGift.class);
+						VirtualGift gift = mJSONSerializer.deSerialize(response.getJsonData(), VirtualGift.class);
 
 						// A null gift returns the success response as it is, so the chat still
 						// opens with no IM message sent.
-						if (mIndex==null)
+						if (gift==null)
 							return response;
 
 						RequestMessage rm=new RequestMessage(getActivity());
@@ -985,11 +985,11 @@ public class ActivityFellingPerson extends BaseActivity {
 							EMMessage message = EMMessage.createTxtSendMessage("gift message", toChatUsername);
 							message.setAttribute("count","1");
 							message.setAttribute("ext_type","gift");
-							message.setAttribute("imgName",mIndex.getImage());
+							message.setAttribute("imgName",gift.getImage());
 							// Example: a gift named G with a support count of 5 gives "G\n总易元+5".
-							message.setAttribute("info",String.format("%1$s\n总易元+%2$d",mIndex.getName(),mIndex.getSupportCount()));
-							message.setAttribute("name",mIndex.getName());
-							message.setAttribute("price",String.valueOf(mIndex.getPrice()));
+							message.setAttribute("info",String.format("%1$s\n总易元+%2$d",gift.getName(),gift.getSupportCount()));
+							message.setAttribute("name",gift.getName());
+							message.setAttribute("price",String.valueOf(gift.getPrice()));
 							message.setChatType(EMMessage.ChatType.Chat);
 							EMClient.getInstance().chatManager().sendMessage(message);
 						}

@@ -129,15 +129,15 @@ public class ActivityFellingSupportMe extends BaseActivity {
 			}
 		});
 
-		final MyFontTextView textView3 = (MyFontTextView) this.findViewById(R.id.view_model_toptoolbar_title_dalvoro);
+		final MyFontTextView textTitle = (MyFontTextView) this.findViewById(R.id.view_model_toptoolbar_title_dalvoro);
 		if (SUPPORT.equals(this.type)) {
-			textView3.setText("赞我的人");
+			textTitle.setText("赞我的人");
 		} else if (SUPPORT_GIFT.equals(this.type)) {
-			textView3.setText("收到礼物");
+			textTitle.setText("收到礼物");
 		} else if (SUPPORT_SPECIAL.equals(this.type)) {
-			textView3.setText("专题点赞");
+			textTitle.setText("专题点赞");
 		} else if (SUPPORT_FRIEND_TRENDS.equals(this.type)) {
-			textView3.setText("好友动态");
+			textTitle.setText("好友动态");
 		}
 
 		this.mListViewPullRefresh.setPullRefreshAdapter(this.mAdapter);

@@ -148,7 +148,7 @@ public class ActivityImageSelectorIdCard extends BaseActivity {
         if (imageFace == null) {
             confirmSelectImage();
         } else {
-            confirmSelectImage1();
+            confirmSelectOrViewImage();
         }
     }
 
@@ -157,7 +157,7 @@ public class ActivityImageSelectorIdCard extends BaseActivity {
         if (imageFont == null) {
             confirmSelectImage();
         } else {
-            confirmSelectImage1();
+            confirmSelectOrViewImage();
         }
     }
 
@@ -203,7 +203,7 @@ public class ActivityImageSelectorIdCard extends BaseActivity {
     /**
      * 显示拍照、选择、查看照片的选项
      */
-    void confirmSelectImage1() {
+    void confirmSelectOrViewImage() {
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
         Fragment prev = getSupportFragmentManager().findFragmentByTag(

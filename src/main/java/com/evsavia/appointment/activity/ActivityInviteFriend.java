@@ -162,11 +162,11 @@ public class ActivityInviteFriend extends BaseActivity implements SharedPreferen
 			String nameInvite = URLEncoder.encode(name, "UTF-8");
 			String userName = URLEncoder.encode(mPerson.name, "UTF-8");
 			final String shareUrl = Util.wrapInviteFriendLetter(nameInvite, userId, userName, mPerson.header, "A");
-			final String parms0 = String.format("%1$s,%2$s", name, title);
+			final String shareTitle = String.format("%1$s,%2$s", name, title);
 			// The WeiXin helper is shared by chat and timeline shares, so every send sets this
 			// flag first; otherwise the last choice would carry over.
 			mUtilWeiXinAPI.setTimelineSupport(false);
-			mUtilWeiXinAPI.sendWebPage(shareUrl, parms0, description, bitmap);
+			mUtilWeiXinAPI.sendWebPage(shareUrl, shareTitle, description, bitmap);
 		} catch (UnsupportedEncodingException e) {
 			// Java always supports UTF-8, so this is not expected to run.
 			e.printStackTrace();

@@ -144,7 +144,7 @@ public class ActivityMeeting extends BaseActivity {
 	class CleanAsyncTask extends RequestAsyncTask {
 		List<Meeting> meetings;
 		@Override
-		protected HttpResponse doInBackground(String... arg0) {
+		protected HttpResponse doInBackground(String... params) {
 			RequestMeeting r = new RequestMeeting(getActivity());
 			HttpResponse hr = null;
 			try {
@@ -298,7 +298,7 @@ public class ActivityMeeting extends BaseActivity {
 			}
 
 			@Override
-			protected HttpResponse doInBackground(String... arg0) {
+			protected HttpResponse doInBackground(String... params) {
 				RequestMeeting r = new RequestMeeting(getActivity());
 				HttpResponse hr = null;
 				try {
@@ -348,7 +348,7 @@ public class ActivityMeeting extends BaseActivity {
 			}
 
 			@Override
-			protected HttpResponse doInBackground(String... arg0) {
+			protected HttpResponse doInBackground(String... params) {
 				RequestMeeting r = new RequestMeeting(getActivity());
 				HttpResponse hr = null;
 				try {

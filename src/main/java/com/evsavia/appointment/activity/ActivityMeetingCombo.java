@@ -325,7 +325,7 @@ public class ActivityMeetingCombo extends BaseActivity {
 					@Override
 					public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 
-						String discretion;
+						String description;
 						TextView textView;
 						if (convertView == null) {
 							convertView = LayoutInflater.from(FragmentPay.this.getActivity()).inflate(R.layout.item_expandable_listview_child_meting_combo, parent, false);
@@ -336,8 +336,8 @@ public class ActivityMeetingCombo extends BaseActivity {
 							textView = (TextView) convertView.findViewById(R.id.id_0);
 						}
 
-						discretion = (String) getChild(groupPosition, childPosition);
-						textView.setText(discretion);
+						description = (String) getChild(groupPosition, childPosition);
+						textView.setText(description);
 						return convertView;
 					}
 				};

@@ -134,9 +134,9 @@ public class ActivityNewUserGuide extends BaseActivity {
 
 		// The header height is 9/16 of the screen width, a 16:9 box. For example, a width of 1080
 		// gives 67.5 * 9 = 607.5, which is truncated to 607 px.
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headerLayoutParams = new LinearLayout.LayoutParams(
 				screenWidth, (int) (9.0F * (screenWidth / 16.0F)));
-		pullToZoomScrollViewEx.setHeaderLayoutParams(localObject);
+		pullToZoomScrollViewEx.setHeaderLayoutParams(headerLayoutParams);
 
 		MyFontTextView textVersion = (MyFontTextView) pullToZoomScrollViewExHeader
 				.findViewById(R.id.id_v);

@@ -529,7 +529,7 @@ public class ActivityPartyDetail extends BaseActivity {
 		editText.setHint(comment==null?"评论:":String.format("回复%1$s:",comment.getUserNameFrom()));
 		mDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialog) {
 				  InputMethodManager inputManager =  (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);  
                   inputManager.showSoftInput(editText, 0); 
 			}

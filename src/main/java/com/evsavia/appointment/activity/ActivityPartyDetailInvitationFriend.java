@@ -60,9 +60,9 @@ public class ActivityPartyDetailInvitationFriend extends BaseActivity {
 
             // Preselected friends are matched to listDataFriend by userId. A userId that appears
             // twice in PARAM_0 adds the same friend twice.
-            ArrayList<ActivityPartyDetailInvitation.Friend> param0 = b.getParcelableArrayList("com.dalvoro.framework.common.PARAM_0");
-            if (param0 != null && !param0.isEmpty()) {
-                for (ActivityPartyDetailInvitation.Friend selected : param0) {
+            ArrayList<ActivityPartyDetailInvitation.Friend> preselectedFriends = b.getParcelableArrayList("com.dalvoro.framework.common.PARAM_0");
+            if (preselectedFriends != null && !preselectedFriends.isEmpty()) {
+                for (ActivityPartyDetailInvitation.Friend selected : preselectedFriends) {
                     for (ActivityPartyDetailInvitation.Friend friend : listDataFriend) {
                         if (selected.user.userId.equals(friend.user.userId)) {
                             this.selected.add(friend);

@@ -170,10 +170,10 @@ public class ActivityPartyFellingComment extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 15:
-				Bundle intent = new Bundle();
-				intent.putInt("com.dalvoro.framework.common.ID",
+				Bundle extras = new Bundle();
+				extras.putInt("com.dalvoro.framework.common.ID",
 						data.getIntExtra("com.dalvoro.framework.common.ID", -1));
-				startActivity(ActivityChat.class, intent);
+				startActivity(ActivityChat.class, extras);
 				break;
 			}
 		}
@@ -338,14 +338,14 @@ public class ActivityPartyFellingComment extends BaseActivity {
 											alert("不能给自己发红包.");
 										} else {
 											postEnable(v);
-											Bundle intent = new Bundle();
-											intent.putInt(
+											Bundle extras = new Bundle();
+											extras.putInt(
 													"com.dalvoro.framework.common.ID",
 													felling.getUserId());
 											startActivity(
 													ActivityChatLuckyMoneySended.class,
 													15,
-													intent);
+													extras);
 										}
 									}
 								}

@@ -226,7 +226,7 @@ public class ActivityPartyOrderConfirm extends BaseActivity {
 			}
 		}
 
-		// -1 is Activity.RESULT_OK. 17428 is the request code used when opening
+		// 17428 is the request code used when opening
 		// ActivityPartyOrderDetail; its result is handed on to this activity's caller, and 17444
 		// makes onPostResume close this screen.
 		if (resultCode == RESULT_OK) {

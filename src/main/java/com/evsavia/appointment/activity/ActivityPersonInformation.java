@@ -755,22 +755,22 @@ public class ActivityPersonInformation extends BaseActivity {
      * Hides the row for null or empty text. It never makes a row visible again, so a row hidden
      * once stays hidden on later refreshes.
      */
-    private void setUpPersonItemInfo(MyFontTextView textConstellation, String constellation, LinearLayout lLayout_account_constellation) {
-        if (TextUtils.isEmpty(constellation)) {
-            lLayout_account_constellation.setVisibility(View.GONE);
+    private void setUpPersonItemInfo(MyFontTextView textView, String value, LinearLayout row) {
+        if (TextUtils.isEmpty(value)) {
+            row.setVisibility(View.GONE);
         } else {
-            textConstellation.setText(constellation);
+            textView.setText(value);
         }
     }
 
     /**
      * Same rule for plan rows: null or empty hides the row, and nothing re-shows it.
      */
-    private void checkViewString(String travel_value, RelativeLayout rLayout_recent_travel, MyFontTextView tv_recent_travel) {
-        if (TextUtils.isEmpty(travel_value)) {
-            rLayout_recent_travel.setVisibility(View.GONE);
+    private void checkViewString(String value, RelativeLayout row, MyFontTextView textView) {
+        if (TextUtils.isEmpty(value)) {
+            row.setVisibility(View.GONE);
         } else {
-            tv_recent_travel.setText(travel_value);
+            textView.setText(value);
         }
     }
 
@@ -1624,22 +1624,22 @@ public class ActivityPersonInformation extends BaseActivity {
                     return null;
                 }
 
-                Bitmap bm1 = Bitmap.createScaledBitmap(bm, newWidth, newHeight,
+                Bitmap scale = Bitmap.createScaledBitmap(bm, newWidth, newHeight,
                         true);
-                if (bm1 != null) {
+                if (scale != null) {
                     bm.recycle();
-                    bm = bm1;
+                    bm = scale;
                 }
 
                 // Takes the centre width x height of the scaled bitmap. For 170x128 that is x
                 // offset (170-128)>>1 = 21 and y offset 0.
                 if (crop) {
-                    Bitmap bm2 = Bitmap.createBitmap(bm,
+                    Bitmap cropped = Bitmap.createBitmap(bm,
                             (bm.getWidth() - width) >> 1,
                             (bm.getHeight() - height) >> 1, width, height);
-                    if (bm2 != null) {
+                    if (cropped != null) {
                         bm.recycle();
-                        bm = bm2;
+                        bm = cropped;
                     }
                 }
             } catch (Exception e) {

@@ -843,7 +843,7 @@ public class ActivityPersonInformationMeVIP extends BaseActivity {
 		}
 
 		@Override
-		protected HttpResponse doInBackground(String... arg0) {
+		protected HttpResponse doInBackground(String... params) {
 			RequestPerson r = new RequestPerson(getActivity());
 
 			HttpResponse hr;

@@ -932,17 +932,17 @@ public class ActivityPersonInformationPerfect extends BaseActivity {
 		@Override
 		protected HttpResponse doInBackground(String... params) {
 			RequestCommon r = new RequestCommon(ActivityPersonInformationPerfect.this);
-			HttpResponse jobs;
+			HttpResponse hr;
 			try {
-				jobs = r.getJobs();
-				if (jobs.isSuccess()) {
-					josb = mJSONSerializer.deSerialize(jobs.getJsonDataList(), JobTitle.class);
+				hr = r.getJobs();
+				if (hr.isSuccess()) {
+					josb = mJSONSerializer.deSerialize(hr.getJsonDataList(), JobTitle.class);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				jobs = HttpResponse.createException(e);
+				hr = HttpResponse.createException(e);
 			}
-			return jobs;
+			return hr;
 		}
 
 		@Override

@@ -787,8 +787,8 @@ public class ActivityPersonInformationVIP extends BaseActivity {
     class EvaluateAsyncTask extends RequestAsyncTask {
         int score;
 
-        public EvaluateAsyncTask(int s) {
-            this.score = s;
+        public EvaluateAsyncTask(int score) {
+            this.score = score;
         }
 
         @Override
@@ -1033,8 +1033,8 @@ public class ActivityPersonInformationVIP extends BaseActivity {
         Double amount;
         Double userAmount;
 
-        public ChatAsyncTask(Integer u) {
-            this.chatUserId = u;
+        public ChatAsyncTask(Integer chatUserId) {
+            this.chatUserId = chatUserId;
         }
 
         @Override
@@ -1091,10 +1091,10 @@ public class ActivityPersonInformationVIP extends BaseActivity {
                         dc.getWindow().setAttributes(lp);
                         View viewContent = LayoutInflater.from(getActivity()).inflate(
                                 R.layout.dialog_confirm, null);
-                        TextView t0 = (TextView) viewContent.findViewById(R.id.id_0);
-                        TextView t1 = (TextView) viewContent.findViewById(R.id.id_1);
-                        t0.setText(R.string.string_uyeo);
-                        t1.setText("送TA一支百合");
+                        TextView title = (TextView) viewContent.findViewById(R.id.id_0);
+                        TextView content = (TextView) viewContent.findViewById(R.id.id_1);
+                        title.setText(R.string.string_uyeo);
+                        content.setText("送TA一支百合");
                         viewContent.findViewById(R.id.id_nagetive).setOnClickListener(
                                 new MyViewOnClickListener<Object>(dc) {
 

@@ -119,8 +119,8 @@ public class ActivityPersonListView extends BaseActivity {
 		
 	
 	class MyAsyncTask extends RequestAsyncTask{
-		public MyAsyncTask(int currentPage, int pageNumber) {
-			super(currentPage, pageNumber);
+		public MyAsyncTask(int currentPage, int pageSize) {
+			super(currentPage, pageSize);
 		}
 
 		@Override
@@ -148,8 +148,8 @@ public class ActivityPersonListView extends BaseActivity {
 		}
 		
 		@Override
-		public void loadingPageData(int currentPage, int pageNumber) {
-			executeAsyncTask(new MyAsyncTask(currentPage, pageNumber));
+		public void loadingPageData(int currentPage, int pageSize) {
+			executeAsyncTask(new MyAsyncTask(currentPage, pageSize));
 		}
 		
 		@Override

@@ -322,13 +322,13 @@ public class ActivityPhoneContact extends BaseActivity {
                         // empty array. The unregistered header is added only when its array has
                         // entries.
                         if (hr.getJsonResult().has("userInfoVOList")) {
-                            List<Person> person = getJSONSerializer().deSerialize(hr.getJsonResult().getJSONArray("userInfoVOList"),
+                            List<Person> joined = getJSONSerializer().deSerialize(hr.getJsonResult().getJSONArray("userInfoVOList"),
                                     Person.class);
                             Person title = new Person();
                             title.isHeader = true;
                             title.headerName = "已加入";
                             persons.add(title);
-                            persons.addAll(person);
+                            persons.addAll(joined);
                         }
                         if (hr.getJsonResult().has("noJoinUserList")) {
                             JSONArray ps = hr.getJsonResult().getJSONArray("noJoinUserList");

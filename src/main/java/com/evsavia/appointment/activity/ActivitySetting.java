@@ -337,7 +337,7 @@ public class ActivitySetting extends BaseActivity implements SharedPreferences.O
         }
 
         @Override
-        protected void onPostExecute(Boolean aVoid) {
+        protected void onPostExecute(Boolean result) {
             setNewtipAll(mMyUtilUseShareProperty.hasNewtip());
         }
     }

@@ -236,7 +236,7 @@ public class ActivityVIP extends BaseActivity {
         String pageUrl;
 
         @Override
-        protected HttpResponse doInBackground(String... arg0) {
+        protected HttpResponse doInBackground(String... params) {
             RequestAccount rc = new RequestAccount(getActivity());
             RequestComment r = new RequestComment(getActivity());
 

@@ -1005,7 +1005,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
                                     // login screen still opens.
                                     try {
                                         mShareProperty.setLoginStatus(getAccount().getPhone(), false);
-                                    } catch (ExceptionAccount account) {
+                                    } catch (ExceptionAccount e) {
                                     }
                                     BaseActivity.this.startActivity(ActivityLogin.class);
                                 }
@@ -1066,7 +1066,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
                             MyUtilUseShareProperty mShareProperty = new MyUtilUseShareProperty(getApplication());
                             try {
                                 mShareProperty.setLoginStatus(getAccount().getPhone(), false);
-                            } catch (ExceptionAccount account) {
+                            } catch (ExceptionAccount e) {
                             }
                             startActivity(ActivityLogin.class);
                         }
@@ -1093,7 +1093,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
                             MyUtilUseShareProperty mShareProperty = new MyUtilUseShareProperty(getApplication());
                             try {
                                 mShareProperty.setLoginStatus(getAccount().getPhone(), false);
-                            } catch (ExceptionAccount account) {
+                            } catch (ExceptionAccount e) {
                             }
                             startActivity(ActivityLogin.class);
                         }
@@ -1503,7 +1503,7 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
     public boolean isLoginAccount() {
         try {
             return getAccount() != null;
-        } catch (ExceptionAccount account) {
+        } catch (ExceptionAccount e) {
         }
         return false;
     }
@@ -1580,11 +1580,11 @@ public class BaseActivity extends BaseFragmentActivity implements ViewTopToolBar
      * are. Files that fail to copy are skipped, so the result can be shorter than the input and
      * its indices need not match. A null input gives an empty list.
      */
-    protected List<String> compressImageFile(List<String> imagePath) {
+    protected List<String> compressImageFile(List<String> imagePaths) {
         List<String> array = new ArrayList<String>();
-        for (int i = 0; imagePath != null && i < imagePath.size(); i++) {
+        for (int i = 0; imagePaths != null && i < imagePaths.size(); i++) {
             String cachePath = getPathImagePool(getUtilImage().buildRandomFileName("jpg"));
-            if (getUtilImage().copyCompressFileToFile(imagePath.get(i), cachePath)) {
+            if (getUtilImage().copyCompressFileToFile(imagePaths.get(i), cachePath)) {
                 this.getUtilImage().compressImageFile(cachePath, 1080, 1080, 100, Bitmap.CompressFormat.JPEG);
                 array.add(cachePath);
             }

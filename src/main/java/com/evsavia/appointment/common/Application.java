@@ -434,28 +434,28 @@ public class Application extends BaseApplication
 		diBuilder.cacheInMemory(true);
 		diBuilder.cacheOnDisk(true);
 		
-		ImageLoaderConfiguration.Builder builder5 = new ImageLoaderConfiguration.Builder(applicationContext);
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(applicationContext);
 		// Thread.NORM_PRIORITY is 5, so loader threads run at 3, below the default priority.
-		builder5.threadPriority(Thread.NORM_PRIORITY - 2);
-		builder5.threadPoolSize(5);
-		builder5.denyCacheImageMultipleSizesInMemory();
-		builder5.defaultDisplayImageOptions(diBuilder.build());
+		builder.threadPriority(Thread.NORM_PRIORITY - 2);
+		builder.threadPoolSize(5);
+		builder.denyCacheImageMultipleSizesInMemory();
+		builder.defaultDisplayImageOptions(diBuilder.build());
 		// LIFO loads the most recently requested image first, which favors rows just scrolled into
 		// view.
-		builder5.tasksProcessingOrder(QueueProcessingType.LIFO);
+		builder.tasksProcessingOrder(QueueProcessingType.LIFO);
 		// Both caches limit decoded images to the screen size taken from the display metrics.
-		builder5.diskCacheExtraOptions(dm.widthPixels, dm.heightPixels, null);
+		builder.diskCacheExtraOptions(dm.widthPixels, dm.heightPixels, null);
 		// Weak references let the garbage collector drop cached bitmaps at any time.
-		builder5.memoryCache(new WeakMemoryCache());
-		builder5.memoryCacheExtraOptions(dm.widthPixels, dm.heightPixels);
+		builder.memoryCache(new WeakMemoryCache());
+		builder.memoryCacheExtraOptions(dm.widthPixels, dm.heightPixels);
 		
 		if (Mylog.DEBUG) {
-			builder5.writeDebugLogs();
+			builder.writeDebugLogs();
 		}
 		
 		// ImageLoader is a singleton; once it has a configuration, a later init keeps the first
 		// one.
-		ImageLoader.getInstance().init(builder5.build());
+		ImageLoader.getInstance().init(builder.build());
 	}
 	
 	/**

@@ -1054,8 +1054,8 @@ public class FragmentAttentionFelling extends Fragment {
             Double amount, userAmount;
             boolean isChatAble;
 
-            public ChatAsyncTask(Integer integer) {
-                chatUserId = integer;
+            public ChatAsyncTask(Integer userId) {
+                chatUserId = userId;
             }
 
             @Override

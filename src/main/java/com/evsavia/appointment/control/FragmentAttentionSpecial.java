@@ -161,9 +161,9 @@ public class FragmentAttentionSpecial extends Fragment{
 		if(resultCode == Activity.RESULT_OK){
 			switch(requestCode){
 			case 15:
-				Bundle param1 = new Bundle();
-				param1.putInt("com.dalvoro.framework.common.ID",data.getIntExtra("com.dalvoro.framework.common.ID", -1));
-				activity.startActivity(ActivityChat.class,param1);
+				Bundle extras = new Bundle();
+				extras.putInt("com.dalvoro.framework.common.ID",data.getIntExtra("com.dalvoro.framework.common.ID", -1));
+				activity.startActivity(ActivityChat.class,extras);
 				break;
 			}
 		}
@@ -287,9 +287,9 @@ public class FragmentAttentionSpecial extends Fragment{
 					@Override
 					public void onClick(View v) {
 						Felling felling = (Felling)getInitParams(0).getTag(R.id.id_value);
-						Bundle param1 = new Bundle();
-						param1.putInt("com.dalvoro.framework.common.ID", felling.getSpecialId());
-						activity.startActivity(ActivitySpecialDetail.class,12,param1);
+						Bundle extras = new Bundle();
+						extras.putInt("com.dalvoro.framework.common.ID", felling.getSpecialId());
+						activity.startActivity(ActivitySpecialDetail.class,12,extras);
 					}
 				});
 				// Hidden once at inflation and never shown again by bind. imageSupportStatus still
@@ -805,9 +805,9 @@ public class FragmentAttentionSpecial extends Fragment{
 					@Override
 					public void run() {
 						if(isChatAble){
-							Bundle param1 = new Bundle();
-							param1.putInt("com.dalvoro.framework.common.ID", chatUserId);
-							activity.startActivity(ActivityChat.class,param1);
+							Bundle extras = new Bundle();
+							extras.putInt("com.dalvoro.framework.common.ID", chatUserId);
+							activity.startActivity(ActivityChat.class,extras);
 						}else{
 							final DialogCustom dc = new DialogCustom(activity, R.style.styleDialog);
 							Window window =dc.getWindow();
@@ -912,9 +912,9 @@ public class FragmentAttentionSpecial extends Fragment{
 				protected void onPostExecute(HttpResponse result) {
 					activity.dismissLoading();
 					if(result.isSuccess()){
-						Bundle param1 = new Bundle();
-						param1.putInt("com.dalvoro.framework.common.ID", chatUserId);
-						activity.startActivity(ActivityChat.class,param1);
+						Bundle extras = new Bundle();
+						extras.putInt("com.dalvoro.framework.common.ID", chatUserId);
+						activity.startActivity(ActivityChat.class,extras);
 					}else{
 						if("1501".equals(payChatCode)){
 							activity.confirmDialog(R.string.string_uyeo, result.getMessage(), R.string.string_negative, R.string.string_positive, new DialogGenerator.DialogListenerConfirm(){

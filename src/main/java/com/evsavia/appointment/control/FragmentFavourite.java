@@ -344,11 +344,11 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
 
         @Override
         public int getItemViewType(int position) {
-            Felling fellingType = getItem(position);
+            Felling felling = getItem(position);
             // An AD wins over a banner list, and a Felling with neither is an ordinary post. The
             // three results 0, 1 and 2 must stay below getViewTypeCount(), which is 3, or ListView
             // would fail when it recycles views.
-            return fellingType.getAD() != null ? TYPE_3 : (fellingType.getBannerVoList() != null ? TYPE_1 : TYPE_2);
+            return felling.getAD() != null ? TYPE_3 : (felling.getBannerVoList() != null ? TYPE_1 : TYPE_2);
         }
 
         @Override
@@ -361,7 +361,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                 switch (type) {
                 case TYPE_1:
                     convertView = LayoutInflater.from(activity).inflate(R.layout.item_fragment_banner, parent, false);
-                    ViewHolder1 viewfolder1 = new ViewHolder1();
+                    ViewHolder1 viewHolder1 = new ViewHolder1();
 
                     // advPager and group are fragment fields, not holder fields, and are set only
                     // when a banner row is inflated. The bind code below always uses the latest
@@ -370,7 +370,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                     group = (ViewGroup) convertView.findViewById(R.id.viewGroup);
 
                     Log.e("convertView = ", "NULL TYPE_1");
-                    convertView.setTag(viewfolder1);
+                    convertView.setTag(viewHolder1);
                     break;
                 case TYPE_2:
                     convertView = LayoutInflater.from(activity).inflate(R.layout.item_fragment_favourite, parent, false);
@@ -568,7 +568,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
             } else {
                 switch (type){
                 case TYPE_1:
-                    ViewHolder1 viewfolder1 = (ViewHolder1)convertView.getTag();
+                    ViewHolder1 viewHolder1 = (ViewHolder1)convertView.getTag();
                     Log.e("convertView !!!!!!= ", "NULL TYPE_1");
 
                     break;
@@ -786,8 +786,8 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                         public void run() {
                             while (advThread == Thread.currentThread()){
                                 if(isContinue){
-                                    viewHandler.sendEmptyMessage(what.get());
-                                    whatOption();
+                                    viewHandler.sendEmptyMessage(bannerIndex.get());
+                                    advanceBannerIndex();
                                 }
                             }
                         }
@@ -798,12 +798,12 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                 break;
             case TYPE_2:
 
-                final Felling fellingTypeO = getItem(position);
+                final Felling item = getItem(position);
                 // This tag is what the row's listeners read at click time, so it must be set on
                 // every bind, before any click can happen.
-                convertView.setTag(R.id.id_value, fellingTypeO);
-                if (fellingTypeO instanceof Felling) {
-                    Felling felling = fellingTypeO;
+                convertView.setTag(R.id.id_value, item);
+                if (item instanceof Felling) {
+                    Felling felling = item;
                     mUtilImageLoader.displayCornerImageName(felling.getUserHeader(),
                             viewHolder2.imageHeader,
                             R.dimen.dimen_image_header_meddle, R.drawable.shape_oval_solidgray_image);
@@ -847,7 +847,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                 break;
             case TYPE_3:
                 final Felling fellBanner = getItem(position);
-                String tye = fellBanner.getAD().getType();
+                String adType = fellBanner.getAD().getType();
                 final String targetUrl = fellBanner.getAD().getTargetUrl();
                 final String tittle = fellBanner.getAD().getTitle();
 
@@ -861,19 +861,19 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
 
                         // The banner type string picks the target screen. A type matching none of
                         // these branches makes the tap do nothing.
-                        if (tye.equals("VIP")) {
+                        if (adType.equals("VIP")) {
                             Bundle extras = new Bundle();
                             Integer id = fellBanner.getAD().getTargetId();
                             // For "VIP" a missing target id is sent as 0.
                             extras.putInt("com.dalvoro.framework.common.ID", id == null ? 0 : id);
                             activity.startActivity(ActivityVIP.class, new Bundle[] { extras });
-                        } else if (tye.equals("活动")) {
+                        } else if (adType.equals("活动")) {
                             Bundle extras = new Bundle();
                             extras.putInt("com.dalvoro.framework.common.ID", fellBanner.getAD().getTargetId());
                             // TYPE 1 is passed to the party detail screen as is.
                             extras.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
                             activity.startActivity(ActivityPartyDetail.class, new Bundle[] { extras });
-                        } else if (tye.equals("商品")) {
+                        } else if (adType.equals("商品")) {
                             Integer id = fellBanner.getAD().getTargetId();
                             Bundle extras = new Bundle();
                             extras.putInt("com.dalvoro.framework.common.ID", id);
@@ -881,14 +881,14 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                             activity.startActivity(ActivityExchangeDetail.class,
                                     new Bundle[] { extras });
 
-                        } else if (tye.equals("专题")) {
+                        } else if (adType.equals("专题")) {
                             Integer id = fellBanner.getAD().getTargetId();
                             Bundle extras = new Bundle();
                             extras.putInt("com.dalvoro.framework.common.ID", id);
                             activity.startActivity(ActivitySpecialDetail.class,
                                     new Bundle[] { extras });
 
-                        } else if (tye.equals("URL")) {
+                        } else if (adType.equals("URL")) {
                             Bundle extras = new Bundle();
                             extras.putString("com.dalvoro.framework.common.URL", targetUrl);
                             extras.putString("com.dalvoro.framework.common.TITLE", tittle);
@@ -2185,24 +2185,24 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
             ((ViewPager) container).addView(views.get(position), 0);
             // Relies on views.get(i) having been made from bannerVos.get(i). Reordering either
             // list would send taps to the wrong target.
-            final String tye = bannerVos.get(position).getType();
+            final String bannerType = bannerVos.get(position).getType();
             final String targetUrl = bannerVos.get(position).getTargetUrl();
             final String tittle = bannerVos.get(position).getTitle();
             views.get(position).setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (tye.equals("VIP")) {
+                    if (bannerType.equals("VIP")) {
                         Bundle extras = new Bundle();
                         Integer id = bannerVos.get(position).getTargetId();
                         extras.putInt("com.dalvoro.framework.common.ID", id == null ? 0 : id);
                         activity.startActivity(ActivityVIP.class, new Bundle[] { extras });
-                    } else if (tye.equals("活动")) {
+                    } else if (bannerType.equals("活动")) {
                         Bundle extras = new Bundle();
                         extras.putInt("com.dalvoro.framework.common.ID", bannerVos.get(position).getTargetId());
                         extras.putInt("com.dalvoro.framework.common.TYPE", ActivityPartyDetail.TYPE_PARTY);
                         activity.startActivity(ActivityPartyDetail.class, new Bundle[] { extras });
-                    } else if (tye.equals("商品")) {
+                    } else if (bannerType.equals("商品")) {
                         Integer id = bannerVos.get(position).getTargetId();
                         Bundle extras = new Bundle();
                         extras.putInt("com.dalvoro.framework.common.ID", id);
@@ -2210,14 +2210,14 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
                         activity.startActivity(ActivityExchangeDetail.class,
                                 new Bundle[] { extras });
 
-                    } else if (tye.equals("专题")) {
+                    } else if (bannerType.equals("专题")) {
                         Integer id = bannerVos.get(position).getTargetId();
                         Bundle extras = new Bundle();
                         extras.putInt("com.dalvoro.framework.common.ID", id);
                         activity.startActivity(ActivitySpecialDetail.class,
                                 new Bundle[] { extras });
 
-                    } else if (tye.equals("URL")) {
+                    } else if (bannerType.equals("URL")) {
                         Bundle extras = new Bundle();
                         extras.putString("com.dalvoro.framework.common.URL", targetUrl);
                         extras.putString("com.dalvoro.framework.common.TITLE", tittle);
@@ -2230,13 +2230,13 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the right test.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -2254,7 +2254,7 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
     private ViewGroup group = null;
     private ImageView imageView = null;
     private ImageView[] imageViews = null;
-    private AtomicInteger what = new AtomicInteger(0);//原子整数AtomicInteger
+    private AtomicInteger bannerIndex = new AtomicInteger(0);//原子整数AtomicInteger
     /**
      * A Handler made with no Looper binds to the Looper of the thread that creates it. The
      * fragment is built on the main thread, so setCurrentItem runs there even when the
@@ -2282,18 +2282,18 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
     private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
         public void onPageSelected(int position) {
             // Keeps the auto-advance index in step with a manual swipe, so the next timed move
             // continues from the page the user chose rather than from the old index.
-            what.getAndSet(position);//获取并更新原子值
+            bannerIndex.getAndSet(position);//获取并更新原子值
             for(int i=0; i<imageViews.length; i++){
                 // Whatever the loop order, the selected index always ends with the focus drawable
                 // and every other dot with the blur drawable. imageViews must hold at least
@@ -2308,13 +2308,13 @@ public class FragmentFavourite extends Fragment implements SharedPreferences.OnS
 
     /**
      * Moves the auto-advance index one step forward and wraps it past the last dot. With 3 dots,
-     * what goes 0, 1, 2, then 3; 3 > 2, so 3 is subtracted and it is back at 0. The caller then
-     * sleeps 10 seconds between pages.
+     * bannerIndex goes 0, 1, 2, then 3; 3 > 2, so 3 is subtracted and it is back at 0. The caller
+     * then sleeps 10 seconds between pages.
      */
-    private void whatOption() {
-        what.incrementAndGet();//以原子方式将当前值加 1
-        if(what.get() > imageViews.length-1){//获取当前值
-            what.getAndAdd(-imageViews.length);//以原子方式将一对象减去某一数值并返回减去前的数值
+    private void advanceBannerIndex() {
+        bannerIndex.incrementAndGet();//以原子方式将当前值加 1
+        if(bannerIndex.get() > imageViews.length-1){//获取当前值
+            bannerIndex.getAndAdd(-imageViews.length);//以原子方式将一对象减去某一数值并返回减去前的数值
         }
         try {
             Thread.sleep(10000);

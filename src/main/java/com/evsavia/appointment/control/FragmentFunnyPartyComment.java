@@ -257,52 +257,52 @@ public class FragmentFunnyPartyComment extends Fragment {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            PartyComment board = getItem(position);
+            PartyComment partyComment = getItem(position);
             convertView.setTag(R.id.id_position, position);
-            convertView.setTag(R.id.id_value, board);
+            convertView.setTag(R.id.id_value, partyComment);
 
             {
-                if (board.listImageName.size() > 0) {
+                if (partyComment.listImageName.size() > 0) {
                     viewHolder.imageView0.setVisibility(View.VISIBLE);
                     viewHolder.imageView0.setImageResource(R.drawable.shape_color_image_loading);
-                    utilImageLoader.displayCornerImageName(board.listImageName.get(0), viewHolder.imageView0, R.dimen.dimen_5);
+                    utilImageLoader.displayCornerImageName(partyComment.listImageName.get(0), viewHolder.imageView0, R.dimen.dimen_5);
                 } else {
                     viewHolder.imageView0.setVisibility(View.GONE);
                 }
             }
 
             {
-                if (board.listImageName.size() > 1) {
+                if (partyComment.listImageName.size() > 1) {
                     viewHolder.imageView1.setVisibility(View.VISIBLE);
                     viewHolder.imageView1.setImageResource(R.drawable.shape_color_image_loading);
-                    utilImageLoader.displayCornerImageName(board.listImageName.get(1), viewHolder.imageView1, R.dimen.dimen_5);
+                    utilImageLoader.displayCornerImageName(partyComment.listImageName.get(1), viewHolder.imageView1, R.dimen.dimen_5);
                 } else {
                     viewHolder.imageView1.setVisibility(View.GONE);
                 }
             }
 
             {
-                if (board.listImageName.size() > 2) {
+                if (partyComment.listImageName.size() > 2) {
                     viewHolder.imageView2.setVisibility(View.VISIBLE);
                     viewHolder.imageView2.setImageResource(R.drawable.shape_color_image_loading);
-                    utilImageLoader.displayCornerImageName(board.listImageName.get(2), viewHolder.imageView2, R.dimen.dimen_5);
+                    utilImageLoader.displayCornerImageName(partyComment.listImageName.get(2), viewHolder.imageView2, R.dimen.dimen_5);
                 } else {
                     viewHolder.imageView2.setVisibility(View.GONE);
                 }
             }
 
             {
-                if (board.listImageName.size() > 3) {
+                if (partyComment.listImageName.size() > 3) {
                     viewHolder.imageView3.setVisibility(View.VISIBLE);
                     viewHolder.imageView3.setImageResource(R.drawable.shape_color_image_loading);
-                    utilImageLoader.displayCornerImageName(board.listImageName.get(3), viewHolder.imageView3, R.dimen.dimen_5);
+                    utilImageLoader.displayCornerImageName(partyComment.listImageName.get(3), viewHolder.imageView3, R.dimen.dimen_5);
                 } else {
                     viewHolder.imageView3.setVisibility(View.GONE);
                 }
             }
 
-            viewHolder.textName.setText(board.getName());
-            viewHolder.textDate.setText(mUtilDateTime.formatDate("%1$TY.%<Tm.%<Td", board.createTime));
+            viewHolder.textName.setText(partyComment.getName());
+            viewHolder.textDate.setText(mUtilDateTime.formatDate("%1$TY.%<Tm.%<Td", partyComment.createTime));
             return convertView;
         }
 

@@ -675,7 +675,7 @@ public class FragmentLeaderBoard extends Fragment {
                 try {
                     userId = activity.getAccount().getUserId();
                     token = activity.getAccount().getToken();
-                } catch (ExceptionAccount account) {
+                } catch (ExceptionAccount e) {
                     userId = null;
                 }
                 // Page index and size come from the values passed to the constructor by

@@ -92,10 +92,10 @@ public class FragmentLeaderBoardAttention extends Fragment {
         }
         arguments.putInt("com.dalvoro.framework.common.TYPE", type);
 
-        Fragment mFragmentMain = new FragmentLeaderBoardAttention();
-        mFragmentMain.setArguments(arguments);
+        Fragment fragment = new FragmentLeaderBoardAttention();
+        fragment.setArguments(arguments);
 
-        return mFragmentMain;
+        return fragment;
     }
 
     @Override

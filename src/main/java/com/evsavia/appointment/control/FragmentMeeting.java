@@ -60,9 +60,9 @@ public class FragmentMeeting extends Fragment implements SharedPreferences.OnSha
 	 * recreated.
 	 */
 	public static Fragment instance(Bundle data) {
-		FragmentMeeting fragmentMessage = new FragmentMeeting();
-		fragmentMessage.setArguments(data);
-		return fragmentMessage;
+		FragmentMeeting fragment = new FragmentMeeting();
+		fragment.setArguments(data);
+		return fragment;
 	}
 
 	@Override

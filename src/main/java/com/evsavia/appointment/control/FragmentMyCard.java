@@ -454,11 +454,11 @@ public class FragmentMyCard extends Fragment {
 	/**
 	 * Returns the placeholder for both null and empty strings.
 	 */
-	private String check(String job) {
-		if (TextUtils.isEmpty(job)) {
+	private String check(String text) {
+		if (TextUtils.isEmpty(text)) {
 			return "暂无";
 		} else {
-			return job;
+			return text;
 		}
 	}
 

@@ -303,10 +303,10 @@ public class FragmentMyCollection extends Fragment {
 		private List<CollectionListVo> list = null;
 		DisplayMetrics dm;
 
-		public MyAdapter(MyViewFrameLayoutPullRefreshListView listView, List<CollectionListVo> list_age) {
-			super(listView, list_age);
+		public MyAdapter(MyViewFrameLayoutPullRefreshListView listView, List<CollectionListVo> list) {
+			super(listView, list);
 			dm = getResources().getDisplayMetrics();
-			this.list = list_age;
+			this.list = list;
 		}
 
 		@Override
@@ -326,17 +326,17 @@ public class FragmentMyCollection extends Fragment {
 			@Override
 			protected HttpResponse doInBackground(String... params) {
 				RequestPerson r = new RequestPerson(activity);
-				HttpResponse listMyCollect = null;
+				HttpResponse response = null;
 
 				try {
-					listMyCollect = r.getListMyCollect(activity.getAccount().getUserId());
-					if (listMyCollect.isSuccess()) {
+					response = r.getListMyCollect(activity.getAccount().getUserId());
+					if (response.isSuccess()) {
 						CollectionListVo collection;
 						CardVo cardVo;
 						String sortString;
 						JSONObject object;
-						JSONArray array = listMyCollect.getJsonDataList();
-						Log.d("array",listMyCollect.getJsonDataList()+"");
+						JSONArray array = response.getJsonDataList();
+						Log.d("array",response.getJsonDataList()+"");
 						for (int i = 0; i < array.length(); i++) {
 							object = array.getJSONObject(i);
 							collection = mJSONSerializer.deSerialize(object, CollectionListVo.class);
@@ -365,9 +365,9 @@ public class FragmentMyCollection extends Fragment {
 					e.printStackTrace();
 					// A thrown exception becomes a failure response, so onPostExecute handles it
 					// on the same path as a server failure.
-					listMyCollect = HttpResponse.createException(e);
+					response = HttpResponse.createException(e);
 				}
-				return listMyCollect;
+				return response;
 			}
 
 			@Override

@@ -513,7 +513,7 @@ public class FragmentParty extends Fragment {
             }
 
             @Override
-            protected HttpResponse doInBackground(String... arg0) {
+            protected HttpResponse doInBackground(String... params) {
                 RequestFelling rf = new RequestFelling(activity);
                 RequestParty rp = new RequestParty(activity);
                 RequestPerson rpp = new RequestPerson(activity);
@@ -586,20 +586,20 @@ public class FragmentParty extends Fragment {
                 // afterwards. The child fragment manager is used because the pages are fragments
                 // nested inside this one.
                 if (mViewPagerRecommend.getAdapter() == null) {
-                    MyAdapterRecommend mAdapter = new MyAdapterRecommend(getChildFragmentManager());
-                    mViewPagerRecommend.setAdapter(mAdapter);
+                    MyAdapterRecommend adapter = new MyAdapterRecommend(getChildFragmentManager());
+                    mViewPagerRecommend.setAdapter(adapter);
                     pageIndicator.setViewPager(mViewPagerRecommend);
                 } else {
                     mViewPagerRecommend.getAdapter().notifyDataSetChanged();
                 }
 
                 if (mViewPagerImage.getAdapter() == null) {
-                    MyAdapterImage mAdapter = new MyAdapterImage(getChildFragmentManager());
-                    mViewPagerImage.setAdapter(mAdapter);
+                    MyAdapterImage adapter = new MyAdapterImage(getChildFragmentManager());
+                    mViewPagerImage.setAdapter(adapter);
                     // With more than two images the gallery starts on item 1, so a neighbour is
                     // visible on both sides. The post lets the adapter attach before the item
                     // changes.
-                    if (mAdapter.getCount() > 2) {
+                    if (adapter.getCount() > 2) {
                         mViewPagerImage.post(new Runnable() {
                             @Override
                             public void run() {
@@ -608,8 +608,8 @@ public class FragmentParty extends Fragment {
                         });
                     }
                 } else {
-                    MyAdapterImage mAdapter = (MyAdapterImage) mViewPagerImage.getAdapter();
-                    mAdapter.notifyDataSetChanged();
+                    MyAdapterImage adapter = (MyAdapterImage) mViewPagerImage.getAdapter();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -659,7 +659,7 @@ public class FragmentParty extends Fragment {
                     List<MyPerson> persons;
 
                     @Override
-                    protected HttpResponse doInBackground(String... arg0) {
+                    protected HttpResponse doInBackground(String... params) {
                         RequestPerson requestPerson = new RequestPerson(activity);
                         Integer userId = null;
                         try {
@@ -1014,11 +1014,11 @@ public class FragmentParty extends Fragment {
         ActivityMain activity;
         PartyComment partyComment;
 
-        public static FragmentImage instance(PartyComment partyRecommend, ActivityMain activity) {
-            FragmentImage fragmentRecommend = new FragmentImage();
-            fragmentRecommend.partyComment = partyRecommend;
-            fragmentRecommend.activity = activity;
-            return fragmentRecommend;
+        public static FragmentImage instance(PartyComment partyComment, ActivityMain activity) {
+            FragmentImage fragment = new FragmentImage();
+            fragment.partyComment = partyComment;
+            fragment.activity = activity;
+            return fragment;
         }
 
         @Nullable
@@ -1252,7 +1252,7 @@ public class FragmentParty extends Fragment {
             }
 
             @Override
-            protected HttpResponse doInBackground(String... arg0) {
+            protected HttpResponse doInBackground(String... params) {
                 RequestPerson requestPerson = new RequestPerson(activity);
                 HttpResponse response = null;
                 try {

@@ -267,8 +267,8 @@ public class FragmentRecommend extends Fragment {
 							return;
 						}
 						UtilZhugeSDK.track(getActivity(), "首页-精选-推荐-图片点击");
-						MyPerson felling = (MyPerson) getInitParams(0).getTag(R.id.id_value);
-						activity.startActivityPersonInformation(felling.userId, felling.isVip(), 17446, null);
+						MyPerson person = (MyPerson) getInitParams(0).getTag(R.id.id_value);
+						activity.startActivityPersonInformation(person.userId, person.isVip(), 17446, null);
 					}
 				});
 				viewHolder.right.setOnClickListener(new MyOnClickListener<View>(viewHolder.right) {
@@ -281,8 +281,8 @@ public class FragmentRecommend extends Fragment {
 							return;
 						}
 						UtilZhugeSDK.track(getActivity(), "首页-精选-推荐-图片点击");
-						MyPerson felling = (MyPerson) getInitParams(0).getTag(R.id.id_value);
-						activity.startActivityPersonInformation(felling.userId, felling.isVip(), 17446, null);
+						MyPerson person = (MyPerson) getInitParams(0).getTag(R.id.id_value);
+						activity.startActivityPersonInformation(person.userId, person.isVip(), 17446, null);
 					}
 				});
 				// The left half is passed, so the label (id_5) and the person both come from that

@@ -279,20 +279,20 @@ public class FragmentSocialChatFriend extends Fragment {
                 try {
                     hr = r.getMessageFriend(activity.getAccount().getUserId(), getCurrentPage(), getPageSize());
                     if (hr.isSuccess()) {
-                        // x is the decoded page, and y collects friends whose pinyin does not
-                        // start with a letter.
-                        List<Friend> x, y = new ArrayList<>();
-                        x = mJSONSerializer.deSerialize(hr.getJsonDataList(), Friend.class);
+                        // friends is the decoded page, and others collects friends whose pinyin
+                        // does not start with a letter.
+                        List<Friend> friends, others = new ArrayList<>();
+                        friends = mJSONSerializer.deSerialize(hr.getJsonDataList(), Friend.class);
                         // A null result from the deserializer is treated as an empty page.
-                        if (x == null) x = new ArrayList<>();
+                        if (friends == null) friends = new ArrayList<>();
 
-                        for (int i=0; i<x.size(); ++i) {
-                            Friend p = x.get(i);
+                        for (int i=0; i<friends.size(); ++i) {
+                            Friend p = friends.get(i);
                             if (p.pingyin != null) {
                                 if (matcher.match("^[A-Za-z]+", p.pingyin))
                                     persons.add(p);
                                 else
-                                    y.add(p);
+                                    others.add(p);
                             } else {
                                 // With no pinyin, it is derived from the name's first character;
                                 // pinyin4j returns null for non-Chinese characters. The first
@@ -304,7 +304,7 @@ public class FragmentSocialChatFriend extends Fragment {
                                 if (p.pingyin != null && matcher.match("^[A-Za-z]+", p.pingyin))
                                     persons.add(p);
                                 else
-                                    y.add(p);
+                                    others.add(p);
                             }
                         }
                         // Compared upper-cased, so "an" sorts before "Zoe".
@@ -314,7 +314,7 @@ public class FragmentSocialChatFriend extends Fragment {
                                 return friend.pingyin.toUpperCase().compareTo(t1.pingyin.toUpperCase());
                             }
                         });
-                        Collections.sort(y, new Comparator<Friend>() {
+                        Collections.sort(others, new Comparator<Friend>() {
                             @Override
                             public int compare(Friend friend, Friend t1) {
                                 if (friend.pingyin == null || t1.pingyin == null)
@@ -333,7 +333,7 @@ public class FragmentSocialChatFriend extends Fragment {
                         }
 
                         // Final order: header, letter-initial friends, then everyone else.
-                        persons.addAll(y);
+                        persons.addAll(others);
 
                         // The raw JSON is cached only after a successful, fully parsed load.
                         r.setMessageFriendCache(activity.getAccount().getUserId(), getCurrentPage(), getPageSize(), hr.getJsonResult().toString());

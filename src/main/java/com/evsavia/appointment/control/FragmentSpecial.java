@@ -130,9 +130,9 @@ public class FragmentSpecial extends Fragment {
                 }else {
                     // position is used directly as the listData index, which holds only while the
                     // list view has no header rows.
-                    Special mPartyInfo = listData.get(position);
+                    Special special = listData.get(position);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("com.dalvoro.framework.common.ID", mPartyInfo.getId());
+                    bundle.putInt("com.dalvoro.framework.common.ID", special.getId());
                     activity.startActivity(ActivitySpecialDetail.class, bundle);
                 }
             }
@@ -333,20 +333,20 @@ public class FragmentSpecial extends Fragment {
                 viewHolder=(ViewHolder) convertView.getTag();
             }
 
-            Special mPartyInfo =getItem(position);
+            Special special =getItem(position);
             // Reset to the placeholder first so a recycled row does not show the previous item's
             // image while the new one loads.
             viewHolder.image.setImageResource(R.drawable.shape_color_image_loading);
-            activity.getUtilImageLoader().displayImageName(mPartyInfo.getImage(),viewHolder.image);
-            viewHolder.textTitle.setText(mPartyInfo.getTitle());
+            activity.getUtilImageLoader().displayImageName(special.getImage(),viewHolder.image);
+            viewHolder.textTitle.setText(special.getTitle());
 
             // A null city gives an empty name, so the text reads " | " followed by the status.
-            viewHolder.textDate.setText(String.format("%1$s | ",mPartyInfo.getCity()==null?"":mPartyInfo.getCity()));
-            viewHolder.textDate.append(mPartyInfo.getStatus());
+            viewHolder.textDate.setText(String.format("%1$s | ",special.getCity()==null?"":special.getCity()));
+            viewHolder.textDate.append(special.getStatus());
 
             // The cover appears only for the closed status, the same literal offered as the second
             // status option.
-            viewHolder.viewCover.setVisibility("已截止".equals(mPartyInfo.getStatus())?View.VISIBLE:View.GONE);
+            viewHolder.viewCover.setVisibility("已截止".equals(special.getStatus())?View.VISIBLE:View.GONE);
             return convertView;
         }
 

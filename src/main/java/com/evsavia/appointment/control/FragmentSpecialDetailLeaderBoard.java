@@ -189,8 +189,8 @@ public class FragmentSpecialDetailLeaderBoard extends Fragment {
 
     class MyAdapter extends PullRefreshAdapter<LeaderBoard> {
 
-        public MyAdapter(ViewFrameLayoutPullRefresh loadBar, List<LeaderBoard> viewInfos) {
-            super(loadBar, viewInfos);
+        public MyAdapter(ViewFrameLayoutPullRefresh listView, List<LeaderBoard> listData) {
+            super(listView, listData);
         }
 
         @Override

@@ -52,8 +52,8 @@ public abstract class HttpServerConnector extends com.dalvoro.frameworkxt.net.Ht
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("version", getAPKVersion());
             connection.setRequestProperty("client", "Android");
-            connection.setConnectTimeout(20 * 1000);
-            connection.setReadTimeout(20 * 1000);
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
 
             if (requestParams != null && "POST".equalsIgnoreCase(method)) {
                 // Chunk length 0 selects the default chunk size. The Content-Length value comes
@@ -153,8 +153,8 @@ public abstract class HttpServerConnector extends com.dalvoro.frameworkxt.net.Ht
                 Mylog.info("token header=" + getToken().getName());
                 connection.setRequestProperty(getToken().getName(), getToken().getValue().toString());
             }
-            connection.setConnectTimeout(20 * 1000);
-            connection.setReadTimeout(20 * 1000);
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
 
             if (requestParams != null && "POST".equalsIgnoreCase(method)) {
                 connection.setChunkedStreamingMode(0);

@@ -87,11 +87,10 @@ public class RequestAccount extends BaseRequest {
 	@HttpAction(action = "edate_ws/auth/validateThirdParty.do", method = "POST")
 	public HttpResponse loginThreeID(String openId,String type)
 			throws HttpException, HttpNetworkException {
-		// The variable is named _token, but it carries the openId under the key "openId".
-		HttpParam _token = new HttpParam("openId", openId);
+		HttpParam _openId = new HttpParam("openId", openId);
 		HttpParam _type = new HttpParam("type", type);
-		HttpParam _clientId = new HttpParam("clientType", "Android");
-		return HttpResponse.paseResponse(super.sendStandardJSONBodyAnnotatedRequest(_token, _type,_clientId));
+		HttpParam _clientType = new HttpParam("clientType", "Android");
+		return HttpResponse.paseResponse(super.sendStandardJSONBodyAnnotatedRequest(_openId, _type,_clientType));
 	}
 
 	/*

@@ -48,7 +48,7 @@ public abstract class RequestAsyncTask extends
 		try {
 			// An interrupt is ignored and the task carries on.
 			Thread.sleep(800);
-		} catch (InterruptedException e2) {
+		} catch (InterruptedException e) {
 		}
 		HttpResponse mHttpResponse;
 		try { 

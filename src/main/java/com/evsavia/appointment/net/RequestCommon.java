@@ -497,16 +497,16 @@ public class RequestCommon extends BaseRequest {
 	 *            反馈人id
 	 * @param typecode
 	 *            反馈类型
-	 * @param confidence
+	 * @param content
 	 *            内容
 	 */
 	@HttpAction(action = "edate_ws/feedback/insert.do", method = "POST")
 	public HttpResponse sendFeedback(Integer userid, String typecode,
-			String confidence) throws HttpException, HttpNetworkException {
+			String content) throws HttpException, HttpNetworkException {
 		HttpParam u = new HttpParam("userId", userid);
 		HttpParam t = new HttpParam("type", typecode);
-		// The confidence argument carries the feedback text and is sent as "descriptions".
-		HttpParam d = new HttpParam("descriptions", confidence);
+		// The content argument carries the feedback text and is sent as "descriptions".
+		HttpParam d = new HttpParam("descriptions", content);
 		return HttpResponse
 				.paseResponse(sendJSONBodyAnnotatedRequest(u, t, d));
 	}

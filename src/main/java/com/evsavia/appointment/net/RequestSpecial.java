@@ -159,14 +159,13 @@ public class RequestSpecial extends BaseRequest {
 	public HttpResponse getPersonSpecial(Integer user, Integer me, Integer topic, int page, int row)
 			throws HttpException, HttpNetworkException {
 
-		// Varargs order is userId, myUserId, topicId, page, pageSize. The variable named status
-		// carries the page.
+		// Varargs order is userId, myUserId, topicId, page, pageSize.
 		HttpParam user_1 = new HttpParam("userId", user);
 		HttpParam me_1 = new HttpParam("myUserId", me);
 		HttpParam special = new HttpParam("topicId", topic);
-		HttpParam status = new HttpParam("page", page);
+		HttpParam page_1 = new HttpParam("page", page);
 		HttpParam size = new HttpParam("pageSize", row);
-		return HttpResponse.paseResponse(sendJSONBodyAnnotatedRequest(user_1, me_1, special, status, size));
+		return HttpResponse.paseResponse(sendJSONBodyAnnotatedRequest(user_1, me_1, special, page_1, size));
 	}
 
 	/**

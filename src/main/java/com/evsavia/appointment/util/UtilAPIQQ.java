@@ -229,23 +229,23 @@ public class UtilAPIQQ
 		}
 
 		@Override
-		public void onConnectTimeoutException(ConnectTimeoutException arg0) {
+		public void onConnectTimeoutException(ConnectTimeoutException e) {
 		}
 
 		@Override
-		public void onSocketTimeoutException(SocketTimeoutException arg0) {
+		public void onSocketTimeoutException(SocketTimeoutException e) {
 		}
 
 		@Override
-		public void onNetworkUnavailableException(HttpUtils.NetworkUnavailableException arg0) {
+		public void onNetworkUnavailableException(HttpUtils.NetworkUnavailableException e) {
 		}
 
 		@Override
-		public void onHttpStatusException(HttpUtils.HttpStatusException arg0) {
+		public void onHttpStatusException(HttpUtils.HttpStatusException e) {
 		}
 
 		@Override
-		public void onUnknowException(Exception arg0) {
+		public void onUnknowException(Exception e) {
 		}
 
 	}

@@ -15,7 +15,7 @@ public class MyViewPageSlow extends ViewPager {
 	/**
 	 * This two-argument form is the constructor used when inflating from a layout file.
 	 */
-	public MyViewPageSlow(Context context, AttributeSet attrdefStyle) {
-		super(context, attrdefStyle);
+	public MyViewPageSlow(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 }
