@@ -43,7 +43,7 @@ public class ActivityBindPhone extends BaseActivity {
     String phoneNumber;
     String bindId;
     String bindType;
-    int vision;
+    int versionCode;
     @Inject
     UtilPatternMatcher mUtilPatternMatcher;
     @Inject
@@ -99,7 +99,7 @@ public class ActivityBindPhone extends BaseActivity {
         }
         initializingView();
         // This is 0 when the package lookup fails. It is sent to the server as a string.
-        vision=getAPPVersionCode(this);
+        versionCode=getAPPVersionCode(this);
     }
 
     @Override protected void inject(final AppComponent component) {
@@ -144,7 +144,7 @@ public class ActivityBindPhone extends BaseActivity {
                         try {
                             // The platform is sent as the literal "Android", next to the version
                             // code read in onCreate.
-                            response = request.loginAndSave(phoneNumber, verifyCode, "Android",""+vision,bindType,bindId);
+                            response = request.loginAndSave(phoneNumber, verifyCode, "Android",""+versionCode,bindType,bindId);
                             if (response.isSuccess()) {
                                 JSONObject json = response.getJsonData();
                                 // optInt yields 0 when the key is absent, so a missing

@@ -22,10 +22,9 @@ public class Constants {
 	public final static String PORT = "8443";
 
 	/**
-	 * Delegates to the platform's default hostname verifier, so hostname checks still apply
-	 * despite the name.
+	 * Delegates to the platform's default hostname verifier.
 	 */
-	public static final HostnameVerifier  DO_NOT_VERIFY = new HostnameVerifier() {
+	public static final HostnameVerifier  DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
