@@ -68,7 +68,7 @@ public class MySQLPersister extends SQLPersister {
     public long persistCurrentPerson(Person person) throws SQLException {
         long r = -1;
         // With an id the person is written directly. Without one, the id of a stored row with the
-        // same phone number is reused. If no row matches, nothing is written and -1 is returned.
+        // same phone number is reused; if no row matches, the person is stored as a new row.
         if (person.getId() != null) {
             r = super.persister(person);
         } else {
@@ -76,8 +76,8 @@ public class MySQLPersister extends SQLPersister {
             if (persons != null && persons.size() > 0) {
                 person.setId(persons.get(0).getId());
                 mContext.getContentResolver().notifyChange(UtilSQLContentProviderAnnotation.getContentURI(Person.class), null);
-                r = super.persister(person);
             }
+            r = super.persister(person);
         }
         return r;
     }

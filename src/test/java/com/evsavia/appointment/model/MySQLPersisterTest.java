@@ -25,8 +25,8 @@ public class MySQLPersisterTest {
 
 	/**
 	 * As ActivityLogin: reply -> JSONSerializer -> persistCurrentPerson; a person with the server's id is
-	 * written under it (a second save replaces the row), one without an id only over a stored row with
-	 * its phone; getCurrentPerson reads it back.
+	 * written under it (a second save replaces the row), one without an id over a stored row with its
+	 * phone, else as a new row; getCurrentPerson reads it back.
 	 */
 	@Test
 	public void personFromUserReplyIsStoredUnderItsIdAndReadBack() throws Exception {
@@ -52,7 +52,8 @@ public class MySQLPersisterTest {
 
 		Person stranger = new Person();
 		stranger.setPhoneNumber("13900000000");
-		assertEquals(-1, persister.persistCurrentPerson(stranger));
+		assertTrue(persister.persistCurrentPerson(stranger) > 0);
+		assertEquals(1, persister.<Person>get(Person.class, "phone_number=?", new String[] { "13900000000" }).size());
 	}
 
 	/** Group invites live in the user's own database: one row per group, removed when the group goes. */
