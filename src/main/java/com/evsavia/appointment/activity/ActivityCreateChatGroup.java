@@ -1,5 +1,6 @@
 package com.evsavia.appointment.activity;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -157,34 +158,49 @@ public class ActivityCreateChatGroup extends BaseActivity {
                 members[i] = friend.conversationUserID;
             }
 
-            try {
-                EMGroupManager.EMGroupOptions emGroupOptions = new EMGroupManager.EMGroupOptions();
-                // The group is capped at 500 members and anyone may join without approval.
-                emGroupOptions.maxUsers = 500;
-                emGroupOptions.style = EMGroupManager.EMGroupStyle.EMGroupStylePublicOpenJoin;
-                EMGroup group = EMClient.getInstance().groupManager().createGroup(name, "这个一个聊天群", members, mPerson.getName(), emGroupOptions);
-                // On a null result the screen stays open so the user can retry.
-                if (group == null) {
-                    alert("创建群失败 请重试.");
-                    return;
+            // The group is created off the UI thread, behind the loading dialog.
+            executeAsyncTask(new AsyncTask<Void, Void, EMGroup>() {
+                @Override
+                protected void onPreExecute() {
+                    showLoading(R.string.string_dialog_commiting, false);
                 }
 
-                Bundle data = new Bundle();
-                data.putString("com.dalvoro.framework.common.ID", group.getGroupId());
-                startActivity(ActivityChatGroup.class, data);
-
-                // Finishing 200 ms later lets the new chat activity start before this one closes.
-                postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        finish();
+                @Override
+                protected EMGroup doInBackground(Void... params) {
+                    try {
+                        EMGroupManager.EMGroupOptions emGroupOptions = new EMGroupManager.EMGroupOptions();
+                        // The group is capped at 500 members and anyone may join without approval.
+                        emGroupOptions.maxUsers = 500;
+                        emGroupOptions.style = EMGroupManager.EMGroupStyle.EMGroupStylePublicOpenJoin;
+                        return EMClient.getInstance().groupManager().createGroup(name, "这个一个聊天群", members, mPerson.getName(), emGroupOptions);
+                    } catch (HyphenateException hte) {
+                        hte.printStackTrace();
+                        return null;
                     }
-                }, 200L);
+                }
 
-            } catch (HyphenateException hte) {
-                hte.printStackTrace();
-                alert("创建群失败 请重试.");
-            }
+                @Override
+                protected void onPostExecute(EMGroup group) {
+                    dismissLoading();
+                    // On a failure or a null result the screen stays open so the user can retry.
+                    if (group == null) {
+                        alert("创建群失败 请重试.");
+                        return;
+                    }
+
+                    Bundle data = new Bundle();
+                    data.putString("com.dalvoro.framework.common.ID", group.getGroupId());
+                    startActivity(ActivityChatGroup.class, data);
+
+                    // Finishing 200 ms later lets the new chat activity start before this one closes.
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    }, 200L);
+                }
+            });
         }
     }
 
