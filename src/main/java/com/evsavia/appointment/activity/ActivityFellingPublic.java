@@ -181,6 +181,8 @@ public class ActivityFellingPublic extends BaseActivity {
                 case 4:
                     if (resultCode == RESULT_OK) {
                         city = data.getStringExtra("com.gmdate.appointment.common.ADDRESS");
+                        latitude = data.hasExtra("com.gmdate.appointment.common.LATITUDE") ? data.getDoubleExtra("com.gmdate.appointment.common.LATITUDE", 0) : null;
+                        lontitude = data.hasExtra("com.gmdate.appointment.common.LONGITUDE") ? data.getDoubleExtra("com.gmdate.appointment.common.LONGITUDE", 0) : null;
                         textLocation.setText(city);
                     }
                     break;

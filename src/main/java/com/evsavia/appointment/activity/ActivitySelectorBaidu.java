@@ -89,6 +89,12 @@ public class ActivitySelectorBaidu extends BaseActivity implements OnGetPoiSearc
         // Uses the same key as onClickPositive, so the caller reads a picked place and typed text
         // the same way.
         intent.putExtra("com.gmdate.appointment.common.ADDRESS", pi.name);
+        // A picked place or the city also carries the location that the search is centred on; the
+        // "不显示位置" row carries none.
+        if (!"不显示位置".equals(pi.name)) {
+            intent.putExtra("com.gmdate.appointment.common.LATITUDE", location.getLatitude());
+            intent.putExtra("com.gmdate.appointment.common.LONGITUDE", location.getLongitude());
+        }
         setResult(RESULT_OK, intent);
         finish();
     }

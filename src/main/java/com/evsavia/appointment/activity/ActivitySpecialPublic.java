@@ -221,6 +221,8 @@ public class ActivitySpecialPublic extends BaseActivity {
                 case 4:
                     if ( resultCode == RESULT_OK ) {
                         this.city = data.getStringExtra( "com.gmdate.appointment.common.ADDRESS" );
+                        this.latitude = data.hasExtra( "com.gmdate.appointment.common.LATITUDE" ) ? data.getDoubleExtra( "com.gmdate.appointment.common.LATITUDE", 0 ) : null;
+                        this.lontitude = data.hasExtra( "com.gmdate.appointment.common.LONGITUDE" ) ? data.getDoubleExtra( "com.gmdate.appointment.common.LONGITUDE", 0 ) : null;
                         this.textLocation.setText( this.city );
                     }
                     break;

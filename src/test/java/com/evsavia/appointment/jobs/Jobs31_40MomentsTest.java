@@ -104,12 +104,23 @@ public class Jobs31_40MomentsTest {
 		tapLast(selector, "确定");
 		Shadows.shadowOf(pub).receiveResult(toSelector, Shadows.shadowOf(selector).getResultCode(), Shadows.shadowOf(selector).getResultIntent());
 		assertEquals("外滩", ((TextView) pub.findViewById(R.id.id_3)).getText().toString());
+		System.setProperty("stub.location", "31.2,121.5,上海");
+		System.setProperty("stub.poi", "外滩|中山东一路");
+		TestSupport.tap(pub, "位置");
+		toSelector = next();
+		final ActivitySelectorBaidu located = Robolectric.buildActivity(ActivitySelectorBaidu.class, toSelector).setup().get();
+		until(() -> shows(located, "中山东一路"));
+		System.clearProperty("stub.location");
+		System.clearProperty("stub.poi");
+		tapRow(located, "外滩");
+		Shadows.shadowOf(pub).receiveResult(toSelector, Shadows.shadowOf(located).getResultCode(), Shadows.shadowOf(located).getResultIntent());
 		TestSupport.tap(pub, "确定");
 		until(() -> pub.isFinishing());
 		mainController.destroy();
 		JSONObject m = moments(main, me(main)).getJSONObject(0);
 		assertEquals("外滩的夜景", m.getString("content"));
 		assertEquals("外滩", m.getString("address"));
+		assertEquals("31.200000,121.500000", m.getString("position"));
 		assertEquals(801, m.getInt("labelId"));
 		assertEquals(1, m.getJSONArray("momentPhotoList").length());
 	}
