@@ -426,7 +426,8 @@ public class ActivityChatBusinessCardNew extends BaseActivity {
 					JSONObject data = hr.getJsonData();
 					if (data.has("userInfo")) {
 						// onPostExecute dereferences mPerson on success, so it relies on this
-						// assignment. A null result is turned into an error response.
+						// assignment. A null result, or no userInfo at all, is turned into an error
+						// response.
 						mPerson = getJSONSerializer().deSerialize(data.getJSONObject("userInfo"), Person.class);
 						if (mPerson == null) {
 							return new HttpResponse("error", "数据格式错误,请联系管理员.");
@@ -447,6 +448,8 @@ public class ActivityChatBusinessCardNew extends BaseActivity {
 								}
 							}
 						}
+					} else {
+						return new HttpResponse("error", "数据格式错误,请联系管理员.");
 					}
 					//获取最新的名片信息
 					RequestAccount r = new RequestAccount(ActivityChatBusinessCardNew.this);
