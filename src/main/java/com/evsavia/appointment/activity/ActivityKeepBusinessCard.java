@@ -92,6 +92,12 @@ public class ActivityKeepBusinessCard extends BaseActivity {
                 dismissLoading();
                 if (!result.isSuccess()) {
                     alertToast(result);
+                } else if (mPerson != null) {
+                    // The person carries no email, so tvEmail stays empty.
+                    tvName.setText(mPerson.getName());
+                    tvJob.setText(mPerson.getJob());
+                    tvPhone.setText(mPerson.getPhoneNumber());
+                    tvCompany.setText(mPerson.getCompany());
                 }
             }
         });

@@ -23,6 +23,7 @@ import com.evsavia.appointment.activity.ActivityChatBusinessCard;
 import com.evsavia.appointment.activity.ActivityChatBusinessCardNew;
 import com.evsavia.appointment.activity.ActivityCollectionMeList;
 import com.evsavia.appointment.activity.ActivityImageSelectorIdCard;
+import com.evsavia.appointment.activity.ActivityKeepBusinessCard;
 import com.evsavia.appointment.activity.ActivityLogin;
 import com.evsavia.appointment.activity.ActivityMain;
 import com.evsavia.appointment.activity.ActivityMyCollectionDetail;
@@ -627,6 +628,13 @@ public class Jobs12_19AccountProfileTest {
 		ActivityBusinessCardInfo info = cardSentToPeer();
 		shows(info, "13933334444");
 		shows(info, "上海");
+	}
+
+	/** Job 19: the keep-card screen shows the loaded account's card, here the phone of a new account. */
+	@Test
+	public void job19KeepCardShowsLoadedPerson() throws Exception {
+		String phone = TestSupport.signIn();
+		shows(open(ActivityKeepBusinessCard.class, new Intent()).get(), phone);
 	}
 
 	/** The plan editor opens with the plan already saved, so confirming it unchanged hands that plan back. */
