@@ -145,9 +145,10 @@ public class ActivityMyCollectionDetail extends BaseActivity {
     }
 
     /**
-     * Runs three requests in sequence and reuses hr, so the response passed to onPostExecute is
-     * that of the last request, the own-card fetch. An earlier failure only leaves its field
-     * unchanged.
+     * Runs three requests in sequence and reuses hr. A failed fetch of the other user's card is
+     * passed to onPostExecute as it is, since SHOWVIEW needs that card; otherwise the response
+     * passed on is that of the last request, the own-card fetch. A failed account fetch only
+     * leaves mPerson unchanged.
      */
     private class GetCardInfo extends RequestAsyncTask {
 
@@ -172,6 +173,8 @@ public class ActivityMyCollectionDetail extends BaseActivity {
                     businessCard = getJSONSerializer().deSerialize(hr.getJsonData(),
                             BusinessCard.class);
                     Log.d("othercard", "对方的名片信息" + businessCard.toString());
+                } else {
+                    return hr;
                 }
                 hr = r.getMyCardInfo(getAccount().getUserId());
                 if (hr.isSuccess()) {
