@@ -351,14 +351,15 @@ public class FragmentAttentionSpecial extends Fragment{
 		void setupUserVerifyInformation(ViewHolder viewHolder, Felling felling){
 			ViewGroup group = (ViewGroup) viewHolder.textName.getParent();
 			// Relies on the layout order of textName's parent. getChildAt returns null for an
-			// index out of range, so the checks below guard against a shorter layout.
+			// index out of range, so the checks below guard against a shorter layout. Both names
+			// refer to the one badge at index 1, which shows when either check has passed.
 			View redViewIDCard = group.getChildAt(1);
 			View redViewWorking = group.getChildAt(1);
 			if(redViewIDCard != null){
 				redViewIDCard.setVisibility(felling.isCheckIDCard() ? View.VISIBLE : View.GONE);
 			}
 			if(redViewWorking != null){
-				redViewWorking.setVisibility(felling.isCheckWorking() ? View.VISIBLE : View.GONE);
+				redViewWorking.setVisibility(felling.isCheckIDCard() || felling.isCheckWorking() ? View.VISIBLE : View.GONE);
 			}
 			// The child at index 2 is always hidden.
 			redViewWorking = group.getChildAt(2);
