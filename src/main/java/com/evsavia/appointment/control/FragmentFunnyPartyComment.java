@@ -208,8 +208,8 @@ public class FragmentFunnyPartyComment extends Fragment {
                             for (int j = 0; j < imageArray.length(); j++) {
                                 pc.listImageName.add(imageArray.getString(j));
                             }
+                            comments.add(pc);
                         }
-                        comments.add(pc);
                     }
                 }
             } catch (Exception e) {
