@@ -289,7 +289,7 @@ public class ActivityBindAccount extends BaseActivity {
                         a.setPhone(phoneNumber);
                         a.setToken(jo.getString("token"));
 
-                        a.setPassword(password);
+                        a.setPassword(mUtilSecurity.encryptUTF8Base64RSA(password));
                         a.setLastLogin(System.currentTimeMillis());
                         a.setUserId(jo.getInt("userId"));
 

@@ -323,6 +323,7 @@ public class Jobs01_05StartLoginTest {
 		TestSupport.tap(bind, "登录");
 		finished(bind);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(bind).getResultCode());
+		assertFalse("secret123".equals(app().getAccount().getPassword())); // the password typed is not what is stored
 
 		Shadows.shadowOf(login).receiveResult(bindIntent, Activity.RESULT_OK, null);
 		finished(login);
