@@ -100,7 +100,7 @@ public class BRFeedback extends BroadcastReceiver {
         OutputStream os = null;
         ByteArrayOutputStream baos = null;
         try {
-            URL url = new URL("http://feedback.example:4110/ExceptionCollection/commitFeedback.do");
+            URL url = new URL("https://feedback.example:4110/ExceptionCollection/commitFeedback.do");
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.setUseCaches(false);
