@@ -452,7 +452,7 @@ public class ActivityVIP extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        String url = String.format("%1$s:%2$s/vipInfoDone?uid=%3$d&token=%4$s&flag=Android&vipId=%5$d", "http://h.example", "80", mPerson.getUserId(), getAccount().getToken(), selectedVipId);
+                        String url = String.format("%1$s:%2$s/vipInfoDone?uid=%3$d&token=%4$s&flag=Android&vipId=%5$d", "https://h.example", "443", mPerson.getUserId(), getAccount().getToken(), selectedVipId);
                         addPageHost(url);
                         mWebView.loadUrl(url);
                     } catch (Exception ex) {

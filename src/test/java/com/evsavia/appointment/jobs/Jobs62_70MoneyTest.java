@@ -47,6 +47,7 @@ import com.evsavia.appointment.net.RequestLuckyMoney;
 import com.evsavia.appointment.net.RequestMeeting;
 import com.evsavia.appointment.net.RequestMessage;
 import com.evsavia.appointment.util.Util;
+import com.evsavia.appointment.util.UtilBus;
 import com.evsavia.appointment.util.UtilSecurity;
 import com.evsavia.appointment.view.MyEaseChatRowLuckyMoney;
 import com.evsavia.appointment.view.MyEaseChatRowLuckyMoneyAsk;
@@ -497,6 +498,9 @@ public class Jobs62_70MoneyTest {
 		Intent verify = next(vip);
 		assertEquals(ActivityAccountVerify.class.getName(), verify.getComponent().getClassName());
 		assertEquals(me().intValue(), verify.getIntExtra(ID, 0));
+		((UtilBus) field(vip, "mUtilBus")).post(new ActivityVIP.EventVerifySuccess()); // as the verification screen posts it
+		until(() -> String.valueOf(Shadows.shadowOf((WebView) vip.findViewById(R.id.id_1)).getLastLoadedUrl()).contains("/vipInfoDone?"));
+		assertTrue(Shadows.shadowOf((WebView) vip.findViewById(R.id.id_1)).getLastLoadedUrl().startsWith("https://"));
 
 		Bundle extras = new Bundle();
 		extras.putString(ID, "2");
