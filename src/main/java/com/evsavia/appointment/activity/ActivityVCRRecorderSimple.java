@@ -52,6 +52,10 @@ public class ActivityVCRRecorderSimple extends ActivityVCRRecorder {
 				else
 					dismissLoading();
 
+				if (!result.isSuccess()) {
+					alert(result);
+					return;
+				}
 				Intent data = getIntent();
 				// The caller reads the captured file name under this key.
 				data.putExtra("com.gmdate.appointment.common.VCR", videoNameCapture);

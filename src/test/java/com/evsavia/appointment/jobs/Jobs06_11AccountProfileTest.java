@@ -42,6 +42,7 @@ import com.evsavia.appointment.activity.ActivitySelectorProvince;
 import com.evsavia.appointment.activity.ActivitySetting;
 import com.evsavia.appointment.activity.ActivityUpdatePassword;
 import com.evsavia.appointment.activity.ActivityVCRRecorder;
+import com.evsavia.appointment.activity.ActivityVCRRecorderSimple;
 import com.evsavia.appointment.common.ExceptionAccount;
 import com.evsavia.appointment.activity.BaseActivity;
 import com.evsavia.appointment.net.HttpResponse;
@@ -449,6 +450,29 @@ public class Jobs06_11AccountProfileTest {
 		JSONArray datum = storedData(recorder).getJSONArray("userDatum");
 		assertEquals(1, datum.length());
 		assertEquals("VIDEO", datum.getJSONObject(0).getString("type"));
+	}
+
+	/** Job 9, the simple recorder: an upload the server refuses (the login has expired) is shown, and no file name goes back as saved. */
+	@Test
+	public void job9SimpleRecorderUploadRefused() throws Exception {
+		TestSupport.signIn();
+		drain();
+		ActivityController<ActivityVCRRecorderSimple> c = Robolectric.buildActivity(ActivityVCRRecorderSimple.class).setup();
+		ActivityVCRRecorderSimple recorder = c.get();
+		TestSupport.tap(recorder, "录制");
+		TestSupport.idle(200);
+		ShadowDialog.getLatestDialog().findViewById(R.id.id_0).performClick();
+		Intent capture = next(recorder);
+		try (FileOutputStream f = new FileOutputStream(((Uri) capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath())) {
+			f.write(new byte[4096]);
+		}
+		c.pause();
+		Shadows.shadowOf(recorder).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		c.resume().postResume();
+		app().getAccount().setToken("expired-token");
+		TestSupport.tap(recorder, "保存");
+		dialog("登录已失效,请重新登录");
+		assertFalse(recorder.isFinishing());
 	}
 
 	/** Jobs 9 and 11 from login: the seeded account whose information and photos were refused (13900000006) reaches the older form, filled in, with the reviewer's note; sending it goes on to the photos, and logging in again brings back every field entered. */
