@@ -37,12 +37,13 @@ import java.net.URL;
 public class ActivityDialogNewVersion extends BaseActivity{
 	public static final String PARAM_URL = "com.evsavia.appointment.activity.URL";
 	public static final String PARAM_INFO = "com.evsavia.appointment.activity.INFO";
+	public static final String PARAM_VERSION = "com.evsavia.appointment.activity.VERSION";
 	
 	LinearLayout groupProgress,groupDialog;
 	ProgressBar progressBar;
 	MyFontTextView textTitle,textPercent,textContent;
 	
-	private String url,description;
+	private String url,description,version;
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
@@ -50,6 +51,7 @@ public class ActivityDialogNewVersion extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		url = getIntent().getStringExtra(PARAM_URL);
 		description = getIntent().getStringExtra(PARAM_INFO);
+		version = getIntent().getStringExtra(PARAM_VERSION);
 		
 		//initialization
 		setContentView(R.layout.dialog_new_version);
@@ -139,7 +141,7 @@ public class ActivityDialogNewVersion extends BaseActivity{
 			OutputStream mOutput = null;
 			InputStream mInput = null;
 			HttpURLConnection mConnection = null;
-    		String fileName = String.format("appointment.%1$s.apk", new UtilEnvironment(getActivity()).getCurrentVersionName());
+    		String fileName = String.format("appointment.%1$s.apk", version);
     		mFolder = new File(UtilEnvironment.getExternalStorageDirectory(),"Download");
     		if(!mFolder.exists()){
     			boolean created = mFolder.mkdirs();

@@ -13,8 +13,9 @@ import org.json.JSONObject;
 
 /**
  * Asks the server (version/isNew) whether a newer release than the installed versionName exists.
- * When the reply's data says isNew, ActivityDialogNewVersion opens with the download url and the
- * release notes (data: {isNew: true, url: "...apk", description: "..."}). Any failure is only
+ * When the reply's data says isNew, ActivityDialogNewVersion opens with the download url, the
+ * release notes and the new version (data: {isNew: true, url: "...apk", description: "...",
+ * version: "..."}). Any failure is only
  * logged: the check is optional.
  */
 public class ServiceUpdateAPP extends IntentService {
@@ -37,6 +38,7 @@ public class ServiceUpdateAPP extends IntentService {
 				Intent dialog = new Intent(this, ActivityDialogNewVersion.class);
 				dialog.putExtra(ActivityDialogNewVersion.PARAM_URL, data.optString("url", null));
 				dialog.putExtra(ActivityDialogNewVersion.PARAM_INFO, data.optString("description", null));
+				dialog.putExtra(ActivityDialogNewVersion.PARAM_VERSION, data.optString("version", null));
 				dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(dialog);
 			}

@@ -1,12 +1,14 @@
 package com.evsavia.appointment.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import com.evsavia.appointment.TestSupport;
 import com.evsavia.appointment.activity.ActivityAbout;
 import com.evsavia.appointment.activity.ActivityChatSetNotification;
 import com.evsavia.appointment.activity.ActivityCooperation;
+import com.evsavia.appointment.activity.ActivityDialogNewVersion;
 import com.evsavia.appointment.activity.ActivityInviteFriend;
 import com.evsavia.appointment.activity.ActivityInviteFriendZxing1;
 import com.evsavia.appointment.activity.ActivityMain;
@@ -229,7 +232,29 @@ public class Jobs75_79SettingsTest {
 		assertTrue(((CompoundButton) gift.findViewById(R.id.id_0)).isChecked());
 	}
 
+	/** Job 79, app update: a release downloaded but not installed is not opened again once a newer one is published. */
+	@Test
+	public void job79UpdateDownloadsTheNewRelease() throws Exception {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		Uri first = downloadUpdate("4.1.0");
+		assertNotEquals(first, downloadUpdate("4.2.0"));
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/** The update dialog as ServiceUpdateAPP opens it for that release, confirmed; returns the APK it opens. */
+	private static Uri downloadUpdate(String version) throws Exception {
+		final ActivityDialogNewVersion dialog = Robolectric.buildActivity(ActivityDialogNewVersion.class, new Intent()
+				.putExtra(ActivityDialogNewVersion.PARAM_URL, "https://ws2.service.example:8443/edate_ws/userDatum/download.do?fileName=app.apk")
+				.putExtra(ActivityDialogNewVersion.PARAM_VERSION, version)).setup().get();
+		TestSupport.tap(dialog, "确定");
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return Shadows.shadowOf(dialog).peekNextStartedActivity() != null;
+			}
+		}, 10000);
+		return Shadows.shadowOf(dialog).getNextStartedActivity().getData();
+	}
 
 	/** Another user's profile, as a list row opens it, once it has loaded. */
 	private static ActivityPersonInformation profile(int userId, String name) throws Exception {
