@@ -285,10 +285,13 @@ public class ActivityExchangeOrderConfirm extends BaseActivity {
                         hr = new HttpResponse("error", "暂无数据,请重试!");
                     } else {
                         HttpResponse h = rc.getCurrentAccountInfo(getAccount().getUserId());
-                        // The diamond count is taken only when the account call succeeds and has
-                        // the key; otherwise it stays null.
+                        // The diamond count and the balance are taken only when the account call
+                        // succeeds and has the key; otherwise they stay null.
                         if (h.isSuccess() && h.getJsonResult().has("diamondAmount")) {
                             supportCountRemain = h.getJsonResult().getInt("diamondAmount");
+                        }
+                        if (h.isSuccess() && h.getJsonResult().has("accountNum")) {
+                            accountBalance = h.getJsonResult().getDouble("accountNum");
                         }
                     }
                 }

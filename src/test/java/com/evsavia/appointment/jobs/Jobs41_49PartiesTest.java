@@ -430,6 +430,7 @@ public class Jobs41_49PartiesTest {
 		TestSupport.tap(detail, "立即购买");
 		final ActivityExchangeOrderConfirm confirm = next(detail, ActivityExchangeOrderConfirm.class);
 		waitFor(confirm, "80元");
+		assertEquals("0元", ((TextView) confirm.findViewById(R.id.id_6)).getText().toString()); // the account balance
 		TestSupport.type(confirm, R.id.id_0, "王五");
 		TestSupport.type(confirm, R.id.id_1, "13900000007");
 		TestSupport.tap(confirm, "确认支付");
