@@ -257,7 +257,9 @@ public class UtilShareDialog {
 				}, 300);
 			}
 		});
-		layout.findViewById(R.id.id_6).setOnClickListener(new MyOnClickListener<BottomSheetDialog>(dialog) {
+		// The SMS row shows only in this sheet: DialogShare, which shares the layout, sends no SMS.
+		layout.findViewById(R.id.id_4).setVisibility(View.VISIBLE);
+		layout.findViewById(R.id.id_4).setOnClickListener(new MyOnClickListener<BottomSheetDialog>(dialog) {
 			@Override
 			public void onClick(View v) {
 				getInitParams(0).dismiss();

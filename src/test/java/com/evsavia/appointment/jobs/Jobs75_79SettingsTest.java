@@ -20,6 +20,7 @@ import com.evsavia.appointment.activity.ActivityAbout;
 import com.evsavia.appointment.activity.ActivityChatSetNotification;
 import com.evsavia.appointment.activity.ActivityCooperation;
 import com.evsavia.appointment.activity.ActivityDialogNewVersion;
+import com.evsavia.appointment.activity.ActivityFeedMeetingDetail;
 import com.evsavia.appointment.activity.ActivityInviteFriend;
 import com.evsavia.appointment.activity.ActivityInviteFriendZxing1;
 import com.evsavia.appointment.activity.ActivityMain;
@@ -152,6 +153,20 @@ public class Jobs75_79SettingsTest {
 		assertEquals(WXEntryActivity.class.getName(), sent.getComponent().getClassName());
 		assertEquals(0, sent.getIntExtra("stub_wx_errcode", -1));
 		assertTrue(approved.isFinishing());
+	}
+
+	/** Job 77, the default share sheet (the date invitation's 邀约): its SMS row composes the server's SMS text. */
+	@Test
+	public void job77InviteBySms() throws Exception {
+		TestSupport.signIn();
+		ActivityFeedMeetingDetail feed = Robolectric.buildActivity(ActivityFeedMeetingDetail.class).setup().get();
+		waitShown(feed, "0人");
+		TestSupport.tap(feed, "邀约");
+		tapDialog("短信");
+		TestSupport.idle(500);
+		Intent sms = Shadows.shadowOf(feed).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("约会向你推荐"));
 	}
 
 	/** Job 78: Me › invite: the reward rule shows, the QR card opens and is saved as a PNG, the invitee list opens. */
