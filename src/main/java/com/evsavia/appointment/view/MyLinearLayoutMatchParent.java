@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import com.rey.material.widget.LinearLayout;
 
 /**
- * When attached, it remeasures with the parent's measured width and height passed as the specs.
- * Without a parent, the given specs are used.
+ * When attached, it measures to exactly the parent's measured width and height. Without a parent,
+ * the given specs are used.
  */
 public class MyLinearLayoutMatchParent extends LinearLayout {
 
@@ -22,7 +22,7 @@ public class MyLinearLayoutMatchParent extends LinearLayout {
         if (vg != null) {
             int w = vg.getMeasuredWidth();
             int h = vg.getMeasuredHeight();
-            measure(w, h);
+            super.onMeasure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
