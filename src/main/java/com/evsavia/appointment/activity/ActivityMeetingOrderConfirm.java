@@ -547,8 +547,8 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 			try {
 
 				mettingCombo = rm.getMettingCombo();
-				// The combo and first-order responses decide success. A failed balance lookup
-				// leaves its fields at their defaults.
+				// The combo and first-order responses decide success. A failed item or balance
+				// lookup leaves its fields at their defaults.
 				if (mettingCombo.isSuccess()) {
 
 					JSONObject data = mettingCombo.getJsonData();
@@ -557,6 +557,11 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 					mMeetingCombo = mJSONSerializer.deSerialize(data, MeetingCombo.class);
 					for (int j=0; descriptions != null && j<descriptions.length(); j++) {
 						mMeetingCombo.putDescription(descriptions.get(j).toString());
+					}
+
+					HttpResponse items = rm.getMeetingServiceItem();
+					if (items.isSuccess()) {
+						listMeetingComboItem.addAll(mJSONSerializer.deSerialize(items.getJsonDataList(), MeetingComboItem.class));
 					}
 
 					HttpResponse h = rc.getAccountBalanceAndDescount(ActivityMeetingOrderConfirm.this.getAccount().getUserId(), "CASH", null);
@@ -672,9 +677,9 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 		}
 
 		/**
-		 * Splits the combo charge into payBalance (taken from the account balance) and payMoney
-		 * (left for the payment channel). Chosen items are not added here, and
-		 * listMeetingComboItemId is sent as built here.
+		 * Splits the charge for the combo and the chosen items into payBalance (taken from the
+		 * account balance) and payMoney (left for the payment channel). The chosen items' ids go
+		 * into listMeetingComboItemId.
 		 */
 		@Override
 		protected HttpResponse doInBackground(String... params) {
@@ -699,9 +704,15 @@ public class ActivityMeetingOrderConfirm extends BaseActivity {
 					break;
 				}
 			}
+
+			// As in getPayMoney, the items are added after the level check.
+			for (MeetingComboItem item : meetingComboItem) {
+				listMeetingComboItemId.add(item.getId());
+				payMoney += item.getPrice();
+			}
 			
-			// Unlike getPayMoney, the discount is subtracted only while the combo still costs
-			// something, so a free combo never goes negative here.
+			// Unlike getPayMoney, the discount is subtracted only while the order still costs
+			// something, so a free order never goes negative here.
 			if (mDescount != null && mDescount.getPrice() != null && payMoney > 0) {
 				payMoney -= mDescount.getPrice();
 			}

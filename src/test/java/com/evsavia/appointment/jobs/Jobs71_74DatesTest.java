@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,6 +78,9 @@ public class Jobs71_74DatesTest {
 
 		final ActivityMeetingOrderConfirm confirm = Robolectric.buildActivity(ActivityMeetingOrderConfirm.class, next).setup().get();
 		waitText(confirm, R.id.id_8);
+		ExpandableListView items = (ExpandableListView) confirm.findViewById(R.id.id_1);
+		items.getExpandableListAdapter().getChildView(0, 0, true, null, items).performClick(); // the extra 鲜花布置, 99
+		assertEquals("99", text(confirm, R.id.id_8));
 		((View) TestSupport.findByText(confirm.getWindow().getDecorView(), "支付宝支付").getParent()).performClick();
 		TestSupport.tap(confirm, "支付");
 		waitDialog("支付失败 请重新支付");
@@ -88,6 +92,8 @@ public class Jobs71_74DatesTest {
 		assertEquals("310100", order.getString("inviteCityId"));
 		assertEquals("2", order.getString("datingTopicId"));
 		assertEquals("NONPAYMENT", order.getString("payStatus"));
+		assertEquals(1, order.getJSONArray("mealExtIds").getInt(0));
+		assertEquals(99, order.getDouble("total"), 0);
 	}
 
 	/** Rules of job 71: city and theme must be chosen; an order without a pay type is refused by the client. */
