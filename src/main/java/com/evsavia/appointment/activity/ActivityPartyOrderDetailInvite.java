@@ -145,8 +145,9 @@ public class ActivityPartyOrderDetailInvite extends BaseActivity {
                                 URL url = new URL(shareIconUrl);
                                 URLConnection conn = url.openConnection();
                                 HttpURLConnection httpConn = (HttpURLConnection) conn;
-                                // Any status other than 200 leaves bitmap null without reporting
-                                // an error, and the share targets then do nothing.
+                                // Any status other than 200, or a failed download, leaves bitmap
+                                // null without reporting an error, and the share targets then do
+                                // nothing.
                                 if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                                     InputStream is = httpConn.getInputStream();
                                     try {
@@ -160,9 +161,6 @@ public class ActivityPartyOrderDetailInvite extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // A failed icon download replaces the response. onPostExecute then
-                                // reports an error even though the order and share data loaded.
-                                response = HttpResponse.createException(e);
                             }
                         }
                     }
