@@ -75,9 +75,10 @@ public class ActivityMeetingOrderDetail extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            // The id is kept as a string. Integer.valueOf parses it in the background task, so a
-            // non-numeric id comes back as a failed response rather than failing here.
-            orderId = bundle.getString("com.dalvoro.framework.common.ID");
+            // The callers pass the id as an int. It is kept as a string, which Integer.valueOf
+            // parses back in the background task; without the id it stays null.
+            orderId = bundle.containsKey("com.dalvoro.framework.common.ID")
+                    ? String.valueOf(bundle.getInt("com.dalvoro.framework.common.ID")) : null;
         }
 
         // Views are bound before loading starts because the task's onPostExecute writes into them.

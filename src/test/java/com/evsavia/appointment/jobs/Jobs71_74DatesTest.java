@@ -27,6 +27,7 @@ import com.evsavia.appointment.activity.ActivityPersonAccount;
 import com.evsavia.appointment.activity.ActivityMeeting;
 import com.evsavia.appointment.activity.ActivityMeetingDetail;
 import com.evsavia.appointment.activity.ActivityMeetingOrderConfirm;
+import com.evsavia.appointment.activity.ActivityMeetingOrderDetail;
 import com.evsavia.appointment.activity.ActivitySelectorCityMettingDetail;
 import com.evsavia.appointment.activity.ActivitySelectorHotel;
 import com.evsavia.appointment.activity.ActivitySelectorListView;
@@ -94,6 +95,11 @@ public class Jobs71_74DatesTest {
 		assertEquals("NONPAYMENT", order.getString("payStatus"));
 		assertEquals(1, order.getJSONArray("mealExtIds").getInt(0));
 		assertEquals(99, order.getDouble("total"), 0);
+
+		// the order detail, opened with the order id as the confirm screen passes it once paid
+		ActivityMeetingOrderDetail shown = Robolectric.buildActivity(ActivityMeetingOrderDetail.class,
+				new Intent().putExtra("com.dalvoro.framework.common.ID", order.getInt("orderId"))).setup().get();
+		waitShown(shown, "编号: " + order.getString("orderCode"));
 	}
 
 	/** Rules of job 71: city and theme must be chosen; an order without a pay type is refused by the client. */
