@@ -81,6 +81,7 @@ public class ActivityPersonListView extends BaseActivity {
 		mListView = mListViewPullRefresh.getRefreshableView();
 		// The adapter is given listData itself, so getListData returns the adapter's backing list.
 		mAdapter = new MyAdapter(mListViewPullRefresh , listData);
+		mAdapter.setPageSize(PAGE_SIZE);
 		mListViewPullRefresh.setPullRefreshAdapter(mAdapter);
 	}
 
@@ -119,13 +120,17 @@ public class ActivityPersonListView extends BaseActivity {
 		
 	
 	class MyAsyncTask extends RequestAsyncTask{
+		final int page;
+
 		public MyAsyncTask(int currentPage, int pageSize) {
 			super(currentPage, pageSize);
+			page = currentPage;
 		}
 
 		@Override
 		protected HttpResponse doInBackground(String... params) {
-			return ActivityPersonListView.this.doInBackground(2);			
+			// 1 loads the first page, 2 the next one.
+			return ActivityPersonListView.this.doInBackground(page == 1 ? 1 : 2);			
 		}
 
 		@Override

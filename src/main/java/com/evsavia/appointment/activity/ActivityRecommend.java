@@ -29,10 +29,10 @@ public class ActivityRecommend extends ActivityPersonListView {
     }
 
     /**
-     * No network call is made and a success response is always returned. Request 2 clears the
-     * list; every other request shows the list passed in.
+     * No network call is made and a success response is always returned. Request 2 (the next
+     * page) gives no rows; every other request gives the list passed in.
      */
-    protected HttpResponse doInBackground(int request, final int currentPage, final int pageSize) {
+    protected HttpResponse doInBackground(int request) {
         switch (request) {
             case 1:
                 persons = listUser;

@@ -21,6 +21,7 @@ import com.evsavia.appointment.activity.ActivityChatSetNotification;
 import com.evsavia.appointment.activity.ActivityCooperation;
 import com.evsavia.appointment.activity.ActivityDialogNewVersion;
 import com.evsavia.appointment.activity.ActivityFeedMeetingDetail;
+import com.evsavia.appointment.activity.ActivityInvitation;
 import com.evsavia.appointment.activity.ActivityInviteFriend;
 import com.evsavia.appointment.activity.ActivityInviteFriendZxing1;
 import com.evsavia.appointment.activity.ActivityMain;
@@ -31,15 +32,21 @@ import com.evsavia.appointment.activity.ActivityNewUserGuideContent;
 import com.evsavia.appointment.activity.ActivityPersonBlackList;
 import com.evsavia.appointment.activity.ActivityPersonInformation;
 import com.evsavia.appointment.activity.ActivityPersonInvitation;
+import com.evsavia.appointment.activity.ActivityRecommend;
 import com.evsavia.appointment.activity.ActivityReportPerson;
 import com.evsavia.appointment.activity.ActivitySetting;
 import com.evsavia.appointment.activity.ActivitySocialChatSetting;
+import com.evsavia.appointment.model.Person;
 import com.evsavia.appointment.net.RequestAccount;
 import com.evsavia.appointment.net.RequestBlacklist;
 import com.evsavia.appointment.net.RequestCommon;
+import com.evsavia.appointment.net.RequestPerson;
+import com.evsavia.appointment.view.MyViewFrameLayoutPullRefreshListView;
+import com.dalvoro.frameworkxt.serializer.json.JSONSerializer;
 import com.evsavia.appointment.wxapi.WXEntryActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -196,6 +203,25 @@ public class Jobs75_79SettingsTest {
 		assertEquals(ActivityPersonInvitation.class.getName(), Shadows.shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** Job 78, the legacy lists (orphans): the invitation list's first load shows my invitee; the recommend list shows the people handed to it. */
+	@Test
+	public void job78LegacyInviteeAndRecommendLists() throws Exception {
+		String inviter = TestSupport.signIn();
+		RequestPerson people = new RequestPerson(Jobs62_70MoneyTest.host());
+		String code = people.getCurrentPerson(Jobs41_49PartiesTest.me()).getJsonData().getJSONObject("userInfo").getString("userCode");
+		TestSupport.signIn();
+		int invitee = Jobs41_49PartiesTest.me();
+		assertTrue(new RequestAccount(Jobs41_49PartiesTest.app()).commitUserInformation(invitee, "受邀人", null, null, null, null, null, null,
+				null, null, null, null, null, null, null, null, code, null, null, null).isSuccess());
+		ArrayList<Person> handed = new ArrayList<Person>();
+		handed.add(new JSONSerializer().deSerialize(people.getCurrentPerson(invitee).getJsonData().getJSONObject("userInfo"), Person.class));
+		Jobs41_49PartiesTest.login(inviter);
+		waitRowOf(Robolectric.buildActivity(ActivityInvitation.class).setup().get(), invitee);
+		Intent recommend = new Intent(RuntimeEnvironment.getApplication(), ActivityRecommend.class)
+				.putParcelableArrayListExtra("com.gmdate.appointment.common.ARRAYLIST", handed);
+		waitRowOf(Robolectric.buildActivity(ActivityRecommend.class, recommend).setup().get(), invitee);
+	}
+
 	/** Job 79: Me › settings › about; Me › cooperation; the "likes" notification switch is saved on the server; Me › guide › a help page. */
 	@Test
 	public void job79SettingsNotificationsHelp() throws Exception {
@@ -310,6 +336,21 @@ public class Jobs75_79SettingsTest {
 			}
 		}
 		throw new AssertionError("no row shows " + text);
+	}
+
+	/** Waits for the person list's row that carries this user id. */
+	private static void waitRowOf(Activity a, final int userId) throws Exception {
+		final ListView list = ((MyViewFrameLayoutPullRefreshListView) a.findViewById(R.id.ViewListViewPullRefresh)).getRefreshableView();
+		TestSupport.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					if (Integer.valueOf(userId).equals(list.getChildAt(i).getTag(R.id.id))) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}, 15000);
 	}
 
 	private static View waitShown(final Activity a, final String text) throws Exception {
