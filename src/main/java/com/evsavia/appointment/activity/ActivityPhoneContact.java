@@ -15,10 +15,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.evsavia.appointment.R;
+import com.evsavia.appointment.common.ExceptionAccount;
 import com.evsavia.appointment.net.HttpResponse;
 import com.evsavia.appointment.net.RequestAsyncTask;
 import com.evsavia.appointment.net.RequestCommon;
 import com.evsavia.appointment.net.RequestPerson;
+import com.evsavia.appointment.util.Util;
 import com.evsavia.appointment.util.UtilUMAnalytics;
 import com.evsavia.appointment.view.MyFontTextView;
 import com.evsavia.appointment.view.MyViewFrameLayoutPullRefreshListView;
@@ -26,6 +28,7 @@ import com.dalvoro.framework.util.UtilToastBroadcast;
 import com.dalvoro.framework.view.PullRefreshAdapter;
 import com.dalvoro.framework.view.ViewFrameLayoutPullRefresh;
 import com.dalvoro.frameworkxt.android.common.MyOnClickListener;
+import com.dalvoro.frameworkxt.android.util.UtilSystemIntent;
 import com.dalvoro.frameworkxt.serializer.json.JSONEntity;
 import com.dalvoro.frameworkxt.serializer.json.JSONField;
 
@@ -133,8 +136,8 @@ public class ActivityPhoneContact extends BaseActivity {
                                 }
                             }
                         );
-                        // The views id_2, id_3 and id_4 all start the same follow/unfollow request
-                        // and log the same analytics event.
+                        // The views id_2 and id_3 both start the same follow/unfollow request and
+                        // log the same analytics event; id_4 invites a local contact by SMS.
                         convertView.findViewById(R.id.id_2).setOnClickListener(
                             new MyOnClickListener<View>(convertView) {
                                 @Override
@@ -159,9 +162,12 @@ public class ActivityPhoneContact extends BaseActivity {
                             new MyOnClickListener<View>(convertView) {
                                 @Override
                                 public void onClick(View view) {
-                                    executeAsyncTask(new AttentionRequestAsyncTask(getInitParams(0)));
-                                    //关注人
-                                    UtilUMAnalytics.onEventAttentionPerson(getActivity());
+                                    Person person = (Person) getInitParams(0).getTag(R.id.id_value);
+                                    try {
+                                        UtilSystemIntent.sendSMS(getActivity(), person.phone, Util.wrapInviteFriendUrl("G", getAccount().getUserId()));
+                                    } catch (ExceptionAccount e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         );

@@ -9,7 +9,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -31,6 +37,7 @@ import com.evsavia.appointment.activity.ActivityMyAttention;
 import com.evsavia.appointment.activity.ActivityPerfectAccountInfo;
 import com.evsavia.appointment.activity.ActivityPersonInformation;
 import com.evsavia.appointment.activity.ActivityPersonInformationVIP;
+import com.evsavia.appointment.activity.ActivityPhoneContact;
 import com.evsavia.appointment.activity.ActivitySearch;
 import com.evsavia.appointment.activity.BaseActivity;
 import com.evsavia.appointment.activity.ActivityPartyDetail;
@@ -326,6 +333,49 @@ public class Jobs20_30DiscoverTest {
 		Intent profile = waitStarted(add);
 		assertEquals(ActivityPersonInformation.class.getName(), profile.getComponent().getClassName());
 		waitText(Robolectric.buildActivity(ActivityPersonInformation.class, profile).setup().get(), "王思琪");
+	}
+
+	/** Job 27, phone contacts: a contact who hasn't joined shows under 未加入; 邀请 opens an SMS to that number with my invite link. */
+	@Test
+	public void job27_inviteAPhoneContact() throws Exception {
+		signInComplete();
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		ActivityPhoneContact contacts = Robolectric.buildActivity(ActivityPhoneContact.class).setup().get();
+		waitText(contacts, "老同学");
+		TestSupport.tap(contacts, "邀请");
+		Intent sms = waitStarted(contacts);
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13500000027", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("inviteUid=" + me()));
+	}
+
+	/** The phone's address book: one contact (name, number, no photo, contact id), as the contact screen asks for it. */
+	public static class Contacts extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] {"老同学", "13500000027", 0, 1});
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Job 28: the profile's follow button follows and unfollows. */
