@@ -29,7 +29,6 @@ import com.evsavia.appointment.net.RequestAccount;
 import com.evsavia.appointment.net.RequestAsyncTask;
 import com.evsavia.appointment.net.RequestCoin;
 import com.evsavia.appointment.net.RequestCommon;
-import com.evsavia.appointment.net.RequestFelling;
 import com.evsavia.appointment.util.UtilAPIWeiXin;
 import com.evsavia.appointment.util.UtilBus;
 import com.evsavia.appointment.view.MyFontTextView;
@@ -682,8 +681,8 @@ public class ActivityRechargeDiamond extends BaseActivity implements SharedPrefe
                                 getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The retry skips the first 2 s wait and queries
-                                        // confirmSupportGiftOrderStatus instead. It inherits
+                                        // The retry skips the first 2 s wait and queries the
+                                        // recharge order's status again. It inherits
                                         // onPostExecute, so a second unpaid result shows this
                                         // dialog again and the retry can repeat.
                                         executeAsyncTask(new ConfirmOrderStatus() {
@@ -698,10 +697,10 @@ public class ActivityRechargeDiamond extends BaseActivity implements SharedPrefe
 
                                                 }
 
-                                                RequestFelling requestFelling = new RequestFelling(getActivity());
+                                                RequestCoin requestCoin = new RequestCoin(getActivity());
                                                 HttpResponse response;
                                                 try {
-                                                    response = requestFelling.confirmSupportGiftOrderStatus(orderId);
+                                                    response = requestCoin.confirmOrderStatus(orderId);
 
                                                     if (response.isSuccess()) {
                                                         status = response.getJsonResult().getString("payStatus");
