@@ -24,13 +24,17 @@ public class MySelectableTextView extends MyFontTextView {
     }
 
     /**
-     * Only this int overload records defaultColor and selectedColor. Setting a ColorStateList does
-     * not update them.
+     * Both overloads record defaultColor and selectedColor from the colors set.
      */
     @Override
     public void setTextColor(int color) {
-        super.setTextColor(color);
-        mTextColor = ColorStateList.valueOf(color);
+        setTextColor(ColorStateList.valueOf(color));
+    }
+
+    @Override
+    public void setTextColor(ColorStateList colors) {
+        super.setTextColor(colors);
+        mTextColor = colors;
 
         int[] mEnableStatus = new int[]{
                 android.R.attr.state_focused
