@@ -8,7 +8,7 @@ import java.lang.annotation.Target;
 
 /**
  * Base URL of a connector class: serverName (scheme and host) and serverPort; annotated requests go
- * to serverName:serverPort/action.
+ * to serverName:serverPort/action, or to serverName/action (the scheme's port) when no port is given.
  */
 @Inherited
 @Retention(RetentionPolicy.RUNTIME)
@@ -16,5 +16,5 @@ import java.lang.annotation.Target;
 public @interface HttpServer {
 	String serverName();
 
-	String serverPort() default "80";
+	String serverPort() default "";
 }
