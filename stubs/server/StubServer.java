@@ -1592,7 +1592,7 @@ public class StubServer {
 		on("moment/sayGood", q -> like(q, q.me("sayGoodUserId"), q.i("momentId")));
 		on("specialTopicMoment/sayGoodForTopic", q -> like(q, q.me("sayGoodUserId"), q.i("specialTopicMomentId")));
 		on("moment/getMomentSayGoodList specialTopicMoment/getMomentSayGoodList", q -> page(q, arr(s("likes", "momentId", q.i("momentId"))
-				.sorted(newest()).map(l -> pv(l.optInt("userId"), q.viewer())))));
+				.sorted(newest()).map(l -> set(pv(l.optInt("userId"), q.viewer()), "id", l.optInt("id"), "sayGoodUserId", l.optInt("userId"))))));
 		on("moment/getMySayGoodMessageList", q -> {
 			int me = q.who("userId");
 			String type = q.s("type") == null ? "GOOD" : q.s("type");

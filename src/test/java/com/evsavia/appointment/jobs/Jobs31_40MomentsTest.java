@@ -180,6 +180,8 @@ public class Jobs31_40MomentsTest {
 		final ActivityFellingSupport support = Robolectric.buildActivity(ActivityFellingSupport.class, next()).setup().get();
 		until(() -> shows(support, nameOf(main, a)));
 		assertEquals(a, new RequestFelling(main).getPersonFellingSupport(a, hers, 1, 20).getJsonDataList().getJSONObject(0).getInt("userId"));
+		row(support, 0).findViewById(R.id.id_root).performClick(); // the liker's profile
+		assertEquals(a, next().getIntExtra("com.dalvoro.framework.common.ID", 0));
 	}
 
 	/** 35: Me › my moments → delete one → gone from the list and from the stand-in. */
